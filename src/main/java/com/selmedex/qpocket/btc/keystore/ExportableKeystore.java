@@ -1,0 +1,8 @@
+package com.selmedex.qpocket.btc.keystore;
+
+/**
+ * Marker for keystores that can be exported.
+ */
+public interface ExportableKeystore {
+
+}

@@ -1,0 +1,554 @@
+package com.selmedex.qpocket.model.ledger;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.media.R;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.brilefen.wallet.model.main.MainActivity;
+import com.brilefen.wallet.model.wallet.viewmodel.ImportWalletViewModel;
+import com.brilefen.wallet.model.wallet.viewmodel.ImportWalletViewModelFactory;
+import com.selmedex.qpocket.react.BaseReactActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import unnamed.ActivityDelegate;
+import unnamed.ActivityInjector;
+import unnamed.AddressChecksum;
+import unnamed.AddressFormatter;
+import unnamed.AddressInfo;
+import unnamed.AddressQueryEvent;
+import unnamed.ChannelUtils;
+import unnamed.ConfirmDialog;
+import unnamed.DeviceInfo;
+import unnamed.EventDispatcher;
+import unnamed.FragmentInitCallback;
+import unnamed.HexUtils;
+import unnamed.LedgerErrorEvent;
+import unnamed.LedgerEventType;
+import unnamed.PermissionHelper;
+import unnamed.ReactHostManager;
+import unnamed.RestartEvent;
+import unnamed.ScanDeviceEvent;
+import unnamed.Subscribe2;
+import unnamed.ToastUtils;
+
+public class LedgerReactActivity extends BaseReactActivity implements FragmentInitCallback {
+    public ReactHostManager reactDelegate;
+
+    public String coinType;
+
+    public ImportWalletViewModelFactory viewModelFactory;
+    public ImportWalletViewModel viewModel;
+
+    public View scanningView;
+    public View noDeviceView;
+    public View connectingView;
+    public TextView statusText;
+    public View connectButton;
+    public DeviceAdapter deviceAdapter;
+
+    public View addressListContainer;
+    public AddressAdapter addressAdapter;
+    public View confirmButton;
+    public View loadingView;
+
+    public static void start(Activity activity, String coinType) {
+        Bundle launchOptions = new Bundle();
+        launchOptions.putString("coinType", coinType);
+
+        Intent intent = new Intent(activity, LedgerReactActivity.class);
+        intent.putExtra("launch_options", launchOptions);
+        activity.startActivityForResult(intent, 2020);
+    }
+
+    @Override
+    public ActivityDelegate createDelegate() {
+        reactDelegate = new ReactHostManager(this, getDefaultPageName());
+        return reactDelegate;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Registered before the React delegate is set up, so events sent by the module during
+        // start-up are not lost; unregistered in onDestroy.
+        EventDispatcher.getDefault().register(this);
+        ActivityInjector.inject(this);
+
+        View container = LayoutInflater.from(this).inflate(2131492919, null);
+        ReactRootView reactRootView = (ReactRootView) container.findViewById(2131297077);
+        // The root view and launch options must reach the delegate before super.onCreate, which
+        // starts the React page.
+        reactDelegate.attachRootView(container, reactRootView);
+
+        Bundle options = getIntent().getBundleExtra("launch_options");
+        reactDelegate.setLaunchOptions(options);
+        if (options != null) {
+            coinType = options.getString("coinType");
+        }
+
+        super.onCreate(savedInstanceState);
+
+        // topBar exists only after super.onCreate, so the title and all findViewById calls come
+        // after it.
+        topBar.setTitle(2131755451);
+
+        scanningView = findViewById(2131296557);
+        RecyclerView recyclerView = findViewById(2131296773);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        // Change animations are off, so toggling the selection mark does not cause the row to
+        // flash.
+        if (recyclerView.getItemAnimator() != null) {
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        }
+        deviceAdapter = new DeviceAdapter(2131493017, new ArrayList<>());
+        deviceAdapter.a0(this);
+        recyclerView.setAdapter(deviceAdapter);
+        connectButton = findViewById(2131296980);
+        connectButton.setOnClickListener(v -> onConnectClick());
+        connectButton.setEnabled(false);
+
+        noDeviceView = findViewById(2131296556);
+
+        connectingView = findViewById(2131296555);
+        statusText = findViewById(2131296564);
+        View cancelButton = findViewById(2131296978);
+        cancelButton.setOnClickListener(v -> onCancelConnect());
+
+        addressListContainer = findViewById(2131296771);
+        RecyclerView addressListView = findViewById(2131296772);
+        addressListView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        if (addressListView.getItemAnimator() != null) {
+            ((SimpleItemAnimator) addressListView.getItemAnimator()).setSupportsChangeAnimations(false);
+        }
+        // coinType is read from the launch options above; the adapter keeps it to format balances
+        // and paths.
+        addressAdapter = new AddressAdapter(2131493016, new ArrayList<>(), coinType);
+        addressAdapter.a0(this);
+        addressListView.setAdapter(addressAdapter);
+        confirmButton = findViewById(2131296770);
+        confirmButton.setOnClickListener(v -> confirmAddress());
+        confirmButton.setEnabled(false);
+
+        loadingView = findViewById(2131297043);
+
+        viewModel = new ViewModelProvider(this, viewModelFactory).get(ImportWalletViewModel.class);
+        viewModel.getWallet().observe(this, wallet -> openMainActivity());
+        viewModel.getErrorEvent().observe(this, this::showError);
+        viewModel.getLoadingEvent().observe(this, this::setLoading);
+        viewModel.getBalance().observe(this, this::updateAddress);
+
+        PermissionHelper permissionHelper = new PermissionHelper(this);
+        // Without coarse location the screen closes at once, but the rest of onCreate still runs.
+        if (!permissionHelper.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            finish();
+        }
+
+        // Shown only on a fresh start that came from rxBusEventRestart while a connection was in
+        // progress, not on recreation.
+        if (savedInstanceState == null && getIntent().getBooleanExtra("conn_error_restart", false)) {
+            ConfirmDialog dialog = new ConfirmDialog(this);
+            dialog.setTitle(2131755427);
+            dialog.setMessage(2131755428);
+            dialog.setPositiveButton(2131755118, v -> dialog.dismiss());
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventDispatcher.getDefault().unregister(this);
+    }
+
+    @Override
+    public int getTitleRes() {
+        return 2131755451;
+    }
+
+    @Override
+    public String getDefaultPageName() {
+        return "QPocketLedger";
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is ignored while connecting; the cancel button is the only way out, and it also
+        // tells the React side.
+        if (connectingView.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        finish();
+    }
+
+    public final void onCancelConnect() {
+        connectingView.setVisibility(View.GONE);
+        sendEvent(LedgerEventType.OnCancelConnEvent, "");
+    }
+
+    public final void onConnectClick() {
+        if (ChannelUtils.isFastDoubleClick()) return;
+
+        showConnecting(deviceAdapter.getSelectedDevice());
+    }
+
+    public final void showError(LedgerErrorEvent event) {
+        setLoading(false);
+        // Error code 3 has its own message; any other code falls back to a coin-specific connect
+        // prompt.
+        if (event.errorCode == 3) {
+            showToast(getString(2131755410));
+        } else {
+            if (TextUtils.equals(coinType, "0")) {
+                showToast(getString(2131755398));
+            } else {
+                showToast(getConnectPromptText());
+            }
+        }
+    }
+
+    public final void openMainActivity() {
+        Intent intent = new Intent(this, MainActivity.class);
+        // CLEAR_TOP with SINGLE_TOP brings back the existing MainActivity and drops the screens
+        // above it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+    }
+
+    public final void confirmAddress() {
+        if (ChannelUtils.isFastDoubleClick()) return;
+
+        String address = addressAdapter.getSelectedAddress();
+        // The device id and path are taken from the matching row, so the account is tied to the
+        // derivation path shown.
+        for (AddressInfo info : addressAdapter.getData()) {
+            if (TextUtils.equals(address, info.getAddress())) {
+                viewModel.addAccountWithLabel(address, getCoinTypeCode(), info.getDeviceId(), info.getPath());
+                break;
+            }
+        }
+    }
+
+    public final void setLoading(boolean loading) {
+        if (loading) {
+            loadingView.setVisibility(View.VISIBLE);
+        } else {
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    public final void sendEvent(@NonNull LedgerEventType eventType, @Nullable Object param) {
+        // Events are dropped quietly if the React context is not yet created.
+        ReactContext reactContext = reactDelegate.getReactInstanceManager().getCurrentReactContext();
+        if (reactContext != null) {
+            reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventType.name, param);
+        }
+    }
+
+    public final void showToast(String msg) {
+        ToastUtils.showToast(this, msg);
+    }
+
+    public final void updateAddress(AddressInfo info) {
+        // Balances arrive one at a time and are matched by address string; an address not in the
+        // list is ignored.
+        int count = addressAdapter.getItemCount();
+        for (int i = 0; i < count; i++) {
+            AddressInfo temp = addressAdapter.getItem(i);
+            if (TextUtils.equals(info.getAddress(), temp.getAddress())) {
+                temp.setBalance(info.getBalance());
+                addressAdapter.notifyItemChanged(i);
+                break;
+            }
+        }
+    }
+
+    @Subscribe2(threadMode = ThreadMode.MAIN)
+    public void rxBusEventGetAddress(AddressQueryEvent event) {
+        connectingView.setVisibility(View.GONE);
+
+        ArrayList<AddressInfo> infos = event.getAddresses();
+        if (infos == null || infos.isEmpty()) {
+            // Empty or missing results count as failure. Known device errors open a dialog and
+            // others show a generic toast.
+            int error = LedgerModule.parseError(event.getError(), false);
+            if (error != -1) {
+                ConfirmDialog dialog = new ConfirmDialog(this);
+                dialog.setTitle(2131755427);
+                dialog.setMessage(error);
+                dialog.setPositiveButton(2131755118, v -> dialog.dismiss());
+                dialog.show();
+            } else {
+                ToastUtils.showToastRes(this, 2131755446);
+            }
+            return;
+        }
+
+        // For coin type "0" the hex from the device is re-encoded before display, so balance
+        // updates must match the encoded form.
+        if ("0".equals(coinType)) {
+            for (AddressInfo info : infos) {
+                byte[] addressBytes = HexUtils.decode(info.getAddress());
+                info.setAddress(AddressChecksum.encode(addressBytes));
+            }
+        }
+        addressAdapter.W(infos);
+        addressListContainer.setVisibility(View.VISIBLE);
+        // Balances are requested after the list is shown and later fill in through updateAddress.
+        viewModel.queryBalances(coinType, infos);
+        topBar.setTitle(2131755437);
+    }
+
+    @Subscribe2(threadMode = ThreadMode.MAIN)
+    public void rxBusEventRestart(RestartEvent event) {
+        Intent intent = getIntent();
+        // Remembers whether the restart cut off a connection, so the new instance can explain why.
+        if (connectingView.getVisibility() == View.VISIBLE) {
+            intent.putExtra("conn_error_restart", true);
+        }
+        finish();
+        startActivity(intent);
+    }
+
+    @Subscribe2(threadMode = ThreadMode.MAIN)
+    public void rxBusEventScanDevice(ScanDeviceEvent event) {
+        // After addresses are loaded, device scan updates are ignored so the device list no longer
+        // changes.
+        if (hasAddresses()) return;
+
+        if (event.getErrorCode() != -1) {
+            int code = event.getErrorCode();
+            // Codes 100 to 102 mean no device is available: the selection is cleared and the empty
+            // view is shown. Any other code opens a dialog.
+            if (code == 100 || code == 101 || code == 102) {
+                clearDeviceSelection();
+                noDeviceView.setVisibility(View.VISIBLE);
+            } else {
+                ConfirmDialog dialog = new ConfirmDialog(this);
+                dialog.setMessage(2131755449);
+                dialog.setNegativeButton(2131755571, v -> dialog.dismiss());
+                dialog.show();
+            }
+            scanningView.setVisibility(View.GONE);
+            return;
+        }
+
+        ArrayList<DeviceInfo> devices = event.getDevices();
+        // A null device list marks a progress-only event, which just toggles the scanning
+        // indicator.
+        if (devices == null) {
+            scanningView.setVisibility(event.isProgressing() ? View.VISIBLE : View.GONE);
+        } else {
+            noDeviceView.setVisibility(View.GONE);
+            deviceAdapter.W(devices);
+        }
+    }
+
+    @Override
+    public void onItemClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
+        if (adapter instanceof DeviceAdapter) {
+            // The old selection is saved first so its row can be redrawn without the mark; only
+            // two rows are refreshed, not the whole list.
+            String originSelected = deviceAdapter.getSelectedDevice();
+            DeviceInfo device = deviceAdapter.getData().get(position);
+            deviceAdapter.setSelectedDevice(device.getId());
+
+            int count = deviceAdapter.getItemCount();
+            for (int i = 0; i < count; i++) {
+                if (TextUtils.equals(deviceAdapter.getItem(i).getId(), originSelected)) {
+                    deviceAdapter.notifyItemChanged(i);
+                    break;
+                }
+            }
+            deviceAdapter.notifyItemChanged(position);
+
+            connectButton.setEnabled(true);
+        } else {
+            String originSelected = addressAdapter.getSelectedAddress();
+            AddressInfo info = addressAdapter.getData().get(position);
+            addressAdapter.setSelectedAddress(info.getAddress());
+            int count = addressAdapter.getItemCount();
+            for (int i = 0; i < count; i++) {
+                if (TextUtils.equals(addressAdapter.getItem(i).getAddress(), originSelected)) {
+                    addressAdapter.notifyItemChanged(i);
+                    break;
+                }
+            }
+            addressAdapter.notifyItemChanged(position);
+            confirmButton.setEnabled(true);
+        }
+    }
+
+    public final boolean hasAddresses() {
+        int count = addressAdapter.getItemCount();
+        return count > 0;
+    }
+
+    public final void showConnecting(String deviceId) {
+        String msg = String.format(getString(2131755438), getCoinName());
+        statusText.setText(msg);
+        connectingView.setVisibility(View.VISIBLE);
+        sendEvent(LedgerEventType.OnConnectionEvent, deviceId);
+    }
+
+    public final int getCoinTypeCode() {
+        // Coin type must not be null here, or switch on a String throws. Unknown types fall back
+        // to 1, the same as "99999999".
+        switch (coinType) {
+            case "195": return 3;
+            case "60": return 2;
+            case "0": return 4;
+            case "99999999": return 1;
+            default: return 1;
+        }
+    }
+
+    public final String getCoinName() {
+        switch (coinType) {
+            case "195": return getString(2131755421);
+            case "60": return getString(2131755409);
+            case "0": return getString(2131755109);
+            default: return getString(2131755419);
+        }
+    }
+
+    public final String getConnectPromptText() {
+        int coinNameRes;
+        switch (coinType) {
+            case "195": coinNameRes = 2131755421; break;
+            case "60": coinNameRes = 2131755409; break;
+            case "0": coinNameRes = 2131755109; break;
+            default: coinNameRes = 2131755419; break;
+        }
+        return String.format(getString(2131755414), getString(coinNameRes));
+    }
+
+    public final void clearDeviceSelection() {
+        // The empty string matches no device id, so every row loses its selection mark.
+        deviceAdapter.setSelectedDevice("");
+        deviceAdapter.notifyDataSetChanged();
+        connectButton.setEnabled(false);
+    }
+
+    public static class DeviceAdapter extends BaseQuickAdapter<DeviceInfo, BaseViewHolder> {
+        public String selectedDevice = "";
+
+        public DeviceAdapter(int layoutResId, @Nullable List<DeviceInfo> data) {
+            super(layoutResId, data);
+        }
+
+        @Override
+        public void convert(BaseViewHolder helper, DeviceInfo item) {
+            helper.setText(R.id.text, item.getName());
+
+            if (TextUtils.equals(selectedDevice, item.getId())) {
+                helper.setVisible(2131297040, true);
+            } else {
+                helper.setVisible(2131297040, false);
+            }
+        }
+
+        public String getSelectedDevice() {
+            return selectedDevice;
+        }
+
+        public void setSelectedDevice(String selectedDevice) {
+            this.selectedDevice = selectedDevice;
+        }
+    }
+
+    public static class AddressAdapter extends BaseQuickAdapter<AddressInfo, BaseViewHolder>  {
+        public String coinType;
+
+        public String selectedAddress = "";
+
+        public AddressAdapter(int layoutResId, @Nullable List<AddressInfo> data, String coinType) {
+            super(layoutResId, data);
+            this.coinType = coinType;
+        }
+
+        @Override
+        public void convert(BaseViewHolder helper, AddressInfo item) {
+            helper.setText(R.id.text, AddressFormatter.formatAddress(item.getAddress()));
+
+            String coinSymbol = getCoinSymbol();
+            String balanceText = item.getBalance();
+            if (balanceText != null) {
+                String value;
+                // Coin types "60" and "99999999" share the ETH formatting; "195" uses TRX
+                // formatting; anything else uses the default.
+                if (TextUtils.equals(coinType, "60") || TextUtils.equals(coinType, "99999999")) {
+                    value = AddressFormatter.formatEth(balanceText);
+                } else if (TextUtils.equals(coinType, "195")) {
+                    value = AddressFormatter.formatTrx(balanceText);
+                } else {
+                    value = AddressFormatter.formatDefault(balanceText);
+                }
+                helper.setText(2131296397, String.format(v().getString(2131755502), value) + " " + coinSymbol);
+            } else {
+                // A missing balance is shown as "0" until the query returns.
+                helper.setText(2131296397, String.format(v().getString(2131755502), "0") + " " + coinSymbol);
+            }
+
+            if ("0".equals(coinType)) {
+                helper.setVisible(2131296429, true);
+                // Only coin type "0" shows a path label; paths starting with "44" get one label
+                // and all others the other one.
+                if (item.getPath().startsWith("44")) {
+                    helper.setText(2131296429, 2131755106);
+                } else {
+                    helper.setText(2131296429, 2131755107);
+                }
+            } else {
+                helper.setVisible(2131296429, false);
+            }
+            helper.setVisible(2131297018, true);
+            // Paths are kept without the "m/" prefix; it is added only for display.
+            helper.setText(2131297018, "m/" + item.getPath());
+
+            if (TextUtils.equals(selectedAddress, item.getAddress())) {
+                helper.setVisible(2131297040, true);
+            } else {
+                helper.setVisible(2131297040, false);
+            }
+        }
+
+        public final String getCoinSymbol() {
+            switch (coinType) {
+                case "195": return "TRX";
+                case "60": return "ETH";
+                case "99999999": return "QKC";
+                case "0": return "BTC";
+                default: return "";
+            }
+        }
+
+        public String getSelectedAddress() {
+            return selectedAddress;
+        }
+
+        public void setSelectedAddress(String selectedAddress) {
+            this.selectedAddress = selectedAddress;
+        }
+    }
+}

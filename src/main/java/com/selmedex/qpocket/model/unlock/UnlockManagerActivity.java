@@ -1,0 +1,148 @@
+package com.selmedex.qpocket.model.unlock;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.google.android.material.R;
+import com.brilefen.wallet.base.BaseActivity;
+
+import unnamed.AppPrefs;
+import unnamed.DensityUtils;
+
+public class UnlockManagerActivity extends BaseActivity {
+
+    public static void launch(Activity activity) {
+        activity.startActivity(new Intent(activity, UnlockManagerActivity.class));
+    }
+
+    @Override
+    public int getTitleRes() {
+        return 2131755634;
+    }
+
+    public ViewGroup firstOption;
+    public ViewGroup secondOption;
+    public ViewGroup thirdOption;
+
+    @Override
+    public int getLayoutId() {
+        return 2131492937;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        topBar.setTitle(2131755634);
+
+        firstOption = findViewById(2131296795);
+        ((TextView) firstOption.findViewById(2131296974)).setText(2131755632);
+        ((TextView) firstOption.findViewById(R.id.message)).setText(2131755633);
+        firstOption.setOnClickListener(v -> selectFirstOption());
+
+        secondOption = findViewById(2131296796);
+        ((TextView) secondOption.findViewById(2131296974)).setText(2131755636);
+        ((TextView) secondOption.findViewById(R.id.message)).setText(2131755637);
+        secondOption.setOnClickListener(v -> selectSecondOption());
+
+        thirdOption = findViewById(2131296794);
+        ((TextView) thirdOption.findViewById(2131296974)).setText(2131755629);
+        ((TextView) thirdOption.findViewById(R.id.message)).setText(2131755630);
+        thirdOption.setOnClickListener(v -> selectThirdOption());
+
+        // With unlock turned off, all three rows stop taking clicks and the method returns before
+        // any check mark is set. Only the first two rows are dimmed; the third keeps its colours,
+        // gets a 15dp top margin on its title and shows its info view instead.
+        if (!AppPrefs.isUnlockEnabled(getApplicationContext())) {
+            firstOption.setEnabled(false);
+            secondOption.setEnabled(false);
+            thirdOption.setEnabled(false);
+            dimOption(firstOption);
+            dimOption(secondOption);
+            View titleView = thirdOption.findViewById(2131296974);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleView.getLayoutParams();
+            params.topMargin = (int) DensityUtils.dpToPx(15.0F);
+            titleView.setLayoutParams(params);
+            thirdOption.findViewById(androidx.media.R.id.info).setVisibility(View.VISIBLE);
+            return;
+        }
+        // no mode stored yet: fall back to the first option (100)
+        int def = AppPrefs.getUnlockMode(getApplicationContext());
+        // -1 means no mode has been stored. Writing 100 back makes the stored value match the
+        // check mark shown below.
+        if (def == -1) {
+            def = 100;
+            AppPrefs.setUnlockMode(getApplicationContext(), def);
+        }
+        // Modes 100, 101 and 102 map to the first, second and third rows. Any other stored value
+        // leaves the check marks as the layout defines them.
+        switch (def) {
+            case 100:
+                showCheck(firstOption);
+                hideCheck(secondOption);
+                hideCheck(thirdOption);
+                break;
+            case 101:
+                hideCheck(firstOption);
+                showCheck(secondOption);
+                hideCheck(thirdOption);
+                break;
+            case 102:
+                hideCheck(firstOption);
+                hideCheck(secondOption);
+                showCheck(thirdOption);
+                break;
+        }
+    }
+
+    public final void hideCheck(ViewGroup option){
+        ((ImageView) option.findViewById(2131297087)).setVisibility(View.INVISIBLE);
+    }
+
+    public final void showCheck(ViewGroup option) {
+        ((ImageView) option.findViewById(2131297087)).setVisibility(View.VISIBLE);
+    }
+
+
+    /**
+     * Hides the check mark and greys both texts. Text colour is not restored anywhere in this
+     * class, so a dimmed row stays grey for the life of the activity.
+     */
+    public final void dimOption(ViewGroup option) {
+        ((AppCompatImageView) option.findViewById(2131297087)).setVisibility(View.INVISIBLE);
+
+        ((TextView) option.findViewById(2131296974)).setTextColor(getResources().getColor(2131099705));
+        ((TextView) option.findViewById(R.id.message)).setTextColor(getResources().getColor(2131099705));
+    }
+
+    /**
+     * Each select method shows exactly one check mark and saves the matching mode, so the screen
+     * and the stored preference stay in step.
+     */
+    public final void selectFirstOption(){
+        showCheck(firstOption);
+        hideCheck(secondOption);
+        hideCheck(thirdOption);
+        AppPrefs.setUnlockMode(getApplicationContext(), 100);
+    }
+
+    public final void selectSecondOption() {
+        hideCheck(firstOption);
+        showCheck(secondOption);
+        hideCheck(thirdOption);
+        AppPrefs.setUnlockMode(getApplicationContext(), 101);
+    }
+
+    public final void selectThirdOption() {
+        hideCheck(firstOption);
+        hideCheck(secondOption);
+        showCheck(thirdOption);
+        AppPrefs.setUnlockMode(getApplicationContext(), 102);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Holds state fields only; size and capacity are long while head is int.
+ */
+public abstract class CircularBuffer<E> extends CircularBufferBase<E> {
+    public E[] items;
+    public long size;
+    public int head;
+    public long capacity;
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Operations a caller uses to drive one client stream.
+ */
+public interface ClientStreamSink {
+	public void request(int numMessages);
+	public void close();
+	public void setMaxInboundMessageSize(int maxSize);
+	public void setMetadata(StreamMetadata metadata);
+	public void flush();
+	public void setDecompressor(Decompressor decompressor);
+	public void setDeadline(Deadline deadline);
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Writes an image from a source to a stream, choosing by name, target and options.
+ */
+public interface ContentWriter {
+  String getName();
+
+  /**
+   * Checked before write to decide whether this writer handles the given source, key and size.
+   */
+  boolean canWrite(SourceImage dataSource, ImageKey cacheKey,
+                   ImageSize targetImageSize);
+
+  /**
+   * postProcessRounds is boxed and may be null; implementations decide its meaning.
+   */
+  WriteResult write(SourceImage dataSource, OutputStream outputStream,
+                          ImageKey cacheKey, ImageSize targetImageSize,
+                          WriteOptions options, Integer postProcessRounds) throws IOException;
+
+  boolean accepts(WriteOptions options);
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * getProvider always throws NullPointerException.
+ */
+public class ProviderHolder {
+
+    public HeldProvider getProvider()
+    {
+        throw null;
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class ProvidesModule implements Factory<KeystoreImporter> {
+
+  /**
+   * Rejects a null importer from the module with the given message.
+   */
+  public static KeystoreImporter proxyProvide(
+      DappModule instance, WalletService walletService, Navigator mNavigator) {
+    KeystoreImporter importer = instance.provideKeystoreImporter(walletService, mNavigator);
+    NullChecks.checkNotNull(importer, "Cannot return null from a non-@Nullable @Provides method");
+    return importer;
+  }
+}
