@@ -111,13 +111,13 @@ public class DappStoreChildFragment extends DAppChildFragment {
     @Override
     public void initView(Bundle savedInstanceState, View rootView) {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.d(false);
-        refreshLayout.e(false);
-        refreshLayout.B(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(false);
 
-        refreshLayout.C(30.0F);
+        refreshLayout.setFooterHeight(30.0F);
         // Load-more asks for the next page, using the current list size as the offset.
-        refreshLayout.E(refreshLayout -> loadMore());
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> loadMore());
         layoutManager = new LinearLayoutManager(requireContext());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
@@ -212,14 +212,14 @@ public class DappStoreChildFragment extends DAppChildFragment {
 
         // Ends the load-more footer. The short delayed scroll then shows the start of the new
         // page, and is skipped when the page is empty.
-        refreshLayout.p(0);
+        refreshLayout.finishLoadMore(0);
         if (!dapps.isEmpty())
             refreshLayout.postDelayed(() -> recyclerView.smoothScrollBy(0, 120), 350);
     }
 
     public final void onLoadMoreFinished() {
         // A failed fetch only ends the load-more state. The list is left as it was.
-        refreshLayout.r(false);
+        refreshLayout.finishLoadMore(false);
     }
 
     public void onItemClick(QWDApp app) {

@@ -95,13 +95,13 @@ public class DappStorePublicSaleFragment extends DAppChildFragment {
     @Override
     public void initView(Bundle savedInstanceState, View rootView) {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.d(false);
-        refreshLayout.e(false);
-        refreshLayout.B(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(false);
 
-        refreshLayout.C(30.0F);
+        refreshLayout.setFooterHeight(30.0F);
         // The refresh callback is wired to onRefresh, which is empty.
-        refreshLayout.E(refreshLayout -> onRefresh());
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> onRefresh());
         layoutManager = new LinearLayoutManager(requireContext());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);

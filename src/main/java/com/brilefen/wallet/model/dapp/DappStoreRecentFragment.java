@@ -82,9 +82,9 @@ public class DappStoreRecentFragment extends DAppChildFragment {
     @Override
     public void initView(Bundle savedInstanceState, View view) {
         SmartRefreshLayout refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.d(false);
-        refreshLayout.A(false);
-        refreshLayout.B(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(false);
 
         layoutManager = new LinearLayoutManager(requireContext());
         recyclerView = view.findViewById(R.id.recycler_view);

@@ -38,7 +38,7 @@ import unnamed.AddressFormatValidator;
 import unnamed.PermissionHelper;
 import unnamed.PermissionMessageUtils;
 import unnamed.AddressFormatter;
-import unnamed.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.SegWitAddressUtil;
 import unnamed.UnitConverter;
 import unnamed.AppPrefs;
@@ -858,7 +858,7 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
                 returnOrOpenTransfer(recipient, amount);
             }
             NetworkChangeEvent networkChangeEvent = new NetworkChangeEvent("");
-            AppEventBus eventBus = AppEventBus.getDefault();
+            EventBus eventBus = EventBus.getDefault();
             eventBus.post(networkChangeEvent);
             dialog.dismiss();
         });

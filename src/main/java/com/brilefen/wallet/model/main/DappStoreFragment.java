@@ -73,7 +73,6 @@ import unnamed.ViewAnimUtils;
 import unnamed.AnalyticsTracker;
 import unnamed.DensityUtils;
 import unnamed.DecodeFormat;
-import unnamed.Subscribe2;
 import unnamed.ToastUtils;
 import unnamed.RecentDAppRepository;
 import unnamed.AppConfig;
@@ -446,12 +445,12 @@ public class DappStoreFragment extends SupportBaseFragment implements FragmentIn
         }
     }
 
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusFavoriteUpdate(FavoriteChangeEvent event) {
         walletViewModel.loadFavorites(accountType);
     }
 
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusRecentUpdate(RecentChangeEvent event) {
         LongSparseArray<Fragment> fragments = pagerAdapter.getFragments();
         if (fragments == null) {
@@ -702,7 +701,7 @@ public class DappStoreFragment extends SupportBaseFragment implements FragmentIn
         }
     }
 
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void rxBusEventRecent(MessageEvent event) {
         // If a Recent tab already exists at the front, it is reloaded and scrolled to the top
         // instead of being added again.

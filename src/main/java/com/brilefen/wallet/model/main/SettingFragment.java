@@ -83,7 +83,6 @@ import unnamed.NonceProvider;
 import unnamed.ChannelUtils;
 import unnamed.AnalyticsTracker;
 import unnamed.DensityUtils;
-import unnamed.Subscribe2;
 import unnamed.ToastUtils;
 import unnamed.AppConfig;
 import unnamed.ShardDao;
@@ -1064,7 +1063,7 @@ public class SettingFragment extends SupportBaseFragment {
         cachedWalletName = AppPrefs.getWalletName(requireContext());
     }
 
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void rxBusEventRecent(UserChangeEvent event) {
 
         if (null != getActivity()) {
@@ -1398,7 +1397,7 @@ public class SettingFragment extends SupportBaseFragment {
         UserPointsDetailsActivity.start(this);
     }
 
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void rxBusEventRecent(NotifyChangeEvent event) {
 
         List<HashMap<String, Integer>> items = mainAdapter.getData();

@@ -116,7 +116,7 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
         // starting a request.
         if (!NetworkUtils.a(activityContext)) {
             refreshLayout.setRefreshing(false);
-            ToastUtils.h(activityContext, R.string.no_network);
+            ToastUtils.show(activityContext, R.string.no_network);
             return;
         }
         exitEditMode();
@@ -517,11 +517,11 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
             request.t0(iconImage);
             //币价
             holder.setText(R.id.market_symbol_price_text,
-                    ChannelUtils.i(requireContext(), item.getCurrentPrice()));
+                    ChannelUtils.formatPrice(requireContext(), item.getCurrentPrice()));
             //涨跌幅
             double nowValue = parsePercent(item.getPriceChangePercentage24h());
             TextView changeText = holder.getView(R.id.market_symbol_change_text);
-            String changePercentage = ChannelUtils.c(item.getPriceChangePercentage24h()) + "%";
+            String changePercentage = ChannelUtils.formatPercent(item.getPriceChangePercentage24h()) + "%";
             // Only positive changes get a leading "+"; negative values already carry their minus
             // sign.
             if (nowValue > 0) {

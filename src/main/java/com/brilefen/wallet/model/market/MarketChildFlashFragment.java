@@ -85,11 +85,11 @@ public class MarketChildFlashFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(this::onRefreshFlash);
 
         smartRefreshLayout = fragmentView.findViewById(R.id.market_flash_smart_layout);
-        smartRefreshLayout.d(false);
-        smartRefreshLayout.e(false);
-        smartRefreshLayout.B(false);
-        smartRefreshLayout.C(30);
-        smartRefreshLayout.E(refreshLayout -> requestMoreFlash());
+        smartRefreshLayout.setEnableRefresh(false);
+        smartRefreshLayout.setEnableAutoLoadMore(false);
+        smartRefreshLayout.setEnableOverScrollBounce(false);
+        smartRefreshLayout.setFooterHeight(30);
+        smartRefreshLayout.setOnLoadMoreListener(refreshLayout -> requestMoreFlash());
 
         layoutManager = new LinearLayoutManager(requireContext());
         recyclerView = fragmentView.findViewById(R.id.market_flash_list);
@@ -101,7 +101,7 @@ public class MarketChildFlashFragment extends BaseFragment {
      * Only a non-empty page is appended.
      */
     public final void onMoreFlashLoaded(List<QWFlash> flashList) {
-        smartRefreshLayout.o();
+        smartRefreshLayout.finishLoadMore();
         if (flashList == null || flashList.isEmpty()) {
             return;
         }
@@ -115,7 +115,7 @@ public class MarketChildFlashFragment extends BaseFragment {
     public final void requestMoreFlash() {
         boolean isRefreshing = refreshLayout.isRefreshing();
         if (isRefreshing) {
-            smartRefreshLayout.a(0);
+            smartRefreshLayout.finishLoadMore(0);
             return;
         }
         // Example: with 40 items loaded, loadMoreFlash(40) asks for items after the first 40.

@@ -76,17 +76,17 @@ public class MarketChildNewsFragment extends BaseFragment implements FragmentIni
         refreshLayout.setOnRefreshListener(this::onRefreshNews);
 
         smartRefreshLayout = fragmentView.findViewById(R.id.market_more_smart_layout);
-        smartRefreshLayout.d(false);
+        smartRefreshLayout.setEnableRefresh(false);
         // Load-more is set up only when ChannelUtils allows more news. In the other case only
         // pull-to-refresh is available.
         if (ChannelUtils.supportsMoreNews(requireContext())) {
-            smartRefreshLayout.A(true);
-            smartRefreshLayout.e(false);
-            smartRefreshLayout.B(false);
-            smartRefreshLayout.C(30);
-            smartRefreshLayout.E(refreshLayout -> requestMoreNews());
+            smartRefreshLayout.setEnableLoadMore(true);
+            smartRefreshLayout.setEnableAutoLoadMore(false);
+            smartRefreshLayout.setEnableOverScrollBounce(false);
+            smartRefreshLayout.setFooterHeight(30);
+            smartRefreshLayout.setOnLoadMoreListener(refreshLayout -> requestMoreNews());
         } else {
-            smartRefreshLayout.A(false);
+            smartRefreshLayout.setEnableLoadMore(false);
         }
 
         layoutManager = new LinearLayoutManager(requireContext());
@@ -97,7 +97,7 @@ public class MarketChildNewsFragment extends BaseFragment implements FragmentIni
     }
 
     public final void onMoreNewsLoaded(List<QWNews> newsList) {
-        smartRefreshLayout.o();
+        smartRefreshLayout.finishLoadMore();
         if (newsList == null || newsList.isEmpty()) {
             return;
         }
@@ -111,7 +111,7 @@ public class MarketChildNewsFragment extends BaseFragment implements FragmentIni
     public final void requestMoreNews() {
         boolean isRefreshing = refreshLayout.isRefreshing();
         if (isRefreshing) {
-            smartRefreshLayout.a(0);
+            smartRefreshLayout.finishLoadMore(0);
             return;
         }
         int size = newsAdapter.getItemCount();

@@ -64,7 +64,6 @@ import unnamed.ChannelUtils;
 import unnamed.AnalyticsTracker;
 import unnamed.DensityUtils;
 import unnamed.DecodeFormat;
-import unnamed.Subscribe2;
 import unnamed.AddressValidator;
 import unnamed.NetworkUtils;
 import unnamed.ConfirmDialog;
@@ -685,7 +684,7 @@ public class DAppSearchActivity extends BaseActivity implements FragmentInitCall
         EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void rxBusEventRecent(MessageEvent event) {
         // The message is expected to be a QWRecentDApp in JSON. Malformed JSON throws from Gson on
         // the main thread.

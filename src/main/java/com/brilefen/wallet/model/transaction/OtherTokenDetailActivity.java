@@ -531,12 +531,12 @@ public class OtherTokenDetailActivity extends BaseActivity {
             findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
 
             smartRefreshLayout = findViewById(R.id.smart_refresh_layout);
-            smartRefreshLayout.d(false);
-            smartRefreshLayout.e(true);
-            smartRefreshLayout.B(true);
-            smartRefreshLayout.C(30f);
+            smartRefreshLayout.setEnableRefresh(false);
+            smartRefreshLayout.setEnableAutoLoadMore(true);
+            smartRefreshLayout.setEnableOverScrollBounce(true);
+            smartRefreshLayout.setFooterHeight(30f);
             // Load-more pages onward from the shared SyncState.cursor.
-            smartRefreshLayout.E(refreshLayout -> fetchTransactions());
+            smartRefreshLayout.setOnLoadMoreListener(refreshLayout -> fetchTransactions());
         }
     }
 
@@ -545,7 +545,7 @@ public class OtherTokenDetailActivity extends BaseActivity {
      * loadMoreDone observers call this for every token kind.
      */
     public final void finishLoadMore() {
-        smartRefreshLayout.o();
+        smartRefreshLayout.finishLoadMore();
     }
 
     /**

@@ -201,11 +201,11 @@ public class PublicSaleDetailActivity extends BaseActivity {
         // 1920 px height, a 72 px status bar, a 144 px title bar and 70 dp = 210 px at density 3
         // give 1920 - 72 - 144 - 210 - 210 = 1284 px.
         smartRefreshLayout = findViewById(R.id.refresh_layout);
-        smartRefreshLayout.d(false);
-        smartRefreshLayout.e(true);
-        smartRefreshLayout.B(true);
-        smartRefreshLayout.C(30.0F);
-        smartRefreshLayout.E(refreshLayout -> loadTransactions());
+        smartRefreshLayout.setEnableRefresh(false);
+        smartRefreshLayout.setEnableAutoLoadMore(true);
+        smartRefreshLayout.setEnableOverScrollBounce(true);
+        smartRefreshLayout.setFooterHeight(30.0F);
+        smartRefreshLayout.setOnLoadMoreListener(refreshLayout -> loadTransactions());
     }
 
     public final void loadTransactions() {
@@ -256,7 +256,7 @@ public class PublicSaleDetailActivity extends BaseActivity {
     }
 
     public final void finishRefreshing() {
-        smartRefreshLayout.o();
+        smartRefreshLayout.finishLoadMore();
     }
 
     public final void openCreateTransaction() {

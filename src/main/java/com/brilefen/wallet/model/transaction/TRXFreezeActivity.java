@@ -54,7 +54,6 @@ import unnamed.PasswordDialogHelper;
 import unnamed.AccountSyncNotifier;
 import unnamed.AnalyticsTracker;
 import unnamed.Telemetry;
-import unnamed.Subscribe2;
 import unnamed.ToastUtils;
 import unnamed.BandwidthResource;
 import unnamed.EnergyResource;
@@ -797,7 +796,7 @@ public class TRXFreezeActivity extends BaseActivity {
     /**
      * A send completed elsewhere in the app is handled the same way as a local success.
      */
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void rxBusEventChange(SendFinishEvent status) {
         onFreezeFinished();
     }

@@ -104,7 +104,7 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
      * Waits 100ms before calling into the refresh layout after a page loads or fails.
      */
     public final void refreshBalanceDelayed() {
-        smartRefresh.postDelayed(() -> smartRefresh.o(), 100);
+        smartRefresh.postDelayed(() -> smartRefresh.finishLoadMore(), 100);
     }
 
     /**
@@ -565,11 +565,11 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
         }
 
         smartRefresh = findViewById(R.id.smart_refresh);
-        smartRefresh.d(false);
-        smartRefresh.e(true);
-        smartRefresh.B(true);
-        smartRefresh.C(30);
-        smartRefresh.E(refreshLayout -> fetchTransactions());
+        smartRefresh.setEnableRefresh(false);
+        smartRefresh.setEnableAutoLoadMore(true);
+        smartRefresh.setEnableOverScrollBounce(true);
+        smartRefresh.setFooterHeight(30);
+        smartRefresh.setOnLoadMoreListener(refreshLayout -> fetchTransactions());
         emptyView = findViewById(R.id.empty_view);
 
         viewPager = findViewById(R.id.view_pager);

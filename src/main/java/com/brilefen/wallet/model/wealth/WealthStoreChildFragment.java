@@ -86,11 +86,11 @@ public class WealthStoreChildFragment extends WealthChildFragment {
         swipeRefresh.setOnRefreshListener(this::onRefresh);
 
         smartRefresh = view.findViewById(R.id.smartRefresh);
-        smartRefresh.d(false);
-        smartRefresh.e(false);
-        smartRefresh.B(false);
-        smartRefresh.C(30f);
-        smartRefresh.E(smartRefreshLayout -> onLoadMore());
+        smartRefresh.setEnableRefresh(false);
+        smartRefresh.setEnableAutoLoadMore(false);
+        smartRefresh.setEnableOverScrollBounce(false);
+        smartRefresh.setFooterHeight(30f);
+        smartRefresh.setOnLoadMoreListener(smartRefreshLayout -> onLoadMore());
 
         layoutManager = new LinearLayoutManager(requireContext());
         recyclerView = view.findViewById(R.id.recyclerView);
@@ -220,11 +220,11 @@ public class WealthStoreChildFragment extends WealthChildFragment {
     public final void appendWealthList(List<QWWealth> wealths) {
         // An empty page marks the end of paging on the load-more layout.
         if (wealths.isEmpty()) {
-            smartRefresh.r(false);
+            smartRefresh.finishLoadMore(false);
         } else {
             wealthList.addAll(wealths);
             adapter.notifyDataSetChanged();
-            smartRefresh.p(0);
+            smartRefresh.finishLoadMore(0);
             if (!wealths.isEmpty()) {
                 // After a page is added the list scrolls 120 px once the footer has settled (350
                 // ms), so the new rows come into view.

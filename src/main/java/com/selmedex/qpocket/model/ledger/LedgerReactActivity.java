@@ -50,7 +50,6 @@ import unnamed.PermissionHelper;
 import unnamed.ReactHostManager;
 import unnamed.RestartEvent;
 import unnamed.ScanDeviceEvent;
-import unnamed.Subscribe2;
 import unnamed.ToastUtils;
 
 public class LedgerReactActivity extends BaseReactActivity implements FragmentInitCallback {
@@ -283,7 +282,7 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
         }
     }
 
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void rxBusEventGetAddress(AddressQueryEvent event) {
         connectingView.setVisibility(View.GONE);
 
@@ -319,7 +318,7 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
         topBar.setTitle(2131755437);
     }
 
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void rxBusEventRestart(RestartEvent event) {
         Intent intent = getIntent();
         // Remembers whether the restart cut off a connection, so the new instance can explain why.
@@ -330,7 +329,7 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
         startActivity(intent);
     }
 
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void rxBusEventScanDevice(ScanDeviceEvent event) {
         // After addresses are loaded, device scan updates are ignored so the device list no longer
         // changes.

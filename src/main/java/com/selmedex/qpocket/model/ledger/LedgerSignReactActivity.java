@@ -25,7 +25,6 @@ import unnamed.PermissionHelper;
 import unnamed.PermissionMessageUtils;
 import unnamed.ReactHostManager;
 import unnamed.SignMessageEvent;
-import unnamed.Subscribe2;
 import unnamed.ToastUtils;
 import unnamed.TransactionParser;
 
@@ -190,7 +189,7 @@ public class LedgerSignReactActivity extends BaseReactActivity {
         }
     }
 
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void rxBusEventSignMessage(SignMessageEvent event) {
         if (!TextUtils.isEmpty(event.getError())) {
             int error = LedgerModule.parseError(event.getError(), true);

@@ -27,14 +27,13 @@ import io.reactivex.schedulers.Schedulers;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActivityUtils;
-import unnamed.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ChannelUtils;
 import unnamed.DateUtils;
 import unnamed.ImageUtils;
 import unnamed.PermissionHelper;
 import unnamed.PermissionMessageUtils;
 import unnamed.ShareHelper;
-import unnamed.Subscribe2;
 import unnamed.ToastUtils;
 
 public class FlashShareActivity extends BaseActivity {
@@ -188,7 +187,7 @@ public class FlashShareActivity extends BaseActivity {
         }
         disposable = null;
         super.onDestroy();
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -238,7 +237,7 @@ public class FlashShareActivity extends BaseActivity {
 
         // Registered last so events arrive only after the views hold the flash text; onDestroy
         // undoes this.
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -257,7 +256,7 @@ public class FlashShareActivity extends BaseActivity {
      * Delivered on the main thread, so the disposable field is written on the same thread that
      * reads it in onDestroy.
      */
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void rxBusEventRecent(FlashShareEvent item) {
         // The daily share task runs only when rewards are enabled for this activity.
         if (!ActivityUtils.isRewardDisabled(this)) {

@@ -1,0 +1,100 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.brilefen.wallet.api.db.notify.table.QWNotify;
+import com.selmedex.qpocket.R;
+
+import java.math.BigInteger;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * App-wide run-time settings. Server addresses are read from system properties
+ * ("qpocket.server" for the common base, "qpocket.&lt;name&gt;" for each one), so a run can point
+ * them at any host.
+ */
+public final class AppConfig {
+
+    public static final String SERVER = setting("server", "http://127.0.0.1:8545");
+
+    // QuarkChain JSON-RPC
+    public static String qkcUrl = setting("qkcUrl", SERVER + "/qkc");
+    public static String devnetRpcUrl = setting("devnetRpcUrl", qkcUrl);
+    public static final String QKC_RPC_URL = setting("qkcRpcUrl", qkcUrl);
+    // Ethereum JSON-RPC
+    public static String ethUrl = setting("ethUrl", SERVER + "/eth");
+    public static String rpcUrl = setting("rpcUrl", ethUrl);
+    public static String ethNodeUrl = setting("ethNodeUrl", ethUrl);
+    public static final String ETH_RPC_URL = setting("ethRpcUrl", ethUrl);
+    // points server and app server
+    public static String pointsBaseUrl = setting("pointsBaseUrl", SERVER + "/points/");
+    public static String baseUrl = setting("baseUrl", SERVER + "/");
+
+    // networks: Ethereum chain id and QuarkChain network id
+    public static long chainId = Long.parseLong(setting("ethChainId", "1"));
+    public static long ethChainId = chainId;
+    public static final long ETH_CHAIN_ID = chainId;
+    public static BigInteger networkId = new BigInteger(setting("qkcNetworkId", "1"));
+    public static final BigInteger NETWORK_ID = networkId;
+    public static Integer qkcChainId = networkId.intValue();
+    public static final Integer QKC_CHAIN_ID = networkId.intValue();
+    public static Integer channelCode = networkId.intValue();
+    public static int networkType = networkId.intValue();
+
+    // switches sent by the server for the wealth store
+    public static int ethStoreSwitch = Integer.parseInt(setting("ethStoreSwitch", "1"));
+    public static Integer qkcStoreSwitch = Integer.parseInt(setting("qkcStoreSwitch", "1"));
+
+    public static boolean pushEnabled = Boolean.parseBoolean(setting("pushEnabled", "true"));
+
+    public static Integer qrSize = 600;
+
+    public static final int[] walletIcons = {
+            R.drawable.icon_001, R.drawable.icon_002, R.drawable.icon_003, R.drawable.icon_004,
+            R.drawable.icon_005, R.drawable.icon_006, R.drawable.icon_007, R.drawable.icon_008,
+            R.drawable.icon_009, R.drawable.icon_010, R.drawable.icon_011, R.drawable.icon_012
+    };
+
+    // state of the running app
+    public static boolean appStarted;
+    public static boolean needLock;
+    public static boolean needPasswordCheck;
+    public static QWNotify pendingNotify;
+    public static final Map<String, String> walletHintMap = new HashMap<>();
+
+    // paging cursors of the transaction lists being shown
+    public static String nextPage = "";
+    public static String shareKey = "";
+    public static String sessionKey = "";
+
+    private AppConfig() {
+    }
+
+    private static String setting(String name, String def) {
+        String value = System.getProperty("qpocket." + name);
+        return value == null || value.isEmpty() ? def : value;
+    }
+
+    public static boolean isLockEnabled(Context context) {
+        return AppPrefs.isLockEnabled(context);
+    }
+
+    /**
+     * The text for an error code of the points server.
+     */
+    public static String getErrorMessage(Context context, int code) {
+        switch (code) {
+            case -1:
+                return context.getString(R.string.base_error_network);
+            case 20402:
+                return context.getString(R.string.base_error_verify_code);
+            case 90003:
+                return context.getString(R.string.base_error_account_not_found);
+            case 91302:
+                return context.getString(R.string.base_error_wrong_password);
+            default:
+                return context.getString(R.string.base_error_code, code);
+        }
+    }
+}
