@@ -71,6 +71,13 @@ import com.selmedex.qpocket.notify.viewmodel.NotifyManagerViewModelFactory;
 
 import java.util.Map;
 
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.Preconditions;
+
 import javax.inject.Provider;
 
 /**
@@ -241,16 +248,16 @@ public final class AppComponent implements ApplicationComponent {
      * Builds the dispatching injector from the class-to-builder map below, with an empty map as
      * the second argument.
      */
-    public final wn2<Object> createInjector() {
-        return xn2.a(injectorFactories(), ImmutableMap.of());
+    public final DispatchingAndroidInjector<Object> createInjector() {
+        return DispatchingAndroidInjector_Factory.newInstance(injectorFactories(), ImmutableMap.of());
     }
 
     // Maps each injectable class to the provider of its subcomponent builder.
-    public final Map<Class<?>, Provider<vn2.a<?>>> injectorFactories() {
+    public final Map<Class<?>, Provider<AndroidInjector.Factory<?>>> injectorFactories() {
         // The expected size, 46, matches the number of put calls below. Keep the two in step when
         // adding or removing an entry. ImmutableMap's builder rejects a class that is put twice
         // when build() is called.
-        return ImmutableMap.<Class<?>, Provider<vn2.a<?>>>builderWithExpectedSize(46)
+        return ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>builderWithExpectedSize(46)
                 .put(SplashActivity.class, (Provider) splashActivitySubcomponentBuilderProvider)
                 .put(CreateWalletActivity.class, (Provider) createWalletActivitySubcomponentBuilderProvider)
                 .put(BackupPhraseHintActivity.class, (Provider) backupPhraseHintActivitySubcomponentBuilderProvider)
@@ -587,32 +594,31 @@ public final class AppComponent implements ApplicationComponent {
         };
         // Everything below depends on the application, directly or through contextProvider. This
         // line must therefore come first in this group.
-        this.applicationProvider = do2.a(applicationParam);
+        this.applicationProvider = InstanceFactory.create(applicationParam);
         // The context comes from the AppModule given to initialize. The four account sources and
         // the local storage provider all read it.
-        this.contextProvider = AppModule_ProvideContextFactory.create(appModuleParam, this.applicationProvider);
+        this.contextProvider = () -> appModuleParam.provideContext(this.applicationProvider.get());
         // The four providers from this line through the BTC one must be assigned before
         // walletRepositoryProvider, which takes all four as inputs.
-        this.preferencesProvider = bo2.a(ServiceModule_ProvideWalletKeyStoreFactory.create(serviceModuleParam, this.contextProvider));
-        this.keyStoreProvider = bo2.a(ServiceModule_ProvideQkcAccountSourceFactory.create(serviceModuleParam, this.contextProvider));
-        this.databaseProvider = bo2.a(ServiceModule_ProvideTrxAccountSourceFactory.create(serviceModuleParam, this.contextProvider));
-        this.schedulerProvider = bo2.a(ServiceModule_ProvideBtcAccountSourceFactory.create(serviceModuleParam, this.contextProvider));
+        this.preferencesProvider = DoubleCheck.provider(() -> serviceModuleParam.provideWalletKeyStore(this.contextProvider.get()));
+        this.keyStoreProvider = DoubleCheck.provider(() -> serviceModuleParam.provideQkcAccountSource(this.contextProvider.get()));
+        this.databaseProvider = DoubleCheck.provider(() -> serviceModuleParam.provideTrxAccountSource(this.contextProvider.get()));
+        this.schedulerProvider = DoubleCheck.provider(() -> serviceModuleParam.provideBtcAccountSource(this.contextProvider.get()));
         // The argument order here follows the factory's parameter order: key store, QKC, TRX, then
         // BTC source. Swapping two of them would still compile wherever their types happen to
         // match.
-        this.walletRepositoryProvider = bo2.a(ServiceModule_ProvideWalletServiceFactory.create(serviceModuleParam, this.preferencesProvider,
-                this.keyStoreProvider, this.databaseProvider, this.schedulerProvider));
+        this.walletRepositoryProvider = DoubleCheck.provider(() -> serviceModuleParam.provideWalletService(this.preferencesProvider.get(), this.keyStoreProvider.get(), this.databaseProvider.get(), this.schedulerProvider.get()));
         // This is the only RPC client built from another provider. It depends on keyStoreProvider,
         // so it must stay below it.
-        this.apiServiceProvider = bo2.a(ServiceModule_ProvideQkcRpcClientFactory.create(serviceModuleParam, this.keyStoreProvider));
+        this.apiServiceProvider = DoubleCheck.provider(() -> serviceModuleParam.provideQkcRpcClient(this.keyStoreProvider.get()));
         // These four factories take only the module, so their relative order does not matter.
-        this.priceServiceProvider = bo2.a(ServiceModule_ProvideLocalWalletStoreFactory.create(serviceModuleParam));
-        this.accountServiceProvider = bo2.a(ServiceModule_ProvideEthRpcClientFactory.create(serviceModuleParam));
-        this.userServiceProvider = bo2.a(ServiceModule_ProvideTrxRpcClientFactory.create(serviceModuleParam));
-        this.okHttpClientProvider = bo2.a(ServiceModule_ProvideBtcRpcClientFactory.create(serviceModuleParam));
+        this.priceServiceProvider = DoubleCheck.provider(() -> serviceModuleParam.provideLocalWalletStore());
+        this.accountServiceProvider = DoubleCheck.provider(ModuleProvideFactory.create(serviceModuleParam));
+        this.userServiceProvider = DoubleCheck.provider(() -> serviceModuleParam.provideTrxRpcClient());
+        this.okHttpClientProvider = DoubleCheck.provider(ProvidesFactory.create(serviceModuleParam));
         // Local storage depends on contextProvider only. Most repositories in the subcomponents
         // read it together with walletRepositoryProvider.
-        this.localStorageProvider = bo2.a(AppModule_ProvideLocalStorageFactory.create(appModuleParam, this.contextProvider));
+        this.localStorageProvider = DoubleCheck.provider(() -> appModuleParam.provideLocalStorage(this.contextProvider.get()));
     }
 
     /**
@@ -622,7 +628,7 @@ public final class AppComponent implements ApplicationComponent {
     public final MainApplication injectMainApplication(MainApplication instance) {
         // A new injector is built on every call, so calling inject twice installs two separate
         // injectors.
-        MainApplication_MembersInjector.injectInjector(instance, createInjector());
+        instance.injector = createInjector();
         return instance;
     }
 
@@ -637,9 +643,9 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public SplashActivitySubcomponent create(SplashActivity activity) {
-            // The activity is passed to eo2.b before the subcomponent is built. The subcomponent
+            // The activity is passed to Preconditions.checkNotNull before the subcomponent is built. The subcomponent
             // itself keeps only the module, not the activity.
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.SplashActivitySubcomponentImpl(new SplashModule(), activity);
         }
     }
@@ -657,7 +663,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final SplashActivity injectSplashActivity(SplashActivity instance) {
-            SplashActivity_MembersInjector.injectFactory(instance, createFactorySplashViewModelFactory());
+            instance.viewModelFactory = createFactorySplashViewModelFactory();
             return instance;
         }
 
@@ -666,9 +672,7 @@ public final class AppComponent implements ApplicationComponent {
          * factory expects: QKC client, local wallet store, ETH, TRX, then BTC client.
          */
         public final AccountDataSource createAccountDataSource() {
-            return SplashModule_ProvideAccountDataSourceFactory.provide(
-                    this.splashModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.splashModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -676,8 +680,7 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final AccountRepository createWalletAccountRepository() {
-            return SplashModule_ProvideAccountRepositoryFactory.provide(this.splashModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
+            return this.splashModule.provideAccountRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
         /**
@@ -685,9 +688,7 @@ public final class AppComponent implements ApplicationComponent {
          * account data source each time it is built.
          */
         public final SplashViewModelFactory createFactorySplashViewModelFactory() {
-            return SplashModule_ProvideViewModelFactoryFactory.provide(
-                    this.splashModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.splashModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createWalletAccountRepository(),
                     createAccountDataSource());
         }
@@ -709,7 +710,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public CreateWalletSubcomponent create(CreateWalletActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.CreateWalletSubcomponentImpl(new BackupModule(), activity);
         }
     }
@@ -727,28 +728,21 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final CreateWalletActivity injectCreateWalletActivity(CreateWalletActivity instance) {
-            // The injector class used here is BackupActivity_MembersInjector, not one named after
-            // CreateWalletActivity. Keep this pairing if either class is renamed.
-            BackupActivity_MembersInjector.injectFactory(instance, createBackupPhraseViewModelFactory());
+            instance.viewModelFactory = createBackupPhraseViewModelFactory();
             return instance;
         }
 
         public final WalletCreationRepository createWalletCreationRepository() {
-            return BackupModule_ProvideWalletCreationRepositoryFactory.provide(
-                    this.backupModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.backupModule.provideWalletCreationRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final UserRepository createUserRepository() {
-            return BackupModule_ProvideUserRepositoryFactory.provide(this.backupModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
+            return WalletSaverProvider.provideWalletSaver(this.backupModule, (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return BackupModule_ProvideTransactionRepositoryFactory.provide(
-                    this.backupModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.backupModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
@@ -757,9 +751,7 @@ public final class AppComponent implements ApplicationComponent {
          * transaction repository. It must match BackupModule's factory signature.
          */
         public final CreateWalletViewModelFactory createBackupPhraseViewModelFactory() {
-            return BackupModule_ProvideViewModelFactoryFactory.provide(
-                    this.backupModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.backupModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createWalletCreationRepository(),
                     createUserRepository(),
                     createTransactionRepository());
@@ -778,7 +770,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public BackupPhraseHintSubcomponent create(BackupPhraseHintActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.BackupPhraseHintSubcomponentImpl(new BackupModule(), activity);
         }
     }
@@ -792,35 +784,26 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final BackupPhraseHintActivity injectBackupPhraseHintActivity(BackupPhraseHintActivity instance) {
-            // This screen uses BackupHintActivity_MembersInjector, whose name differs from its
-            // activity class.
-            BackupHintActivity_MembersInjector.injectFactory(instance, createBackupPhraseViewModelFactory());
+            instance.viewModelFactory = createBackupPhraseViewModelFactory();
             return instance;
         }
 
         public final WalletCreationRepository createWalletCreationRepository() {
-            return BackupModule_ProvideWalletCreationRepositoryFactory.provide(
-                    this.backupModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.backupModule.provideWalletCreationRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final UserRepository createUserRepository() {
-            return BackupModule_ProvideUserRepositoryFactory.provide(this.backupModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
+            return WalletSaverProvider.provideWalletSaver(this.backupModule, (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return BackupModule_ProvideTransactionRepositoryFactory.provide(
-                    this.backupModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.backupModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final CreateWalletViewModelFactory createBackupPhraseViewModelFactory() {
-            return BackupModule_ProvideViewModelFactoryFactory.provide(
-                    this.backupModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.backupModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createWalletCreationRepository(),
                     createUserRepository(),
                     createTransactionRepository());
@@ -839,7 +822,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public BackupPhraseSubcomponent create(BackupPhraseActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.BackupPhraseSubcomponentImpl(new BackupModule(), activity);
         }
     }
@@ -853,33 +836,26 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final BackupPhraseActivity injectBackupPhraseActivity(BackupPhraseActivity instance) {
-            BackupPhraseActivity_MembersInjector.injectFactory(instance, createBackupPhraseViewModelFactory());
+            instance.viewModelFactory = createBackupPhraseViewModelFactory();
             return instance;
         }
 
         public final WalletCreationRepository createWalletCreationRepository() {
-            return BackupModule_ProvideWalletCreationRepositoryFactory.provide(
-                    this.backupModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.backupModule.provideWalletCreationRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final UserRepository createUserRepository() {
-            return BackupModule_ProvideUserRepositoryFactory.provide(this.backupModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
+            return WalletSaverProvider.provideWalletSaver(this.backupModule, (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return BackupModule_ProvideTransactionRepositoryFactory.provide(
-                    this.backupModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.backupModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final CreateWalletViewModelFactory createBackupPhraseViewModelFactory() {
-            return BackupModule_ProvideViewModelFactoryFactory.provide(
-                    this.backupModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.backupModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createWalletCreationRepository(),
                     createUserRepository(),
                     createTransactionRepository());
@@ -898,7 +874,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public BackupPhraseInputSubcomponent create(BackupPhraseInputActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.BackupPhraseInputSubcomponentImpl(new BackupModule(), activity);
         }
     }
@@ -912,33 +888,26 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final BackupPhraseInputActivity injectBackupPhraseInputActivity(BackupPhraseInputActivity instance) {
-            BackupPhraseInputActivity_MembersInjector.injectFactory(instance, createBackupPhraseViewModelFactory());
+            instance.viewModelFactory = createBackupPhraseViewModelFactory();
             return instance;
         }
 
         public final WalletCreationRepository createWalletCreationRepository() {
-            return BackupModule_ProvideWalletCreationRepositoryFactory.provide(
-                    this.backupModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.backupModule.provideWalletCreationRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final UserRepository createUserRepository() {
-            return BackupModule_ProvideUserRepositoryFactory.provide(this.backupModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
+            return WalletSaverProvider.provideWalletSaver(this.backupModule, (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return BackupModule_ProvideTransactionRepositoryFactory.provide(
-                    this.backupModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.backupModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final CreateWalletViewModelFactory createBackupPhraseViewModelFactory() {
-            return BackupModule_ProvideViewModelFactoryFactory.provide(
-                    this.backupModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.backupModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createWalletCreationRepository(),
                     createUserRepository(),
                     createTransactionRepository());
@@ -961,7 +930,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public ImportWalletFragmentSubcomponent create(ImportWalletFragment fragment) {
-            eo2.b(fragment);
+            Preconditions.checkNotNull(fragment);
             return new AppComponent.ImportWalletFragmentSubcomponentImpl(new WalletCreationModule(), fragment);
         }
     }
@@ -975,17 +944,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final ImportWalletFragment injectImportWalletFragment(ImportWalletFragment instance) {
-            // The fragment's fields are set through ImportAccountFragment_MembersInjector, whose
-            // name differs from the fragment class.
-            ImportAccountFragment_MembersInjector.injectFactory(
-                    instance, createImportWalletViewModelFactory());
+            instance.viewModelFactory = createImportWalletViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return WalletCreationModule_ProvideAccountDataSourceFactory.provide(
-                    this.walletCreationModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.walletCreationModule.provideWalletService((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -993,15 +957,11 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final UserRepository createUserRepository() {
-            return WalletCreationModule_ProvideUserRepositoryFactory.provide(
-                    this.walletCreationModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
+            return this.walletCreationModule.provideWalletRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
         public final WalletDataSource createWalletDataSource() {
-            return WalletCreationModule_ProvideWalletDataSourceFactory.provide(
-                    this.walletCreationModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletCreationModule.provideWalletUseCase((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
@@ -1010,9 +970,7 @@ public final class AppComponent implements ApplicationComponent {
          * This differs from the order used in the wallet and transaction modules.
          */
         public final ImportWalletViewModelFactory createImportWalletViewModelFactory() {
-            return WalletCreationModule_ProvideViewModelFactoryFactory.provide(
-                    this.walletCreationModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.walletCreationModule.provideImportWalletViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createWalletDataSource(),
                     createUserRepository(),
                     createAccountDataSource());
@@ -1030,32 +988,30 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public MainSubcomponent create(MainActivity activity) {
-            eo2.b(activity);
-            return new AppComponent.MainSubcomponentImpl(new WalletModule(), activity);
+            Preconditions.checkNotNull(activity);
+            return new AppComponent.MainSubcomponentImpl(new MainWalletModule(), activity);
         }
     }
 
     /**
      * MainActivity, the bitmap-address, add-token, lock-pattern, token-list and DApp-favorites
-     * screens all share this WalletModule wiring and its MainWalletViewModelFactory.
+     * screens all share this MainWalletModule wiring and its MainWalletViewModelFactory.
      */
     public final class MainSubcomponentImpl implements MainSubcomponent {
-        public final WalletModule walletModule;
+        public final MainWalletModule walletModule;
 
-        public MainSubcomponentImpl(WalletModule walletModuleParam, MainActivity activity) {
+        public MainSubcomponentImpl(MainWalletModule walletModuleParam, MainActivity activity) {
             this.walletModule = walletModuleParam;
         }
 
         @CanIgnoreReturnValue
         public final MainActivity injectMainActivity(MainActivity instance) {
-            MainActivity_MembersInjector.injectFactory(instance, createMainWalletViewModelFactory());
+            instance.viewModelFactory = createMainWalletViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return WalletModule_ProvideAccountDataSourceFactory.provide(
-                    this.walletModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.walletModule.createWalletRepository((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -1063,27 +1019,21 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final WalletRepository createWalletRepository() {
-            return WalletModule_ProvideWalletRepositoryFactory.provide(
-                    this.walletModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletModule.createWalletMigration((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return WalletModule_ProvideTransactionRepositoryFactory.provide(
-                    this.walletModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletModule.createKeystoreImporter((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         /**
          * The transaction repository comes before the account data source here, with the wallet
-         * repository last. This order must match WalletModule's factory.
+         * repository last. This order must match MainWalletModule's factory.
          */
         public final MainWalletViewModelFactory createMainWalletViewModelFactory() {
-            return WalletModule_ProvideViewModelFactoryFactory.provide(
-                    this.walletModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.walletModule.createMainWalletViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource(),
                     createWalletRepository());
@@ -1102,7 +1052,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public WalletEditSubcomponent create(WalletEditActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.WalletEditSubcomponentImpl(new WalletEditModule(), activity);
         }
     }
@@ -1116,29 +1066,24 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final WalletEditActivity injectWalletEditActivity(WalletEditActivity instance) {
-            WalletEditActivity_MembersInjector.injectFactory(instance, createEditWalletViewModelFactory());
+            instance.viewModelFactory = createEditWalletViewModelFactory();
             return instance;
         }
 
         public final WalletEditRepository createWalletEditRepository() {
-            return WalletEditModule_ProvideWalletEditRepositoryFactory.provide(
-                    this.walletEditModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletEditModule.provideWalletCoordinator((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final UserRepository createUserRepository() {
-            return WalletEditModule_ProvideUserRepositoryFactory.provide(
-                    this.walletEditModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
+            return this.walletEditModule.provideWalletAccessor((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
         /**
          * This is the only view-model factory here that is not given the application.
          */
         public final EditWalletViewModelFactory createEditWalletViewModelFactory() {
-            return WalletEditModule_ProvideViewModelFactoryFactory.provide(
-                    this.walletEditModule, createWalletEditRepository(), createUserRepository());
+            return this.walletEditModule.provideEditWalletViewModelFactory(createWalletEditRepository(), createUserRepository());
         }
 
         @Override
@@ -1154,7 +1099,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public WalletManagerSubcomponent create(WalletManagerActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.WalletManagerSubcomponentImpl(new WalletManagerModule(), activity);
         }
     }
@@ -1168,20 +1113,16 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final WalletManagerActivity injectWalletManagerActivity(WalletManagerActivity instance) {
-            WalletManagerActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountRepository createAccountRepository() {
-            return WalletManagerModule_ProvideAccountRepositoryFactory.provide(
-                    this.walletManagerModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
+            return this.walletManagerModule.provideAccountRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
         public final UserRepository createUserRepository() {
-            return WalletManagerModule_ProvideUserRepositoryFactory.provide(
-                    this.walletManagerModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
+            return this.walletManagerModule.provideUserRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
         /**
@@ -1189,7 +1130,7 @@ public final class AppComponent implements ApplicationComponent {
          * factory.
          */
         public final WalletManagerViewModelFactory createViewModelFactory() {
-            return WalletManagerModule_ProvideViewModelFactoryFactory.provide(this.walletManagerModule, AppComponent.getApplication(AppComponent.this), createAccountRepository(), createUserRepository());
+            return this.walletManagerModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this), createAccountRepository(), createUserRepository());
         }
 
         @Override
@@ -1205,7 +1146,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public TransactionDetailSubcomponent create(TransactionDetailActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.TransactionDetailSubcomponentImpl(new TransactionModule(), activity);
         }
     }
@@ -1223,14 +1164,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final TransactionDetailActivity injectTransactionDetailActivity(TransactionDetailActivity instance) {
-            TransactionDetailActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return TransactionModule_ProvideAccountDataSourceFactory.provide(
-                    this.transactionModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -1238,16 +1177,12 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return TransactionModule_ProvideTransactionRepositoryFactory.provide(
-                    this.transactionModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
-            return TransactionModule_ProvideViewModelFactoryFactory.provide(
-                    this.transactionModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.transactionModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource());
         }
@@ -1265,7 +1200,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public TransactionDetailCostSubcomponent create(TransactionDetailCostActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.TransactionDetailCostSubcomponentImpl(new TransactionModule(), activity);
         }
     }
@@ -1279,14 +1214,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final TransactionDetailCostActivity injectTransactionDetailCostActivity(TransactionDetailCostActivity instance) {
-            TransactionDetailCostActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return TransactionModule_ProvideAccountDataSourceFactory.provide(
-                    this.transactionModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -1294,16 +1227,12 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return TransactionModule_ProvideTransactionRepositoryFactory.provide(
-                    this.transactionModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
-            return TransactionModule_ProvideViewModelFactoryFactory.provide(
-                    this.transactionModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.transactionModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource());
         }
@@ -1321,7 +1250,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public TransactionCreateSubcomponent create(TransactionCreateActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.TransactionCreateSubcomponentImpl(new TransactionModule(), activity);
         }
     }
@@ -1335,14 +1264,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final TransactionCreateActivity injectTransactionCreateActivity(TransactionCreateActivity instance) {
-            TransactionCreateActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return TransactionModule_ProvideAccountDataSourceFactory.provide(
-                    this.transactionModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -1350,16 +1277,12 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return TransactionModule_ProvideTransactionRepositoryFactory.provide(
-                    this.transactionModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
-            return TransactionModule_ProvideViewModelFactoryFactory.provide(
-                    this.transactionModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.transactionModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource());
         }
@@ -1377,7 +1300,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public TransactionSendSubcomponent create(TransactionSendActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.TransactionSendSubcomponentImpl(new TransactionModule(), activity);
         }
     }
@@ -1391,14 +1314,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final TransactionSendActivity injectTransactionSendActivity(TransactionSendActivity instance) {
-            TransactionSendActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return TransactionModule_ProvideAccountDataSourceFactory.provide(
-                    this.transactionModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -1406,16 +1327,12 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return TransactionModule_ProvideTransactionRepositoryFactory.provide(
-                    this.transactionModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
-            return TransactionModule_ProvideViewModelFactoryFactory.provide(
-                    this.transactionModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.transactionModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource());
         }
@@ -1433,7 +1350,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public PublicSaleTransactionCreateSubcomponent create(PublicSaleTransactionCreateActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.PublicSaleTransactionCreateSubcomponentImpl(new TransactionModule(), activity);
         }
     }
@@ -1449,14 +1366,12 @@ public final class AppComponent implements ApplicationComponent {
         @CanIgnoreReturnValue
         public final PublicSaleTransactionCreateActivity injectPublicSaleTransactionCreateActivity(
                 PublicSaleTransactionCreateActivity instance) {
-            PublicSaleTransactionCreateActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return TransactionModule_ProvideAccountDataSourceFactory.provide(
-                    this.transactionModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -1464,16 +1379,12 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return TransactionModule_ProvideTransactionRepositoryFactory.provide(
-                    this.transactionModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
-            return TransactionModule_ProvideViewModelFactoryFactory.provide(
-                    this.transactionModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.transactionModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource());
         }
@@ -1495,7 +1406,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public OtherTokenDetailPresenter create(OtherTokenDetailActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.OtherTokenDetailSubcomponentImpl(new TransactionModule(), activity);
         }
     }
@@ -1509,14 +1420,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final OtherTokenDetailActivity injectOtherTokenDetailActivity(OtherTokenDetailActivity instance) {
-            OtherTokenDetailActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return TransactionModule_ProvideAccountDataSourceFactory.provide(
-                    this.transactionModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -1524,16 +1433,12 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return TransactionModule_ProvideTransactionRepositoryFactory.provide(
-                    this.transactionModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
-            return TransactionModule_ProvideViewModelFactoryFactory.provide(
-                    this.transactionModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.transactionModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource());
         }
@@ -1551,7 +1456,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public PublicSaleDetailSubcomponent create(PublicSaleDetailActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.PublicSaleDetailSubcomponentImpl(new PublicSaleModule(), activity);
         }
     }
@@ -1569,14 +1474,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final PublicSaleDetailActivity injectPublicSaleDetailActivity(PublicSaleDetailActivity instance) {
-            PublicSaleDetailActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return PublicSaleModule_ProvideAccountDataSourceFactory.provide(
-                    this.publicSaleModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.publicSaleModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -1584,16 +1487,12 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return PublicSaleModule_ProvideTransactionRepositoryFactory.provide(
-                    this.publicSaleModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.publicSaleModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final PublicSaleDetailViewModelFactory createViewModelFactory() {
-            return PublicSaleModule_ProvideViewModelFactoryFactory.provide(
-                    this.publicSaleModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return PublicSaleDetailViewModelProvider.provide(this.publicSaleModule, AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource());
         }
@@ -1610,7 +1509,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public MergeSubcomponent create(MergeActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.MergeSubcomponentImpl(new TransactionModule(), activity);
         }
     }
@@ -1624,14 +1523,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final MergeActivity injectMergeActivity(MergeActivity instance) {
-            MergeActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return TransactionModule_ProvideAccountDataSourceFactory.provide(
-                    this.transactionModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -1639,16 +1536,12 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return TransactionModule_ProvideTransactionRepositoryFactory.provide(
-                    this.transactionModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
-            return TransactionModule_ProvideViewModelFactoryFactory.provide(
-                    this.transactionModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.transactionModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource());
         }
@@ -1666,28 +1559,26 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public WalletBitmapAddressSubcomponent create(WalletBitmapAddressActivity activity) {
-            eo2.b(activity);
-            return new AppComponent.WalletBitmapAddressSubcomponentImpl(new WalletModule(), activity);
+            Preconditions.checkNotNull(activity);
+            return new AppComponent.WalletBitmapAddressSubcomponentImpl(new MainWalletModule(), activity);
         }
     }
 
     public final class WalletBitmapAddressSubcomponentImpl implements WalletBitmapAddressSubcomponent {
-        public final WalletModule walletModule;
+        public final MainWalletModule walletModule;
 
-        public WalletBitmapAddressSubcomponentImpl(WalletModule walletModuleParam, WalletBitmapAddressActivity activity) {
+        public WalletBitmapAddressSubcomponentImpl(MainWalletModule walletModuleParam, WalletBitmapAddressActivity activity) {
             this.walletModule = walletModuleParam;
         }
 
         @CanIgnoreReturnValue
         public final WalletBitmapAddressActivity injectWalletBitmapAddressActivity(WalletBitmapAddressActivity instance) {
-            WalletBitmapAddressActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return WalletModule_ProvideAccountDataSourceFactory.provide(
-                    this.walletModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.walletModule.createWalletRepository((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -1695,23 +1586,17 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final WalletRepository createWalletRepository() {
-            return WalletModule_ProvideWalletRepositoryFactory.provide(
-                    this.walletModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletModule.createWalletMigration((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return WalletModule_ProvideTransactionRepositoryFactory.provide(
-                    this.walletModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletModule.createKeystoreImporter((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final MainWalletViewModelFactory createViewModelFactory() {
-            return WalletModule_ProvideViewModelFactoryFactory.provide(
-                    this.walletModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.walletModule.createMainWalletViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource(),
                     createWalletRepository());
@@ -1730,28 +1615,26 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public AddTokenSubcomponent create(AddTokenActivity activity) {
-            eo2.b(activity);
-            return new AppComponent.AddTokenSubcomponentImpl(new WalletModule(), activity);
+            Preconditions.checkNotNull(activity);
+            return new AppComponent.AddTokenSubcomponentImpl(new MainWalletModule(), activity);
         }
     }
 
     public final class AddTokenSubcomponentImpl implements AddTokenSubcomponent {
-        public final WalletModule walletModule;
+        public final MainWalletModule walletModule;
 
-        public AddTokenSubcomponentImpl(WalletModule walletModuleParam, AddTokenActivity activity) {
+        public AddTokenSubcomponentImpl(MainWalletModule walletModuleParam, AddTokenActivity activity) {
             this.walletModule = walletModuleParam;
         }
 
         @CanIgnoreReturnValue
         public final AddTokenActivity injectAddTokenActivity(AddTokenActivity instance) {
-            AddTokenActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return WalletModule_ProvideAccountDataSourceFactory.provide(
-                    this.walletModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.walletModule.createWalletRepository((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -1759,23 +1642,17 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final WalletRepository createWalletRepository() {
-            return WalletModule_ProvideWalletRepositoryFactory.provide(
-                    this.walletModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletModule.createWalletMigration((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return WalletModule_ProvideTransactionRepositoryFactory.provide(
-                    this.walletModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletModule.createKeystoreImporter((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final MainWalletViewModelFactory createViewModelFactory() {
-            return WalletModule_ProvideViewModelFactoryFactory.provide(
-                    this.walletModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.walletModule.createMainWalletViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource(),
                     createWalletRepository());
@@ -1794,28 +1671,26 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public LockPatternSubcomponent create(LockPatternActivity activity) {
-            eo2.b(activity);
-            return new AppComponent.LockPatternSubcomponentImpl(new WalletModule(), activity);
+            Preconditions.checkNotNull(activity);
+            return new AppComponent.LockPatternSubcomponentImpl(new MainWalletModule(), activity);
         }
     }
 
     public final class LockPatternSubcomponentImpl implements LockPatternSubcomponent {
-        public final WalletModule walletModule;
+        public final MainWalletModule walletModule;
 
-        public LockPatternSubcomponentImpl(WalletModule walletModuleParam, LockPatternActivity activity) {
+        public LockPatternSubcomponentImpl(MainWalletModule walletModuleParam, LockPatternActivity activity) {
             this.walletModule = walletModuleParam;
         }
 
         @CanIgnoreReturnValue
         public final LockPatternActivity injectLockPatternActivity(LockPatternActivity instance) {
-            LockPatternActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return WalletModule_ProvideAccountDataSourceFactory.provide(
-                    this.walletModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.walletModule.createWalletRepository((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -1823,23 +1698,17 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final WalletRepository createWalletRepository() {
-            return WalletModule_ProvideWalletRepositoryFactory.provide(
-                    this.walletModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletModule.createWalletMigration((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return WalletModule_ProvideTransactionRepositoryFactory.provide(
-                    this.walletModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletModule.createKeystoreImporter((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final MainWalletViewModelFactory createViewModelFactory() {
-            return WalletModule_ProvideViewModelFactoryFactory.provide(
-                    this.walletModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.walletModule.createMainWalletViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource(),
                     createWalletRepository());
@@ -1858,28 +1727,26 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public TokenListSubcomponent create(TokenListActivity activity) {
-            eo2.b(activity);
-            return new AppComponent.TokenListSubcomponentImpl(new WalletModule(), activity);
+            Preconditions.checkNotNull(activity);
+            return new AppComponent.TokenListSubcomponentImpl(new MainWalletModule(), activity);
         }
     }
 
     public final class TokenListSubcomponentImpl implements TokenListSubcomponent {
-        public final WalletModule walletModule;
+        public final MainWalletModule walletModule;
 
-        public TokenListSubcomponentImpl(WalletModule walletModuleParam, TokenListActivity activity) {
+        public TokenListSubcomponentImpl(MainWalletModule walletModuleParam, TokenListActivity activity) {
             this.walletModule = walletModuleParam;
         }
 
         @CanIgnoreReturnValue
         public final TokenListActivity injectTokenListActivity(TokenListActivity instance) {
-            TokenListActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return WalletModule_ProvideAccountDataSourceFactory.provide(
-                    this.walletModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.walletModule.createWalletRepository((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -1887,23 +1754,17 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final WalletRepository createWalletRepository() {
-            return WalletModule_ProvideWalletRepositoryFactory.provide(
-                    this.walletModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletModule.createWalletMigration((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return WalletModule_ProvideTransactionRepositoryFactory.provide(
-                    this.walletModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletModule.createKeystoreImporter((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final MainWalletViewModelFactory createViewModelFactory() {
-            return WalletModule_ProvideViewModelFactoryFactory.provide(
-                    this.walletModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.walletModule.createMainWalletViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource(),
                     createWalletRepository());
@@ -1922,7 +1783,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public TransactionPublicDetailCostSubcomponent create(TransactionPublicDetailCostActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.TransactionPublicDetailCostSubcomponentImpl(new TransactionModule(), activity);
         }
     }
@@ -1938,14 +1799,12 @@ public final class AppComponent implements ApplicationComponent {
         @CanIgnoreReturnValue
         public final TransactionPublicDetailCostActivity injectTransactionPublicDetailCostActivity(
                 TransactionPublicDetailCostActivity instance) {
-            TransactionPublicDetailCostActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            TransactionModelBinder.setModelFactory(instance, createViewModelFactory());
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return TransactionModule_ProvideAccountDataSourceFactory.provide(
-                    this.transactionModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -1953,16 +1812,12 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return TransactionModule_ProvideTransactionRepositoryFactory.provide(
-                    this.transactionModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
-            return TransactionModule_ProvideViewModelFactoryFactory.provide(
-                    this.transactionModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.transactionModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource());
         }
@@ -1980,7 +1835,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public StoreWebViewSubcomponent create(StoreWebViewActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.StoreWebViewSubcomponentImpl(new DappModule(), activity);
         }
     }
@@ -1994,14 +1849,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final StoreWebViewActivity injectStoreWebViewActivity(StoreWebViewActivity instance) {
-            StoreWebViewActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return DappModule_ProvideAccountDataSourceFactory.provide(
-                    this.dappModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return ComponentProvider.provideComponent(this.dappModule, (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -2009,9 +1862,7 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return DappModule_ProvideTransactionRepositoryFactory.provide(
-                    this.dappModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return ProvidesModule.proxyProvide(this.dappModule, (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
@@ -2020,12 +1871,10 @@ public final class AppComponent implements ApplicationComponent {
          * it is recreated on each call.
          */
         public final DAppViewModelFactory createViewModelFactory() {
-            return DappModule_ProvideViewModelFactoryFactory.provide(
-                    this.dappModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.dappModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource(),
-                    DappModule_ProvideEosAccountRepositoryFactory.provide(this.dappModule));
+                    this.dappModule.provideEosAccountRepository());
         }
 
         @Override
@@ -2041,7 +1890,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public DAppSearchSubcomponent create(DAppSearchActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.DAppSearchSubcomponentImpl(new DappModule(), activity);
         }
     }
@@ -2055,14 +1904,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final DAppSearchActivity injectDAppSearchActivity(DAppSearchActivity instance) {
-            DAppSearchActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return DappModule_ProvideAccountDataSourceFactory.provide(
-                    this.dappModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return ComponentProvider.provideComponent(this.dappModule, (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -2070,19 +1917,15 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return DappModule_ProvideTransactionRepositoryFactory.provide(
-                    this.dappModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return ProvidesModule.proxyProvide(this.dappModule, (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final DAppViewModelFactory createViewModelFactory() {
-            return DappModule_ProvideViewModelFactoryFactory.provide(
-                    this.dappModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.dappModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource(),
-                    DappModule_ProvideEosAccountRepositoryFactory.provide(this.dappModule));
+                    this.dappModule.provideEosAccountRepository());
         }
 
         @Override
@@ -2098,7 +1941,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public TRXFreezeSubcomponent create(TRXFreezeActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.TRXFreezeSubcomponentImpl(new TransactionModule(), activity);
         }
     }
@@ -2112,14 +1955,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final TRXFreezeActivity injectTRXFreezeActivity(TRXFreezeActivity instance) {
-            TRXFreezeActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return TransactionModule_ProvideAccountDataSourceFactory.provide(
-                    this.transactionModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -2127,16 +1968,12 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return TransactionModule_ProvideTransactionRepositoryFactory.provide(
-                    this.transactionModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
-            return TransactionModule_ProvideViewModelFactoryFactory.provide(
-                    this.transactionModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.transactionModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource());
         }
@@ -2154,7 +1991,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public LoginSubcomponent create(LoginActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.LoginSubcomponentImpl(new LoginModule(), activity);
         }
     }
@@ -2172,13 +2009,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final LoginActivity injectLoginActivity(LoginActivity instance) {
-            LoginActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final LoginViewModelFactory createViewModelFactory() {
-            return LoginModule_ProvideViewModelFactoryFactory.provide(
-                    this.loginModule, AppComponent.getApplication(AppComponent.this));
+            return this.loginModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this));
         }
 
         @Override
@@ -2194,7 +2030,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public FindPasswordSubcomponent create(FindPasswordActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.FindPasswordSubcomponentImpl(new LoginModule(), activity);
         }
     }
@@ -2208,13 +2044,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final FindPasswordActivity injectFindPasswordActivity(FindPasswordActivity instance) {
-            FindPasswordActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final LoginViewModelFactory createViewModelFactory() {
-            return LoginModule_ProvideViewModelFactoryFactory.provide(
-                    this.loginModule, AppComponent.getApplication(AppComponent.this));
+            return this.loginModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this));
         }
 
         @Override
@@ -2230,7 +2065,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public UserPointsHistorySubcomponent create(UserPointsHistoryActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.UserPointsHistorySubcomponentImpl(new LoginModule(), activity);
         }
     }
@@ -2244,13 +2079,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final UserPointsHistoryActivity injectUserPointsHistoryActivity(UserPointsHistoryActivity instance) {
-            UserPointsHistoryActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final LoginViewModelFactory createViewModelFactory() {
-            return LoginModule_ProvideViewModelFactoryFactory.provide(
-                    this.loginModule, AppComponent.getApplication(AppComponent.this));
+            return this.loginModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this));
         }
 
         @Override
@@ -2266,7 +2100,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public UserInviteSubcomponent create(UserInviteActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.UserInviteSubcomponentImpl(new LoginModule(), activity);
         }
     }
@@ -2280,13 +2114,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final UserInviteActivity injectUserInviteActivity(UserInviteActivity instance) {
-            UserInviteActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final LoginViewModelFactory createViewModelFactory() {
-            return LoginModule_ProvideViewModelFactoryFactory.provide(
-                    this.loginModule, AppComponent.getApplication(AppComponent.this));
+            return this.loginModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this));
         }
 
         @Override
@@ -2306,7 +2139,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public UserPointsDetailsCallback create(UserPointsDetailsActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.UserPointsDetailsSubcomponentImpl(new LoginModule(), activity);
         }
     }
@@ -2320,13 +2153,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final UserPointsDetailsActivity injectUserPointsDetailsActivity(UserPointsDetailsActivity instance) {
-            UserPointsDetailsActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final LoginViewModelFactory createViewModelFactory() {
-            return LoginModule_ProvideViewModelFactoryFactory.provide(
-                    this.loginModule, AppComponent.getApplication(AppComponent.this));
+            return this.loginModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this));
         }
 
         @Override
@@ -2342,7 +2174,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public DappStoreChildFragmentSubcomponent create(DappStoreChildFragment fragment) {
-            eo2.b(fragment);
+            Preconditions.checkNotNull(fragment);
             return new AppComponent.DappStoreChildFragmentSubcomponentImpl(new DappStoreModule(), fragment);
         }
     }
@@ -2357,14 +2189,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final DappStoreChildFragment injectDappStoreChildFragment(DappStoreChildFragment instance) {
-            DappStoreChildFragment_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return DappStoreModule_ProvideAccountDataSourceFactory.provide(
-                    this.dappStoreModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.dappStoreModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -2376,8 +2206,7 @@ public final class AppComponent implements ApplicationComponent {
          * application and an account data source.
          */
         public final DAppListViewModelFactory createViewModelFactory() {
-            return DappStoreModule_ProvideViewModelFactoryFactory.provide(
-                    this.dappStoreModule, AppComponent.getApplication(AppComponent.this), createAccountDataSource());
+            return this.dappStoreModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this), createAccountDataSource());
         }
 
         @Override
@@ -2397,7 +2226,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public DappStoreRecentCallback create(DappStoreRecentFragment fragment) {
-            eo2.b(fragment);
+            Preconditions.checkNotNull(fragment);
             return new AppComponent.DappStoreRecentFragmentSubcomponentImpl(new DappStoreModule(), fragment);
         }
     }
@@ -2411,14 +2240,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final DappStoreRecentFragment injectDappStoreRecentFragment(DappStoreRecentFragment instance) {
-            DappStoreRecentFragment_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return DappStoreModule_ProvideAccountDataSourceFactory.provide(
-                    this.dappStoreModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.dappStoreModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -2426,8 +2253,7 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final DAppListViewModelFactory createViewModelFactory() {
-            return DappStoreModule_ProvideViewModelFactoryFactory.provide(
-                    this.dappStoreModule, AppComponent.getApplication(AppComponent.this), createAccountDataSource());
+            return this.dappStoreModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this), createAccountDataSource());
         }
 
         @Override
@@ -2443,7 +2269,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public DappStorePublicSaleFragmentSubcomponent create(DappStorePublicSaleFragment fragment) {
-            eo2.b(fragment);
+            Preconditions.checkNotNull(fragment);
             return new AppComponent.DappStorePublicSaleFragmentSubcomponentImpl(new DappStoreModule(), fragment);
         }
     }
@@ -2458,14 +2284,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final DappStorePublicSaleFragment injectDappStorePublicSaleFragment(DappStorePublicSaleFragment instance) {
-            DappStorePublicSaleFragment_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return DappStoreModule_ProvideAccountDataSourceFactory.provide(
-                    this.dappStoreModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.dappStoreModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -2473,8 +2297,7 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final DAppListViewModelFactory createViewModelFactory() {
-            return DappStoreModule_ProvideViewModelFactoryFactory.provide(
-                    this.dappStoreModule, AppComponent.getApplication(AppComponent.this), createAccountDataSource());
+            return this.dappStoreModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this), createAccountDataSource());
         }
 
         @Override
@@ -2490,28 +2313,26 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public DAppFavoriteManagerSubcomponent create(DAppFavoriteManagerActivity activity) {
-            eo2.b(activity);
-            return new AppComponent.DAppFavoriteManagerSubcomponentImpl(new WalletModule(), activity);
+            Preconditions.checkNotNull(activity);
+            return new AppComponent.DAppFavoriteManagerSubcomponentImpl(new MainWalletModule(), activity);
         }
     }
 
     public final class DAppFavoriteManagerSubcomponentImpl implements DAppFavoriteManagerSubcomponent {
-        public final WalletModule walletModule;
+        public final MainWalletModule walletModule;
 
-        public DAppFavoriteManagerSubcomponentImpl(WalletModule walletModuleParam, DAppFavoriteManagerActivity activity) {
+        public DAppFavoriteManagerSubcomponentImpl(MainWalletModule walletModuleParam, DAppFavoriteManagerActivity activity) {
             this.walletModule = walletModuleParam;
         }
 
         @CanIgnoreReturnValue
         public final DAppFavoriteManagerActivity injectDAppFavoriteManagerActivity(DAppFavoriteManagerActivity instance) {
-            DAppFavoriteManagerActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return WalletModule_ProvideAccountDataSourceFactory.provide(
-                    this.walletModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.walletModule.createWalletRepository((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -2519,23 +2340,17 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final WalletRepository createWalletRepository() {
-            return WalletModule_ProvideWalletRepositoryFactory.provide(
-                    this.walletModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletModule.createWalletMigration((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return WalletModule_ProvideTransactionRepositoryFactory.provide(
-                    this.walletModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletModule.createKeystoreImporter((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final MainWalletViewModelFactory createViewModelFactory() {
-            return WalletModule_ProvideViewModelFactoryFactory.provide(
-                    this.walletModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.walletModule.createMainWalletViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource(),
                     createWalletRepository());
@@ -2554,7 +2369,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public MarketFragmentSubcomponent create(MarketFragment fragment) {
-            eo2.b(fragment);
+            Preconditions.checkNotNull(fragment);
             return new AppComponent.MarketFragmentSubcomponentImpl(new MarketModule(), fragment);
         }
     }
@@ -2568,7 +2383,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final MarketFragment injectMarketFragment(MarketFragment instance) {
-            MarketFragment_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
@@ -2576,8 +2391,7 @@ public final class AppComponent implements ApplicationComponent {
          * The market screens need only the application; no repositories are built for them.
          */
         public final MarketViewModelFactory createViewModelFactory() {
-            return MarketModule_ProvideViewModelFactoryFactory.provide(
-                    this.marketModule, AppComponent.getApplication(AppComponent.this));
+            return MarketViewModelFactoryProvider.provideMarketViewModelFactory(this.marketModule, AppComponent.getApplication(AppComponent.this));
         }
 
         @Override
@@ -2593,7 +2407,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public MarketCoinSearchSubcomponent create(MarketCoinSearchActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.MarketCoinSearchSubcomponentImpl(new MarketModule(), activity);
         }
     }
@@ -2607,13 +2421,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final MarketCoinSearchActivity injectMarketCoinSearchActivity(MarketCoinSearchActivity instance) {
-            MarketCoinSearchActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final MarketViewModelFactory createViewModelFactory() {
-            return MarketModule_ProvideViewModelFactoryFactory.provide(
-                    this.marketModule, AppComponent.getApplication(AppComponent.this));
+            return MarketViewModelFactoryProvider.provideMarketViewModelFactory(this.marketModule, AppComponent.getApplication(AppComponent.this));
         }
 
         @Override
@@ -2629,7 +2442,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public MarketCoinDetailsSubcomponent create(MarketCoinDetailsActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.MarketCoinDetailsSubcomponentImpl(new MarketModule(), activity);
         }
     }
@@ -2643,13 +2456,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final MarketCoinDetailsActivity injectMarketCoinDetailsActivity(MarketCoinDetailsActivity instance) {
-            MarketCoinDetailsActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final MarketViewModelFactory createViewModelFactory() {
-            return MarketModule_ProvideViewModelFactoryFactory.provide(
-                    this.marketModule, AppComponent.getApplication(AppComponent.this));
+            return MarketViewModelFactoryProvider.provideMarketViewModelFactory(this.marketModule, AppComponent.getApplication(AppComponent.this));
         }
 
         @Override
@@ -2665,7 +2477,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public WealthStoreChildFragmentSubcomponent create(WealthStoreChildFragment fragment) {
-            eo2.b(fragment);
+            Preconditions.checkNotNull(fragment);
             return new AppComponent.WealthStoreChildFragmentSubcomponentImpl(new WealthModule(), fragment);
         }
     }
@@ -2680,13 +2492,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final WealthStoreChildFragment injectWealthStoreChildFragment(WealthStoreChildFragment instance) {
-            WealthStoreChildFragment_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final WealthListViewModelFactory createViewModelFactory() {
-            return WealthModule_ProvideViewModelFactoryFactory.provide(
-                    this.wealthModule, AppComponent.getApplication(AppComponent.this));
+            return WealthViewModelFactoryProvider.provideWealthListViewModelFactory(this.wealthModule, AppComponent.getApplication(AppComponent.this));
         }
 
         @Override
@@ -2701,7 +2512,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public AirdropSubcomponent create(AirdropActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.AirdropSubcomponentImpl(new AirdropModule(), activity);
         }
     }
@@ -2715,13 +2526,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final AirdropActivity injectAirdropActivity(AirdropActivity instance) {
-            AirdropActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AirdropViewModelFactory createViewModelFactory() {
-            return AirdropModule_ProvideViewModelFactoryFactory.provide(
-                    this.airdropModule, AppComponent.getApplication(AppComponent.this));
+            return this.airdropModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this));
         }
 
         @Override
@@ -2741,7 +2551,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public AddressBookPresenter create(AddressBookActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.AddressBookSubcomponentImpl(new AddressBookModule(), activity);
         }
     }
@@ -2755,12 +2565,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final AddressBookActivity injectAddressBookActivity(AddressBookActivity instance) {
-            AddressBookActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AddressBookViewModelFactory createViewModelFactory() {
-            return AddressBookModule_ProvideViewModelFactoryFactory.provide(this.addressBookModule, AppComponent.getApplication(AppComponent.this));
+            return this.addressBookModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this));
         }
 
         @Override
@@ -2776,7 +2586,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public BitCoinReceiveAddressSubcomponent create(BitCoinReceiveAddressActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.BitCoinReceiveAddressSubcomponentImpl(new BitCoinModule(), activity);
         }
     }
@@ -2792,12 +2602,12 @@ public final class AppComponent implements ApplicationComponent {
         @CanIgnoreReturnValue
         public final BitCoinReceiveAddressActivity injectBitCoinReceiveAddressActivity(
                 BitCoinReceiveAddressActivity instance) {
-            BitCoinReceiveAddressActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final BitCoinAddressViewModelFactory createViewModelFactory() {
-            return BitCoinModule_ProvideViewModelFactoryFactory.provide(this.bitCoinModule, AppComponent.getApplication(AppComponent.this));
+            return this.bitCoinModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this));
         }
 
         @Override
@@ -2813,7 +2623,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public CaptureSignSubcomponent create(CaptureSignActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.CaptureSignSubcomponentImpl(new TransactionModule(), activity);
         }
     }
@@ -2827,14 +2637,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final CaptureSignActivity injectCaptureSignActivity(CaptureSignActivity instance) {
-            CaptureSignActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return TransactionModule_ProvideAccountDataSourceFactory.provide(
-                    this.transactionModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -2842,16 +2650,12 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return TransactionModule_ProvideTransactionRepositoryFactory.provide(
-                    this.transactionModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
-            return TransactionModule_ProvideViewModelFactoryFactory.provide(
-                    this.transactionModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.transactionModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource());
         }
@@ -2869,7 +2673,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public NotifyManagerSubcomponent create(NotifyManagerActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.NotifyManagerSubcomponentImpl(new NotifyModule(), activity);
         }
     }
@@ -2883,12 +2687,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final NotifyManagerActivity injectNotifyManagerActivity(NotifyManagerActivity instance) {
-            NotifyManagerActivity_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final NotifyManagerViewModelFactory createViewModelFactory() {
-            return NotifyModule_ProvideViewModelFactoryFactory.provide(this.notifyModule, AppComponent.getApplication(AppComponent.this));
+            return this.notifyModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this));
         }
 
         @Override
@@ -2904,7 +2708,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public LedgerReactSubcomponent create(LedgerReactActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.LedgerReactSubcomponentImpl(new WalletCreationModule(), activity);
         }
     }
@@ -2918,14 +2722,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final LedgerReactActivity injectLedgerReactActivity(LedgerReactActivity instance) {
-            LedgerReactActivity_MembersInjector.injectFactory(instance, createImportWalletViewModelFactory());
+            instance.viewModelFactory = createImportWalletViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return WalletCreationModule_ProvideAccountDataSourceFactory.provide(
-                    this.walletCreationModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.walletCreationModule.provideWalletService((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -2933,22 +2735,16 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final UserRepository createUserRepository() {
-            return WalletCreationModule_ProvideUserRepositoryFactory.provide(
-                    this.walletCreationModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
+            return this.walletCreationModule.provideWalletRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
         public final WalletDataSource createWalletDataSource() {
-            return WalletCreationModule_ProvideWalletDataSourceFactory.provide(
-                    this.walletCreationModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletCreationModule.provideWalletUseCase((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final ImportWalletViewModelFactory createImportWalletViewModelFactory() {
-            return WalletCreationModule_ProvideViewModelFactoryFactory.provide(
-                    this.walletCreationModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.walletCreationModule.provideImportWalletViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createWalletDataSource(),
                     createUserRepository(),
                     createAccountDataSource());
@@ -2967,7 +2763,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public CreateChildAccountSubcomponent create(CreateChildAccountActivity activity) {
-            eo2.b(activity);
+            Preconditions.checkNotNull(activity);
             return new AppComponent.CreateChildAccountSubcomponentImpl(new WalletCreationModule(), activity);
         }
     }
@@ -2982,14 +2778,12 @@ public final class AppComponent implements ApplicationComponent {
         @CanIgnoreReturnValue
         public final CreateChildAccountActivity injectCreateChildAccountActivity(
                 CreateChildAccountActivity instance) {
-            CreateChildAccountActivity_MembersInjector.injectFactory(instance, createImportWalletViewModelFactory());
+            instance.viewModelFactory = createImportWalletViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return WalletCreationModule_ProvideAccountDataSourceFactory.provide(
-                    this.walletCreationModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.walletCreationModule.provideWalletService((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -2997,22 +2791,16 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final UserRepository createUserRepository() {
-            return WalletCreationModule_ProvideUserRepositoryFactory.provide(
-                    this.walletCreationModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
+            return this.walletCreationModule.provideWalletRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
         public final WalletDataSource createWalletDataSource() {
-            return WalletCreationModule_ProvideWalletDataSourceFactory.provide(
-                    this.walletCreationModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.walletCreationModule.provideWalletUseCase((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final ImportWalletViewModelFactory createImportWalletViewModelFactory() {
-            return WalletCreationModule_ProvideViewModelFactoryFactory.provide(
-                    this.walletCreationModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.walletCreationModule.provideImportWalletViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createWalletDataSource(),
                     createUserRepository(),
                     createAccountDataSource());
@@ -3035,7 +2823,7 @@ public final class AppComponent implements ApplicationComponent {
 
         @Override
         public MergeEditPopWindowSubcomponent create(MergeEditPopWindow window) {
-            eo2.b(window);
+            Preconditions.checkNotNull(window);
             return new AppComponent.MergeEditPopWindowSubcomponentImpl(new TransactionModule(), window);
         }
     }
@@ -3049,14 +2837,12 @@ public final class AppComponent implements ApplicationComponent {
 
         @CanIgnoreReturnValue
         public final MergeEditPopWindow injectMergeEditPopWindow(MergeEditPopWindow instance) {
-            MergeEditPopWindow_MembersInjector.injectFactory(instance, createViewModelFactory());
+            instance.viewModelFactory = createViewModelFactory();
             return instance;
         }
 
         public final AccountDataSource createAccountDataSource() {
-            return TransactionModule_ProvideAccountDataSourceFactory.provide(
-                    this.transactionModule,
-                    (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
+            return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
                     (TrxRpcClient) AppComponent.getUserServiceProvider(AppComponent.this).get(),
@@ -3064,16 +2850,12 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         public final TransactionRepository createTransactionRepository() {
-            return TransactionModule_ProvideTransactionRepositoryFactory.provide(
-                    this.transactionModule,
-                    (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
+            return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
-            return TransactionModule_ProvideViewModelFactoryFactory.provide(
-                    this.transactionModule,
-                    AppComponent.getApplication(AppComponent.this),
+            return this.transactionModule.provideViewModelFactory(AppComponent.getApplication(AppComponent.this),
                     createTransactionRepository(),
                     createAccountDataSource());
         }
@@ -3101,20 +2883,20 @@ public final class AppComponent implements ApplicationComponent {
         }
 
         /**
-         * The application is passed to eo2.b before being stored, so the stored field only ever
+         * The application is passed to Preconditions.checkNotNull before being stored, so the stored field only ever
          * comes from this setter.
          */
         public ApplicationComponentBuilderImpl setApplication(MainApplication application) {
-            eo2.b(application);
+            Preconditions.checkNotNull(application);
             this.application = application;
             return this;
         }
 
         @Override
         public ApplicationComponent build() {
-            // Building without first calling application(...) is rejected by this eo2.a check. New
+            // Building without first calling application(...) is rejected by this Preconditions.checkBuilderRequirement check. New
             // AppModule and ServiceModule instances are created for each build.
-            eo2.a(this.application, MainApplication.class);
+            Preconditions.checkBuilderRequirement(this.application, MainApplication.class);
             return new AppComponent(new AppModule(), new ServiceModule(), this.application);
         }
     }

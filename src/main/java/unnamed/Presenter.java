@@ -1,13 +1,15 @@
 package unnamed;
 
+import dagger.android.AndroidInjector;
+
 /**
  * T is the view type a presenter is attached to.
  */
-public interface Presenter<T>  {
+public interface Presenter<T> extends AndroidInjector<T> {
 
-    void attach(T view);
+    void inject(T view);
 
-    public interface Factory<T> {
+    public interface Factory<T> extends AndroidInjector.Factory<T> {
         Presenter<T> create(T view);
     }
 }
