@@ -164,12 +164,12 @@ public final class AppComponent implements ApplicationComponent {
             mergeEditPopWindowSubcomponentBuilderProvider;
     /**
      * Several of the following fields are named after a different role than the type they hold.
-     * For example, preferencesProvider holds a WalletKeyStore provider and okHttpClientProvider
+     * For example, preferencesProvider holds a KeyStore provider and okHttpClientProvider
      * holds a BtcRpcClient provider. Go by the type when wiring.
      */
     public Provider<MainApplication> applicationProvider;
     public Provider<Context> contextProvider;
-    public Provider<WalletKeyStore> preferencesProvider;
+    public Provider<KeyStore> preferencesProvider;
     public Provider<QkcAccountSource> keyStoreProvider;
     public Provider<TrxAccountSource> databaseProvider;
     public Provider<BtcAccountSource> schedulerProvider;
@@ -179,7 +179,7 @@ public final class AppComponent implements ApplicationComponent {
     public Provider<EthRpcClient> accountServiceProvider;
     public Provider<TrxRpcClient> userServiceProvider;
     public Provider<BtcRpcClient> okHttpClientProvider;
-    public Provider<LocalStorage> localStorageProvider;
+    public Provider<KeyService> localStorageProvider;
 
     /**
      * The application is stored before initialize runs, so getApplication already returns it while
@@ -671,7 +671,7 @@ public final class AppComponent implements ApplicationComponent {
          * Reads the five network and store providers on every call, in the order the module's
          * factory expects: QKC client, local wallet store, ETH, TRX, then BTC client.
          */
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.splashModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -679,7 +679,7 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final AccountRepository createWalletAccountRepository() {
+        public final WalletDataSource createWalletAccountRepository() {
             return this.splashModule.provideAccountRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
@@ -732,18 +732,18 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final WalletCreationRepository createWalletCreationRepository() {
+        public final WalletCreator createWalletCreationRepository() {
             return this.backupModule.provideWalletCreationRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
-        public final UserRepository createUserRepository() {
+        public final WalletSaver createUserRepository() {
             return WalletSaverProvider.provideWalletSaver(this.backupModule, (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.backupModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         /**
@@ -788,18 +788,18 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final WalletCreationRepository createWalletCreationRepository() {
+        public final WalletCreator createWalletCreationRepository() {
             return this.backupModule.provideWalletCreationRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
-        public final UserRepository createUserRepository() {
+        public final WalletSaver createUserRepository() {
             return WalletSaverProvider.provideWalletSaver(this.backupModule, (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.backupModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final CreateWalletViewModelFactory createBackupPhraseViewModelFactory() {
@@ -840,18 +840,18 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final WalletCreationRepository createWalletCreationRepository() {
+        public final WalletCreator createWalletCreationRepository() {
             return this.backupModule.provideWalletCreationRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
-        public final UserRepository createUserRepository() {
+        public final WalletSaver createUserRepository() {
             return WalletSaverProvider.provideWalletSaver(this.backupModule, (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.backupModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final CreateWalletViewModelFactory createBackupPhraseViewModelFactory() {
@@ -892,18 +892,18 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final WalletCreationRepository createWalletCreationRepository() {
+        public final WalletCreator createWalletCreationRepository() {
             return this.backupModule.provideWalletCreationRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
-        public final UserRepository createUserRepository() {
+        public final WalletSaver createUserRepository() {
             return WalletSaverProvider.provideWalletSaver(this.backupModule, (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.backupModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final CreateWalletViewModelFactory createBackupPhraseViewModelFactory() {
@@ -948,7 +948,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.walletCreationModule.provideWalletService((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -956,13 +956,13 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final UserRepository createUserRepository() {
+        public final WalletSaver createUserRepository() {
             return this.walletCreationModule.provideWalletRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
-        public final WalletDataSource createWalletDataSource() {
+        public final WalletImporter createWalletDataSource() {
             return this.walletCreationModule.provideWalletUseCase((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         /**
@@ -1010,7 +1010,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.walletModule.createWalletRepository((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1018,14 +1018,14 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final WalletRepository createWalletRepository() {
+        public final WalletMigration createWalletRepository() {
             return this.walletModule.createWalletMigration((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.walletModule.createKeystoreImporter((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         /**
@@ -1070,12 +1070,12 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final WalletEditRepository createWalletEditRepository() {
+        public final WalletCoordinator createWalletEditRepository() {
             return this.walletEditModule.provideWalletCoordinator((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
-        public final UserRepository createUserRepository() {
+        public final WalletSaver createUserRepository() {
             return this.walletEditModule.provideWalletAccessor((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
@@ -1117,11 +1117,11 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountRepository createAccountRepository() {
+        public final WalletDataSource createAccountRepository() {
             return this.walletManagerModule.provideAccountRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
-        public final UserRepository createUserRepository() {
+        public final WalletSaver createUserRepository() {
             return this.walletManagerModule.provideUserRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
@@ -1168,7 +1168,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1176,9 +1176,9 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
@@ -1218,7 +1218,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1226,9 +1226,9 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
@@ -1268,7 +1268,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1276,9 +1276,9 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
@@ -1318,7 +1318,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1326,9 +1326,9 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
@@ -1370,7 +1370,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1378,9 +1378,9 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
@@ -1424,7 +1424,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1432,9 +1432,9 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
@@ -1478,7 +1478,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.publicSaleModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1486,9 +1486,9 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.publicSaleModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final PublicSaleDetailViewModelFactory createViewModelFactory() {
@@ -1527,7 +1527,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1535,9 +1535,9 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
@@ -1577,7 +1577,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.walletModule.createWalletRepository((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1585,14 +1585,14 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final WalletRepository createWalletRepository() {
+        public final WalletMigration createWalletRepository() {
             return this.walletModule.createWalletMigration((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.walletModule.createKeystoreImporter((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final MainWalletViewModelFactory createViewModelFactory() {
@@ -1633,7 +1633,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.walletModule.createWalletRepository((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1641,14 +1641,14 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final WalletRepository createWalletRepository() {
+        public final WalletMigration createWalletRepository() {
             return this.walletModule.createWalletMigration((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.walletModule.createKeystoreImporter((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final MainWalletViewModelFactory createViewModelFactory() {
@@ -1689,7 +1689,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.walletModule.createWalletRepository((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1697,14 +1697,14 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final WalletRepository createWalletRepository() {
+        public final WalletMigration createWalletRepository() {
             return this.walletModule.createWalletMigration((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.walletModule.createKeystoreImporter((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final MainWalletViewModelFactory createViewModelFactory() {
@@ -1745,7 +1745,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.walletModule.createWalletRepository((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1753,14 +1753,14 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final WalletRepository createWalletRepository() {
+        public final WalletMigration createWalletRepository() {
             return this.walletModule.createWalletMigration((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.walletModule.createKeystoreImporter((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final MainWalletViewModelFactory createViewModelFactory() {
@@ -1803,7 +1803,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1811,9 +1811,9 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
@@ -1853,7 +1853,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return ComponentProvider.provideComponent(this.dappModule, (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1861,9 +1861,9 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return ProvidesModule.proxyProvide(this.dappModule, (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         /**
@@ -1908,7 +1908,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return ComponentProvider.provideComponent(this.dappModule, (QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1916,9 +1916,9 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return ProvidesModule.proxyProvide(this.dappModule, (WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final DAppViewModelFactory createViewModelFactory() {
@@ -1959,7 +1959,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -1967,9 +1967,9 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
@@ -2193,7 +2193,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.dappStoreModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -2244,7 +2244,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.dappStoreModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -2288,7 +2288,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.dappStoreModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -2331,7 +2331,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.walletModule.createWalletRepository((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -2339,14 +2339,14 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final WalletRepository createWalletRepository() {
+        public final WalletMigration createWalletRepository() {
             return this.walletModule.createWalletMigration((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.walletModule.createKeystoreImporter((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final MainWalletViewModelFactory createViewModelFactory() {
@@ -2641,7 +2641,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -2649,9 +2649,9 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
@@ -2726,7 +2726,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.walletCreationModule.provideWalletService((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -2734,13 +2734,13 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final UserRepository createUserRepository() {
+        public final WalletSaver createUserRepository() {
             return this.walletCreationModule.provideWalletRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
-        public final WalletDataSource createWalletDataSource() {
+        public final WalletImporter createWalletDataSource() {
             return this.walletCreationModule.provideWalletUseCase((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final ImportWalletViewModelFactory createImportWalletViewModelFactory() {
@@ -2782,7 +2782,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.walletCreationModule.provideWalletService((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -2790,13 +2790,13 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final UserRepository createUserRepository() {
+        public final WalletSaver createUserRepository() {
             return this.walletCreationModule.provideWalletRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get());
         }
 
-        public final WalletDataSource createWalletDataSource() {
+        public final WalletImporter createWalletDataSource() {
             return this.walletCreationModule.provideWalletUseCase((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final ImportWalletViewModelFactory createImportWalletViewModelFactory() {
@@ -2841,7 +2841,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final AccountDataSource createAccountDataSource() {
+        public final WalletRepository createAccountDataSource() {
             return this.transactionModule.provideAccountDataSource((QkcRpcClient) AppComponent.getApiServiceProvider(AppComponent.this).get(),
                     (LocalWalletStore) AppComponent.getPriceServiceProvider(AppComponent.this).get(),
                     (EthRpcClient) AppComponent.getAccountServiceProvider(AppComponent.this).get(),
@@ -2849,9 +2849,9 @@ public final class AppComponent implements ApplicationComponent {
                     (BtcRpcClient) AppComponent.getOkHttpClientProvider(AppComponent.this).get());
         }
 
-        public final TransactionRepository createTransactionRepository() {
+        public final KeystoreImporter createTransactionRepository() {
             return this.transactionModule.provideTransactionRepository((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
-                    (LocalStorage) AppComponent.getLocalStorageProvider(AppComponent.this).get());
+                    (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }
 
         public final TransactionModelFactory createViewModelFactory() {
