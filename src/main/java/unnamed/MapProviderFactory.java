@@ -4,7 +4,7 @@ import java.util.Map;
 
 import javax.inject.Provider;
 
-public final class MapProviderFactory<T> implements ProviderFactory<MapFactory<T>> {
+public final class MapProviderFactory<T> implements Factory<MapFactory<T>> {
 
     /**
      * Builds a MapFactory from one map keyed by class and one keyed by string.

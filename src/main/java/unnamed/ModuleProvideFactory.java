@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ModuleProvideFactory implements InstanceProvider<EthRpcClient> {
+import dagger.internal.Preconditions;
+
+public final class ModuleProvideFactory implements InstanceFactory<EthRpcClient> {
   public final ServiceModule module;
 
   public ModuleProvideFactory(ServiceModule module) {
@@ -22,7 +24,7 @@ public final class ModuleProvideFactory implements InstanceProvider<EthRpcClient
    */
   public static EthRpcClient provideNonNull(ServiceModule instance) {
     EthRpcClient client = instance.provideEthRpcClient();
-    ProvisionChecks.checkNotNull(client, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(client, "Cannot return null from a non-@Nullable @Provides method");
     return client;
   }
 }

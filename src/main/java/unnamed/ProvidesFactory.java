@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
+
 public final class ProvidesFactory implements InstanceFactory<BtcRpcClient> {
   public final ServiceModule module;
 
@@ -18,7 +20,7 @@ public final class ProvidesFactory implements InstanceFactory<BtcRpcClient> {
 
   public static BtcRpcClient proxyProvide(ServiceModule instance) {
     BtcRpcClient client = instance.provideBtcRpcClient();
-    NullChecks.checkNotNull(client, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(client, "Cannot return null from a non-@Nullable @Provides method");
     return client;
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
+
 public final class ProvidesModule implements Factory<KeystoreImporter> {
 
   /**
@@ -8,7 +10,7 @@ public final class ProvidesModule implements Factory<KeystoreImporter> {
   public static KeystoreImporter proxyProvide(
       DappModule instance, WalletService walletService, Navigator mNavigator) {
     KeystoreImporter importer = instance.provideKeystoreImporter(walletService, mNavigator);
-    NullChecks.checkNotNull(importer, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(importer, "Cannot return null from a non-@Nullable @Provides method");
     return importer;
   }
 }

@@ -1,10 +1,11 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
 import com.brilefen.wallet.model.wealth.viewmodel.WealthListViewModelFactory;
 import com.selmedex.qpocket.MainApplication;
 
 public final class WealthViewModelFactoryProvider implements
-        InstanceFactory<WealthListViewModelFactory> {
+        Factory<WealthListViewModelFactory> {
 
     /**
      * Wraps the module's factory method and fails if it returns null.
@@ -14,7 +15,7 @@ public final class WealthViewModelFactoryProvider implements
         WealthListViewModelFactory factory = instance.provideWealthListViewModelFactory(application);
         // The provides method is not marked nullable, so a null factory is rejected here instead
         // of reaching callers.
-        ProvisionChecks.checkNotNull(factory, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(factory, "Cannot return null from a non-@Nullable @Provides method");
         return factory;
     }
 }
