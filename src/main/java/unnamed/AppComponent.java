@@ -1070,7 +1070,7 @@ public final class AppComponent implements ApplicationComponent {
             return instance;
         }
 
-        public final WalletCoordinator createWalletEditRepository() {
+        public final WalletService createWalletEditRepository() {
             return this.walletEditModule.provideWalletCoordinator((WalletService) AppComponent.getWalletRepositoryProvider(AppComponent.this).get(),
                     (KeyService) AppComponent.getLocalStorageProvider(AppComponent.this).get());
         }

@@ -8,13 +8,13 @@ import com.selmedex.qpocket.MainApplication;
  */
 public class MainWalletModule {
     /**
-     * Migration and importer share the same WalletService and AppStore.
+     * Migration and importer share the same WalletService and KeyService.
      */
-    public WalletMigration createWalletMigration(WalletService walletService, AppStore appStore) {
+    public WalletMigration createWalletMigration(WalletService walletService, KeyService appStore) {
         return new WalletMigration(walletService, appStore);
     }
 
-    public KeystoreImporter createKeystoreImporter(WalletService walletService, AppStore appStore) {
+    public KeystoreImporter createKeystoreImporter(WalletService walletService, KeyService appStore) {
         return new KeystoreImporter(walletService, appStore);
     }
 

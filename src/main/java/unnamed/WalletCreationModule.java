@@ -5,7 +5,7 @@ import com.selmedex.qpocket.MainApplication;
 
 public class WalletCreationModule {
 
-  public WalletImporter provideWalletUseCase(WalletService walletService, WalletStorage walletStorage) {
+  public WalletImporter provideWalletUseCase(WalletService walletService, KeyService walletStorage) {
     return new WalletImporter(walletService,walletStorage);
   }
 

@@ -3,22 +3,23 @@ package unnamed;
 import com.brilefen.wallet.model.main.viewmodel.EditWalletViewModelFactory;
 
 /**
- * Every provide method builds a new object on each call. Nothing is cached here.
+ * Nothing is cached here: the wallet saver is built anew on each call, and the wallet service is
+ * the app-wide one.
  */
 public class WalletEditModule {
 
     /**
      * Depends on the objects returned by the two methods below.
      */
-    public EditWalletViewModelFactory provideEditWalletViewModelFactory(WalletCoordinator walletCoordinator, WalletAccessor walletAccessor) {
-        return new EditWalletViewModelFactory(walletCoordinator, walletAccessor);
+    public EditWalletViewModelFactory provideEditWalletViewModelFactory(WalletService walletService, WalletSaver walletSaver) {
+        return new EditWalletViewModelFactory(walletService, walletSaver);
     }
 
-    public WalletCoordinator provideWalletCoordinator(WalletService walletService, WalletStorage walletStorage) {
-        return new WalletCoordinator(walletService, walletStorage);
+    public WalletService provideWalletCoordinator(WalletService walletService, KeyService walletStorage) {
+        return walletService;
     }
 
-    public WalletAccessor provideWalletAccessor(WalletService walletService) {
-        return new WalletAccessor(walletService);
+    public WalletSaver provideWalletAccessor(WalletService walletService) {
+        return new WalletSaver(walletService);
     }
 }
