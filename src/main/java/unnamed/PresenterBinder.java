@@ -48,7 +48,7 @@ public abstract class PresenterBinder {
      * forwards start, refresh and entry-finished events to the same callback.
      */
     public static Subscription<CacheKey2, Result> bind(
-            final Source<CacheKey2, Result> source,
+            final GenericEntry<CacheKey2, Result> source,
             final ExecutionCallback callback) {
         callback.onEntryRemoved(source);
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
+
 public final class ProviderModule2 implements Provider3 {
   /**
    * One shared instance; create() always returns it.
@@ -10,7 +12,7 @@ public final class ProviderModule2 implements Provider3 {
   public EventSource<ServiceEvents.Entry> get() {
     EventSource<ServiceEvents.Entry> source = EventSourceModule.provideEventSource();
     // A null from provideEventSource fails here instead of reaching callers.
-    Preconditions2.checkNotNull(source, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(source, "Cannot return null from a non-@Nullable @Provides method");
     return source;
   }
 

@@ -47,4 +47,10 @@ public class ServiceModule {
     public BtcRpcClient provideBtcRpcClient() {
         return new BtcRpcClient();
     }
+
+    /** Billing is not rebuilt here: the service it gives is a stand-in from stubs/unnamed. */
+    public ProvidedService provideService(Provider3<ServiceStorage> storage, Provider3<ServiceTransport> transport) {
+        return new ProvidedService() {
+        };
+    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
+
 public final class ServiceProviderFactory implements Provider3 {
   public final ServiceModule module;
 
@@ -20,7 +22,7 @@ public final class ServiceProviderFactory implements Provider3 {
     // and transport are created.
     ProvidedService service = module.provideService(serviceStorageProvider, serviceTransportProvider);
     // A null from provideService fails here instead of reaching callers.
-    Preconditions2.checkNotNull(service, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(service, "Cannot return null from a non-@Nullable @Provides method");
     return service;
   }
 

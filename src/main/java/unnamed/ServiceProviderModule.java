@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
+
 public final class ServiceProviderModule implements Provider3
 {
     /**
@@ -15,7 +17,7 @@ public final class ServiceProviderModule implements Provider3
     public static ServiceHandle provideService()
     {
         ServiceHandle service = ProviderModule.INSTANCE.provideServiceHandle();
-        Preconditions2.checkNotNull(service, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(service, "Cannot return null from a non-@Nullable @Provides method");
         return (ServiceHandle) service;
     }
 
@@ -24,7 +26,7 @@ public final class ServiceProviderModule implements Provider3
     {
         // Same lookup and null check as provideService; keep the two in step when changing either.
         ServiceHandle service = ProviderModule.INSTANCE.provideServiceHandle();
-        Preconditions2.checkNotNull(service, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(service, "Cannot return null from a non-@Nullable @Provides method");
         return ( ServiceHandle ) service;
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for part of the billing service graph, which is not rebuilt here: only the types and
+// members that the graph's providers in src/main/java/unnamed name.
+package unnamed;
+
+public final class EventSourceModule {
+    public static EventSource<ServiceEvents.Entry> provideEventSource() {
+        return new EventSource<ServiceEvents.Entry>() {
+        };
+    }
+}

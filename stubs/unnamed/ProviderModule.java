@@ -1,0 +1,15 @@
+// Stand-in for part of the billing service graph, which is not rebuilt here: only the types and
+// members that the graph's providers in src/main/java/unnamed name.
+package unnamed;
+
+public final class ProviderModule {
+    public static final ProviderModule INSTANCE = new ProviderModule();
+
+    public interface Listener {
+    }
+
+    public ServiceHandle provideServiceHandle() {
+        return new ServiceHandle() {
+        };
+    }
+}
