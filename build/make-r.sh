@@ -1,9 +1,17 @@
 #!/usr/bin/env bash
 # Unpacks each AAR into its own folder, puts its classes on the class path and makes R with
 # Debian's aapt from the app's resources and the AARs' resources.
+# React Native is not on Maven: its AAR comes from the npm package.
 # Args: <folder of the .aar files> <classes folder> <R source folder> <target folder>
 set -eu
 aars=$1 classes=$2 rdir=$3 target=$4
+rn=react-native-0.61.5
+if [ ! -f "$aars/com.facebook.react.$rn.aar" ]; then
+  tmp=$(mktemp -d)
+  (cd "$tmp" && npm pack -q "${rn/-0/@0}" >/dev/null && tar -xzf "$rn.tgz" "package/android/com/facebook/react/react-native/0.61.5/$rn.aar")
+  mkdir -p "$aars" && mv "$tmp/package/android/com/facebook/react/react-native/0.61.5/$rn.aar" "$aars/com.facebook.react.$rn.aar"
+  rm -rf "$tmp"
+fi
 mkdir -p "$classes" "$rdir" "$target/test-classes/com/android/tools"
 res=() pkgs=(com.brilefen.wallet androidx.media androidx.legacy.v4 com.just.agentweb)
 for aar in "$aars"/*.aar; do

@@ -1,0 +1,214 @@
+package com.brilefen.wallet.model.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brilefen.wallet.api.db.table.QWBalance;
+import com.brilefen.wallet.api.db.table.QWWallet;
+import com.brilefen.wallet.base.BaseActivity;
+import com.brilefen.wallet.model.main.viewmodel.MainWallerViewModel;
+import com.brilefen.wallet.model.main.viewmodel.MainWalletViewModelFactory;
+import com.brilefen.wallet.model.market.MarketFragment;
+import com.brilefen.wallet.model.transaction.OtherTokenDetailActivity;
+import com.brilefen.wallet.model.transaction.TransactionDetailActivity;
+import com.brilefen.wallet.model.wallet.HomeActivity;
+import com.brilefen.wallet.model.wealth.WealthStoreFragment;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.selmedex.qpocket.R;
+
+import java.util.ArrayList;
+
+import unnamed.ActivityInjector;
+import unnamed.AddressFormatter;
+import unnamed.AppConfig;
+import unnamed.TokenWrapper;
+
+/**
+ * The main screen: the current wallet's assets, and the DApp, market, wealth and settings tabs.
+ * Without a wallet it hands on to HomeActivity to create or import one.
+ */
+public class MainActivity extends BaseActivity {
+    public MainWalletViewModelFactory viewModelFactory;
+    public MainWallerViewModel walletViewModel;
+    public QWWallet wallet;
+
+    public RadioGroup tabs;
+    public View assetsView;
+    public TextView walletNameView;
+    public TextView walletAddressView;
+    public AssetAdapter assetAdapter;
+
+    public Fragment dappFragment;
+    public Fragment marketFragment;
+    public Fragment wealthFragment;
+    public Fragment settingFragment;
+    public Fragment shownFragment;
+
+    @Override
+    public int getTitleRes() {
+        return 0;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        ActivityInjector.inject(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        AppConfig.appStarted = true;
+        assetsView = findViewById(R.id.layout_assets);
+        walletNameView = findViewById(R.id.tv_wallet_name);
+        walletAddressView = findViewById(R.id.tv_wallet_address);
+        walletNameView.setOnClickListener(v -> openWalletManager());
+
+        RecyclerView assetList = findViewById(R.id.rv_assets);
+        assetList.setLayoutManager(new LinearLayoutManager(this));
+        assetAdapter = new AssetAdapter();
+        assetAdapter.setOnItemClickListener((adapter, view, position) -> openAsset(assetAdapter.getItem(position)));
+        assetList.setAdapter(assetAdapter);
+
+        tabs = findViewById(R.id.main_tabs);
+        tabs.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
+
+        walletViewModel = new ViewModelProvider(this, viewModelFactory).get(MainWallerViewModel.class);
+        walletViewModel.getCurrentWallet().observe(this, this::onWalletLoaded);
+        walletViewModel.getError().observe(this, error -> openHome());
+        walletViewModel.loadWallet();
+    }
+
+    public final void onWalletLoaded(QWWallet wallet) {
+        if (wallet == null || TextUtils.isEmpty(wallet.getKey())) {
+            openHome();
+            return;
+        }
+        this.wallet = wallet;
+        walletNameView.setText(wallet.getName());
+        walletAddressView.setText(wallet.getCurrentShowAddress());
+        ArrayList<QWBalance> balances = new ArrayList<>();
+        if (wallet.getCurrentAccount().getBalances() != null) {
+            balances.addAll(wallet.getCurrentAccount().getBalances());
+        }
+        assetAdapter.setList(balances);
+    }
+
+    /** No wallet yet: create or import one first. */
+    public final void openHome() {
+        startActivity(new Intent(this, HomeActivity.class));
+        finish();
+    }
+
+    public final void openWalletManager() {
+        Intent intent = new Intent(this, WalletManagerActivity.class);
+        intent.putExtra("key_wallet", wallet);
+        startActivityForResult(intent, 1000);
+    }
+
+    public final void openAsset(QWBalance balance) {
+        if (balance.getQWToken().isNative()) {
+            TransactionDetailActivity.start(this, wallet, new TokenWrapper(balance.getQWToken(), balance));
+        } else {
+            OtherTokenDetailActivity.start(this, wallet, balance.getQWToken());
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
+            onNewWalletChosen();
+        }
+    }
+
+    public final void showTab(int tabId) {
+        Fragment fragment = null;
+        if (tabId == R.id.tab_dapp) {
+            fragment = dappFragment = dappFragment != null ? dappFragment : new DappStoreFragment();
+        } else if (tabId == R.id.tab_market) {
+            fragment = marketFragment = marketFragment != null ? marketFragment : new MarketFragment();
+        } else if (tabId == R.id.tab_wealth) {
+            fragment = wealthFragment = wealthFragment != null ? wealthFragment : new WealthStoreFragment();
+        } else if (tabId == R.id.tab_settings) {
+            fragment = settingFragment = settingFragment != null ? settingFragment : new SettingFragment();
+        }
+        assetsView.setVisibility(fragment == null ? View.VISIBLE : View.GONE);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (shownFragment != null) {
+            transaction.hide(shownFragment);
+        }
+        if (fragment != null) {
+            if (fragment.isAdded()) {
+                transaction.show(fragment);
+            } else {
+                transaction.add(R.id.main_container, fragment);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+        shownFragment = fragment;
+    }
+
+    public final void showAssetsTab() {
+        tabs.check(R.id.tab_assets);
+    }
+
+    public final void showMarketTab() {
+        tabs.check(R.id.tab_market);
+    }
+
+    /** The points entry sits on the settings tab. */
+    public final void showPointsTab() {
+        tabs.check(R.id.tab_settings);
+    }
+
+    public final void refreshWalletTab() {
+        walletViewModel.refreshWallet();
+    }
+
+    public final void refreshNetworkTab() {
+        walletViewModel.refreshAll();
+    }
+
+    public final void onNewWalletChosen() {
+        walletViewModel.refreshWallet();
+    }
+
+    public final void onWalletSwitched() {
+        walletViewModel.refreshWallet();
+    }
+
+    public final void reloadPages() {
+        walletViewModel.refreshAll();
+    }
+
+    /** One row per balance of the current account: the token's symbol and its amount. */
+    public static class AssetAdapter extends BaseQuickAdapter<QWBalance, BaseViewHolder> {
+        public AssetAdapter() {
+            super(R.layout.item_main_asset);
+        }
+
+        @Override
+        public void convert(@NonNull BaseViewHolder holder, QWBalance balance) {
+            holder.setText(R.id.tv_asset_symbol, balance.getQWToken().getSymbol());
+            holder.setText(R.id.tv_asset_balance,
+                    AddressFormatter.formatWithUnit(balance.getBalance(), balance.getQWToken().getTokenUnit()));
+        }
+    }
+}
