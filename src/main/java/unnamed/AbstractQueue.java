@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Declares no members beyond those inherited from QueueBase.
+ * Declares no members beyond those inherited from java.util.AbstractQueue.
  */
-public abstract class AbstractQueue<E> extends QueueBase<E> {
+public abstract class AbstractQueue<E> extends java.util.AbstractQueue<E> {
 
 }

@@ -6,6 +6,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
+
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -17,7 +21,7 @@ import java.util.concurrent.ThreadFactory;
 /**
  * 正在使用中的资源集合
  * 资源以弱引用保存，弱引用被回收后从集合中移除，
- * 并在允许保留时通过{@link ResourceHolder.ReleaseListener#onResourceReleased(CacheKey, ResourceHolder)}交回监听器。
+ * 并在允许保留时通过{@link ResourceHolder.ReleaseListener#onResourceReleased(Key, ResourceHolder)}交回监听器。
  */
 public final class ActiveResources {
 
@@ -39,7 +43,7 @@ public final class ActiveResources {
      * 资源的key： 资源弱引用 的映射Map
      */
     @VisibleForTesting
-    public final Map<CacheKey, ResourceWeakReference> activeResources = new HashMap<>();
+    public final Map<Key, ResourceWeakReference> activeResources = new HashMap<>();
     /**
      * References are enqueued here once their holder is collected. Only ResourceWeakReference
      * instances are registered, which the cast in cleanReferenceQueue relies on.
@@ -91,7 +95,7 @@ public final class ActiveResources {
         });
     }
 
-    public synchronized void activate(CacheKey key, ResourceHolder<?> resource) {
+    public synchronized void activate(Key key, ResourceHolder<?> resource) {
         ResourceWeakReference toPut =
                 new ResourceWeakReference(key, resource, referenceQueue, retentionAllowed);
         // The replaced reference is released, so its resource is never handed back to the
@@ -102,7 +106,7 @@ public final class ActiveResources {
         }
     }
 
-    public synchronized void deactivate(CacheKey key) {
+    public synchronized void deactivate(Key key) {
         ResourceWeakReference removed = activeResources.remove(key);
         if (removed != null) {
             removed.releaseResource();
@@ -117,7 +121,7 @@ public final class ActiveResources {
      * @return 活动的资源，没有时返回null
      */
     @Nullable
-    public synchronized ResourceHolder<?> get(CacheKey key) {
+    public synchronized ResourceHolder<?> get(Key key) {
         ResourceWeakReference activeRef = activeResources.get(key);
         if (activeRef == null) {
             return null;
@@ -194,20 +198,20 @@ public final class ActiveResources {
      */
     @VisibleForTesting
     public static final class ResourceWeakReference extends WeakReference<ResourceHolder<?>> {
-        public final CacheKey key;
+        public final Key key;
         @Nullable
-        public LoadedResource<?> resource;
+        public Resource<?> resource;
         public final boolean isCacheable;
 
-        public ResourceWeakReference(@NonNull CacheKey key,
+        public ResourceWeakReference(@NonNull Key key,
                               @NonNull ResourceHolder<?> referent, @NonNull ReferenceQueue<? super ResourceHolder<?>> queue,
                               boolean isActiveResourceRetentionAllowed) {
             super(referent, queue);
-            this.key = Checks.checkNotNull(key);
+            this.key = Preconditions.checkNotNull(key);
             // The resource is kept only if it is both memory-cacheable and retention is allowed.
             // Otherwise it stays null and nothing is handed back.
             this.resource = referent.isMemoryCacheable() && isActiveResourceRetentionAllowed
-                    ? Checks.checkNotNull(referent.getResource()) : null;
+                    ? Preconditions.checkNotNull(referent.getResource()) : null;
             isCacheable = referent.isMemoryCacheable();
         }
 

@@ -21,26 +21,37 @@ public final class AppConfig {
     // QuarkChain JSON-RPC
     public static String qkcUrl = setting("qkcUrl", SERVER + "/qkc");
     public static String devnetRpcUrl = setting("devnetRpcUrl", qkcUrl);
-    public static final String QKC_RPC_URL = setting("qkcRpcUrl", qkcUrl);
     // Ethereum JSON-RPC
     public static String ethUrl = setting("ethUrl", SERVER + "/eth");
     public static String rpcUrl = setting("rpcUrl", ethUrl);
-    public static String ethNodeUrl = setting("ethNodeUrl", ethUrl);
-    public static final String ETH_RPC_URL = setting("ethRpcUrl", ethUrl);
     // points server and app server
     public static String pointsBaseUrl = setting("pointsBaseUrl", SERVER + "/points/");
     public static String baseUrl = setting("baseUrl", SERVER + "/");
+    // page that an invite link opens
+    public static String inviteLandingUrl = setting("inviteLandingUrl", baseUrl + "landing/index.html");
+    // Etherscan REST API, one per Ethereum network (main, main from China, Ropsten, Rinkeby, Kovan)
+    public static String etherscanUrl = setting("etherscanUrl", SERVER + "/etherscan/");
+    // market: CoinGecko REST API and the three news feeds
+    public static String coinGeckoUrl = setting("coinGeckoUrl", SERVER + "/coingecko/api/v3/");
+    public static String coindeskFeedUrl = setting("coindeskFeedUrl", SERVER + "/rss/coindesk");
+    public static String cryptoBriefingFeedUrl = setting("cryptoBriefingFeedUrl", SERVER + "/rss/cryptobriefing");
+    public static String cointelegraphFeedUrl = setting("cointelegraphFeedUrl", SERVER + "/rss/cointelegraph");
+    public static String etherscanCnUrl = setting("etherscanCnUrl", etherscanUrl);
+    public static String etherscanRopstenUrl = setting("etherscanRopstenUrl", etherscanUrl);
+    public static String etherscanRinkebyUrl = setting("etherscanRinkebyUrl", etherscanUrl);
+    public static String etherscanKovanUrl = setting("etherscanKovanUrl", etherscanUrl);
+    // LeanCloud REST API (lists and settings); MainApplication hands it to AVOSCloud.setServer
+    public static String leanCloudUrl = setting("leanCloudUrl", SERVER + "/leancloud");
+    // BTC API, used until LeanCloud names one
+    public static String btcApiUrl = setting("btcApiUrl", SERVER + "/btc/");
+    public static String btcFeeUrl = setting("btcFeeUrl", SERVER + "/btcfees/api/v1/fees/recommended");
+    public static String ethGasUrl = setting("ethGasUrl", SERVER + "/ethgas/json/ethgasAPI.json");
+    // latest release: {"versionCode": n, "versionName": "...", "url": "..."}
+    public static String updateUrl = setting("updateUrl", SERVER + "/app/version");
 
     // networks: Ethereum chain id and QuarkChain network id
     public static long chainId = Long.parseLong(setting("ethChainId", "1"));
-    public static long ethChainId = chainId;
-    public static final long ETH_CHAIN_ID = chainId;
     public static BigInteger networkId = new BigInteger(setting("qkcNetworkId", "1"));
-    public static final BigInteger NETWORK_ID = networkId;
-    public static Integer qkcChainId = networkId.intValue();
-    public static final Integer QKC_CHAIN_ID = networkId.intValue();
-    public static Integer channelCode = networkId.intValue();
-    public static int networkType = networkId.intValue();
 
     // switches sent by the server for the wealth store
     public static int ethStoreSwitch = Integer.parseInt(setting("ethStoreSwitch", "1"));

@@ -112,6 +112,10 @@ public final class AppPrefs {
         return prefs(context).getBoolean(KEY_LOCK_ENABLED, false);
     }
 
+    public static void setUnlockEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean(KEY_LOCK_ENABLED, enabled).apply();
+    }
+
     public static boolean isLockEnabled(Context context) {
         return isUnlockEnabled(context);
     }
@@ -188,6 +192,10 @@ public final class AppPrefs {
         prefs(context).edit().putString(KEY_INVITE_HISTORY, data).apply();
     }
 
+    public static String getRewardHistory(Context context) {
+        return prefs(context).getString(KEY_REWARD_HISTORY, "");
+    }
+
     public static void setRewardHistory(Context context, String data) {
         prefs(context).edit().putString(KEY_REWARD_HISTORY, data).apply();
     }
@@ -238,6 +246,14 @@ public final class AppPrefs {
 
     public static String getCurrency(Context context) {
         return prefs(context).getString(KEY_CURRENCY, "usd");
+    }
+
+    public static void setLanguage(Context context, String language) {
+        prefs(context).edit().putString(KEY_LANGUAGE, language).apply();
+    }
+
+    public static void setCurrency(Context context, String currency) {
+        prefs(context).edit().putString(KEY_CURRENCY, currency).apply();
     }
 
     public static String getCurrencyCode(Context context) {
@@ -479,7 +495,7 @@ public final class AppPrefs {
     // BTC API address
 
     public static String getApiUrl(Context context) {
-        return prefs(context).getString(KEY_API_URL, "");
+        return prefs(context).getString(KEY_API_URL, AppConfig.btcApiUrl);
     }
 
     public static void saveApiUrl(Context context, String url) {

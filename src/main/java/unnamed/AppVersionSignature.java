@@ -7,16 +7,19 @@ import android.content.pm.PackageManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.signature.ObjectKey;
+
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 /**
- * Caches one CacheKey per package name for the life of the process, built from the app's
+ * Caches one Key per package name for the life of the process, built from the app's
  * versionCode.
  */
 public final class AppVersionSignature {
-  public static final ConcurrentMap<String, CacheKey> instances = new ConcurrentHashMap<>();
+  public static final ConcurrentMap<String, Key> instances = new ConcurrentHashMap<>();
 
   /**
    * Returns null when the package manager cannot resolve this package.
@@ -44,16 +47,16 @@ public final class AppVersionSignature {
   }
 
   /**
-   * Gets a {@link CacheKey} for the app's package, using the app version code as the signature
+   * Gets a {@link Key} for the app's package, using the app version code as the signature
    * when the package info is available and a random UUID otherwise.
    */
   @NonNull
-  public static CacheKey getInstance(@NonNull Context context) {
+  public static Key getInstance(@NonNull Context context) {
     String packageName = context.getPackageName();
-    CacheKey result = instances.get(packageName);
+    Key result = instances.get(packageName);
     if (result == null) {
       result = createInstance(context);
-      CacheKey temp = instances.putIfAbsent(packageName, result);
+      Key temp = instances.putIfAbsent(packageName, result);
 
       // We may have two threads racing to create an instance. It doesn't matter which one we keep,
       // so pick the one that initially made it into the map (ie the one from the winning thread).
@@ -63,8 +66,8 @@ public final class AppVersionSignature {
   }
 
   @NonNull
-  public static CacheKey createInstance(@NonNull Context context) {
+  public static Key createInstance(@NonNull Context context) {
     String versionId = getVersionId(getPackageInfo2(context));
-    return new VersionCacheKey(versionId);
+    return new ObjectKey(versionId);
   }
 }

@@ -3,6 +3,11 @@ package unnamed;
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
+import io.grpc.Attributes;
+import io.grpc.Metadata;
+import io.grpc.MethodDescriptor;
+import io.grpc.SecurityLevel;
+
 import java.net.SocketAddress;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
@@ -47,17 +52,17 @@ public final class AuthenticatedChannelFactory implements TransportFactory {
         }
 
         @Override
-        public CallStream newStream(CallMethod<?, ?> method, CallHeaders headers, CallSettings callOptions) {
+        public ClientStreamSink newStream(MethodDescriptor<?, ?> method, Metadata headers, CallSettings callOptions) {
             // Without credentials the call goes straight to the transport. With credentials, the
             // stream comes from callHandle, which apply() completes or fails.
             CallAuth credentials = callOptions.getCredentials();
             if (credentials != null) {
                 PendingCallApplier callHandle = new PendingCallApplier(delegate, method, headers, callOptions);
-                AttributeSet.Builder attrBuilder = AttributeSet.newBuilder();
+                Attributes.Builder attrBuilder = Attributes.newBuilder();
                 // Order matters. These defaults are overridden by the transport's own attributes,
                 // and a per-call authority overrides everything.
                 attrBuilder.set(CallAuth.AUTHORITY_KEY, authority);
-                attrBuilder.set(CallAuth.SECURITY_LEVEL_KEY, ChannelSecurity.NONE);
+                attrBuilder.set(CallAuth.SECURITY_LEVEL_KEY, SecurityLevel.NONE);
                 attrBuilder.setAll(delegate.getAttributes());
                 if (callOptions.getAuthority() != null) {
                     attrBuilder.set(CallAuth.AUTHORITY_KEY, callOptions.getAuthority());
@@ -68,7 +73,7 @@ public final class AuthenticatedChannelFactory implements TransportFactory {
                 } catch (Throwable t) {
                     // Credentials that throw still end the call, as UNAUTHENTICATED with the
                     // thrown cause.
-                    callHandle.fail(CallStatus.UNAUTHENTICATED
+                    callHandle.fail(Status.UNAUTHENTICATED
                             .withDescription("Credentials should use fail() instead of throwing exceptions").withCause(t));
                 }
                 return callHandle.returnStream();

@@ -33,7 +33,7 @@ public class BalanceRepository {
         try {
             // If getDao throws, balanceDao stays null and every later call fails with a
             // NullPointerException.
-            this.balanceDao = DatabaseHelper.getInstance(context)
+            this.balanceDao = DatabaseHelper.getHelper(context)
                     .getDao(QWBalance.class);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -166,12 +166,12 @@ public class BalanceRepository {
                 }
                 // Chain and shard rows are created on first sight so that the balance can
                 // reference them.
-                QWChain qwChain = chainDao.findByChainId(accountBalance.getChainId());
+                QWChain qwChain = chainDao.findByChain(accountBalance.getChainId());
                 if (qwChain == null) {
                     qwChain = new QWChain(accountBalance.getChainId());
                     chainDao.insert(qwChain);
                 }
-                QWShard qwShard = shardDao.findByShardId(accountBalance.getShardId());
+                QWShard qwShard = shardDao.findByShard(accountBalance.getShardId());
                 if (qwShard == null) {
                     qwShard = new QWShard(accountBalance.getShardId());
                     shardDao.insert(qwShard);
@@ -267,7 +267,7 @@ public class BalanceRepository {
                 tokenDao.insert(qkcToken);
             }
             deleteByAccountAndToken(account, qkcToken);
-            List<QWToken> tokenList = tokenDao.findByAccountType(account.getType());
+            List<QWToken> tokenList = tokenDao.getTokensByType(account.getType());
             if (tokenList != null) {
                 for (QWToken token : tokenList) {
                     deleteByAccountAndToken(account, token);

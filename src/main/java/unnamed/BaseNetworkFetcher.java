@@ -3,11 +3,21 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.Executor;
+import com.facebook.common.internal.Closeables;
+import com.facebook.common.memory.PooledByteBufferFactory;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.producers.BaseProducerContextCallbacks;
+import com.facebook.imagepipeline.producers.Consumer;
+import com.facebook.imagepipeline.producers.ProducerContext;
+import com.facebook.imagepipeline.producers.ProducerListener;
+import com.facebook.imagepipeline.producers.StatefulProducerRunnable;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
  * Runs the blocking fetchSync on the given executor and passes the result to the consumer.
  */
-public abstract class BaseNetworkFetcher implements ImageProducer<EncodedImage> {
+public abstract class BaseNetworkFetcher implements ResponseCallback<EncodedImage> {
 
   public final Executor fetchExecutor;
   public final PooledByteBufferFactory pooledByteBufferFactory;

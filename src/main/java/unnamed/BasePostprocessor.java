@@ -4,6 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import com.facebook.imagepipeline.nativecode.Bitmaps;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
+import com.facebook.imagepipeline.request.Postprocessor;
 
 /**
  * Copies the source into a new bitmap of the same size, then edits the copy in place.
@@ -33,7 +37,7 @@ public abstract class BasePostprocessor implements Postprocessor {
   }
 
   @Override
-  public CacheKey2 getPostprocessorCacheKey() {
+  public CacheKey getPostprocessorCacheKey() {
     return null;
   }
 

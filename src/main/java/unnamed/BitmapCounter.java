@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.references.ResourceReleaser;
+import com.facebook.imageutils.BitmapUtil;
 
 /**
  * Counts registered bitmaps and their total size within a maximum count and size.
@@ -15,8 +18,8 @@ public class BitmapCounter {
     public long totalSize;
 
     public BitmapCounter(int maxCount, int maxSize) {
-        Preconditions3.checkArgument(maxCount > 0);
-        Preconditions3.checkArgument(maxSize > 0);
+        Preconditions.checkArgument(maxCount > 0);
+        Preconditions.checkArgument(maxSize > 0);
         this.maxCount = maxCount;
         this.maxSize = maxSize;
         // The bitmap is always recycled, even if remove throws because the bitmap was not counted.
@@ -33,7 +36,7 @@ public class BitmapCounter {
     }
 
     public synchronized boolean tryAdd(Bitmap bitmap) {
-        final int size = Bitmaps.sizeOf(bitmap);
+        final int size = BitmapUtil.getSizeInBytes(bitmap);
         // Rejects without changing any state if adding would pass either limit. For example, with
         // maxSize 100 and totalSize 80, a bitmap of size 30 is rejected.
         if (count >= maxCount || totalSize + size > maxSize) {
@@ -45,10 +48,10 @@ public class BitmapCounter {
     }
 
     public synchronized void remove(Bitmap bitmap) {
-        int size = Bitmaps.sizeOf(bitmap);
+        int size = BitmapUtil.getSizeInBytes(bitmap);
         // Checked before subtracting, so count and totalSize never go below zero.
-        Preconditions3.checkState(count > 0, "No bitmaps registered.");
-        Preconditions3.checkArgumentFormatted(size <= totalSize,
+        Preconditions.checkState(count > 0, "No bitmaps registered.");
+        Preconditions.checkArgument(size <= totalSize,
                 "Bitmap size bigger than the total registered size: %d, %d",
                 size,
                 totalSize);

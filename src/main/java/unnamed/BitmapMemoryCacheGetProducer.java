@@ -1,14 +1,22 @@
 package unnamed;
 
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.cache.CacheKeyFactory;
+import com.facebook.imagepipeline.cache.MemoryCache;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.producers.BitmapMemoryCacheProducer;
+import com.facebook.imagepipeline.producers.Consumer;
+
 /**
  * Keeps the parent's behaviour with the bitmap cache. Only the producer name and the consumer
  * wrapping are overridden.
  */
-public class BitmapMemoryCacheGetProducer extends MemoryCacheGetProducer {
+public class BitmapMemoryCacheGetProducer extends BitmapMemoryCacheProducer {
 
-    public BitmapMemoryCacheGetProducer(Listener<CacheKey2, Image> memoryCache,
-                                        Dispatcher cacheKeyFactory,
-                                        ResponseCallback<CloseableReference<Image>> nextProducer) {
+    public BitmapMemoryCacheGetProducer(MemoryCache<CacheKey, CloseableImage> memoryCache,
+                                        CacheKeyFactory cacheKeyFactory,
+                                        ResponseCallback<CloseableReference<CloseableImage>> nextProducer) {
         super(memoryCache, cacheKeyFactory, nextProducer);
     }
 
@@ -18,9 +26,9 @@ public class BitmapMemoryCacheGetProducer extends MemoryCacheGetProducer {
     }
 
     @Override
-    public Consumer<CloseableReference<Image>> wrapConsumer(
-            Consumer<CloseableReference<Image>> consumer,
-            CacheKey2 cacheKey,
+    public Consumer<CloseableReference<CloseableImage>> wrapConsumer(
+            Consumer<CloseableReference<CloseableImage>> consumer,
+            CacheKey cacheKey,
             boolean isExtraCache) {
         // Returns the consumer unchanged, whatever cacheKey and isExtraCache are.
         return consumer;

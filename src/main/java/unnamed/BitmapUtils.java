@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -149,7 +151,7 @@ public final class BitmapUtils {
 				/*********步骤三 读取拍照旋转角度*************/
 				ExifInterface exif = new ExifInterface(filePath);
 				rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-				rotation = ExifUtils.orientationToDegrees(rotation);
+				rotation = TransformationUtils.getExifOrientationDegrees(rotation);
 			} catch (IOException io) {
 				// 读取失败时按不旋转处理
 			}

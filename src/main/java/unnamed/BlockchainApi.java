@@ -89,7 +89,7 @@ public class BlockchainApi {
         Request request = new Request.Builder()
                 .url(apiUrl + urlTemp)
                 .build();
-        Call call = HttpClientProvider.client().newCall(request);
+        Call call = HttpClientProvider.getClient().newCall(request);
         try {
             Response response = call.execute();
             if (response.body() != null) {
@@ -125,7 +125,7 @@ public class BlockchainApi {
                             UtxoStore store =  new UtxoStore(context);
                             // Old UTXOs are deleted before the response is checked for "utxo". A
                             // response without it leaves the address with no stored UTXOs.
-                            store.deleteByAddress(publicAddress);
+                            store.deleteByKey(publicAddress);
 
                             if (resultObj.has("utxo")) {
                                 utxoArr = resultObj.getJSONArray("utxo");
@@ -134,7 +134,7 @@ public class BlockchainApi {
                                 // default script is passed.
                                 ArrayList<UTXO> utxos = parseUtxos(publicAddress, utxoArr, addressesObj,  "");
                                 if (! utxos.isEmpty()) {
-                                    store.saveUtxos(utxos);
+                                    store.saveAll(utxos);
                                 }
                             }
                         }
@@ -164,7 +164,7 @@ public class BlockchainApi {
         Request request = new Request.Builder()
                 .url(apiUrl + urlTemp)
                 .build();
-        Call call = HttpClientProvider.client().newCall(request);
+        Call call = HttpClientProvider.getClient().newCall(request);
         try {
             Response response = call.execute();
             if (response.body() != null) {
@@ -180,7 +180,7 @@ public class BlockchainApi {
                         UtxoStore store =  new UtxoStore(context);
                         // The stored UTXOs are cleared once the address entry exists, even if
                         // "utxo" is missing.
-                        store.deleteByAddress(address);
+                        store.deleteByKey(address);
 
                         if (addressObj.has("utxo")) {
 
@@ -190,7 +190,7 @@ public class BlockchainApi {
                             // the default path "0/0".
                             ArrayList<UTXO> utxos = parseUtxos(address, utxoArr, null, scriptHex);
                             if (! utxos.isEmpty()) {
-                                store.saveUtxos(utxos);
+                                store.saveAll(utxos);
                             }
 
                         }
@@ -216,7 +216,7 @@ public class BlockchainApi {
 
         String url = apiUrl + urlTemp;
 
-        OkHttpClient client = HttpClientProvider.client();
+        OkHttpClient client = HttpClientProvider.getClient();
         Request request = new Request.Builder().url(url).build();
         Response response = client.newCall(request).execute();
         if (response.body() != null) {
@@ -262,7 +262,7 @@ public class BlockchainApi {
         Request request = new Request.Builder()
                 .url(apiUrl +urlTemp)
                 .build();
-        Call call = HttpClientProvider.client().newCall(request);
+        Call call = HttpClientProvider.getClient().newCall(request);
         try {
             Response response = call.execute();
             if (response.body() != null) {
@@ -296,7 +296,7 @@ public class BlockchainApi {
         String urlTemp = String.format("dashboards/xpub/%s?limit=10,0&offset=%s&key=YOUR_API_KEY", pubK, offset);
         String url = apiUrl + urlTemp;
 
-        OkHttpClient client = HttpClientProvider.client();
+        OkHttpClient client = HttpClientProvider.getClient();
         Request request = new Request.Builder().url(url).build();
         Response response = client.newCall(request).execute();
         if (response.body() != null) {
@@ -353,7 +353,7 @@ public class BlockchainApi {
 
         String url = apiUrl + urlTemp;
 
-        OkHttpClient client = HttpClientProvider.client();
+        OkHttpClient client = HttpClientProvider.getClient();
         Request request = new Request.Builder().url(url).build();
         Response response = client.newCall(request).execute();
         if (response.body() != null) {
@@ -408,7 +408,7 @@ public class BlockchainApi {
         String urlTemp = String.format("dashboards/xpub/%s?limit=10,10000&key=YOUR_API_KEY", pubK, 0);
         String url = apiUrl + urlTemp;
         String address = acc.getAddress();
-        OkHttpClient client = HttpClientProvider.client();
+        OkHttpClient client = HttpClientProvider.getClient();
         Request request = new Request.Builder().url(url).build();
         Response response = client.newCall(request).execute();
         if (response.body() != null) {
@@ -511,7 +511,7 @@ public class BlockchainApi {
         FormBody formBody = new FormBody.Builder().add("data",rawTx).build();
 
         Request request = new Request.Builder().post(formBody).url(apiUrl +urlTemp).build();
-        OkHttpClient client =  HttpClientProvider.client();
+        OkHttpClient client =  HttpClientProvider.getClient();
         Call call = client.newCall(request);
         Response response = null;
         try {
@@ -537,9 +537,9 @@ public class BlockchainApi {
         // SegWit accounts always use the SegWit form, even on testnet. Only non-SegWit keys are
         // converted for testnet.
         if (acc.isBTCSegWit()) {
-            pubK = AddressConverter.toSegWitAddress(pubK);
+            pubK = AddressConverter.toYpub(pubK);
         } else if (NetworkConfig.testnet) {
-            pubK = AddressConverter.toTestnetAddress(pubK);
+            pubK = AddressConverter.toTpub(pubK);
         }
         String apiUrl = getApiBaseUrl(context);
         String urlTemp = (String.format("dashboards/xpub/%s?limit=1,0&key=YOUR_API_KEY", pubK));
@@ -549,7 +549,7 @@ public class BlockchainApi {
         Request request = new Request.Builder()
                 .url(url)
                 .build();
-        Call call = HttpClientProvider.client().newCall(request);
+        Call call = HttpClientProvider.getClient().newCall(request);
         try {
             Response response = call.execute();
             if (response.body() != null) {

@@ -148,6 +148,17 @@ public final class BytesMessage extends
 
     public static volatile Parser<BytesMessage> PARSER;
 
+    public static Parser<BytesMessage> parser() {
+        return DEFAULT_INSTANCE.getParserForType();
+    }
+
+    /**
+     * @return The default instance of the BytesMessage class.
+     */
+    public static BytesMessage getDefault() {
+        return DEFAULT_INSTANCE;
+    }
+
     @Override
     public int getSerializedSize() {
         int size = memoizedSerializedSize;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
+
 import javax.inject.Provider;
 
 /**
@@ -24,7 +26,7 @@ public final class CachingProvider<T> implements Provider<T> {
 
     /** Wraps a provider, returning an instance of this class. */
     public static <P extends Provider<T>, T> Provider<T> wrap(P provider) {
-        NullChecks.checkNotNull(provider);
+        Preconditions.checkNotNull(provider);
         return provider instanceof CachingProvider ? provider : new CachingProvider<T>(provider);
     }
 

@@ -1,61 +1,69 @@
 package unnamed;
 
-public class ChainedProducer implements ResponseCallback<ImageResult> {
-  public final ResponseCallback<ImageResult> primaryProducer;
-  public final ResponseCallback<ImageResult> secondaryProducer;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.producers.BaseConsumer;
+import com.facebook.imagepipeline.producers.Consumer;
+import com.facebook.imagepipeline.producers.DelegatingConsumer;
+import com.facebook.imagepipeline.producers.ProducerContext;
+import com.facebook.imagepipeline.producers.ThumbnailSizeChecker;
+import com.facebook.imagepipeline.request.ImageRequest;
+
+public class ChainedProducer implements ResponseCallback<EncodedImage> {
+  public final ResponseCallback<EncodedImage> primaryProducer;
+  public final ResponseCallback<EncodedImage> secondaryProducer;
 
   public ChainedProducer(
-      ResponseCallback<ImageResult> primaryProducer,
-      ResponseCallback<ImageResult> secondaryProducer) {
+      ResponseCallback<EncodedImage> primaryProducer,
+      ResponseCallback<EncodedImage> secondaryProducer) {
     this.primaryProducer = primaryProducer;
     this.secondaryProducer = secondaryProducer;
   }
 
   @Override
   public void onResult(
-      final ImageConsumer<ImageResult> consumer,
-      RequestContext producerContext) {
+      final Consumer<EncodedImage> consumer,
+      ProducerContext producerContext) {
     ResultConsumer resultConsumer = new ResultConsumer(consumer, producerContext);
     primaryProducer.onResult(resultConsumer, producerContext);
   }
 
-  public class ResultConsumer extends ForwardingConsumer<ImageResult, ImageResult> {
+  public class ResultConsumer extends DelegatingConsumer<EncodedImage, EncodedImage> {
 
-    public RequestContext producerContext;
+    public ProducerContext producerContext;
 
-    public ResultConsumer(ImageConsumer<ImageResult> consumer, RequestContext producerContext) {
+    public ResultConsumer(Consumer<EncodedImage> consumer, ProducerContext producerContext) {
       super(consumer);
       this.producerContext = producerContext;
     }
 
     @Override
-    public void onNewResult(ImageResult newResult, int status) {
-      ImageRequestInfo imageRequest = producerContext.getImageRequest();
+    public void onNewResultImpl(EncodedImage newResult, int status) {
+      ImageRequest imageRequest = producerContext.getImageRequest();
 
-      boolean isLast = ConsumerStatus.isLastStatus(status);
+      boolean isLast = BaseConsumer.isLast(status);
       // Make sure the image is big enough for the target; if it is, let the terminal consumer know
       // about the result, otherwise - chain down.
-      boolean isBigEnough = ImageSizes.fitsMinSizeOriented(newResult, imageRequest.getResizeOptions());
+      boolean isBigEnough = ThumbnailSizeChecker.isImageBigEnough(newResult, imageRequest.getResizeOptions());
 
-      if (newResult != null && (isBigEnough || imageRequest.acceptsUndersizedResult())) {
+      if (newResult != null && (isBigEnough || imageRequest.getLocalThumbnailPreviewsEnabled())) {
         if (isLast && isBigEnough) {
-          getConsumer().deliverResult(newResult, status);
+          getConsumer().onNewResult(newResult, status);
         } else {
           // We must note that image is partial, so "last" was turned off.
-          int incompleteStatus = ConsumerStatus.turnOffFlag(status, 1);
-          getConsumer().deliverResult(newResult, incompleteStatus);
+          int incompleteStatus = BaseConsumer.turnOffStatusFlag(status, 1);
+          getConsumer().onNewResult(newResult, incompleteStatus);
         }
       }
 
       if (isLast && !isBigEnough) {
         // Close the undersized result and fall back to the secondary producer.
-        ImageResult.closeSafely(newResult);
+        EncodedImage.closeSafely(newResult);
         secondaryProducer.onResult(getConsumer(), producerContext);
       }
     }
 
     @Override
-    public void onFailure(Throwable t) {
+    public void onFailureImpl(Throwable t) {
       secondaryProducer.onResult(getConsumer(), producerContext);
     }
   }

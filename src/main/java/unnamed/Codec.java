@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.imageformat.ImageFormat;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,7 +13,7 @@ public interface Codec {
     /**
      * Tells whether this codec supports the given data type.
      */
-    public boolean canHandle(DataType content);
+    public boolean canHandle(ImageFormat content);
 
     /**
      * Transcodes {@code inputStream} into {@code outputStream}.

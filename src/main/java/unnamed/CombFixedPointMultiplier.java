@@ -1,5 +1,12 @@
 package unnamed;
 
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECLookupTable;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.FixedPointPreCompInfo;
+import org.bouncycastle.math.ec.FixedPointUtil;
+import org.bouncycastle.math.raw.Nat;
+
 import java.math.BigInteger;
 
 public class CombFixedPointMultiplier extends BasePointMultiplier
@@ -7,16 +14,16 @@ public class CombFixedPointMultiplier extends BasePointMultiplier
     @Override
     public ECPoint multiply(ECPoint p, BigInteger k)
     {
-        EllipticCurve c = p.getCurve();
-        int minWidthForSize = CombPrecomputation.getCombSize(c);
+        ECCurve c = p.getCurve();
+        int minWidthForSize = FixedPointUtil.getCombSize(c);
         // kInt holds only combSize * width bits, so wider scalars cannot be represented.
         if (k.bitLength() > minWidthForSize)
         {
             throw new IllegalStateException("fixed-point comb doesn't support scalars larger than the curve order");
         }
 
-        CombPrecomputedInfo info = CombPrecomputation.precompute(p);
-        PointLookupTable lookupTable = info.getLookupTable();
+        FixedPointPreCompInfo info = FixedPointUtil.precompute(p);
+        ECLookupTable lookupTable = info.getLookupTable();
         int width = info.getWidth();
 
         // Rounds up. Example: minWidthForSize 256 with width 5 gives 52, covering 260 bits.
@@ -24,7 +31,7 @@ public class CombFixedPointMultiplier extends BasePointMultiplier
         ECPoint R = c.getInfinity();
 
         int fullComb = combSize * width;
-        int[] kInt = NatUtils.fromBigInteger(fullComb, k);
+        int[] kInt = Nat.fromBigInteger(fullComb, k);
         int top = (combSize * width) - 1;
         for (int i = 0; i < combSize; ++i)
         {

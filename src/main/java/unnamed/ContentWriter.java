@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.cache.common.CacheKey;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -12,14 +14,14 @@ public interface ContentWriter {
   /**
    * Checked before write to decide whether this writer handles the given source, key and size.
    */
-  boolean canWrite(SourceImage dataSource, ImageKey cacheKey,
+  boolean canWrite(SourceImage dataSource, CacheKey cacheKey,
                    ImageSize targetImageSize);
 
   /**
    * postProcessRounds is boxed and may be null; implementations decide its meaning.
    */
   WriteResult write(SourceImage dataSource, OutputStream outputStream,
-                          ImageKey cacheKey, ImageSize targetImageSize,
+                          CacheKey cacheKey, ImageSize targetImageSize,
                           WriteOptions options, Integer postProcessRounds) throws IOException;
 
   boolean accepts(WriteOptions options);

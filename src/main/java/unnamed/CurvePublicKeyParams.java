@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.math.ec.ECPoint;
+
 public class CurvePublicKeyParams extends KeyParameters {
     public final ECPoint publicPoint;
 
@@ -8,8 +10,8 @@ public class CurvePublicKeyParams extends KeyParameters {
             CurveParams params) {
         super(false, params);
 
-        // The stored point is the one returned by validatePoint, not the argument.
-        this.publicPoint = params.validatePoint(point);
+        // The stored point is the one returned by validatePublicPoint, not the argument.
+        this.publicPoint = params.validatePublicPoint(point);
     }
 
     public ECPoint getPublicPoint() {

@@ -5,19 +5,24 @@ import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.memory.PooledByteBufferFactory;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 public class DataUriProducer extends BaseNetworkFetcher {
   public DataUriProducer(
-          Executor2 executor) {
-    super(DefaultExecutors.getInstance(), executor);
+          PooledByteBufferFactory executor) {
+    super(CallerThreadExecutor.getInstance(), executor);
   }
 
   /**
    * The whole payload is decoded in memory first, and its length sizes the pooled buffer read.
    */
   @Override
-  public FetchedImage fetchSync(FetchState fetchState) throws IOException {
-      byte[] bytes = decodeDataUri(fetchState.getUri().toString());
+  public EncodedImage fetchSync(ImageRequest fetchState) throws IOException {
+      byte[] bytes = decodeDataUri(fetchState.getSourceUri().toString());
       ByteArrayInputStream is = new ByteArrayInputStream(bytes);
       return readIntoPooledBuffer(is, bytes.length);
 
@@ -28,7 +33,7 @@ public class DataUriProducer extends BaseNetworkFetcher {
    * substring(). Example: "data:text/plain,a%20b" is not base64, so it percent-decodes to "a b".
    */
   public static byte[] decodeDataUri(String dataUri) {
-    Preconditions3.checkArgument(dataUri.substring(0, 5).equals("data:"));
+    Preconditions.checkArgument(dataUri.substring(0, 5).equals("data:"));
 
     int dataPartIndex = dataUri.indexOf(',');
     String dataHeader = dataUri.substring(0, dataPartIndex);

@@ -9,6 +9,8 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import io.grpc.Codec;
+import io.grpc.Decompressor;
 
 /**
  * Immutable set of decompressors keyed by message encoding; adding one always yields a new

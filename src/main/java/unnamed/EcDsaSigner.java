@@ -1,19 +1,27 @@
 package unnamed;
 
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.CryptoServicesRegistrar;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.signers.DSAKCalculator;
+import org.bouncycastle.math.ec.ECMultiplier;
+
 import java.math.BigInteger;
 import java.security.SecureRandom;
+
+import static org.bouncycastle.math.ec.ECConstants.ZERO;
 
 /**
  * EC-DSA signer.
  */
 public class EcDsaSigner implements Signer
 {
-    public final RandomGenerator kGenerator;
+    public final DSAKCalculator kGenerator;
 
     public KeyParameters key;
     public SecureRandom  random;
 
-    public EcDsaSigner( RandomGenerator kGenerator )
+    public EcDsaSigner( DSAKCalculator kGenerator )
     {
         this.kGenerator = kGenerator;
     }
@@ -51,7 +59,7 @@ public class EcDsaSigner implements Signer
 
         if( kGenerator.isDeterministic() )
         {
-            kGenerator.initDeterministic( n, d, message );
+            kGenerator.init( n, d, message );
         }
         else
         {
@@ -60,7 +68,7 @@ public class EcDsaSigner implements Signer
             throw null;
         }
 
-        PointMultiplier x = createMultiplier();
+        ECMultiplier x = createMultiplier();
 
         do // Generate s
         {
@@ -85,7 +93,7 @@ public class EcDsaSigner implements Signer
         return new BigInteger[]{ r, s };
     }
 
-    public PointMultiplier createMultiplier()
+    public ECMultiplier createMultiplier()
     {
         return new CombFixedPointMultiplier();
     }
@@ -122,7 +130,7 @@ public class EcDsaSigner implements Signer
         }
 
         // random is kept only when signing with a non-deterministic generator; it falls back to
-        // RandomSupport when none was supplied, and is null otherwise.
+        // the registrar's SecureRandom when none was supplied, and is null otherwise.
         this.random = prepareRandom( forSigning && !kGenerator.isDeterministic(), random );
     }
 
@@ -132,7 +140,7 @@ public class EcDsaSigner implements Signer
                ? null
                : random != null
                  ? random
-                 : RandomSupport.createSecureRandom();
+                 : CryptoServicesRegistrar.getSecureRandom();
     }
 
 

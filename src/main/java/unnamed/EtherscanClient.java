@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Transaction lists come from the Etherscan REST API; balances come from JSON-RPC on
- * AppConfig.ethNodeUrl.
+ * AppConfig.ethUrl.
  */
 public class EtherscanClient implements EthRpcClient {
 
@@ -37,18 +37,18 @@ public class EtherscanClient implements EthRpcClient {
             // The chain id comes from the application context's preferences; the passed context is
             // used only for the region check.
             long chainId = PrefStore.getChainId(MainApplication.getContext());
-            // Ids 3, 4 and 42 each have their own host, id 1 picks a regional host, and any other
-            // id falls back to the main host.
+            // Ids 3, 4 and 42 each have their own server, id 1 picks a regional one, and any other
+            // id falls back to the main one (all AppConfig settings).
             if ((int) chainId == 1) {
-                urlPrefix = ChannelUtils.isChinaRegion(context) ? "https://api-cn.etherscan.com/" : "https://api.etherscan.io/";
+                urlPrefix = ChannelUtils.isChinaRegion(context) ? AppConfig.etherscanCnUrl : AppConfig.etherscanUrl;
             } else if ((int) chainId == 3) {
-                urlPrefix = "https://api-ropsten.etherscan.io/";
+                urlPrefix = AppConfig.etherscanRopstenUrl;
             } else if ((int) chainId == 4) {
-                urlPrefix = "https://api-rinkeby.etherscan.io/";
+                urlPrefix = AppConfig.etherscanRinkebyUrl;
             } else if ((int) chainId == 42) {
-                urlPrefix = "https://api-kovan.etherscan.io/";
+                urlPrefix = AppConfig.etherscanKovanUrl;
             } else {
-                urlPrefix = "https://api.etherscan.io/";
+                urlPrefix = AppConfig.etherscanUrl;
             }
             // Results come newest first; page and offset are passed through unchecked.
             String urlPattern = urlPrefix + "api?module=account&action=txlist&address=%s&startblock=0&endblock=latest&page=%s&offset=%s&sort=desc&apikey=%s";
@@ -108,7 +108,7 @@ public class EtherscanClient implements EthRpcClient {
     public Observable<BigInteger> getBalance2(String address) {
         // Emits one balance for the latest block, fetched on the io scheduler.
         return Observable.fromCallable(() -> {
-            EthGetBalance result = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.ethNodeUrl, false))
+            EthGetBalance result = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.ethUrl, false))
                     .ethGetBalance(address, BlockParameter.LATEST).send();
             return result.getBalance();
         }).subscribeOn(Schedulers.io());
@@ -118,7 +118,7 @@ public class EtherscanClient implements EthRpcClient {
     public Single<BigInteger> getAccountBalance(QWAccount item) {
         // Same query as getBalance2 for the account's address, as a Single.
         return Single.fromCallable(() -> {
-            EthGetBalance result = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.ethNodeUrl, false))
+            EthGetBalance result = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.ethUrl, false))
                     .ethGetBalance(item.getAddress(), BlockParameter.LATEST).send();
             return result.getBalance();
         }).subscribeOn(Schedulers.io());
@@ -132,15 +132,15 @@ public class EtherscanClient implements EthRpcClient {
             String urlPrefix;
             long chainId = PrefStore.getChainId(MainApplication.getContext());
             if ((int) chainId == 1) {
-                urlPrefix = ChannelUtils.isChinaRegion(context) ? "https://api-cn.etherscan.com/" : "https://api.etherscan.io/";
+                urlPrefix = ChannelUtils.isChinaRegion(context) ? AppConfig.etherscanCnUrl : AppConfig.etherscanUrl;
             } else if ((int) chainId == 3) {
-                urlPrefix = "https://api-ropsten.etherscan.io/";
+                urlPrefix = AppConfig.etherscanRopstenUrl;
             } else if ((int) chainId == 4) {
-                urlPrefix = "https://api-rinkeby.etherscan.io/";
+                urlPrefix = AppConfig.etherscanRinkebyUrl;
             } else if ((int) chainId == 42) {
-                urlPrefix = "https://api-kovan.etherscan.io/";
+                urlPrefix = AppConfig.etherscanKovanUrl;
             } else {
-                urlPrefix = "https://api.etherscan.io/";
+                urlPrefix = AppConfig.etherscanUrl;
             }
             String urlPattern = urlPrefix + "api?module=account&action=tokentx&contractaddress=%s&address=%s&page=%s&offset=%s&sort=desc&apikey=%s";
             String url = String.format(urlPattern, contract_address, address, page, offset, "YOUR_ETHERSCAN_API_KEY");

@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.fragment.app.Fragment;
 
-import dagger.android.support.AndroidSupportInjection;
+import com.selmedex.qpocket.MainApplication;
 
 /**
  * Injects a fragment from the application's object graph.
@@ -12,6 +12,6 @@ public final class FragmentInjector {
     }
 
     public static void inject(Fragment fragment) {
-        AndroidSupportInjection.inject(fragment);
+        MainApplication.getInstance().androidInjector().inject(fragment);
     }
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.Locale;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.common.util.HashCodeUtil;
 
 public class ImageSize {
     public final int width;
@@ -21,8 +23,8 @@ public class ImageSize {
 
     public ImageSize(int width, int height, float originalToTargetScale, float aspectRatio) {
         // Width and height must be positive. Scale and aspect ratio are not checked.
-        Preconditions2.checkArgument(width > 0);
-        Preconditions2.checkArgument(height > 0);
+        Preconditions.checkArgument(width > 0);
+        Preconditions.checkArgument(height > 0);
 
         this.width = width;
         this.height = height;
@@ -43,7 +45,7 @@ public class ImageSize {
 
     @Override
     public int hashCode() {
-        return HashUtils.hash(width, height);
+        return HashCodeUtil.hashCode(width, height);
     }
 
     @Override

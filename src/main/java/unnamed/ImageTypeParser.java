@@ -9,6 +9,11 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.data.InputStreamRewinder;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,21 +37,21 @@ public interface ImageTypeParser {
      * Used to read data from an InputStream containing image data.
      */
     final class InputStreamImageReader implements ImageTypeParser {
-        public final StreamRewinder rewinder;
-        public final ByteArrayPool byteArrayPool;
+        public final InputStreamRewinder rewinder;
+        public final ArrayPool byteArrayPool;
         public final List<ImageHeaderParser> parsers;
 
         public InputStreamImageReader(InputStream is, List<ImageHeaderParser> parsers,
-                               ByteArrayPool byteArrayPool) {
-            this.byteArrayPool = Checks.checkNotNull(byteArrayPool);
-            this.parsers = Checks.checkNotNull(parsers);
+                               ArrayPool byteArrayPool) {
+            this.byteArrayPool = Preconditions.checkNotNull(byteArrayPool);
+            this.parsers = Preconditions.checkNotNull(parsers);
             // Buffers the stream using pooled arrays, so it can be reread from the start.
-            rewinder = new StreamRewinder(is, byteArrayPool);
+            rewinder = new InputStreamRewinder(is, byteArrayPool);
         }
 
         @Override
         public int getImageOrientation() throws IOException {
-            return HeaderParserUtils.getOrientationFromStream(parsers, rewinder.rewindAndGet(),
+            return ImageHeaderParserUtils.getOrientation(parsers, rewinder.rewindAndGet(),
                     byteArrayPool);
         }
 
@@ -60,12 +65,12 @@ public interface ImageTypeParser {
         @Override
         public void close() {
             // Returns the rewinder's pooled buffer.
-            rewinder.release();
+            rewinder.cleanup();
         }
 
         @Override
         public ImageHeaderParser.ImageType getImageType() throws IOException {
-            return HeaderParserUtils.getTypeFromStream(parsers, rewinder.rewindAndGet(), byteArrayPool);
+            return ImageHeaderParserUtils.getType(parsers, rewinder.rewindAndGet(), byteArrayPool);
         }
     }
 
@@ -74,22 +79,22 @@ public interface ImageTypeParser {
      */
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     final class FileDescriptorImageReader implements ImageTypeParser {
-        public final FileDescriptorRewinder fileDescriptorReader;
-        public final ByteArrayPool byteArrayPool;
+        public final ParcelFileDescriptorRewinder fileDescriptorReader;
+        public final ArrayPool byteArrayPool;
         public final List<ImageHeaderParser> parsers;
 
         public FileDescriptorImageReader(ParcelFileDescriptor fd, List<ImageHeaderParser> parsers,
-                                         ByteArrayPool byteArrayPool) {
-            this.byteArrayPool = Checks.checkNotNull(byteArrayPool);
-            this.parsers = Checks.checkNotNull(parsers);
+                                         ArrayPool byteArrayPool) {
+            this.byteArrayPool = Preconditions.checkNotNull(byteArrayPool);
+            this.parsers = Preconditions.checkNotNull(parsers);
             // A descriptor is rewound by seeking, so no buffer is needed and close() has nothing
             // to release.
-            fileDescriptorReader = new FileDescriptorRewinder(fd);
+            fileDescriptorReader = new ParcelFileDescriptorRewinder(fd);
         }
 
         @Override
         public int getImageOrientation() throws IOException {
-            return HeaderParserUtils.getOrientationFromDescriptor(parsers, fileDescriptorReader,
+            return ImageHeaderParserUtils.getOrientation(parsers, fileDescriptorReader,
                     byteArrayPool);
         }
 
@@ -111,7 +116,7 @@ public interface ImageTypeParser {
 
         @Override
         public ImageHeaderParser.ImageType getImageType() throws IOException {
-            return HeaderParserUtils.getTypeFromDescriptor(parsers, fileDescriptorReader, byteArrayPool);
+            return ImageHeaderParserUtils.getType(parsers, fileDescriptorReader, byteArrayPool);
         }
     }
 }

@@ -2,6 +2,10 @@ package unnamed;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+
 /**
  * Callbacks for the outcome of a load.
  *
@@ -34,7 +38,7 @@ public interface LoadListener<R>
      * @param isFirstResource True if this is the first time we've tried to do this load.
      */
     boolean onLoadFailed(
-        @Nullable LoadError exception,
+        @Nullable GlideException exception,
         Object model,
         Target<R> target,
         boolean isFirstResource);

@@ -30,7 +30,7 @@ public final class MessageEnvelope extends
 
     public int bitField0_;
 
-    public Internal.ProtobufList<Entry> entries_;
+    public Internal.ProtobufList<EnvelopeEntry> entries_;
 
     public WrapperMessage wrapper_;
 
@@ -115,7 +115,7 @@ public final class MessageEnvelope extends
                                     entries_ = GeneratedMessageLite.mutableCopy(entries_);
                                 }
                                 entries_.add(
-                                        input.readMessage(Entry.parser(), extensionRegistry));
+                                        input.readMessage(EnvelopeEntry.parser(), extensionRegistry));
                                 break;
                             }
                             case 18: {

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Implements every Observer callback as a no-op.
+ * Implements every TaskObserver callback as a no-op.
  */
-public class NoOpObserver implements Observer {
+public class NoOpObserver implements TaskObserver {
 
     public static NoOpObserver INSTANCE;
 

@@ -1,6 +1,21 @@
 package unnamed;
 
 import android.content.Context;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.internal.Supplier;
+import com.facebook.common.memory.ByteArrayPool;
+import com.facebook.common.memory.PooledByteBuffer;
+import com.facebook.common.memory.PooledByteBufferFactory;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
+import com.facebook.imagepipeline.cache.BufferedDiskCache;
+import com.facebook.imagepipeline.cache.CacheKeyFactory;
+import com.facebook.imagepipeline.cache.MemoryCache;
+import com.facebook.imagepipeline.core.CloseableReferenceFactory;
+import com.facebook.imagepipeline.core.ExecutorSupplier;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.decoder.ImageDecoder;
+import com.facebook.imagepipeline.decoder.ProgressiveJpegConfig;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 /**
  * Copies a Builder's settings at construction. Only mutable can change afterwards.
@@ -14,32 +29,32 @@ public class PipelineConfig {
          */
         Renderer create(
                 Context context,
-                Settings2 cacheSettings,
-                Scheduler networkScheduler,
-                ItemLookup cacheNamespace,
+                ByteArrayPool cacheSettings,
+                ImageDecoder networkScheduler,
+                ProgressiveJpegConfig cacheNamespace,
                 boolean progressive,
                 boolean animated,
                 boolean mutable,
-                Metrics metrics,
-                Executor2 cacheExecutor,
-                Listener<CacheKey2, Image> imageListener,
-                Listener<CacheKey2, Result> resultListener,
-                Pool bitmapPool,
-                Pool byteArrayPool,
-                Dispatcher dispatcher,
-                Tracker networkLogger,
+                ExecutorSupplier metrics,
+                PooledByteBufferFactory cacheExecutor,
+                MemoryCache<CacheKey, CloseableImage> imageListener,
+                MemoryCache<CacheKey, PooledByteBuffer> resultListener,
+                BufferedDiskCache bitmapPool,
+                BufferedDiskCache byteArrayPool,
+                CacheKeyFactory dispatcher,
+                PlatformBitmapFactory networkLogger,
                 int maxBitmapSize,
                 int minBitmapSize,
                 boolean preFetch,
                 int stringCacheSize,
-                Options options
+                CloseableReferenceFactory options
         );
     }
 
     public static class DefaultFactory implements Factory {
 
         @Override
-        public Renderer create(Context context, Settings2 cacheSettings, Scheduler networkScheduler, ItemLookup cacheNamespace, boolean progressive, boolean animated, boolean mutable, Metrics metrics, Executor2 cacheExecutor, Listener<CacheKey2, Image> imageListener, Listener<CacheKey2, Result> resultListener, Pool bitmapPool, Pool byteArrayPool, Dispatcher dispatcher, Tracker networkLogger, int maxBitmapSize, int minBitmapSize, boolean preFetch, int maxCacheSize, Options options) {
+        public Renderer create(Context context, ByteArrayPool cacheSettings, ImageDecoder networkScheduler, ProgressiveJpegConfig cacheNamespace, boolean progressive, boolean animated, boolean mutable, ExecutorSupplier metrics, PooledByteBufferFactory cacheExecutor, MemoryCache<CacheKey, CloseableImage> imageListener, MemoryCache<CacheKey, PooledByteBuffer> resultListener, BufferedDiskCache bitmapPool, BufferedDiskCache byteArrayPool, CacheKeyFactory dispatcher, PlatformBitmapFactory networkLogger, int maxBitmapSize, int minBitmapSize, boolean preFetch, int maxCacheSize, CloseableReferenceFactory options) {
             // Arguments are passed by position, so the interface's stringCacheSize fills
             // Renderer's maxCacheSize slot.
             return new Renderer(context, cacheSettings, networkScheduler, cacheNamespace, progressive, animated, mutable, metrics, cacheExecutor, imageListener, resultListener, bitmapPool, byteArrayPool, dispatcher, networkLogger, maxBitmapSize, minBitmapSize, preFetch, maxCacheSize, options);
@@ -65,7 +80,7 @@ public class PipelineConfig {
     public final CacheConfig cacheConfig;
     public final CacheConfig.CacheConfigBuilder cacheConfigBuilder;
     public final Factory factory;
-    public final Provider2<Boolean> enabledSupplier;
+    public final Supplier<Boolean> enabledSupplier;
 
     public boolean isMutable() {
         return mutable;
@@ -111,7 +126,7 @@ public class PipelineConfig {
         return tracking;
     }
 
-    public Provider2<Boolean> getEnabledSupplier() {
+    public Supplier<Boolean> getEnabledSupplier() {
         return enabledSupplier;
     }
 
@@ -175,7 +190,7 @@ public class PipelineConfig {
         public int maxCacheSize = 2048;
         public boolean allowDelay = false;
         public boolean useNetwork = false;
-        public Provider2<Boolean> enabledSupplier;
+        public Supplier<Boolean> enabledSupplier;
         public boolean tracking;
         public boolean preFetch;
         public Factory factory;
@@ -183,7 +198,7 @@ public class PipelineConfig {
         /**
          * The argument is not read. Every field keeps its default until it is set directly.
          */
-        public Builder(RequestConfig.RequestBuilder requestBuilder) {
+        public Builder(ImagePipelineConfig.Builder requestBuilder) {
         }
 
         public PipelineConfig build() {

@@ -5,13 +5,16 @@ import android.graphics.Bitmap;
 import com.facebook.imagepipeline.nativecode.NativeBlurFilter;
 
 import java.util.Locale;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.common.SimpleCacheKey;
 
 public class PostprocessorBlur extends BasePostprocessor {
   public final int iterations;
 
   public final int blurRadius;
 
-  public CacheKey2 cacheKey;
+  public CacheKey cacheKey;
 
   /**
    * Uses three blur iterations by default.
@@ -25,14 +28,14 @@ public class PostprocessorBlur extends BasePostprocessor {
    */
   public PostprocessorBlur(final int itrs, final int blurRadius) {
     super();
-    Preconditions2.checkArgument(itrs > 0);
-    Preconditions2.checkArgument(blurRadius > 0);
+    Preconditions.checkArgument(itrs > 0);
+    Preconditions.checkArgument(blurRadius > 0);
     this.iterations = itrs;
     this.blurRadius = blurRadius;
   }
 
   @Override
-  public CacheKey2 getPostprocessorCacheKey() {
+  public CacheKey getPostprocessorCacheKey() {
     // Built once and reused; for 3 iterations and radius 5 the key text is "i3r5".
     if (cacheKey == null) {
       cacheKey =

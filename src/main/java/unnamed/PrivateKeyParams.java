@@ -12,7 +12,7 @@ public class PrivateKeyParams extends KeyParameters {
     public PrivateKeyParams(BigInteger privateKey, CurveParams curveParams)
     {
         super(true, curveParams);
-        curveParams.validate(privateKey);
+        curveParams.validatePrivateScalar(privateKey);
         this.privateKey = privateKey;
     }
 

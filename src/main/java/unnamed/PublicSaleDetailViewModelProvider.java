@@ -1,16 +1,18 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
+
 import com.brilefen.wallet.model.transaction.viewmodel.PublicSaleDetailViewModelFactory;
 import com.selmedex.qpocket.MainApplication;
 
-public final class PublicSaleDetailViewModelProvider implements ProviderFactory<PublicSaleDetailViewModelFactory> {
+public final class PublicSaleDetailViewModelProvider implements Factory<PublicSaleDetailViewModelFactory> {
 
     /**
      * Builds the factory through the module and refuses a null result.
      */
     public static PublicSaleDetailViewModelFactory provide(PublicSaleModule module,
                                                            MainApplication app,
-                                                           PublicSaleDataSource publicSaleDataSource,
+                                                           KeystoreImporter publicSaleDataSource,
                                                            WalletRepository walletRepository) {
         PublicSaleDetailViewModelFactory factory = module.provideViewModelFactory(
                 app,

@@ -223,6 +223,6 @@ public final class RecordHeader extends GeneratedMessageLite<RecordHeader, Recor
    * Never returns null. Read nested directly to tell whether it was set.
    */
   public ContractInfo getNested() {
-    return nested == null ? ContractInfo.newDefaultInstance() : nested;
+    return nested == null ? ContractInfo.getDefaultInstance() : nested;
   }
 }

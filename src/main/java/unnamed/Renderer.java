@@ -4,29 +4,72 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.memory.ByteArrayPool;
+import com.facebook.common.memory.PooledByteBuffer;
+import com.facebook.common.memory.PooledByteBufferFactory;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
+import com.facebook.imagepipeline.cache.BufferedDiskCache;
+import com.facebook.imagepipeline.cache.CacheKeyFactory;
+import com.facebook.imagepipeline.cache.MemoryCache;
+import com.facebook.imagepipeline.core.CloseableReferenceFactory;
+import com.facebook.imagepipeline.core.ExecutorSupplier;
+import com.facebook.imagepipeline.decoder.ImageDecoder;
+import com.facebook.imagepipeline.decoder.ProgressiveJpegConfig;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.producers.BitmapMemoryCacheKeyMultiplexProducer;
+import com.facebook.imagepipeline.producers.BitmapMemoryCacheProducer;
+import com.facebook.imagepipeline.producers.BitmapPrepareProducer;
+import com.facebook.imagepipeline.producers.DecodeProducer;
+import com.facebook.imagepipeline.producers.DiskCacheReadProducer;
+import com.facebook.imagepipeline.producers.DiskCacheWriteProducer;
+import com.facebook.imagepipeline.producers.EncodedCacheKeyMultiplexProducer;
+import com.facebook.imagepipeline.producers.EncodedMemoryCacheProducer;
+import com.facebook.imagepipeline.producers.LocalAssetFetchProducer;
+import com.facebook.imagepipeline.producers.LocalContentUriFetchProducer;
+import com.facebook.imagepipeline.producers.LocalContentUriThumbnailFetchProducer;
+import com.facebook.imagepipeline.producers.LocalExifThumbnailProducer;
+import com.facebook.imagepipeline.producers.LocalResourceFetchProducer;
+import com.facebook.imagepipeline.producers.LocalVideoThumbnailProducer;
+import com.facebook.imagepipeline.producers.NetworkFetchProducer;
+import com.facebook.imagepipeline.producers.NetworkFetcher;
+import com.facebook.imagepipeline.producers.PartialDiskCacheProducer;
+import com.facebook.imagepipeline.producers.PostprocessedBitmapMemoryCacheProducer;
+import com.facebook.imagepipeline.producers.PostprocessorProducer;
+import com.facebook.imagepipeline.producers.ResizeAndRotateProducer;
+import com.facebook.imagepipeline.producers.SwallowResultProducer;
+import com.facebook.imagepipeline.producers.ThreadHandoffProducer;
+import com.facebook.imagepipeline.producers.ThreadHandoffProducerQueue;
+import com.facebook.imagepipeline.producers.ThrottlingProducer;
+import com.facebook.imagepipeline.producers.ThumbnailBranchProducer;
+import com.facebook.imagepipeline.producers.ThumbnailProducer;
+import com.facebook.imagepipeline.producers.WebpTranscodeProducer;
+import com.facebook.imagepipeline.transcoder.ImageTranscoderFactory;
 
 /**
  * Holds one set of caches, pools, executors and settings, and builds every producer from that set.
  */
 public class Renderer {
 
-    public final Executor2 executor;
-    public final Settings2 settings;
-    public final ItemLookup itemLookup;
-    public final Metrics metrics;
+    public final PooledByteBufferFactory executor;
+    public final ByteArrayPool settings;
+    public final ProgressiveJpegConfig itemLookup;
+    public final ExecutorSupplier metrics;
     public AssetManager assets;
 
 
-    public final Listener<CacheKey2, Image> bitmapCache;
-    public final Listener<CacheKey2, Result> encodedCache;
+    public final MemoryCache<CacheKey, CloseableImage> bitmapCache;
+    public final MemoryCache<CacheKey, PooledByteBuffer> encodedCache;
 
-    public final Pool primaryPool;
-    public final Pool secondaryPool;
+    public final BufferedDiskCache primaryPool;
+    public final BufferedDiskCache secondaryPool;
 
-    public final Dispatcher dispatcher;
-    public final Tracker tracker;
+    public final CacheKeyFactory dispatcher;
+    public final PlatformBitmapFactory tracker;
 
-    public final Scheduler scheduler;
+    public final ImageDecoder scheduler;
     public ContentResolver contentResolver;
     public final boolean flag1;
     public final boolean flag2;
@@ -37,7 +80,7 @@ public class Renderer {
     public boolean enabled;
     public final int limit;
 
-    public final Options options;
+    public final CloseableReferenceFactory options;
 
     /**
      * Parameter names differ from the fields they fill. delayScheduler goes to scheduler,
@@ -45,12 +88,12 @@ public class Renderer {
      * the two pools, and cacheKeyFactory to dispatcher. sdwebpTrancode goes to enabled,
      * maxSizeAttempts to limit, and imagePipelineExperiments to options.
      */
-    public Renderer(Context context, Settings2 settings, Scheduler delayScheduler,
-             ItemLookup complexity, boolean b1, boolean b2, boolean b3,
-             Metrics metrics, Executor2 ioExecutor,
-             Listener<CacheKey2, Image> bitmapCache, Listener<CacheKey2, Result> encodedCache, Pool primaryCache,
-             Pool secondaryCache, Dispatcher cacheKeyFactory, Tracker tracker, int minSize,
-             int maxSize, boolean sdwebpTrancode, int maxSizeAttempts, Options imagePipelineExperiments) {
+    public Renderer(Context context, ByteArrayPool settings, ImageDecoder delayScheduler,
+             ProgressiveJpegConfig complexity, boolean b1, boolean b2, boolean b3,
+             ExecutorSupplier metrics, PooledByteBufferFactory ioExecutor,
+             MemoryCache<CacheKey, CloseableImage> bitmapCache, MemoryCache<CacheKey, PooledByteBuffer> encodedCache, BufferedDiskCache primaryCache,
+             BufferedDiskCache secondaryCache, CacheKeyFactory cacheKeyFactory, PlatformBitmapFactory tracker, int minSize,
+             int maxSize, boolean sdwebpTrancode, int maxSizeAttempts, CloseableReferenceFactory imagePipelineExperiments) {
         // These three come from the application context, so they do not keep a shorter-lived
         // context such as an activity.
         contentResolver = context.getApplicationContext().getContentResolver();
@@ -81,15 +124,15 @@ public class Renderer {
 
 
     /**
-     * Creates a {@link ThreadHandoffProducer}.
+     * Creates a {@link SwallowResultProducer}.
      *
      * @param consumer the producer to wrap
      * @param <T>
      */
-    public static <T> ThreadHandoffProducer<T> newThreadHandoffProducer(
+    public static <T> SwallowResultProducer<T> newThreadHandoffProducer(
             ResponseCallback<T> consumer) {
         // The static factories read no instance state, so they can be called without a Renderer.
-        return new ThreadHandoffProducer<T>(consumer);
+        return new SwallowResultProducer<T>(consumer);
     }
 
     /**
@@ -97,15 +140,15 @@ public class Renderer {
      *
      * @param producer The producer to start production to
      */
-    public static ProducerDelegate newProducerDelegate(ResponseCallback<CloseableImage> producer) {
+    public static ProducerDelegate newProducerDelegate(ResponseCallback<EncodedImage> producer) {
         return new ProducerDelegate(producer);
     }
 
     /**
      * Creates a {@link ChainedProducer}.
      */
-    public static ChainedProducer newChainedProducer(ResponseCallback<CloseableImage> consumer,
-                                                               ResponseCallback<CloseableImage> producer) {
+    public static ChainedProducer newChainedProducer(ResponseCallback<EncodedImage> consumer,
+                                                               ResponseCallback<EncodedImage> producer) {
         return new ChainedProducer(consumer, producer);
     }
 
@@ -118,77 +161,77 @@ public class Renderer {
             ResponseCallback<T> consumer) {
         // The 5 is a constant here and does not depend on the limit field. Work goes to the
         // lightweight executor from metrics.
-        return new ThrottlingProducer<T>(5, this.metrics.getLightweightExecutor(), consumer);
+        return new ThrottlingProducer<T>(5, this.metrics.forLightweightBackgroundTasks(), consumer);
     }
 
     /**
-     * Creates a {@link MultiplexProducer}.
+     * Creates a {@link ThumbnailBranchProducer}.
      *
      * @param producers The delegate producers
      */
-    public MultiplexProducer newMultiplexProducer(Producer<CloseableImage>[] producers) {
-        return new MultiplexProducer(producers);
+    public ThumbnailBranchProducer newMultiplexProducer(ThumbnailProducer<EncodedImage>[] producers) {
+        return new ThumbnailBranchProducer(producers);
     }
 
     /**
-     * Creates a {@link BackgroundProducer}.
+     * Creates a {@link WebpTranscodeProducer}.
      */
-    public BackgroundProducer newBackgroundProducer(
-            ResponseCallback<CloseableImage> consumer) {
+    public WebpTranscodeProducer newBackgroundProducer(
+            ResponseCallback<EncodedImage> consumer) {
         // Takes two separate executors: the background executor from metrics and the shared
         // executor field.
-        return new BackgroundProducer(this.metrics.getBackgroundExecutor(), this.executor, consumer);
+        return new WebpTranscodeProducer(this.metrics.forBackgroundTasks(), this.executor, consumer);
     }
 
 
 
 
     /**
-     * Creates a {@link DecodeProducer}.
+     * Creates a {@link ThreadHandoffProducer}.
      */
-    public <T> DecodeProducer<T> newDecodeProducer(
+    public <T> ThreadHandoffProducer<T> newDecodeProducer(
             ResponseCallback<T> consumer,
-            ProducerListener producerContext) {
-        return new DecodeProducer<T>(consumer, producerContext);
+            ThreadHandoffProducerQueue producerContext) {
+        return new ThreadHandoffProducer<T>(consumer, producerContext);
     }
 
     /**
      * Creates a {@link BitmapMemoryCacheGetProducer}.
      */
     public BitmapMemoryCacheGetProducer newBitmapMemoryCacheGetProducer(
-            ResponseCallback<CloseableReference<Image>> consumer) {
-        // Gets both the bitmap cache and the dispatcher. BitmapMemoryCacheProducer below gets only
+            ResponseCallback<CloseableReference<CloseableImage>> consumer) {
+        // Gets both the bitmap cache and the dispatcher. BitmapMemoryCacheKeyMultiplexProducer below gets only
         // the dispatcher.
         return new BitmapMemoryCacheGetProducer(this.bitmapCache, this.dispatcher, consumer);
     }
 
     /**
+     * Creates a {@link BitmapMemoryCacheKeyMultiplexProducer}.
+     */
+    public BitmapMemoryCacheKeyMultiplexProducer newBitmapMemoryCacheProducer(
+            ResponseCallback<CloseableReference<CloseableImage>> consumer) {
+        return new BitmapMemoryCacheKeyMultiplexProducer(this.dispatcher, consumer);
+    }
+
+
+
+    /**
      * Creates a {@link BitmapMemoryCacheProducer}.
      */
-    public BitmapMemoryCacheProducer newBitmapMemoryCacheProducer(
-            ResponseCallback<CloseableReference<Image>> consumer) {
-        return new BitmapMemoryCacheProducer(this.dispatcher, consumer);
-    }
-
-
-
-    /**
-     * Creates a {@link MemoryCacheGetProducer}.
-     */
-    public MemoryCacheGetProducer newMemoryCacheGetProducer(
-            ResponseCallback<CloseableReference<Image>> consumer) {
-        return new MemoryCacheGetProducer(this.bitmapCache, this.dispatcher, consumer);
+    public BitmapMemoryCacheProducer newMemoryCacheGetProducer(
+            ResponseCallback<CloseableReference<CloseableImage>> consumer) {
+        return new BitmapMemoryCacheProducer(this.bitmapCache, this.dispatcher, consumer);
     }
 
 
     /**
-     * Creates a {@link BitmapPrefetchProducer}.
+     * Creates a {@link BitmapPrepareProducer}.
      */
-    public BitmapPrefetchProducer newBitmapPrefetchProducer(
-            ResponseCallback<CloseableReference<Image>> consumer) {
+    public BitmapPrepareProducer newBitmapPrefetchProducer(
+            ResponseCallback<CloseableReference<CloseableImage>> consumer) {
         // minSize, maxSize and enabled are primitives, so their values are copied when the
         // producer is created.
-        return new BitmapPrefetchProducer(
+        return new BitmapPrepareProducer(
                 consumer, minSize, maxSize, this.enabled);
     }
 
@@ -200,15 +243,15 @@ public class Renderer {
     }
 
     /**
-     * Creates a {@link NetworkFetchProducer}.
+     * Creates a {@link DecodeProducer}.
      */
-    public NetworkFetchProducer newNetworkFetchProducer(ResponseCallback<CloseableImage> producer) {
+    public DecodeProducer newNetworkFetchProducer(ResponseCallback<EncodedImage> producer) {
         // This is the only producer that receives settings, scheduler, itemLookup, flag1, flag2,
         // flag3, limit and options together. It uses the IO executor from metrics, not the
         // executor field.
-        return new NetworkFetchProducer(
+        return new DecodeProducer(
                 this.settings,
-                metrics.getIoExecutor(),
+                metrics.forDecode(),
                 this.scheduler,
                 this.itemLookup,
                 this.flag1,
@@ -220,11 +263,11 @@ public class Renderer {
     }
 
     /**
-     * Creates a {@link DiskCacheProducer}.
+     * Creates a {@link DiskCacheReadProducer}.
      */
-    public DiskCacheProducer newDiskCacheProducer(
-            ResponseCallback<CloseableImage> consumer) {
-        return new DiskCacheProducer(
+    public DiskCacheReadProducer newDiskCacheProducer(
+            ResponseCallback<EncodedImage> consumer) {
+        return new DiskCacheReadProducer(
                 this.primaryPool,
                 this.secondaryPool,
                 this.dispatcher,
@@ -232,12 +275,12 @@ public class Renderer {
     }
 
     /**
-     * Creates a {@link PartialDiskCacheProducer}.
+     * Creates a {@link DiskCacheWriteProducer}.
      */
-    public PartialDiskCacheProducer newPartialDiskCacheProducer(
-            ResponseCallback<CloseableImage> consumer) {
+    public DiskCacheWriteProducer newPartialDiskCacheProducer(
+            ResponseCallback<EncodedImage> consumer) {
         // Takes the same arguments in the same order as newDiskCacheProducer, primary pool first.
-        return new PartialDiskCacheProducer(
+        return new DiskCacheWriteProducer(
                 this.primaryPool,
                 this.secondaryPool,
                 this.dispatcher,
@@ -245,27 +288,27 @@ public class Renderer {
     }
 
     /**
-     * Creates a {@link CacheKeyProducer}.
+     * Creates a {@link EncodedCacheKeyMultiplexProducer}.
      */
-    public CacheKeyProducer newCacheKeyProducer(ResponseCallback<CloseableImage> consumer) {
-        return new CacheKeyProducer(dispatcher, consumer);
+    public EncodedCacheKeyMultiplexProducer newCacheKeyProducer(ResponseCallback<EncodedImage> consumer) {
+        return new EncodedCacheKeyMultiplexProducer(dispatcher, consumer);
     }
 
     /**
      * Creates a {@link EncodedMemoryCacheProducer}.
      */
     public EncodedMemoryCacheProducer newEncodedMemoryCacheProducer(
-            ResponseCallback<CloseableImage> consumer) {
+            ResponseCallback<EncodedImage> consumer) {
         return new EncodedMemoryCacheProducer(encodedCache, dispatcher, consumer);
     }
 
     /**
-     * Creates a {@link AssetFetchProducer}.
+     * Creates a {@link LocalAssetFetchProducer}.
      */
-    public AssetFetchProducer newAssetFetchProducer() {
+    public LocalAssetFetchProducer newAssetFetchProducer() {
         // The local fetch producers take the fetch executor from metrics plus the shared executor.
         // They differ only in whether they get assets, contentResolver or resources.
-        return new AssetFetchProducer(this.metrics.getFetchExecutor(), executor, assets);
+        return new LocalAssetFetchProducer(this.metrics.forLocalStorageRead(), executor, assets);
     }
 
     /**
@@ -273,62 +316,62 @@ public class Renderer {
      */
     public LocalContentUriFetchProducer newLocalContentUriFetchProducer() {
         return new LocalContentUriFetchProducer(
-                this.metrics.getFetchExecutor(), executor, contentResolver);
+                this.metrics.forLocalStorageRead(), executor, contentResolver);
     }
 
     /**
-     * Creates a {@link LocalVideoThumbnailProducer}.
+     * Creates a {@link LocalContentUriThumbnailFetchProducer}.
      */
-    public LocalVideoThumbnailProducer newLocalVideoThumbnailProducer() {
-        return new LocalVideoThumbnailProducer(
-                this.metrics.getFetchExecutor(), executor, contentResolver);
+    public LocalContentUriThumbnailFetchProducer newLocalVideoThumbnailProducer() {
+        return new LocalContentUriThumbnailFetchProducer(
+                this.metrics.forLocalStorageRead(), executor, contentResolver);
     }
 
     /**
-     * Creates a {@link LocalImageThumbnailProducer}.
+     * Creates a {@link LocalExifThumbnailProducer}.
      */
-    public LocalImageThumbnailProducer newLocalImageThumbnailProducer() {
-        return new LocalImageThumbnailProducer(
-                this.metrics.getFetchExecutor(), executor, contentResolver);
+    public LocalExifThumbnailProducer newLocalImageThumbnailProducer() {
+        return new LocalExifThumbnailProducer(
+                this.metrics.forLocalStorageRead(), executor, contentResolver);
     }
 
     /**
      * Creates a {@link LocalFileFetchProducer}.
      */
     public LocalFileFetchProducer newLocalFileFetchProducer() {
-        return new LocalFileFetchProducer(this.metrics.getFetchExecutor(), executor);
+        return new LocalFileFetchProducer(this.metrics.forLocalStorageRead(), executor);
     }
 
     /**
-     * Creates a {@link ResourceFetchProducer}.
+     * Creates a {@link LocalResourceFetchProducer}.
      */
-    public ResourceFetchProducer newResourceFetchProducer() {
-        return new ResourceFetchProducer(
-                this.metrics.getFetchExecutor(), executor, resources);
+    public LocalResourceFetchProducer newResourceFetchProducer() {
+        return new LocalResourceFetchProducer(
+                this.metrics.forLocalStorageRead(), executor, resources);
     }
 
     /**
-     * Creates a {@link LocalContentUriThumbnailProducer}.
+     * Creates a {@link LocalVideoThumbnailProducer}.
      */
-    public LocalContentUriThumbnailProducer newLocalContentUriThumbnailProducer() {
+    public LocalVideoThumbnailProducer newLocalContentUriThumbnailProducer() {
         // Unlike the other local fetch producers, this one does not receive the shared executor.
-        return new LocalContentUriThumbnailProducer(
-                this.metrics.getFetchExecutor(), contentResolver);
+        return new LocalVideoThumbnailProducer(
+                this.metrics.forLocalStorageRead(), contentResolver);
     }
 
     /**
-     * Creates a {@link PostprocessorProducer}.
+     * Creates a {@link NetworkFetchProducer}.
      */
-    public PostprocessorProducer newPostprocessorProducer(Postprocessor postprocessor) {
-        return new PostprocessorProducer(executor, settings, postprocessor);
+    public NetworkFetchProducer newPostprocessorProducer(NetworkFetcher postprocessor) {
+        return new NetworkFetchProducer(executor, settings, postprocessor);
     }
 
     /**
      * Only primaryPool is passed. secondaryPool is not used here.
      */
-    public PartialResultProducer newPartialResultProducer(
-            ResponseCallback<CloseableImage> consumer) {
-        return new PartialResultProducer(
+    public PartialDiskCacheProducer newPartialResultProducer(
+            ResponseCallback<EncodedImage> consumer) {
+        return new PartialDiskCacheProducer(
                 primaryPool,
                 dispatcher,
                 executor,
@@ -336,22 +379,22 @@ public class Renderer {
                 consumer);
     }
 
-    public EncodedCacheKeyMultiplexProducer newEncodedCacheKeyMultiplexProducer(
-            ResponseCallback<CloseableReference<Image>> consumer) {
-        return new EncodedCacheKeyMultiplexProducer(
+    public PostprocessedBitmapMemoryCacheProducer newEncodedCacheKeyMultiplexProducer(
+            ResponseCallback<CloseableReference<CloseableImage>> consumer) {
+        return new PostprocessedBitmapMemoryCacheProducer(
                 this.bitmapCache,
                 this.dispatcher,
                 consumer);
     }
 
-    public ThumbnailBranchProducer newThumbnailBranchProducer(
-            ResponseCallback<CloseableReference<Image>> consumer) {
+    public PostprocessorProducer newThumbnailBranchProducer(
+            ResponseCallback<CloseableReference<CloseableImage>> consumer) {
         // The consumer comes first in this argument list, unlike most of the producers here.
-        return new ThumbnailBranchProducer(consumer, tracker, metrics.getBackgroundExecutor());
+        return new PostprocessorProducer(consumer, tracker, metrics.forBackgroundTasks());
     }
 
     public LocalExifThumbnailProducer newLocalExifThumbnailProducer() {
-        return new LocalExifThumbnailProducer(metrics.getFetchExecutor(), executor, contentResolver);
+        return new LocalExifThumbnailProducer(metrics.forLocalStorageRead(), executor, contentResolver);
     }
 
     /**
@@ -359,10 +402,10 @@ public class Renderer {
      * Renderer.
      */
     public ResizeAndRotateProducer newResizeAndRotateProducer(
-            ResponseCallback<CloseableImage> consumer,
+            ResponseCallback<EncodedImage> consumer,
             boolean multiImageFlag,
-            RotationOptions rotationOptions) {
+            ImageTranscoderFactory rotationOptions) {
         return new ResizeAndRotateProducer(
-                metrics.getBackgroundExecutor(), executor, consumer, multiImageFlag, rotationOptions);
+                metrics.forBackgroundTasks(), executor, consumer, multiImageFlag, rotationOptions);
     }
 }

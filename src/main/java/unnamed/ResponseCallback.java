@@ -1,11 +1,20 @@
 package unnamed;
 
-public interface ResponseCallback<T> {
+import com.facebook.imagepipeline.producers.Consumer;
+import com.facebook.imagepipeline.producers.Producer;
+import com.facebook.imagepipeline.producers.ProducerContext;
+
+public interface ResponseCallback<T> extends Producer<T> {
     /**
-     * callback for the response to a request
+     * Starts producing results for the request of the context and hands them to the consumer.
      *
-     * @param response that was received
-     * @param status   status of the call
+     * @param consumer receives the results
+     * @param context  the request and its listener
      */
-    void onResult(Response<T> response, CallStatus status);
+    void onResult(Consumer<T> consumer, ProducerContext context);
+
+    @Override
+    default void produceResults(Consumer<T> consumer, ProducerContext context) {
+        onResult(consumer, context);
+    }
 }

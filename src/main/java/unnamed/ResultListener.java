@@ -2,9 +2,11 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
+import okhttp3.Response;
+
 /**
- * Callback for a finished Response2. The result is annotated as never null.
+ * Callback for a finished Response. The result is annotated as never null.
  */
 public interface ResultListener {
-    void onResult(@NonNull Response2 result);
+    void onResult(@NonNull Response result);
 }

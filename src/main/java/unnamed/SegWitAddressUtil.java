@@ -9,9 +9,24 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import org.bitcoinj.core.Address;
+import org.bitcoinj.core.Base58;
 import org.bitcoinj.core.Coin;
+import org.bitcoinj.core.DumpedPrivateKey;
+import org.bitcoinj.core.LegacyAddress;
+import org.bitcoinj.core.NetworkParameters;
 import org.bitcoinj.core.Sha256Hash;
 import org.bitcoinj.core.Transaction;
+import org.bitcoinj.core.TransactionInput;
+import org.bitcoinj.core.TransactionOutput;
+import org.bitcoinj.crypto.ChildNumber;
+import org.bitcoinj.crypto.DeterministicKey;
+import org.bitcoinj.crypto.HDKeyDerivation;
+import org.bitcoinj.params.MainNetParams;
+import org.bitcoinj.params.TestNet3Params;
+import org.bitcoinj.script.Script;
+import org.bitcoinj.script.ScriptException;
+import org.bitcoinj.script.ScriptPattern;
 
 /**
  * Coin selection, size and fee estimates, and address and extended-key helpers. Every
@@ -121,7 +136,7 @@ public class SegWitAddressUtil {
             // Exact total of small utxos: return immediately
             for (UTXO utxo : smallUtxos) {
                 selection.utxos.add(utxo);
-                selection.total = selection.total.a(Coin.j(utxo.getAmount()));
+                selection.total = selection.total.add(Coin.valueOf(utxo.getAmount()));
             }
             return selection;
         }
@@ -134,7 +149,7 @@ public class SegWitAddressUtil {
                 // No larger utxo exists, use all the utxos: return immediately
                 selection.utxos.addAll(utxos);
                 for (UTXO utxo : utxos) {
-                    selection.total = selection.total.a(Coin.j(utxo.getAmount()));
+                    selection.total = selection.total.add(Coin.valueOf(utxo.getAmount()));
                 }
                 return selection;
             }
@@ -156,7 +171,7 @@ public class SegWitAddressUtil {
             }
             UTXO utxo = smallUtxos.get(i);
             selection.utxos.add(utxo);
-            selection.total = selection.total.a(Coin.j(utxo.getAmount()));
+            selection.total = selection.total.add(Coin.valueOf(utxo.getAmount()));
         }
 
         return selection;
@@ -172,12 +187,12 @@ public class SegWitAddressUtil {
             try {
                 Script script = new Script(HexUtils.decode(utxo.getScriptPubKey()));
                 byte[] pubKey = null;
-                if (ScriptType.isPayToPubKey(script)) {
-                    pubKey = ScriptType.extractPubKey(script);
-                } else if (ScriptType.isPayToPubKeyHash(script)) {
-                    pubKey = ScriptType.extractPubKeyHash(script);
-                } else if (ScriptType.isPayToScriptHash(script)) {
-                    pubKey = ScriptType.extractScriptHash(script);
+                if (ScriptPattern.isP2PK(script)) {
+                    pubKey = ScriptPattern.extractKeyFromP2PK(script);
+                } else if (ScriptPattern.isP2PKH(script)) {
+                    pubKey = ScriptPattern.extractHashFromP2PKH(script);
+                } else if (ScriptPattern.isP2SH(script)) {
+                    pubKey = ScriptPattern.extractHashFromP2SH(script);
                 }
                 sizeInBytes += estimateScriptInputSize(script, pubKey);
             } catch (ScriptException e) {
@@ -192,20 +207,20 @@ public class SegWitAddressUtil {
     public static int estimateScriptInputSize(Script scriptPubKey, byte[] pubKey) {
         // Any script type outside these branches throws. For the two pubkey types, a null pubKey
         // falls back to a length of 65 or 33.
-        if (ScriptType.isPayToScriptHash(scriptPubKey)) {
+        if (ScriptPattern.isP2SH(scriptPubKey)) {
             int scriptLength = scriptPubKey.getProgram().length;
             return 75
                     + scriptLength;
-        } else if (ScriptType.isMultisig(scriptPubKey)) {
+        } else if (ScriptPattern.isSentToMultisig(scriptPubKey)) {
             return 1
                     + 75
-                    * scriptPubKey.getRequiredSignatures();
-        } else if (ScriptType.isPayToWitnessPubKeyHash(scriptPubKey)) {
+                    * scriptPubKey.getNumberOfSignaturesRequiredToSpend();
+        } else if (ScriptPattern.isP2WPKH(scriptPubKey)) {
             return 75;
-        } else if (ScriptType.isPayToPubKey(scriptPubKey)) {
+        } else if (ScriptPattern.isP2PK(scriptPubKey)) {
             int pubLength = pubKey != null ? pubKey.length : 65;
             return pubLength + 75;
-        } else if (ScriptType.isPayToPubKeyHash(scriptPubKey)) {
+        } else if (ScriptPattern.isP2PKH(scriptPubKey)) {
             int pubLength = pubKey != null ? pubKey.length : 33;
             return pubLength + 75;
         } else {
@@ -213,24 +228,24 @@ public class SegWitAddressUtil {
         }
     }
 
-    public static long estimateTxSize(List<UTXO> fromAddrs, List<TxOutput> outs) {
+    public static long estimateTxSize(List<UTXO> fromAddrs, List<TransactionOutput> outs) {
         // The result is the byte length produced from a transaction holding outs plus one input
         // per utxo, with estimateInputsSize added on top.
         Transaction tx = new Transaction(getNetworkParameters());
-        for (TxOutput out : outs) {
-            tx.x(out);
+        for (TransactionOutput out : outs) {
+            tx.addOutput(out);
         }
 
         for (UTXO output : fromAddrs) {
-            tx.t(Sha256Hash.l(output.getTxHash()), output.getVout(), new Script(HexUtils.decode(output.getScriptPubKey())));
+            tx.addInput(Sha256Hash.wrap(output.getTxHash()), output.getTxN(), new Script(HexUtils.decode(output.getScriptPubKey())));
         }
 
-        return tx.q().length + estimateInputsSize(fromAddrs);
+        return tx.bitcoinSerialize().length + estimateInputsSize(fromAddrs);
     }
 
-    public static TxBuildResult buildTransaction(Coin amount, long feeRate, Address changeAddress, List<UTXO> candidates, List<TxInput> inputs, List<TxOutput> outputs) {
+    public static TxBuildResult buildTransaction(Coin amount, long feeRate, Address changeAddress, List<UTXO> candidates, List<TransactionInput> inputs, List<TransactionOutput> outputs) {
         NetworkParameters params = getNetworkParameters();
-        Coin prevFee = Coin.d;
+        Coin prevFee = Coin.ZERO;
 
         // Select utxos for the amount plus the current fee estimate, build the transaction,
         // estimate the fee from its size, and repeat with that estimate until the check below ends the loop
@@ -240,13 +255,13 @@ public class SegWitAddressUtil {
             TxBuildResult result = new TxBuildResult();
 
             Transaction tx = new Transaction(params);
-            for (TxInput in : inputs) {
-                tx.u(new TxInput(params, tx, in.getScriptBytes()));
+            for (TransactionInput in : inputs) {
+                tx.addInput(new TransactionInput(params, tx, in.getScriptBytes()));
             }
 
-            Coin target = amount.a(prevFee);
-            for (TxOutput out : outputs) {
-                tx.w(out.getValue(), out.getScriptPubKey());
+            Coin target = amount.add(prevFee);
+            for (TransactionOutput out : outputs) {
+                tx.addOutput(out.getValue(), out.getScriptPubKey());
             }
 
             CoinSelection selection = SegWitAddressUtil.selectUtxosV2(candidates, target.value);
@@ -260,26 +275,26 @@ public class SegWitAddressUtil {
                 return result;
             }
 
-            Coin change = totalIn.h(target);
-            if (change.d(Coin.d)) {
-                TxOutput changeOutput = new TxOutput(params, tx, change, changeAddress);
+            Coin change = totalIn.subtract(target);
+            if (change.isGreaterThan(Coin.ZERO)) {
+                TransactionOutput changeOutput = new TransactionOutput(params, tx, change, changeAddress);
                 // Change below 2730 gets no output; its value goes into prevFee for the next size
                 // estimate instead.
                 if (change.value < 2730L) {
                     // Change amount is too small, no need to build change output
-                    prevFee = prevFee.a(changeOutput.getValue());
+                    prevFee = prevFee.add(changeOutput.getValue());
                 } else {
-                    tx.x(changeOutput);
+                    tx.addOutput(changeOutput);
                     result.changeOutput = changeOutput;
                 }
             }
 
             // Recalculate estimated fees
-            long txSize = estimateTxSize(selection.utxos, tx.H());
+            long txSize = estimateTxSize(selection.utxos, tx.getOutputs());
             // Example: 250 bytes at feeRate 10 gives 2500.
-            Coin newFee = Coin.j(txSize * feeRate);
+            Coin newFee = Coin.valueOf(txSize * feeRate);
 
-            if (!prevFee.e(newFee)) {
+            if (!prevFee.isLessThan(newFee)) {
                 return result;
             }
             prevFee = newFee;
@@ -296,19 +311,78 @@ public class SegWitAddressUtil {
     }
 
     /**
-     * Returns true for any parsed address that is not a P2shAddress, and the p2sh flag otherwise.
+     * Returns true for any parsed address that is not a LegacyAddress, and the p2sh flag otherwise.
      * It returns false only when parsing throws.
      */
     public static boolean isP2shAddress(String address) {
         try {
             Address addr = Address.fromString(getNetworkParameters(), address);
-            if (addr instanceof P2shAddress) {
-                return ((P2shAddress) addr).p2sh;
+            if (addr instanceof LegacyAddress) {
+                return ((LegacyAddress) addr).p2sh;
             } else {
                 return true;
             }
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /** A valid legacy pay-to-pubkey-hash address of the current network. */
+    public static boolean isValidBitcoinAddress(String address) {
+        try {
+            Address addr = Address.fromString(getNetworkParameters(), address);
+            return addr instanceof LegacyAddress && !((LegacyAddress) addr).p2sh;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A valid SegWit address of the current network: P2SH (BIP49) or native bech32. */
+    public static boolean isValidSegWitAddress(String address) {
+        try {
+            Address addr = Address.fromString(getNetworkParameters(), address);
+            return !(addr instanceof LegacyAddress) || ((LegacyAddress) addr).p2sh;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether a key (or address) can stand behind a SegWit address: a P2SH or bech32 address, a
+     * hex private key or a WIF key for a compressed public key. Empty text gives false.
+     */
+    public static boolean supportsSegWit(String key) {
+        if (key == null || key.trim().isEmpty()) {
+            return false;
+        }
+        if (isValidAddress(key)) {
+            return isValidSegWitAddress(key);
+        }
+        try {
+            return LegacyAddressEncoder.keyFrom(getNetworkParameters(), key).isCompressed();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Decrypted key material as key text: 32 raw bytes as hex, anything else (WIF) as text. */
+    public static String keyText(byte[] secret) {
+        return secret.length == 32 ? HexUtils.bytesToHex(secret) : new String(secret, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Opens the keystore with the password and gives the SegWit address of its key, or "" when the
+     * key cannot be opened or has an uncompressed public key.
+     */
+    public static String deriveSegWitAddress(String keystoreJson, String password) {
+        try {
+            String key = keyText(Crypto.decryptPrivateKeyFromJson(keystoreJson, password));
+            if (!supportsSegWit(key)) {
+                return "";
+            }
+            return new SegwitAddressEncoder(getNetworkParameters()).toAddress(key);
+        } catch (Exception e) {
+            return "";
         }
     }
 
@@ -329,7 +403,7 @@ public class SegWitAddressUtil {
         data[0] = (byte) prefix;
         System.arraycopy(payload, 0, data, 1, payload.length);
 
-        byte[] checksum = Sha256Hash.g(data, 0, 1 + payload.length);
+        byte[] checksum = Sha256Hash.hashTwice(data, 0, 1 + payload.length);
         System.arraycopy(checksum, 0, data, 1 + payload.length, 4);
 
         return Base58.encode(data);
@@ -341,9 +415,9 @@ public class SegWitAddressUtil {
      */
     public static String deriveAddress(String xpub, ChildNumber change, int index, boolean segwit) {
         NetworkParameters params = getNetworkParameters();
-        DeterministicKey deterministicKey = ExtendedKeyParser.parse(xpub, params);
-        DeterministicKey derivedKey = KeyDerivation.deriveChild(
-                KeyDerivation.deriveChild(deterministicKey, change),
+        DeterministicKey deterministicKey = DeterministicKey.deserializeB58(xpub, params);
+        DeterministicKey derivedKey = HDKeyDerivation.deriveChildKey(
+                HDKeyDerivation.deriveChildKey(deterministicKey, change),
                 new ChildNumber(index));
         if (segwit) {
             return new SegwitAddressEncoder(params).fromKey(derivedKey);
@@ -357,9 +431,9 @@ public class SegWitAddressUtil {
      */
     public static String deriveAddressFromXpub(String xpub, int index, boolean segwit) {
         NetworkParameters params = getNetworkParameters();
-        DeterministicKey deterministicKey = ExtendedKeyParser.parse(xpub, params);
-        DeterministicKey derivedKey = KeyDerivation.deriveChild(
-                KeyDerivation.deriveChild(deterministicKey, ChildNumber.ZERO),
+        DeterministicKey deterministicKey = DeterministicKey.deserializeB58(xpub, params);
+        DeterministicKey derivedKey = HDKeyDerivation.deriveChildKey(
+                HDKeyDerivation.deriveChildKey(deterministicKey, ChildNumber.ZERO),
                 new ChildNumber(index));
         if (segwit) {
             return new SegwitAddressEncoder(params).fromKey(derivedKey);
@@ -370,7 +444,7 @@ public class SegWitAddressUtil {
 
     public static boolean isValidExtendedKey(String keyString) {
         try {
-            ExtendedKeyCodec.parse(getNetworkParameters(), keyString);
+            DumpedPrivateKey.fromBase58(getNetworkParameters(), keyString);
         } catch (Exception e) {
             return false;
         }
@@ -386,13 +460,13 @@ public class SegWitAddressUtil {
         try {
             if (NetworkConfig.mainNet) {
                 if (keyString.startsWith("ypub")) {
-                    deriveAddressFromXpub(AddressConverter.convertAlt(keyString), 0, true);
+                    deriveAddressFromXpub(AddressConverter.toXpub(keyString), 0, true);
                     return true;
                 } else if (keyString.startsWith("xpub")) {
-                    deriveAddressFromXpub(AddressConverter.convertAlt(keyString), 0, false);
+                    deriveAddressFromXpub(AddressConverter.toXpub(keyString), 0, false);
                     return true;
                 } else if (keyString.startsWith("upub")) {
-                    deriveAddressFromXpub(AddressConverter.convertAlt(keyString), 0, false);
+                    deriveAddressFromXpub(AddressConverter.toXpub(keyString), 0, false);
                     return true;
                 } else if (keyString.startsWith("tpub")) {
                     deriveAddressFromXpub(keyString, 0, false);
@@ -400,7 +474,7 @@ public class SegWitAddressUtil {
                 }
             } else {
                 if (keyString.startsWith("ypub")) {
-                    deriveAddressFromXpub(AddressConverter.convert(keyString), 0, true);
+                    deriveAddressFromXpub(AddressConverter.toTpub(keyString), 0, true);
                     return true;
                 } else if (keyString.startsWith("xpub")) {
                     deriveAddressFromXpub(keyString, 0, false);
@@ -422,7 +496,7 @@ public class SegWitAddressUtil {
      */
     public static boolean hasCompressedKey(String keyString) {
         try {
-            return ExtendedKeyCodec.parse(getNetworkParameters(), keyString).getKey().isCompressed();
+            return DumpedPrivateKey.fromBase58(getNetworkParameters(), keyString).getKey().isCompressed();
         } catch (Exception e) {
             return false;
         }
@@ -433,9 +507,9 @@ public class SegWitAddressUtil {
      */
     public static String derivePrivateKeyString(String xpriv, int index) {
         NetworkParameters params = getNetworkParameters();
-        DeterministicKey deterministicKey = ExtendedKeyParser.parse(xpriv, params);
-        DeterministicKey accountKey = KeyDerivation.deriveChild(deterministicKey, ChildNumber.ZERO);
-        return KeyDerivation.deriveChild(accountKey, new ChildNumber(index, false)).getPrivateKeyString();
+        DeterministicKey deterministicKey = DeterministicKey.deserializeB58(xpriv, params);
+        DeterministicKey accountKey = HDKeyDerivation.deriveChildKey(deterministicKey, ChildNumber.ZERO);
+        return HDKeyDerivation.deriveChildKey(accountKey, new ChildNumber(index, false)).getPrivateKeyAsHex();
     }
 
     /**
@@ -447,6 +521,6 @@ public class SegWitAddressUtil {
     }
 
     public static NetworkParameters getNetworkParameters() {
-        return NetworkConfig.mainNet ? MainNetParams.get() : TestNetParams.get();
+        return NetworkConfig.mainNet ? MainNetParams.get() : TestNet3Params.get();
     }
 }

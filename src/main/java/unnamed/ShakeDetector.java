@@ -7,6 +7,8 @@ import android.hardware.SensorManager;
 
 import androidx.annotation.Nullable;
 
+import com.google.common.base.Preconditions;
+
 import java.util.concurrent.TimeUnit;
 
 public class ShakeDetector implements SensorEventListener {
@@ -84,7 +86,7 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     public void start(SensorManager sensorManager) {
-        Checks.checkNotNull(sensorManager);
+        Preconditions.checkNotNull(sensorManager);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (sensor != null) {
             this.sensorManager = sensorManager;

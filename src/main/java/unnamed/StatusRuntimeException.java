@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.grpc.Metadata;
+
 public class StatusRuntimeException extends RuntimeException {
 
   public static final long serialVersionUID = 1950934672280720624L;

@@ -4,15 +4,22 @@ import android.content.Context;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.InputStream;
 
 /**
- * {@link ModelDataLoader} which translates {@link Uri} models into {@link InputStream} data.
+ * {@link ModelLoader} which translates {@link Uri} models into {@link InputStream} data.
  *
  * 仅在请求尺寸符合要求时，通过{@link ThumbnailFetcher}加载给定{@link android.net.Uri}的数据。
  */
-public class StreamUriLoader implements ModelDataLoader<Uri, InputStream> {
+public class StreamUriLoader implements ModelLoader<Uri, InputStream> {
 
     public final Context context;
 
@@ -22,12 +29,12 @@ public class StreamUriLoader implements ModelDataLoader<Uri, InputStream> {
     }
 
     @Override
-    public LoadData<InputStream> buildLoadData(@NonNull Uri uri, int width, int height,
-                                        @NonNull LoadOptions options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull Uri uri, int width, int height,
+                                        @NonNull Options options) {
         // For sizes that are not thumbnails this returns null, meaning this loader gives no load
         // data for the request.
-        if (MediaStoreHelper.isThumbnailSize(width, height)) {
-            return new LoadData<>(new ModelKey(uri), ThumbnailFetcher.create(context, uri));
+        if (MediaStoreUtil.isThumbnailSize(width, height)) {
+            return new ModelLoader.LoadData<>(new ObjectKey(uri), ThumbFetcher.buildImageFetcher(context, uri));
         }
         return null;
     }
@@ -35,10 +42,10 @@ public class StreamUriLoader implements ModelDataLoader<Uri, InputStream> {
     @Override
     public boolean handles(@NonNull Uri uri) {
         // Claims every MediaStore URI, even though buildLoadData may still decline by size.
-        return MediaStoreHelper.isMediaStoreUri(uri);
+        return MediaStoreUtil.isMediaStoreUri(uri);
     }
 
-    public static class StreamFactory implements ModelDataLoaderFactory<Uri, InputStream> {
+    public static class StreamFactory implements ModelLoaderFactory<Uri, InputStream> {
         public final Context context;
 
         public StreamFactory(Context context) {
@@ -49,8 +56,13 @@ public class StreamUriLoader implements ModelDataLoader<Uri, InputStream> {
 
         @NonNull
         @Override
-        public ModelDataLoader<Uri, InputStream> build(MultiLoaderFactory multiFactory) {
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new StreamUriLoader(context);
+        }
+
+        @Override
+        public void teardown() {
+            // Nothing to release.
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.util.encoders.UTF8;
+
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 
@@ -60,7 +62,7 @@ public final class Strings
 		char[] chars = new char[bytes.length];
 		// The char array is sized to the byte count, which is always enough because UTF-8 never
 		// yields more chars than bytes.
-		int len = Utf8Codec.decode(bytes, chars);
+		int len = UTF8.transcodeToUTF16(bytes, chars);
 		if (len < 0)
 		{
 			throw new IllegalArgumentException("Invalid UTF-8 input");

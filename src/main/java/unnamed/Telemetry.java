@@ -1382,4 +1382,30 @@ public final class Telemetry extends GeneratedMessageLite<Telemetry, Telemetry.B
             DEFAULT_ENTRY = MapEntryLite.newDefaultInstance(fieldType, "", fieldType2, 0L);
         }
     }
+
+    /**
+     * Mode of a Telemetry message (field 2); Normal is the default and is not written.
+     */
+    public enum Mode implements Internal.EnumLite {
+        Normal(0),
+        UNRECOGNIZED(-1);
+
+        public final int value;
+
+        Mode(int value) {
+            this.value = value;
+        }
+
+        @Override
+        public final int getNumber() {
+            if (this == UNRECOGNIZED) {
+                throw new IllegalArgumentException("Can't get the number of an unknown enum value.");
+            }
+            return value;
+        }
+
+        public static Mode forNumber(int value) {
+            return value == 0 ? Normal : null;
+        }
+    }
 }

@@ -248,7 +248,7 @@ public class TransactionDao {
             tokenDao.insert(qkcT);
         }
         // shard and chain
-        ChainRepository chainDao = new ChainRepository(c);
+        ChainDao chainDao = new ChainDao(c);
         // Chain and shard rows are created on first use so the saved transactions can reference
         // them.
         QWChain qwChain = chainDao.findByChain(chain);
@@ -257,7 +257,7 @@ public class TransactionDao {
             chainDao.insert(qwChain);
         }
 
-        ShardRepository shardDao = new ShardRepository(c);
+        ShardDao shardDao = new ShardDao(c);
         QWShard qwShard = shardDao.findByShard(shard);
         if (qwShard == null) {
             qwShard = new QWShard(shard);

@@ -5,6 +5,9 @@ import android.content.res.Configuration;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Util;
+
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
@@ -12,19 +15,19 @@ import java.security.MessageDigest;
  * Cache key combining the app version signature with the night-mode bits, so cached entries differ
  * between light and dark themes.
  */
-public final class UiModeCacheKey implements CacheKey {
+public final class UiModeCacheKey implements Key {
 
-    public final CacheKey signature;
+    public final Key signature;
     public final int uiMode;
 
-    public UiModeCacheKey(int uiMode, CacheKey signature) {
+    public UiModeCacheKey(int uiMode, Key signature) {
         this.uiMode = uiMode;
         this.signature = signature;
     }
 
     @NonNull
-    public static CacheKey create(@NonNull Context context) {
-        CacheKey signature = AppVersionSignature.obtain(context);
+    public static Key create(@NonNull Context context) {
+        Key signature = AppVersionSignature.getInstance(context);
         // Only the night-mode bits are kept, so other uiMode changes do not change the key.
         int uiMode = context.getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK;
@@ -32,10 +35,10 @@ public final class UiModeCacheKey implements CacheKey {
     }
 
     @Override
-    public void updateDigest(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Signature first, then uiMode as 4 big-endian bytes. Changing this order changes every
         // digest.
-        signature.updateDigest(messageDigest);
+        signature.updateDiskCacheKey(messageDigest);
         messageDigest.update(
                 ByteBuffer.allocate(4).putInt(uiMode).array());
     }
@@ -52,6 +55,6 @@ public final class UiModeCacheKey implements CacheKey {
 
     @Override
     public int hashCode() {
-        return HashUtils.hash(signature, uiMode);
+        return Util.hashCode(signature, uiMode);
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.LinkedList;
 import java.util.Queue;
+import com.facebook.common.internal.Preconditions;
 
 /**
  * Holds queued values together with a count of values currently handed out.
@@ -17,9 +18,9 @@ public class ValueBucket<V> {
   public int tokens;
 
   public ValueBucket(int batchSize, int maxSize, int startTokens, boolean strict) {
-    Preconditions2.checkArgument(batchSize > 0);
-    Preconditions2.checkArgument(maxSize >= 0);
-    Preconditions2.checkArgument(startTokens >= 0);
+    Preconditions.checkArgument(batchSize > 0);
+    Preconditions.checkArgument(maxSize >= 0);
+    Preconditions.checkArgument(startTokens >= 0);
     this.batchSize = batchSize;
     this.maxSize = maxSize;
     values = new LinkedList<>();
@@ -49,7 +50,7 @@ public class ValueBucket<V> {
 
   /** Consume one token. */
   public void consumeToken() {
-    Preconditions2.checkArgument(tokens > 0);
+    Preconditions.checkArgument(tokens > 0);
     tokens--;
   }
 
@@ -70,9 +71,9 @@ public class ValueBucket<V> {
 
   /** Release a value which was acquired using {@link #acquireValue}. */
   public void release(V value) {
-    Preconditions2.checkNotNull(value);
+    Preconditions.checkNotNull(value);
     if (strict) {
-      Preconditions2.checkArgument(tokens > 0);
+      Preconditions.checkArgument(tokens > 0);
       tokens--;
       enqueue(value);
     } else {

@@ -18,15 +18,15 @@ public class WalletDataSource {
         this.repository = repository;
     }
 
-    public Single<QWWallet> loadWallet(Context context) {
-        return repository.loadWallet(context);
+    public Single<QWWallet> loadCurrentWallet(Context context) {
+        return repository.getCurrentWallet(context);
     }
 
-    public Single<QWWallet[]> loadWallets(Context context) {
-        return repository.loadWallets(context);
+    public Single<QWWallet[]> getWallets(Context context) {
+        return repository.getWalletsWithAccounts(context);
     }
 
-    public double getBalance(Context context, QWAccount item) {
-        return repository.getBalance(context,item);
+    public double getTotalPrice(Context context, QWAccount item) {
+        return repository.getTotalValue(context,item);
     }
 }

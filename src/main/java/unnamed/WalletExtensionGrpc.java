@@ -1,15 +1,21 @@
 package unnamed;
 
+import io.grpc.CallOptions;
+import io.grpc.Channel;
+import io.grpc.MethodDescriptor;
+import io.grpc.protobuf.lite.ProtoLiteUtils;
+import io.grpc.stub.AbstractStub;
+
 /**
  * Lazily built descriptors for four unary methods of protocol.WalletExtension. Each getter caches
  * its descriptor in a volatile static field.
  */
 public final class WalletExtensionGrpc {
 
-  public static volatile RpcMethod<TransactionsRequest, TransactionsResponse> getGetTransactionsFromThisMethod;
-  public static volatile RpcMethod<TransactionsRequest, TransactionsResponseV2> getGetTransactionsFromThis2Method;
-  public static volatile RpcMethod<TransactionsRequest, TransactionsResponse> getGetTransactionsToThisMethod;
-  public static volatile RpcMethod<TransactionsRequest, TransactionsResponseV2> getGetTransactionsToThis2Method;
+  public static volatile MethodDescriptor<TransactionsRequest, TransactionsResponse> getGetTransactionsFromThisMethod;
+  public static volatile MethodDescriptor<TransactionsRequest, TransactionsResponseV2> getGetTransactionsFromThis2Method;
+  public static volatile MethodDescriptor<TransactionsRequest, TransactionsResponse> getGetTransactionsToThisMethod;
+  public static volatile MethodDescriptor<TransactionsRequest, TransactionsResponseV2> getGetTransactionsToThis2Method;
 
   static {
     // All four descriptors are built at class load, so later getter calls only read the cached
@@ -20,10 +26,10 @@ public final class WalletExtensionGrpc {
     getGetTransactionsToThis2Method();
   }
 
-  public static RpcMethod<TransactionsRequest,
+  public static MethodDescriptor<TransactionsRequest,
       TransactionsResponse> getGetTransactionsFromThisMethod() {
     // The volatile field is read into a local so the fast path does only one volatile read.
-    RpcMethod<TransactionsRequest, TransactionsResponse> getGetTransactionsFromThisMethod;
+    MethodDescriptor<TransactionsRequest, TransactionsResponse> getGetTransactionsFromThisMethod;
     if ((getGetTransactionsFromThisMethod = WalletExtensionGrpc.getGetTransactionsFromThisMethod) == null) {
       // Double-checked locking: a second check under the class lock keeps two threads from both
       // building the descriptor. The volatile field publishes it fully built.
@@ -32,14 +38,14 @@ public final class WalletExtensionGrpc {
       // Requests and responses are marshalled through the default instances of their message
       // types.
       WalletExtensionGrpc.getGetTransactionsFromThisMethod = getGetTransactionsFromThisMethod =
-          RpcMethod.<TransactionsRequest, TransactionsResponse>newBuilder()
-              .setType(RpcMethod.CallType.UNARY)
-              .setFullMethodName(RpcMethod.fullMethodName(
+          MethodDescriptor.<TransactionsRequest, TransactionsResponse>newBuilder()
+              .setType(MethodDescriptor.MethodType.UNARY)
+              .setFullMethodName(MethodDescriptor.generateFullMethodName(
                   "protocol.WalletExtension", "GetTransactionsFromThis"))
               .setSampledToLocalTracing(true)
-              .setRequestMarshaller(ProtoMarshallers.marshaller(
+              .setRequestMarshaller(ProtoLiteUtils.marshaller(
                   TransactionsRequest.getDefaultInstance()))
-              .setResponseMarshaller(ProtoMarshallers.marshaller(
+              .setResponseMarshaller(ProtoLiteUtils.marshaller(
                   TransactionsResponse.getDefaultInstance()))
               .build();
           }
@@ -48,22 +54,22 @@ public final class WalletExtensionGrpc {
     return getGetTransactionsFromThisMethod;
   }
 
-  public static RpcMethod<TransactionsRequest,
+  public static MethodDescriptor<TransactionsRequest,
       TransactionsResponse> getGetTransactionsToThisMethod() {
     // Same pattern as the other getters. Only the method name differs.
-    RpcMethod<TransactionsRequest, TransactionsResponse> getGetTransactionsToThisMethod;
+    MethodDescriptor<TransactionsRequest, TransactionsResponse> getGetTransactionsToThisMethod;
     if ((getGetTransactionsToThisMethod = WalletExtensionGrpc.getGetTransactionsToThisMethod) == null) {
       synchronized (WalletExtensionGrpc.class) {
     if ((getGetTransactionsToThisMethod = WalletExtensionGrpc.getGetTransactionsToThisMethod) == null) {
       WalletExtensionGrpc.getGetTransactionsToThisMethod = getGetTransactionsToThisMethod =
-          RpcMethod.<TransactionsRequest, TransactionsResponse>newBuilder()
-              .setType(RpcMethod.CallType.UNARY)
-              .setFullMethodName(RpcMethod.fullMethodName(
+          MethodDescriptor.<TransactionsRequest, TransactionsResponse>newBuilder()
+              .setType(MethodDescriptor.MethodType.UNARY)
+              .setFullMethodName(MethodDescriptor.generateFullMethodName(
                   "protocol.WalletExtension", "GetTransactionsToThis"))
               .setSampledToLocalTracing(true)
-              .setRequestMarshaller(ProtoMarshallers.marshaller(
+              .setRequestMarshaller(ProtoLiteUtils.marshaller(
                   TransactionsRequest.getDefaultInstance()))
-              .setResponseMarshaller(ProtoMarshallers.marshaller(
+              .setResponseMarshaller(ProtoLiteUtils.marshaller(
                   TransactionsResponse.getDefaultInstance()))
               .build();
           }
@@ -72,23 +78,23 @@ public final class WalletExtensionGrpc {
     return getGetTransactionsToThisMethod;
   }
 
-  public static RpcMethod<TransactionsRequest,
+  public static MethodDescriptor<TransactionsRequest,
       TransactionsResponseV2> getGetTransactionsFromThis2Method() {
     // Same request type as the first version. Only the response type changes, to
     // TransactionsResponseV2.
-    RpcMethod<TransactionsRequest, TransactionsResponseV2> getGetTransactionsFromThis2Method;
+    MethodDescriptor<TransactionsRequest, TransactionsResponseV2> getGetTransactionsFromThis2Method;
     if ((getGetTransactionsFromThis2Method = WalletExtensionGrpc.getGetTransactionsFromThis2Method) == null) {
       synchronized (WalletExtensionGrpc.class) {
     if ((getGetTransactionsFromThis2Method = WalletExtensionGrpc.getGetTransactionsFromThis2Method) == null) {
       WalletExtensionGrpc.getGetTransactionsFromThis2Method = getGetTransactionsFromThis2Method =
-          RpcMethod.<TransactionsRequest, TransactionsResponseV2>newBuilder()
-              .setType(RpcMethod.CallType.UNARY)
-              .setFullMethodName(RpcMethod.fullMethodName(
+          MethodDescriptor.<TransactionsRequest, TransactionsResponseV2>newBuilder()
+              .setType(MethodDescriptor.MethodType.UNARY)
+              .setFullMethodName(MethodDescriptor.generateFullMethodName(
                   "protocol.WalletExtension", "GetTransactionsFromThis2"))
               .setSampledToLocalTracing(true)
-              .setRequestMarshaller(ProtoMarshallers.marshaller(
+              .setRequestMarshaller(ProtoLiteUtils.marshaller(
                   TransactionsRequest.getDefaultInstance()))
-              .setResponseMarshaller(ProtoMarshallers.marshaller(
+              .setResponseMarshaller(ProtoLiteUtils.marshaller(
                   TransactionsResponseV2.getDefaultInstance()))
               .build();
           }
@@ -97,22 +103,22 @@ public final class WalletExtensionGrpc {
     return getGetTransactionsFromThis2Method;
   }
 
-  public static RpcMethod<TransactionsRequest,
+  public static MethodDescriptor<TransactionsRequest,
       TransactionsResponseV2> getGetTransactionsToThis2Method() {
     // Uses the same lazy, lock-guarded pattern with the V2 response marshaller.
-    RpcMethod<TransactionsRequest, TransactionsResponseV2> getGetTransactionsToThis2Method;
+    MethodDescriptor<TransactionsRequest, TransactionsResponseV2> getGetTransactionsToThis2Method;
     if ((getGetTransactionsToThis2Method = WalletExtensionGrpc.getGetTransactionsToThis2Method) == null) {
       synchronized (WalletExtensionGrpc.class) {
     if ((getGetTransactionsToThis2Method = WalletExtensionGrpc.getGetTransactionsToThis2Method) == null) {
       WalletExtensionGrpc.getGetTransactionsToThis2Method = getGetTransactionsToThis2Method =
-          RpcMethod.<TransactionsRequest, TransactionsResponseV2>newBuilder()
-              .setType(RpcMethod.CallType.UNARY)
-              .setFullMethodName(RpcMethod.fullMethodName(
+          MethodDescriptor.<TransactionsRequest, TransactionsResponseV2>newBuilder()
+              .setType(MethodDescriptor.MethodType.UNARY)
+              .setFullMethodName(MethodDescriptor.generateFullMethodName(
                   "protocol.WalletExtension", "GetTransactionsToThis2"))
               .setSampledToLocalTracing(true)
-              .setRequestMarshaller(ProtoMarshallers.marshaller(
+              .setRequestMarshaller(ProtoLiteUtils.marshaller(
                   TransactionsRequest.getDefaultInstance()))
-              .setResponseMarshaller(ProtoMarshallers.marshaller(
+              .setResponseMarshaller(ProtoLiteUtils.marshaller(
                   TransactionsResponseV2.getDefaultInstance()))
               .build();
           }
@@ -124,15 +130,24 @@ public final class WalletExtensionGrpc {
   /**
    * Creates a stub builder bound to the given channel.
    */
-  public static StubBuilder newStubBuilder(RpcChannel channel) {
+  public static StubBuilder newStubBuilder(Channel channel) {
     // Each call returns a new builder bound to the channel. Nothing is cached here.
     return new StubBuilder(channel);
   }
 
   public static final class StubBuilder
-      extends RpcStub<StubBuilder> {
-    public StubBuilder(RpcChannel channel) {
+      extends AbstractStub<StubBuilder> {
+    public StubBuilder(Channel channel) {
       super(channel);
+    }
+
+    public StubBuilder(Channel channel, CallOptions callOptions) {
+      super(channel, callOptions);
+    }
+
+    @Override
+    protected StubBuilder build(Channel channel, CallOptions callOptions) {
+      return new StubBuilder(channel, callOptions);
     }
 
   }

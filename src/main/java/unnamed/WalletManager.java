@@ -7,6 +7,8 @@ import com.brilefen.wallet.api.db.table.QWAccount;
 import com.brilefen.wallet.api.db.table.QWBalance;
 import com.brilefen.wallet.api.db.table.QWToken;
 import com.brilefen.wallet.api.db.table.QWWallet;
+import com.selmedex.qpocket.MainApplication;
+import com.selmedex.qpocket.btc.crypto.Crypto;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -208,7 +210,7 @@ public class WalletManager implements WalletService {
                                                         String password,
                                                         int pathIndex) {
         return qkcAccounts
-                .loadAccount(60, pathIndex, password, keystoreJson)
+                .loadAccount(60, pathIndex, keystoreJson, password)
                 .map(account -> applyPathIndexA(pathIndex, account));
     }
 
@@ -368,7 +370,7 @@ public class WalletManager implements WalletService {
                 || (quarkAccount.getType() == 0 && AddressFormatValidator.isTrxAddress(quarkAccount.getAddress())))) {
             return trxAccounts.signTransaction(quarkAccount, password, signMessage);
         } else if (quarkAccount != null && (quarkAccount.isBTC() || quarkAccount.isBTCSegWit()
-                || quarkAccount.getType() == 0 && SegWitAddressUtil.isBtcAddress(quarkAccount.getAddress()))) {
+                || quarkAccount.getType() == 0 && SegWitAddressUtil.isValidAddress(quarkAccount.getAddress()))) {
             return btcAccounts.signBtcTransaction(quarkAccount, password, signMessage);
         } else {
             return qkcAccounts.signTransaction(quarkAccount, password, signMessage);
@@ -380,7 +382,7 @@ public class WalletManager implements WalletService {
                                                          String password,
                                                          int pathIndex) {
         return qkcAccounts
-                .loadAccount(99999999, pathIndex, password, keystoreJson)
+                .loadAccount(99999999, pathIndex, keystoreJson, password)
                 .map(account -> {
                     account.setPathAccountIndex(pathIndex);
                     account.setAddress(HexUtils.normalizeAddress(account.getAddress()));
@@ -460,7 +462,7 @@ public class WalletManager implements WalletService {
                                                         String password,
                                                         int pathIndex) {
         return trxAccounts
-                .loadAccount(195, pathIndex, password, keystoreJson)
+                .loadAccount(195, pathIndex, keystoreJson, password)
                 .map(account -> applyPathIndexB(pathIndex, account));
     }
 
@@ -473,7 +475,7 @@ public class WalletManager implements WalletService {
                 || (quarkAccount.getType() == 0 && AddressFormatValidator.isTrxAddress(quarkAccount.getAddress())))) {
             return trxAccounts.signTransactionAsync(quarkAccount, password, signMessage);
         } else if (quarkAccount != null && (quarkAccount.isBTC() || quarkAccount.isBTCSegWit()
-                || quarkAccount.getType() == 0 && SegWitAddressUtil.isBtcAddress(quarkAccount.getAddress()))) {
+                || quarkAccount.getType() == 0 && SegWitAddressUtil.isValidAddress(quarkAccount.getAddress()))) {
             return btcAccounts.signBtcRawTransaction(quarkAccount, password, signMessage);
         } else {
             return qkcAccounts.signTransactionAsync(quarkAccount, password, signMessage);
@@ -654,7 +656,7 @@ public class WalletManager implements WalletService {
                 targetType = 2;
             } else if (AddressFormatValidator.isTrxAddress(targetAddress)) {
                 targetType = 3;
-            } else if (SegWitAddressUtil.isBtcAddress(targetAddress)) {
+            } else if (SegWitAddressUtil.isValidAddress(targetAddress)) {
                 targetType = 4;
             }
 
@@ -879,5 +881,96 @@ public class WalletManager implements WalletService {
             }
         }
         return underlyingAccountBalance;
+    }
+
+    @Override
+    public Single<QWWallet> checkWallet(Context context, QWWallet wallet, String password, QWAccount account, boolean segWit) {
+        return Single.fromCallable(() -> {
+            if (TextUtils.isEmpty(getAccountAddressKey(account, password))) {
+                throw new IllegalArgumentException("wrong password");
+            }
+            AccountLoader loader = new AccountLoader(context);
+            QWAccount target = loader.findAccount(account.getKey(), account.getPathAccountIndex(), segWit);
+            if (target == null) {
+                QWAccount existing = account.isBTCSegWit() == segWit ? account : null;
+                if (existing == null) {
+                    throw new IllegalStateException("no " + (segWit ? "SegWit" : "legacy") + " account");
+                }
+                target = existing;
+            }
+            wallet.setShowBTCSegWit(account.getPathAccountIndex(), segWit);
+            new WalletRepository2(context).updateWallet(wallet);
+            return selectWalletForAddress(context, wallet.getKey(), target.getAddress()).blockingGet();
+        }).subscribeOn(Schedulers.io());
+    }
+
+    @Override
+    public Single<Boolean> checkAccountPassword(Context context, QWAccount account, String password) {
+        return Single.fromCallable(() -> !TextUtils.isEmpty(getAccountAddressKey(account, password)))
+                .flatMap(ok -> ok
+                        ? removeWalletAccounts(context, account.getKey(), password).toSingleDefault(true)
+                        : Single.just(false));
+    }
+
+    @Override
+    public Single<Boolean> checkWalletPassword(Context context, QWWallet wallet, String password) {
+        return Single.fromCallable(() -> {
+            QWAccount account = wallet.getCurrentAccount() != null ? wallet.getCurrentAccount()
+                    : new AccountLoader(context).findByAddress(wallet.getCurrentAddress());
+            return account;
+        }).flatMap(account -> TextUtils.isEmpty(getAccountAddressKey(account, password))
+                ? Single.just(false) : deleteAccount(context, account, password));
+    }
+
+    @Override
+    public Single<Boolean> removeWalletAccounts(Context context, QWWallet wallet) {
+        return Single.fromCallable(() -> {
+            AccountLoader loader = new AccountLoader(context);
+            List<QWAccount> accounts = loader.getAccountsByKey(wallet.getKey());
+            if (accounts != null) {
+                BalanceRepository balances = new BalanceRepository(context);
+                TransactionDao transactions = new TransactionDao(context);
+                for (QWAccount account : accounts) {
+                    loader.removeByAddress(account.getAddress());
+                    balances.deleteByAccount(account);
+                    transactions.deleteByAccount(account);
+                }
+            }
+            new WalletRepository2(context).deleteByKey(wallet.getKey());
+            keyStore.deleteKey(wallet.getKey());
+            return true;
+        }).subscribeOn(Schedulers.io());
+    }
+
+    @Override
+    public Single<String> addAccount(QWAccount account, String password, String newPassword) {
+        Single<String> key = account.isAllBTC() ? btcAccounts.decrypt(account, password, newPassword)
+                : account.isTRX() ? trxAccounts.decrypt(account, password, newPassword)
+                : qkcAccounts.decrypt(account, password, newPassword);
+        return key.map(k -> {
+            if (TextUtils.isEmpty(k)) {
+                throw new IllegalArgumentException("wrong password");
+            }
+            return k;
+        });
+    }
+
+    @Override
+    public Single<String> renameWallet(QWWallet wallet, String password, String name) {
+        return Single.fromCallable(() -> {
+            QWAccount account = wallet.getCurrentAccount() != null ? wallet.getCurrentAccount()
+                    : new AccountLoader(MainApplication.getContext()).findByAddress(wallet.getCurrentAddress());
+            if (TextUtils.isEmpty(getAccountAddressKey(account, password))) {
+                throw new IllegalArgumentException("wrong password");
+            }
+            return account.getAddress();
+        });
+    }
+
+    @Override
+    public Single<String> renameAccount(QWAccount account, String password, String newPassword) {
+        return addAccount(account, password, newPassword).map(key -> KeystoreSource.toKeystoreJson(
+                HexUtils.strip(account.getAddress()),
+                Crypto.createSCryptCrypto(newPassword, HexUtils.hexToBytes(HexUtils.strip(key)))));
     }
 }

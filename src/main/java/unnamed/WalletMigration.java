@@ -103,7 +103,7 @@ public class WalletMigration {
     TokenDao tokenDao = new TokenDao(context);
     QWToken token = tokenDao.findBySymbol("TRX");
     if (null == token) {
-      tokenDao.insertToken(TokenDao.createTrxToken());
+      tokenDao.insert(TokenDao.createTrxToken());
     }
     WalletRepository2 walletRepository = new WalletRepository2(context);
     List<QWWallet> wallets = walletRepository.getAllWallets();
@@ -125,7 +125,7 @@ public class WalletMigration {
           try {
             String address = keyService.getAddress(wallet).blockingGet();
             String publicKey = keyService.getPublicKey(wallet).blockingGet();
-            QWAccount account = accountService.createAccount(address, publicKey).blockingGet();
+            QWAccount account = accountService.loadTrxAccount(address, publicKey).blockingGet();
             account.setKey(wallet.getKey());
             account.setType(3);
             accountLoader.saveAccount(account);
@@ -139,8 +139,7 @@ public class WalletMigration {
 
   public final void migrateTokens(Context context) {
     new PendingTxDao(context).deleteAll();
-    ChainStore chainStore = new ChainStore(context);
-    chainStore.setActiveChain(1);
+    new ChainDao(context).initChains(1);
 
     TokenDao tokenDao = new TokenDao(context);
     // Tokens are cleared before the lookups and updates below, and the ETH token is inserted last.
@@ -163,7 +162,7 @@ public class WalletMigration {
     }
 
     //insert eth
-    tokenDao.insertToken(TokenDao.createEthToken());
+    tokenDao.insert(TokenDao.createEthToken());
   }
 
   public final void migrateAccounts(Context context) {
@@ -171,8 +170,8 @@ public class WalletMigration {
     List<QWAccount> accounts = loader.getAllAccounts();
     // Balances and transactions are removed for all accounts before the active shard is set to 1.
     new BalanceRepository(context).deleteByAccounts(accounts);
-    new TransactionDao(context).removeForAccounts(accounts);
-    new ShardStore(context).setActiveShard(1);
+    new TransactionDao(context).deleteByAccounts(accounts);
+    new ShardDao(context).initShards(1);
 
     new TokenTransactionDao(context).clearAll();
   }
@@ -222,7 +221,7 @@ public class WalletMigration {
     TokenDao tokenDao = new TokenDao(context);
     QWToken token = tokenDao.findBySymbol("BTC");
     if (null == token) {
-      tokenDao.insertToken(TokenDao.createBtcToken());
+      tokenDao.insert(TokenDao.createBtcToken());
     }
     e.onNext(35);
     AccountLoader accountLoader = new AccountLoader(context);
@@ -237,7 +236,7 @@ public class WalletMigration {
       try {
         String address = keyService.getAddress(wallet).blockingGet();
         String publicKey = keyService.getPublicKey(wallet).blockingGet();
-        QWAccount account = accountService.createBtcAccount(address, publicKey, true).blockingGet();
+        QWAccount account = accountService.loadBtcAccount(address, publicKey, true).blockingGet();
 
         account.setIcon(wallet.getIcon());
         account.setKey(wallet.getKey());

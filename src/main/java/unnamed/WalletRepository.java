@@ -40,7 +40,10 @@ import java.util.UUID;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.bitcoinj.core.Address;
 import org.bitcoinj.core.Coin;
+import org.bitcoinj.core.NetworkParameters;
+import org.bitcoinj.core.TransactionOutput;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -211,14 +214,14 @@ public class WalletRepository {
             System.arraycopy(prefix, 0, complete, 0, prefix.length);
             System.arraycopy(tmp, 0, complete, prefix.length, tmp.length);
 
-            byte[] digest = HashCodec.hash(complete);
+            byte[] digest = org.web3j.crypto.Hash.sha3(complete);
             return HexUtils.bytesToHex(digest);
         });
     }
 
     /**
      * Builds one signing hash per request, in request order. hashNormals holds each hash and hashs
-     * holds its HashCodec.hashHex, at the same index.
+     * holds its Hash.sha3 (hex of the Keccak-256), at the same index.
      */
     public Single<String> buildBatchHashJson(String pubKey, ArrayList<TransferRequest> requests, BigInteger gasTokenId) {
         return Single.fromCallable(() -> {
@@ -244,7 +247,7 @@ public class WalletRepository {
                 // Blocks once per request, and each call first fetches a fresh transaction count.
                 String addressSignatureHash = signQkcCrossShard(sanitizedPublicKey, gasLimit, gasPrice, pubKey, nonce, "", AppConfig.networkId, gasTokenId, gasToken).blockingGet();
                 normalHashList.put(addressSignatureHash);
-                String txHash = HashCodec.hashHex(addressSignatureHash);
+                String txHash = org.web3j.crypto.Hash.sha3(addressSignatureHash);
 
                 balance.put(txHash);
             }
@@ -271,7 +274,7 @@ public class WalletRepository {
 
             JSONObject rawJson = new JSONObject();
             rawJson.put("coinType", 99999999);
-            rawJson.put("from", AddressFormatter2.getAddress(originalPubkey));
+            rawJson.put("from", AddressFormatter.formatAddress(originalPubkey));
             rawJson.put("hash", addressHash);
             rawJson.put("salt", UUID.randomUUID().toString());
 
@@ -290,7 +293,7 @@ public class WalletRepository {
     public Single<BTCGas> fetchBtcGasFees() {
         return Single.fromCallable(() -> {
             Request request = new Request.Builder()
-                    .url("https://bitcoinfees.earn.com/api/v1/fees/recommended")
+                    .url(AppConfig.btcFeeUrl)
                     .build();
 
             Response response = HttpClientProvider.getClient().newCall(request).execute();
@@ -462,7 +465,7 @@ public class WalletRepository {
             byte[] complete = new byte[prefix.length + tmp.length];
             System.arraycopy(prefix, 0, complete, 0, prefix.length);
             System.arraycopy(tmp, 0, complete, prefix.length, tmp.length);
-            byte[] digest = HashCodec.hash(complete);
+            byte[] digest = org.web3j.crypto.Hash.sha3(complete);
             return HexUtils.bytesToHex(digest);
         });
     }
@@ -496,7 +499,7 @@ public class WalletRepository {
                         cTransaction.setBlock(transaction.getBlockHeight());
                         cTransaction.setTimestamp(transaction.getTimestamp());
                         cTransaction.setGasTokenId(transaction.getGasTokenId());
-                        cTransaction.setGasTokenName(transaction.getGasTokenStr());
+                        cTransaction.setGasTokenStr(transaction.getGasTokenStr());
                         cTransaction.setStatus(String.valueOf(transaction.isSuccess()));
 
                         // Direction comes only from the amount. Any value other than exactly "0x0"
@@ -695,7 +698,7 @@ public class WalletRepository {
                     String heightString = AppPrefs.getChain(context, account.getAddress());
 
                     TransactionDao tDao = new TransactionDao(context);
-                    tDao.saveQkcTransactions(context, account, shard, heightString, fullList);
+                    tDao.saveShardTransactions(context, account, shard, heightString, fullList);
 
                     AppPrefs.setNextPage(context, account.getShardAddress(), confirmed.getNext());
                     // The next page cursor comes only from the confirmed response.
@@ -726,22 +729,22 @@ public class WalletRepository {
                 }
             }
 
-            BtcNetworkParams params = SegWitAddressUtil.getNetworkParams();
+            NetworkParameters params = SegWitAddressUtil.getNetworkParameters();
             // longValue() keeps only the low 64 bits of amount.
-            Coin value = Coin.j(amount.longValue());
+            Coin value = Coin.valueOf(amount.longValue());
 
-            BtcAddress address = BtcAddress.fromString(params, btcAddress);
+            Address address = Address.fromString(params, btcAddress);
             // Change goes back to the sending address.
-            BtcAddress changeAddress = BtcAddress.fromString(params, btcAddress);
+            Address changeAddress = Address.fromString(params, btcAddress);
 
-            BtcTxOutput output = new BtcTxOutput(params, null, value, address);
+            TransactionOutput output = new TransactionOutput(params, null, value, address);
 
-            List<BtcTxOutput> outputs = Collections.singletonList(output);
+            List<TransactionOutput> outputs = Collections.singletonList(output);
 
-            BtcTxPlan plan = SegWitAddressUtil.createSpendPlan(value, gasPrice, changeAddress, utxoList,
+            TxBuildResult plan = SegWitAddressUtil.buildTransaction(value, gasPrice, changeAddress, utxoList,
                     new ArrayList<>(), outputs);
 
-            ArrayList<BtcTxOutput> txOutputs = new ArrayList<>();
+            ArrayList<TransactionOutput> txOutputs = new ArrayList<>();
 
             txOutputs.add(output);
 
@@ -751,7 +754,7 @@ public class WalletRepository {
                 txOutputs.add(plan.changeOutput);
             }
 
-            long fee = SegWitAddressUtil.estimateFee(plan.selection.inputs, txOutputs);
+            long fee = SegWitAddressUtil.estimateTxSize(plan.selection.utxos, txOutputs) * gasPrice;
 
             return HexUtils.toHexString(new BigInteger(fee + ""));
         }).subscribeOn(Schedulers.io());
@@ -773,7 +776,7 @@ public class WalletRepository {
         // Only "60", "195" and "0" are handled. Any other value returns null, not an empty
         // Observable.
         if (TextUtils.equals(selectedCoin, "60")) { //eth address
-            return ethApi.getBalance(info.getAddress())
+            return ethApi.getBalance2(info.getAddress())
                     .map(new BalanceMapper(info))
                     .subscribeOn(Schedulers.newThread());
         } else if (TextUtils.equals(selectedCoin, "195")) {
@@ -799,24 +802,24 @@ public class WalletRepository {
     }
 
     public Single<String> signTransactionJson(String address, Transaction rawTransaction) {
-        String recipientAddress = rawTransaction.c.toString();
+        String recipientAddress = rawTransaction.recipient.toString();
 
         BigInteger nonce;
         // A missing nonce is sent as zero, and empty data is sent as null bytes.
-        if (rawTransaction.e == null) {
+        if (rawTransaction.value == null) {
             nonce = BigInteger.ZERO;
         } else {
-            nonce = rawTransaction.e;
+            nonce = rawTransaction.value;
         }
-        BigInteger gasLimit = rawTransaction.f;
+        BigInteger gasLimit = rawTransaction.gasPrice;
         // The long field g is turned into a BigInteger by way of its decimal text.
-        BigInteger chainId = new BigInteger(rawTransaction.g + "");
+        BigInteger chainId = new BigInteger(rawTransaction.gasLimit + "");
 
         byte[] amount;
-        if (TextUtils.isEmpty(rawTransaction.i)) {
+        if (TextUtils.isEmpty(rawTransaction.payload)) {
             amount = null;
         } else {
-            amount = HexUtils.hexToBytes(rawTransaction.i);
+            amount = HexUtils.hexToBytes(rawTransaction.payload);
         }
 
         return this.qkcApi.getTransactionCount(address)
@@ -824,7 +827,7 @@ public class WalletRepository {
                 .map((addressHash) -> {
                     JSONObject rawJson = new JSONObject();
                     rawJson.put("coinType", 60);
-                    rawJson.put("from", AddressFormatter2.getAddress(address));
+                    rawJson.put("from", AddressFormatter.formatAddress(address));
                     rawJson.put("hash", addressHash);
                     // The salt is random per call, so two JSON strings for the same hash still
                     // differ.
@@ -832,6 +835,22 @@ public class WalletRepository {
 
                     return rawJson.toString();
                 });
+    }
+
+    public Single<String> createTrxTransaction(Context context, String from, String to, double amount, String contract) {
+        return trxApi.createTransaction(context, from, to, amount, contract);
+    }
+
+    public Single<String> createTrxFreeze(Context context, String address, double amount, TrxCallback resource) {
+        return trxApi.createFreeze(context, address, amount, resource);
+    }
+
+    public Single<String> createTrxUnfreeze(Context context, String address, TrxCallback resource) {
+        return trxApi.createUnfreeze(context, address, resource);
+    }
+
+    public Single<String> broadcastTrxTransaction(Context context, String signedHex) {
+        return trxApi.broadcastHex(context, signedHex);
     }
 
     public Single<String> submitTrxUnfreeze(Context context, String key, double amount, TrxCallback callback) {
@@ -893,6 +912,34 @@ public class WalletRepository {
 
     public Single<String> sendRawTransaction(String raw) {
         return qkcApi.sendRawTransaction(raw);
+    }
+
+    /**
+     * Signs a page's hex message with the TRON account's key: the Keccak-256 of the bare message
+     * bytes, as the watch flow hashes it. Emits r, s, v as "0x" hex.
+     */
+    public Single<String> signTrxMessage(Context context, String address, String password, String message) {
+        return signTrxHash(context, address, password, org.web3j.crypto.Hash.sha3(HexUtils.decode(message)));
+    }
+
+    /** Same, with the TRON message header before the message bytes. */
+    public Single<String> signTrxPersonalMessage(Context context, String address, String password, String message) {
+        byte[] header = "\u0019TRON Signed Message:\n32".getBytes(StandardCharsets.UTF_8);
+        byte[] body = HexUtils.decode(message);
+        byte[] full = new byte[header.length + body.length];
+        System.arraycopy(header, 0, full, 0, header.length);
+        System.arraycopy(body, 0, full, header.length, body.length);
+        return signTrxHash(context, address, password, org.web3j.crypto.Hash.sha3(full));
+    }
+
+    public Single<String> signTrxHash(Context context, String address, String password, byte[] hash) {
+        return Single.defer(() -> new TrxAccountSource(context)
+                .signTransaction(new AccountLoader(context).getAccount(address), password, HexUtils.encode(hash)));
+    }
+
+    /** Broadcasts a signed Ethereum transaction; emits its hash. */
+    public Single<String> sendEthRawTransaction(String raw) {
+        return qkcApi.sendEthRawTransaction(raw);
     }
 
     public Single<String> fetchAddressInfo(String address) {
@@ -984,7 +1031,7 @@ public class WalletRepository {
     public Single<EthGas> fetchEthGasPrices() {
         return Single.fromCallable(() -> {
             Request request = new Request.Builder()
-                    .url("https://ethgasstation.info/json/ethgasAPI.json")
+                    .url(AppConfig.ethGasUrl)
                     .build();
 
             Response response = HttpClientProvider.getClient().newCall(request).execute();
@@ -1024,7 +1071,7 @@ public class WalletRepository {
                 // throws StringIndexOutOfBoundsException before any request is made.
                 String crossShardTxId = txId.substring(0, txId.length() - 8) + toShardSuffix;
                 return Single.zip(
-                        qkcApi.getTransactionById(txId),
+                        qkcApi.getTransactionDetail(txId),
                         qkcApi.getTransactionReceipt(txId),
                         qkcApi.getTransactionReceipt(crossShardTxId),
                         (detail, receipt, crossShardReceipt) -> {
@@ -1038,7 +1085,7 @@ public class WalletRepository {
                         });
             } else {
                 return Single.zip(
-                        qkcApi.getTransactionById(txId),
+                        qkcApi.getTransactionDetail(txId),
                         qkcApi.getTransactionReceipt(txId),
                         (detail, receipt) -> HexUtils.toHexString(HexUtils.toBigInteger(receipt.getGasUsed()).multiply(HexUtils.toBigInteger(detail.getGasPrice()))));
             }
@@ -1066,24 +1113,24 @@ public class WalletRepository {
     }
 
     public Single<TransactionResult> broadcastTransaction(String info, String remoteUrl, Transaction data) {
-        String recipientAddress = data.c.toString();
+        String recipientAddress = data.recipient.toString();
 
         BigInteger nonce;
-        if (data.e == null) {
+        if (data.value == null) {
             nonce = BigInteger.ZERO;
         } else {
-            nonce = data.e;
+            nonce = data.value;
         }
 
         byte[] payload;
-        if (TextUtils.isEmpty(data.i)) {
+        if (TextUtils.isEmpty(data.payload)) {
             payload = null;
         } else {
-            payload = HexUtils.hexToBytes(data.i);
+            payload = HexUtils.hexToBytes(data.payload);
         }
 
-        BigInteger gasValue = data.f;
-        long networkId = data.g;
+        BigInteger gasValue = data.gasPrice;
+        long networkId = data.gasLimit;
 
         return this.qkcApi.broadcastTransaction(info, remoteUrl, gasValue, networkId, recipientAddress, nonce, payload);
     }
@@ -1138,7 +1185,7 @@ public class WalletRepository {
     }
 
     public final Single<QKCGetTransactions.TransactionData> fetchQkcTransactionData(QWAccount account, String token, String start, String limit) {
-        return qkcApi.getTransactions(account.getShardAddress(), token, start, limit)
+        return qkcApi.getTransactionList(account.getShardAddress(), token, start, limit)
                 .subscribeOn(Schedulers.newThread());
     }
 
@@ -1549,22 +1596,22 @@ public class WalletRepository {
     }
 
     public Single<String> signTransactionHash(String address, Transaction rawTransaction) {
-        String recipientAddress = rawTransaction.c.toString();
+        String recipientAddress = rawTransaction.recipient.toString();
 
         BigInteger nonce;
-        if (rawTransaction.e == null) {
+        if (rawTransaction.value == null) {
             nonce = BigInteger.ZERO;
         } else {
-            nonce = rawTransaction.e;
+            nonce = rawTransaction.value;
         }
-        BigInteger gasLimit = rawTransaction.f;
-        BigInteger chainId = new BigInteger(rawTransaction.g + "");
+        BigInteger gasLimit = rawTransaction.gasPrice;
+        BigInteger chainId = new BigInteger(rawTransaction.gasLimit + "");
 
         byte[] amount;
-        if (TextUtils.isEmpty(rawTransaction.i)) {
+        if (TextUtils.isEmpty(rawTransaction.payload)) {
             amount = null;
         } else {
-            amount = HexUtils.hexToBytes(rawTransaction.i);
+            amount = HexUtils.hexToBytes(rawTransaction.payload);
         }
 
         // Returns the hash formatted by HexUtils.formatHash, without the JSON wrapper that
@@ -1581,7 +1628,7 @@ public class WalletRepository {
 
                     JSONObject rawJson = new JSONObject();
                     rawJson.put("coinType", 60);
-                    rawJson.put("from", AddressFormatter2.getAddress(address));
+                    rawJson.put("from", AddressFormatter.formatAddress(address));
                     rawJson.put("hash", addressHash);
                     rawJson.put("salt", UUID.randomUUID().toString());
 

@@ -31,7 +31,7 @@ public class WalletRepository2 {
     public WalletRepository2(Context context) {
         try {
             // On failure walletDao stays null and later calls throw NullPointerException.
-            this.walletDao = QDatabaseHelper.getInstance(context).getDao(QWWallet.class);
+            this.walletDao = DatabaseHelper.getHelper(context).getDao(QWWallet.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ public class WalletRpcImpl implements WalletService2 {
         // The blocking send runs inside fromCallable, so no request goes out until subscription,
         // and subscribeOn(io) keeps it off the subscribing thread.
         return Single.fromCallable(() -> {
-            QKCGetTransactionCount send = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.qkcUrl)).getQkcTransactionCount(address).send();
+            QKCGetTransactionCount send = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl)).getQkcTransactionCount(address).send();
             return send.getTransactionCount();
         }).subscribeOn(Schedulers.io());
     }
@@ -50,7 +50,7 @@ public class WalletRpcImpl implements WalletService2 {
     @Override
     public Single<BigInteger> getEthTransactionCount(String address) {
         return Single.fromCallable(() -> {
-            EthGetTransactionCount getTransactionCount = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.ethUrl, false)).getEthTransactionCount(address, BlockParameter.LATEST).send();
+            EthGetTransactionCount getTransactionCount = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.ethUrl, false)).getEthTransactionCount(address, BlockParameter.LATEST).send();
             BigInteger count = getTransactionCount.getTransactionCount();
             return count;
         }).subscribeOn(Schedulers.io());
@@ -77,7 +77,7 @@ public class WalletRpcImpl implements WalletService2 {
             byte[] transferData = DataEncoder.encodeTransfer(HexUtils.hexToBytes(to), value);
 
             request.setData(HexUtils.toHexString(transferData));
-            QuarkCall call = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.qkcUrl, false)).call(request).send();
+            QuarkCall call = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl, false)).call(request).send();
             return call.getValue();
         });
     }
@@ -89,7 +89,7 @@ public class WalletRpcImpl implements WalletService2 {
                 .map(rawData -> {
                     // The array order is fixed: [0] is the hash of the raw bytes and [1] is their
                     // hex form. buildContractTransaction reads these indices.
-                    String hash = HexUtils.toHex(HashCodec.hash(rawData));
+                    String hash = HexUtils.toHex(org.web3j.crypto.Hash.sha3(rawData));
                     String signData = HexUtils.toHex(rawData);
                     return new String[]{hash, signData};
                 })
@@ -131,7 +131,7 @@ public class WalletRpcImpl implements WalletService2 {
     @Override
     public Single<QKCNetworkInfo.NetworkInfo> getNetworkInfo() {
         return Single.fromCallable(() -> {
-            QKCNetworkInfo send = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.qkcUrl, false)).getNetworkInfo().send();
+            QKCNetworkInfo send = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl, false)).getNetworkInfo().send();
             return send.getQKCNetworkInfo();
         });
     }
@@ -140,7 +140,7 @@ public class WalletRpcImpl implements WalletService2 {
     @Override
     public Single<QKCGetAccountData.AccountData> getAccountData(String address) {
         return Single.fromCallable(() -> {
-            QKCGetAccountData getAccountData = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.qkcUrl, false)).getAccountData(address).send();
+            QKCGetAccountData getAccountData = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl, false)).getAccountData(address).send();
             return getAccountData.getQKCGetAccountData();
         }).subscribeOn(Schedulers.io());
     }
@@ -148,7 +148,7 @@ public class WalletRpcImpl implements WalletService2 {
     @Override
     public Single<String> callContract(String data) {
         return Single.fromCallable(() -> {
-            QuarkCall call = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.qkcUrl, false)).callContract(data).send();
+            QuarkCall call = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl, false)).callContract(data).send();
             return call.getValue();
         }).subscribeOn(Schedulers.io());
     }
@@ -156,7 +156,7 @@ public class WalletRpcImpl implements WalletService2 {
     @Override
     public Single<TransactionReceipt> getTransactionReceipt(String hash) {
         return Single.fromCallable(() -> {
-            QKCGetTransactionReceipt receipt = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.qkcUrl, false)).getTransactionReceipt(hash).send();
+            QKCGetTransactionReceipt receipt = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl, false)).getTransactionReceipt(hash).send();
             return receipt.getTransaction();
         }).subscribeOn(Schedulers.newThread());
     }
@@ -166,7 +166,7 @@ public class WalletRpcImpl implements WalletService2 {
         return Single.fromCallable(() -> {
             // "0x" means empty call data, so this estimates a plain call to contractAddress.
             Transaction transaction = Transaction.createEthCallTransaction(from, contractAddress, "0x");
-            EthEstimateGas estimateGas = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.ethUrl, false)).estimateGas(transaction).send();
+            EthEstimateGas estimateGas = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.ethUrl, false)).estimateGas(transaction).send();
             return HexUtils.toQuantityHex(estimateGas.getAmountUsed());
         });
     }
@@ -197,7 +197,7 @@ public class WalletRpcImpl implements WalletService2 {
             byte[] transferData = DataEncoder.encodeTransfer(to, value);
             String encodeTransferHex = HexUtils.toHexString(transferData);
             Transaction transaction = Transaction.createEthCallTransaction(from, contractAddress, encodeTransferHex);
-            EthEstimateGas estimateGas = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.ethUrl, false)).estimateGas(transaction).send();
+            EthEstimateGas estimateGas = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.ethUrl, false)).estimateGas(transaction).send();
             BigInteger amountUsed = estimateGas.getAmountUsed();
             return HexUtils.toQuantityHex(amountUsed);
         });
@@ -223,7 +223,7 @@ public class WalletRpcImpl implements WalletService2 {
     @Override
     public Single<String> sendEthRawTransaction(String transaction) {
         return Single.fromCallable(() -> {
-            EthSendTransaction send = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.ethUrl, false)).sendEthRawTransaction(transaction).send();
+            EthSendTransaction send = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.ethUrl, false)).sendEthRawTransaction(transaction).send();
             // An RPC-level error goes to raise(). Any exception thrown inside fromCallable reaches
             // subscribers as onError.
             if (send.hasError()) {
@@ -246,7 +246,7 @@ public class WalletRpcImpl implements WalletService2 {
             // token id.
             request.setData("0x");
 
-            QuarkCall call = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.qkcUrl, false)).call(request).send();
+            QuarkCall call = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl, false)).call(request).send();
             return call.getValue();
         });
     }
@@ -256,7 +256,7 @@ public class WalletRpcImpl implements WalletService2 {
         return Single.fromCallable(() -> {
             // Only this builder passes true. The other qkcUrl requests pass false or use the
             // one-argument constructor.
-            QKCSendRawTransaction send = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.qkcUrl, true)).sendRawTransaction(signedTransaction).send();
+            QKCSendRawTransaction send = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl, true)).sendRawTransaction(signedTransaction).send();
             if (send.hasError()) {
                 send.getError().raise();
             }
@@ -271,7 +271,7 @@ public class WalletRpcImpl implements WalletService2 {
             String encodeBuyHex = HexUtils.toHexString(transferData);
             // The value is sent along with the encoded buy data to address on the eth endpoint.
             Transaction transaction = Transaction.createEthBuyCallTransaction(from, address, value, encodeBuyHex);
-            EthEstimateGas estimateGas = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.ethUrl, false)).estimateGas(transaction).send();
+            EthEstimateGas estimateGas = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.ethUrl, false)).estimateGas(transaction).send();
             BigInteger amountUsed = estimateGas.getAmountUsed();
             return HexUtils.toQuantityHex(amountUsed);
         });
@@ -280,7 +280,7 @@ public class WalletRpcImpl implements WalletService2 {
     @Override
     public Single<QKCGetTransactions.TransactionData> getTransactionList(String address, String token, String start, String limit) {
         return Single.fromCallable(() -> {
-            final QKCJsonRpc rpc = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.qkcUrl, false));
+            final QKCJsonRpc rpc = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl, false));
             final QKCGetTransactions transactions = rpc.getTransactionList(address, token, start, limit).send();
             return transactions.getTransactionData();
         }).subscribeOn(Schedulers.io());
@@ -292,7 +292,7 @@ public class WalletRpcImpl implements WalletService2 {
             // Only a gasPrice exactly equal to zero asks the node for a price. Any other value is
             // used as given, including a negative one. A null gasPrice fails equals and is
             // returned as null.
-            BigInteger gasPriceReal = BigInteger.ZERO.equals(gasPrice) ? JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.ethUrl, false)).getGasPrice().send().getGasPrice() : gasPrice;
+            BigInteger gasPriceReal = BigInteger.ZERO.equals(gasPrice) ? JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.ethUrl, false)).getGasPrice().send().getGasPrice() : gasPrice;
             // This value is kept only when gasLimit is positive. Otherwise the estimate replaces
             // it.
             BigInteger gasLimitReal = new BigInteger(gasLimit + "");
@@ -308,7 +308,7 @@ public class WalletRpcImpl implements WalletService2 {
                     callValue = null;
 
                 Transaction transaction = Transaction.createEthBuyCallTransaction(from, to, callValue, callData);
-                EthEstimateGas estimateGas = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.ethUrl, false)).estimateGas(transaction).send();
+                EthEstimateGas estimateGas = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.ethUrl, false)).estimateGas(transaction).send();
                 gasLimitReal = estimateGas.getAmountUsed();
             }
             // The order is [gas price, gas limit].
@@ -319,7 +319,7 @@ public class WalletRpcImpl implements WalletService2 {
     @Override
     public Single<TransactionDetail> getTransactionDetail(String hash) {
         return Single.fromCallable(() -> {
-            QKCGetTransaction receipt = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.qkcUrl, false)).getTransactionDetail(hash).send();
+            QKCGetTransaction receipt = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl, false)).getTransactionDetail(hash).send();
             return receipt.getTransaction();
         }).subscribeOn(Schedulers.newThread());
     }
@@ -339,7 +339,7 @@ public class WalletRpcImpl implements WalletService2 {
             byte[] transferData = DataEncoder.encodeBuy();
 
             request.setData(HexUtils.toHexString(transferData));
-            QuarkCall call = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.qkcUrl, false)).estimateBuyGas(request).send();
+            QuarkCall call = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl, false)).estimateBuyGas(request).send();
             return call.getValue();
         });
     }
@@ -347,7 +347,7 @@ public class WalletRpcImpl implements WalletService2 {
     @Override
     public Single<QKCGetTransactions.TransactionData> getTransactionListByAddress(String token, String start, String limit) {
         return Single.fromCallable(() -> {
-            final QKCJsonRpc rpc = JsonRpcFactory.create(new RpcRequestBuilder(AppConfig.qkcUrl, false));
+            final QKCJsonRpc rpc = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl, false));
             final QKCGetTransactions transactions = rpc.getTransactionListByAddress(token, start, limit).send();
             return transactions.getTransactionData();
         }).subscribeOn(Schedulers.io());

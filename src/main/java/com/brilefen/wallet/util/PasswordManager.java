@@ -15,6 +15,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -33,7 +34,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import unnamed.AccountLoader;
 import unnamed.BtcAccountSource;
-import unnamed.Encodings;
 import unnamed.KeystoreSource;
 import unnamed.PasswordException;
 import unnamed.ToastUtils;
@@ -151,8 +151,8 @@ public class PasswordManager {
         final String keystoreString = pref.getString(address + "-privateKey", null);
 
         byte[] encrypted = Base64.decode(keystoreString, Base64.DEFAULT);
-        SecretKeySpec secretKeySpec = new SecretKeySpec(getKeyStringFromNative().getBytes(Encodings.UTF_8), "AES");
-        IvParameterSpec ivSpec = new IvParameterSpec(getIvStringFromNative().getBytes(Encodings.UTF_8));
+        SecretKeySpec secretKeySpec = new SecretKeySpec(getKeyStringFromNative().getBytes(StandardCharsets.UTF_8), "AES");
+        IvParameterSpec ivSpec = new IvParameterSpec(getIvStringFromNative().getBytes(StandardCharsets.UTF_8));
         return decryptAes(encrypted, secretKeySpec, ivSpec);
     }
 
@@ -166,8 +166,8 @@ public class PasswordManager {
     }
 
     public static void savePrivateKey(String address, String keystoreString, String password, Context context) throws NoSuchPaddingException, BadPaddingException, NoSuchAlgorithmException, IllegalBlockSizeException, UnsupportedEncodingException, InvalidKeyException, InvalidAlgorithmParameterException {
-        byte[] encryptedKeystore = encryptAes(keystoreString, new SecretKeySpec(getKeyStringFromNative().getBytes(Encodings.UTF_8), "AES"),
-                new IvParameterSpec(getIvStringFromNative().getBytes(Encodings.UTF_8))
+        byte[] encryptedKeystore = encryptAes(keystoreString, new SecretKeySpec(getKeyStringFromNative().getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(getIvStringFromNative().getBytes(StandardCharsets.UTF_8))
         );
 
         SharedPreferences.Editor pref = PreferenceManager.getDefaultSharedPreferences(context).edit();

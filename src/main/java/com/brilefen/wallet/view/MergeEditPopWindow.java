@@ -88,7 +88,7 @@ public class MergeEditPopWindow extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Retained instance keeps request and the listeners across configuration changes.
         setRetainInstance(true);
-        setStyle(0, 2131820776);
+        setStyle(0, R.style.MergeDialogStyle);
 
         viewModel = new ViewModelProvider(this, viewModelFactory).get(TransactionViewModel.class);
         viewModel.tokenSelection().observe(this, this::onTokenSelected);
@@ -97,7 +97,7 @@ public class MergeEditPopWindow extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493049, container, false);
+        View view = inflater.inflate(R.layout.dialog_merge_edit, container, false);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         TextView transactionType = view.findViewById(R.id.transactions_type);
@@ -231,8 +231,8 @@ public class MergeEditPopWindow extends DialogFragment {
             ConfirmDialog dialog = new ConfirmDialog(getContext());
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setMessage(2131755751);
-            dialog.setPositiveButton(2131755571, v -> {
+            dialog.setMessage(R.string.merge_token_unavailable);
+            dialog.setPositiveButton(R.string.ok, v -> {
                 dialog.dismiss();
             });
             dialog.show();
@@ -271,7 +271,7 @@ public class MergeEditPopWindow extends DialogFragment {
         if (confirmListener != null) {
             BigDecimal amount = UnitConverter.parseUnit(amountInput.getText().toString().trim(), UnitConverter.Unit.ETHER);
             if (amount.compareTo(BigDecimal.ZERO) <= 0) {
-                ToastUtils.showToast(amountInput.getContext(), 2131756016);
+                ToastUtils.showToast(amountInput.getContext(), R.string.merge_amount_invalid);
                 amountInput.requestFocus();
                 return;
             }
@@ -283,14 +283,14 @@ public class MergeEditPopWindow extends DialogFragment {
             // Example: balance 100, amount 90, fee 20 is rejected.
             if (TextUtils.equals(selectedToken.getAddress(), request.selectedBalance.getQWToken().getAddress())) {
                 if (fee.add(amount.toBigInteger()).compareTo(balance) > 0) {
-                    ToastUtils.showToast(amountInput.getContext(), 2131755732);
+                    ToastUtils.showToast(amountInput.getContext(), R.string.merge_balance_not_enough);
                     return;
                 }
             } else if (request.balances != null && !request.balances.isEmpty()) {
                 // With a different fee token, the amount is checked against the sent token's
                 // balance alone.
                 if (amount.toBigInteger().compareTo(balance) > 0) {
-                    ToastUtils.showToast(amountInput.getContext(), 2131755732);
+                    ToastUtils.showToast(amountInput.getContext(), R.string.merge_balance_not_enough);
                     return;
                 }
                 // the fee is paid in the selected token, so its balance must cover it
@@ -298,7 +298,7 @@ public class MergeEditPopWindow extends DialogFragment {
                     if (TextUtils.equals(selectedToken.getAddress(), balance.getQWToken().getAddress())) {
                         BigInteger glion = HexUtils.toBigInteger(balance.getBalance());
                         if (glion.compareTo(fee) < 0) {
-                            String tip = String.format(getString(2131755950), selectedToken.getSymbol().toUpperCase());
+                            String tip = String.format(getString(R.string.merge_fee_not_enough), selectedToken.getSymbol().toUpperCase());
                             ToastUtils.showToast(amountInput.getContext(), tip);
                             return;
                         } else {

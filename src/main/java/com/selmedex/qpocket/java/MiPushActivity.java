@@ -18,10 +18,10 @@ import com.umeng.message.UmengNotifyClickActivity;
 
 import java.lang.ref.WeakReference;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.em3;
 import unnamed.NotifyLoader;
 import unnamed.AppPrefs;
 import unnamed.NotifyHelper;
@@ -68,7 +68,7 @@ public class MiPushActivity extends UmengNotifyClickActivity {
                 LockPatternActivity.launch(this);
             } else {
                 NotifyHelper.show(this, gpNotify, false);
-                boolean shouldLock = ((MainApplication) MainApplication.getInstance()).needsLock();
+                boolean shouldLock = MainApplication.isLockNeeded();
                 if (shouldLock) {
                     LockPatternActivity.launch(this);
                 }
@@ -120,7 +120,7 @@ public class MiPushActivity extends UmengNotifyClickActivity {
         if (oldType == 101 || oldType == 100) {
             if (AppPrefs.isLockEnabled(getApplicationContext())) {
                 PatternLockStore patternLockStore = new PatternLockStore(getApplicationContext());
-                if (patternLockStore.isPatternSet() && MainApplication.shouldLock()) {
+                if (patternLockStore.hasPattern() && MainApplication.isLockNeeded()) {
                     LockPatternActivity.launch(this);
                 }
             }
@@ -158,7 +158,7 @@ public class MiPushActivity extends UmengNotifyClickActivity {
             txModifiedLoader.save(gpNotify);
 
             // Posted after the save so listeners reload the stored notifications.
-            em3.c().k(new NotifyChangeEvent(""));
+            EventBus.getDefault().post(new NotifyChangeEvent(""));
 
         } catch (JSONException e) {
             e.printStackTrace();

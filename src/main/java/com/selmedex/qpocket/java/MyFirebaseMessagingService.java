@@ -17,7 +17,8 @@ import com.brilefen.wallet.rx.NotifyChangeEvent;
 
 import java.util.Map;
 
-import unnamed.em3;
+import org.greenrobot.eventbus.EventBus;
+
 import unnamed.NotifyLoader;
 import unnamed.NotifyHelper;
 
@@ -49,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 txModifiedLoader.save(notify);
 
                 // Announced after the save so in-app listeners see the new entry.
-                em3.c().k(new NotifyChangeEvent(""));
+                EventBus.getDefault().post(new NotifyChangeEvent(""));
 
                 String title = messageData.get("title");
                 String body = messageData.get("body");

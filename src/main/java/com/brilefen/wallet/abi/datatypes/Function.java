@@ -2,9 +2,9 @@ package com.brilefen.wallet.abi.datatypes;
 
 import java.util.List;
 
-import unnamed.Type;
-import unnamed.TypeReference;
-import unnamed.Utils;
+import org.web3j.abi.datatypes.Type;
+import org.web3j.abi.TypeReference;
+import org.web3j.abi.Utils;
 
 /**
  * Describes a contract call by name, input values and expected output types; the lists are stored

@@ -45,18 +45,18 @@ import javax.inject.Inject;
 import unnamed.ActivityInjector;
 import unnamed.AnalyticsTracker;
 import unnamed.AppPrefs;
-import unnamed.b3;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.ConfirmDialog;
 import unnamed.DAppFavoriteRepository;
 import unnamed.DAppFormatter;
 import unnamed.DensityUtils;
 import unnamed.DragListener;
-import unnamed.v2;
+import com.bumptech.glide.Glide;
 import unnamed.TouchViewHolder;
-import unnamed.g8;
-import unnamed.kb;
-import unnamed.n3;
-import unnamed.z8;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 public class DAppFavoriteManagerActivity extends BaseActivity {
     public FavoriteAdapter adapter;
@@ -234,7 +234,7 @@ public class DAppFavoriteManagerActivity extends BaseActivity {
     }
 
     public final void onFavoritesLoaded(List<DAppFavorite> favorites) {
-        adapter.W(favorites);
+        adapter.setNewInstance(favorites);
         if (favorites != null && !favorites.isEmpty()) {
             rightTextView.setVisibility(View.VISIBLE);
         }
@@ -337,8 +337,8 @@ public class DAppFavoriteManagerActivity extends BaseActivity {
         }
 
         @Override
-        public void W(@Nullable List<DAppFavorite> data) {
-            super.W(data);
+        public void setNewInstance(@Nullable List<DAppFavorite> data) {
+            super.setNewInstance(data);
             selectedStates = new ArrayList<>();
             if (data != null) {
                 for (DAppFavorite favoriteCat : data) {
@@ -380,15 +380,14 @@ public class DAppFavoriteManagerActivity extends BaseActivity {
 
             String icon = item.getIconUrl();
             final ImageView imgIcon = helper.getView(R.id.mIconIv);
-            kb options = kb
-                    .i0(new z8(10))
-                    .j(n3.PREFER_ARGB_8888);
-            b3<Bitmap> requestBuilder = v2.v(imgIcon)
-                    .f();
-            requestBuilder.x0(icon);
-            b3 request = requestBuilder.a(options);
-            request.D0(g8.h());
-            request.t0(imgIcon);
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(10))
+                    .format(DecodeFormat.PREFER_ARGB_8888);
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(imgIcon)
+                    .asBitmap();
+            requestBuilder.load(icon);
+            RequestBuilder<Bitmap> request = requestBuilder.apply(options);
+            request.transition(BitmapTransitionOptions.withCrossFade());
+            request.into(imgIcon);
 
             helper.setText(R.id.mTitleTv, item.getName());
             helper.setText(R.id.mUrlTv, DAppFormatter.getDisplayUrl(itemView.getContext(), item));

@@ -38,21 +38,21 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import unnamed.AnalyticsUtils;
+import unnamed.AnalyticsTracker;
 import unnamed.ConfirmDialog;
-import unnamed.DAppFavoriteDataSource;
-import unnamed.LanguageUtils;
+import unnamed.DAppFavoriteRepository;
+import unnamed.ChannelUtils;
 import unnamed.NetworkUtils;
-import unnamed.PreferenceUtils;
-import unnamed.QKCNetwork;
+import unnamed.AppPrefs;
+import unnamed.AppConfig;
 import unnamed.ToastUtils;
-import unnamed.b3;
-import unnamed.g8;
-import unnamed.kb;
-import unnamed.n3;
-import unnamed.v2;
-import unnamed.z8;
-import unnamed.zn2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import unnamed.FragmentInjector;
 
 /**
  * Lists dapps of one type in the store, restores the list, scroll position and height across
@@ -243,7 +243,7 @@ public class DappStoreChildFragment extends DAppChildFragment {
             BigInteger networkId = (BigInteger) savedInstanceState.getSerializable("qkc_network_id");
             // The network id is saved only for account type 1, so for other types a null id falls
             // through to the cached-data path.
-            if (networkId != null && QKCNetwork.networkId.intValue() != networkId.intValue()) {
+            if (networkId != null && AppConfig.networkId.intValue() != networkId.intValue()) {
                 apps = new ArrayList<>();
                 loadInitialData(savedInstanceState);
             } else {
@@ -255,7 +255,7 @@ public class DappStoreChildFragment extends DAppChildFragment {
                     // Descriptions are language dependent, so a list saved under a different
                     // language is discarded.
                     boolean cn = savedInstanceState.getBoolean("dapp_language_cn");
-                    boolean languageFlag = LanguageUtils.isChinese(getContext());
+                    boolean languageFlag = ChannelUtils.isChinese(getContext());
                     if (cn != languageFlag) {
                         apps = new ArrayList<>();
                         loadInitialData(savedInstanceState);
@@ -293,7 +293,7 @@ public class DappStoreChildFragment extends DAppChildFragment {
     public void onAttach(Context context) {
         // Injection has to happen before super.onAttach so that viewModelFactory is set before
         // onViewCreated uses it.
-        zn2.b(this);
+        FragmentInjector.inject(this);
         super.onAttach(context);
     }
 
@@ -323,7 +323,7 @@ public class DappStoreChildFragment extends DAppChildFragment {
             // The network id is written only for account type 1, and onActivityCreated compares it
             // on restore.
             if (accountType == 1) {
-                outState.putSerializable("qkc_network_id", QKCNetwork.networkId);
+                outState.putSerializable("qkc_network_id", AppConfig.networkId);
             }
 
             // This cast assumes apps is an ArrayList. Every assignment in this class creates one.
@@ -338,7 +338,7 @@ public class DappStoreChildFragment extends DAppChildFragment {
             outState.putInt("dapp_save_position", position);
             outState.putInt("dapp_save_off", offset);
 
-            boolean cn = LanguageUtils.isChinese(getContext());
+            boolean cn = ChannelUtils.isChinese(getContext());
             outState.putBoolean("dapp_language_cn", cn);
         }
     }
@@ -382,11 +382,11 @@ public class DappStoreChildFragment extends DAppChildFragment {
         if (!isParentReady()) {
             user = getParentDappStore().getCurrentAddress();
         }
-        AnalyticsUtils.onDAppOpen(requireActivity(), app.getUrl(), user, dappType);
+        AnalyticsTracker.trackOpenDApp(requireActivity(), app.getUrl(), user, dappType);
     }
 
     public final void openDappWithWarning(QWDApp app) {
-        if (PreferenceUtils.shouldShowDAppWarning(requireContext())) {
+        if (AppPrefs.isDAppWarningEnabled(requireContext())) {
             ConfirmDialog dialog = new ConfirmDialog(getActivity());
             dialog.setTitle(R.string.dapp_network_warning_dialog_title);
             dialog.setMessage(R.string.dapp_network_warning_dialog_text);
@@ -398,7 +398,7 @@ public class DappStoreChildFragment extends DAppChildFragment {
 
                 // The checkbox setting is persisted only on confirm, so cancelling keeps the
                 // warning.
-                if(dialog.isChecked()) PreferenceUtils.disableDAppWarning(requireContext());
+                if(dialog.isChecked()) AppPrefs.disableDAppWarning(requireContext());
                 dialog.dismiss();
             });
             dialog.show();
@@ -439,11 +439,11 @@ public class DappStoreChildFragment extends DAppChildFragment {
             String url = dApp.getIconUrl();
 
             ImageView icon = holder.getView(R.id.ivDApp);
-            kb options = kb.i0(new z8(10))
-                    .j(n3.PREFER_ARGB_8888);
-            b3<Bitmap> builder = v2.v(icon).f();
-            builder.x0(url);
-            builder.a(options).D0(g8.h()).t0(icon);
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(10))
+                    .format(DecodeFormat.PREFER_ARGB_8888);
+            RequestBuilder<Bitmap> builder = Glide.with(icon).asBitmap();
+            builder.load(url);
+            builder.apply(options).transition(BitmapTransitionOptions.withCrossFade()).into(icon);
 
             holder.setText(R.id.tvDAppTitle, dApp.getName());
             holder.setText(R.id.tvDAppDescription, dApp.getDescription());
@@ -473,7 +473,7 @@ public class DappStoreChildFragment extends DAppChildFragment {
         public final boolean isFavorite(QWDApp app) {
             DappStoreFragment dAppStoreParent = getParentDappStore();
             if (dAppStoreParent != null) {
-                ArrayList<DAppFavorite> favorites = dAppStoreParent.favorites;
+                ArrayList<DAppFavorite> favorites = dAppStoreParent.favoriteList;
                 // Without a parent or a favorites list, every row shows as not favorite.
                 if (favorites == null || favorites.isEmpty()) return false;
 
@@ -490,12 +490,12 @@ public class DappStoreChildFragment extends DAppChildFragment {
          */
         public final void onFavoriteClick(View view) {
             QWDApp app = (QWDApp) view.getTag();
-            DAppFavoriteDataSource dataSource = new DAppFavoriteDataSource(getContext());
+            DAppFavoriteRepository dataSource = new DAppFavoriteRepository(getContext());
             DAppFavorite favorite = new DAppFavorite(app);
             String favoriteString = new Gson().toJson(favorite);
 
             if (!view.isSelected()) {
-                if (dataSource.addFavorite(favorite)) {
+                if (dataSource.insert(favorite)) {
                     view.setSelected(true);
                     // 1121 announces an added favorite and 1122 a removed one. The payload is the
                     // JSON of the DAppFavorite.
@@ -505,10 +505,10 @@ public class DappStoreChildFragment extends DAppChildFragment {
                     if (!isParentReady()) {
                         user = getParentDappStore().getCurrentAddress();
                     }
-                    AnalyticsUtils.onDAppFavoriteAdd(requireActivity(), app.getUrl(), user);
+                    AnalyticsTracker.trackAddFavorite(requireActivity(), app.getUrl(), user);
                 }
             } else {
-                if (dataSource.removeFavorite(favorite.getUrl())) {
+                if (dataSource.deleteByUrl(favorite.getUrl())) {
                     view.setSelected(false);
                     RxBus.get().send(1122, favoriteString);
 
@@ -516,7 +516,7 @@ public class DappStoreChildFragment extends DAppChildFragment {
                     if (!isParentReady()) {
                         user = getParentDappStore().getCurrentAddress();
                     }
-                    AnalyticsUtils.onDAppFavoriteRemove(requireActivity(), app.getUrl(), user);
+                    AnalyticsTracker.trackRemoveFavorite(requireActivity(), app.getUrl(), user);
                 }
             }
         }

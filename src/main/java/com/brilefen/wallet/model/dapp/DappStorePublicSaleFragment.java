@@ -33,18 +33,18 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import unnamed.AnalyticsUtils;
+import unnamed.AnalyticsTracker;
 import unnamed.ConfirmDialog;
-import unnamed.LanguageUtils;
+import unnamed.ChannelUtils;
 import unnamed.NetworkUtils;
 import unnamed.ToastUtils;
-import unnamed.b3;
-import unnamed.g8;
-import unnamed.kb;
-import unnamed.n3;
-import unnamed.v2;
-import unnamed.z8;
-import unnamed.zn2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import unnamed.FragmentInjector;
 
 /**
  * Lists public-sale tokens in the store. Rows open a sale detail screen and have no favorite
@@ -186,7 +186,7 @@ public class DappStorePublicSaleFragment extends DAppChildFragment {
 
             // Analytics reads the current address. This branch runs only when the parent is not in
             // its no-wallet state.
-            AnalyticsUtils.onPublicSaleClick(requireContext(), scale.getToken().getSymbol(),
+            AnalyticsTracker.trackPublicSaleClick(requireContext(), scale.getToken().getSymbol(),
                     getParentDappStore().getCurrentAddress());
         }
     }
@@ -202,7 +202,7 @@ public class DappStorePublicSaleFragment extends DAppChildFragment {
                 loadInitialData(savedInstanceState);
             } else {
                 boolean cn = savedInstanceState.getBoolean("dapp_language_cn");
-                boolean languageFlag = LanguageUtils.isChinese(getContext());
+                boolean languageFlag = ChannelUtils.isChinese(getContext());
                 if (cn != languageFlag) {
                     scales = new ArrayList<>();
                     loadInitialData(savedInstanceState);
@@ -230,7 +230,7 @@ public class DappStorePublicSaleFragment extends DAppChildFragment {
     public void onAttach(Context context) {
         // Injection has to precede super.onAttach, so that the factory is ready when onViewCreated
         // runs.
-        zn2.b(this);
+        FragmentInjector.inject(this);
         super.onAttach(context);
     }
 
@@ -267,7 +267,7 @@ public class DappStorePublicSaleFragment extends DAppChildFragment {
             outState.putInt("dapp_save_position", position);
             outState.putInt("dapp_save_off", offset);
 
-            boolean cn = LanguageUtils.isChinese(getContext());
+            boolean cn = ChannelUtils.isChinese(getContext());
             outState.putBoolean("dapp_language_cn", cn);
         }
     }
@@ -326,15 +326,15 @@ public class DappStorePublicSaleFragment extends DAppChildFragment {
             String url = token.getIconPath();
 
             ImageView icon = holder.getView(R.id.ivDApp);
-            kb options = kb.i0(new z8(10))
-                    .j(n3.PREFER_ARGB_8888);
-            b3<Bitmap> builder = v2.v(icon).f();
-            builder.x0(url);
-            builder.a(options).D0(g8.h()).t0(icon);
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(10))
+                    .format(DecodeFormat.PREFER_ARGB_8888);
+            RequestBuilder<Bitmap> builder = Glide.with(icon).asBitmap();
+            builder.load(url);
+            builder.apply(options).transition(BitmapTransitionOptions.withCrossFade()).into(icon);
 
             holder.setText(R.id.tvDAppTitle, token.getName());
             // The description follows the current app language each time a row is bound.
-            if (LanguageUtils.isChinese(requireContext())) {
+            if (ChannelUtils.isChinese(requireContext())) {
                 holder.setText(R.id.tvDAppDescription, token.getDescriptionCn());
             } else {
                 holder.setText(R.id.tvDAppDescription, token.getDescriptionEn());

@@ -41,12 +41,12 @@ import unnamed.ConfirmDialog;
 import unnamed.DAppFavoriteRepository;
 import unnamed.DAppFormatter;
 import unnamed.FragmentInjector;
-import unnamed.ImageDecodeFormat;
-import unnamed.ImageLoader;
-import unnamed.ImageRequestOptions;
-import unnamed.ImageTransitions;
+import com.bumptech.glide.load.DecodeFormat;
+import unnamed.GlideApp;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import unnamed.RecentDAppRepository;
-import unnamed.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 public class DappStoreRecentFragment extends DAppChildFragment {
 
@@ -87,7 +87,7 @@ public class DappStoreRecentFragment extends DAppChildFragment {
         refreshLayout.setEnableOverScrollBounce(false);
 
         layoutManager = new LinearLayoutManager(requireContext());
-        recyclerView = view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RecentAdapter();
         recyclerView.setAdapter(adapter);
@@ -141,13 +141,13 @@ public class DappStoreRecentFragment extends DAppChildFragment {
     }
 
     public final boolean isStoreFragmentActive() {
-        return getParentDappStore() != null && getParentDappStore().isStoreFragmentActive();
+        return getParentDappStore() != null && getParentDappStore().hasNoWallet();
     }
 
     public void reloadAndScrollTop() {
         // Replaces the list instance wholesale, so the adapter, which reads recentApps on every
         // call, sees the new rows after the notify below.
-        recentApps = new RecentDAppRepository(MainApplication.getAppContext()).queryRecent(getRecentLimit(accountType));
+        recentApps = new RecentDAppRepository(MainApplication.getAppContext()).listRecent(getRecentLimit(accountType));
         // Before initView runs there is no adapter, so only the list is swapped and the first bind
         // will show it.
         if (adapter != null) {
@@ -157,7 +157,7 @@ public class DappStoreRecentFragment extends DAppChildFragment {
     }
 
     public void reloadRecentList() {
-        recentApps = new RecentDAppRepository(MainApplication.getAppContext()).queryRecent(getRecentLimit(accountType));
+        recentApps = new RecentDAppRepository(MainApplication.getAppContext()).listRecent(getRecentLimit(accountType));
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -174,7 +174,7 @@ public class DappStoreRecentFragment extends DAppChildFragment {
         // The shared loading indicator is turned off only by the page the user can currently see,
         // so a background page finishing does not hide the spinner for the visible one.
         if (getUserVisibleHint()) {
-            getParentDappStore().setLoading(false);
+            getParentDappStore().setRefreshing(false);
         }
     }
 
@@ -192,7 +192,7 @@ public class DappStoreRecentFragment extends DAppChildFragment {
         TCAgent.onEvent(requireActivity(), "dApp", qwRecentDApp.getUrl());
         // The account address is sent only when the store fragment is not active, and an empty
         // string is sent otherwise. Otherwise getParentDappStore() must be non-null here.
-        AnalyticsTracker.trackOpenDApp(requireActivity(), qwRecentDApp.getUrl(), isStoreFragmentActive() ? "" : getParentDappStore().getAccountAddress(), dappType);
+        AnalyticsTracker.trackOpenDApp(requireActivity(), qwRecentDApp.getUrl(), isStoreFragmentActive() ? "" : getParentDappStore().getCurrentAddress(), dappType);
     }
 
     public final void openDAppWithWarning(QWRecentDApp qwRecentDApp) {
@@ -241,7 +241,7 @@ public class DappStoreRecentFragment extends DAppChildFragment {
                 return false;
             }
 
-            ArrayList<DAppFavorite> favorites = parent.favorites;
+            ArrayList<DAppFavorite> favorites = parent.favoriteList;
             if (favorites == null || favorites.isEmpty()) {
                 return false;
             }
@@ -277,8 +277,8 @@ public class DappStoreRecentFragment extends DAppChildFragment {
             ImageView ivIcon = holder.getView(R.id.iv_icon);
             // Icons are drawn with 10-pixel rounded corners and decoded as ARGB_8888, so the
             // corners keep their transparency.
-            ImageRequestOptions requestOptions = ImageRequestOptions.transformOf(new RoundedCornersTransform(10)).format(ImageDecodeFormat.PREFER_ARGB_8888);
-            ImageLoader.with(ivIcon).asBitmap().load(iconUrl).apply(requestOptions).transition(ImageTransitions.crossFade()).into(ivIcon);
+            RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(10)).format(DecodeFormat.PREFER_ARGB_8888);
+            GlideApp.with(ivIcon).asBitmap().load(iconUrl).apply(requestOptions).transition(BitmapTransitionOptions.withCrossFade()).into(ivIcon);
             holder.setText(R.id.tv_name, appInfo.getName());
             holder.setText(R.id.tv_desc, DAppFormatter.formatSubtitle(getContext(), appInfo));
 
@@ -303,18 +303,18 @@ public class DappStoreRecentFragment extends DAppChildFragment {
             // after the repository call succeeds, so a failed add or remove leaves the icon
             // unchanged.
             if (v.isSelected()) {
-                if (repository.remove(favorite.getUrl())) {
+                if (repository.deleteByUrl(favorite.getUrl())) {
                     v.setSelected(false);
                     // Event code 1122 announces a removal and 1121 an addition. Both carry the
                     // favorite as JSON, so other lists holding favorites can update.
                     RxBus.get().send(1122, json);
-                    AnalyticsTracker.trackRemoveFavorite(requireActivity(), qwDApp.getUrl(), !isStoreFragmentActive() ? getParentDappStore().getAccountAddress() : "");
+                    AnalyticsTracker.trackRemoveFavorite(requireActivity(), qwDApp.getUrl(), !isStoreFragmentActive() ? getParentDappStore().getCurrentAddress() : "");
                 }
             } else {
-                if (repository.add(favorite)) {
+                if (repository.insert(favorite)) {
                     v.setSelected(true);
                     RxBus.get().send(1121, json);
-                    AnalyticsTracker.trackAddFavorite(requireActivity(), qwDApp.getUrl(), !isStoreFragmentActive() ? getParentDappStore().getAccountAddress() : "");
+                    AnalyticsTracker.trackAddFavorite(requireActivity(), qwDApp.getUrl(), !isStoreFragmentActive() ? getParentDappStore().getCurrentAddress() : "");
                 }
             }
         }
@@ -337,7 +337,7 @@ public class DappStoreRecentFragment extends DAppChildFragment {
                 // Rows are re-read from the local repository rather than taken from the bundle, so
                 // that changes made while the fragment was away appear. The bundle copy is only
                 // used to decide whether the scroll position still applies.
-                List<QWRecentDApp> newRecentApps = new RecentDAppRepository(MainApplication.getAppContext()).queryRecent(getRecentLimit(accountType));
+                List<QWRecentDApp> newRecentApps = new RecentDAppRepository(MainApplication.getAppContext()).listRecent(getRecentLimit(accountType));
                 recentApps = new ArrayList<>(newRecentApps);
                 //如果数据源相同则就恢复当前的位置，否则滚到最顶部
                 if (appInfos.get(0).equals(newRecentApps.get(0))) {

@@ -26,7 +26,7 @@ import javax.inject.Inject;
 
 import unnamed.AddressFormatValidator;
 import unnamed.AddressFormatter;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AnalyticsTracker;
 import unnamed.DensityUtils;
 import unnamed.ToastUtils;
@@ -67,9 +67,9 @@ public class AddTokenActivity extends BaseActivity {
         resolveAddressType();
         // Type 2 keeps the layout's default hint.
         if (addressType == 3) {
-            addressInput.setHint(2131755051);
+            addressInput.setHint(R.string.add_token_hint_eth);
         } else if (addressType == 1) {
-            addressInput.setHint(2131755047);
+            addressInput.setHint(R.string.add_token_hint_qkc);
         }
         viewModel = new ViewModelProvider(this, viewModelFactory).get(MainWallerViewModel.class);
         viewModel.getTokenInfo().observe(this, this::showToken);
@@ -119,7 +119,7 @@ public class AddTokenActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle bundle) {
-        topBar.setTitle(2131755050);
+        topBar.setTitle(R.string.add_token_title);
         progressBar = findViewById(R.id.loading_bar);
         ViewCompat.setElevation(progressBar, DensityUtils.dpToPx(4));
         addressInput = findViewById(R.id.address_input);
@@ -150,27 +150,27 @@ public class AddTokenActivity extends BaseActivity {
                 if (TextUtils.isEmpty(address) ||
                         !AddressValidator.isValidAddress(address.trim()) &&
                                 !AddressValidator.isValidAddressFormat(address.trim())) {
-                    ToastUtils.show(this, 2131755052);
+                    ToastUtils.show(this, R.string.add_token_invalid_eth);
                     return;
                 }
             }
             else if (addressType == 2) {
                 if (TextUtils.isEmpty(address) ||
                         !AddressFormatValidator.isValidAddress(address.trim())) {
-                    ToastUtils.show(this, 2131755045);
+                    ToastUtils.show(this, R.string.add_token_invalid_trx);
                     return;
                 }
             } else if (addressType == 1) {
                 if (TextUtils.isEmpty(address) ||
                         !AddressFormatter.isValidAddress(address.trim()) && !AddressFormatter.isValidAddressFormat(
                                 address.trim())) {
-                    ToastUtils.show(this, 2131755048);
+                    ToastUtils.show(this, R.string.add_token_invalid_qkc);
                     return;
                 }
             }
 
             if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                ToastUtils.show(this, 2131755556);
+                ToastUtils.show(this, R.string.no_network);
                 return;
             }
 
@@ -194,7 +194,7 @@ public class AddTokenActivity extends BaseActivity {
         tokenSymbol.setText(this.token.getSymbol());
         tokenDecimals.setText(this.token.getDecimals());
         tokenInfoLayout.setVisibility(View.VISIBLE);
-        submitButton.setText(2131755345);
+        submitButton.setText(R.string.add_token_add);
         progressBar.setVisibility(View.GONE);
     }
 
@@ -204,22 +204,22 @@ public class AddTokenActivity extends BaseActivity {
      */
     public final void showInvalidAddressError() {
         if (addressType == 3) {
-            ToastUtils.show(this, 2131755052);
+            ToastUtils.show(this, R.string.add_token_invalid_eth);
         } else if (addressType == 1) {
-            ToastUtils.show(this, 2131755048);
+            ToastUtils.show(this, R.string.add_token_invalid_qkc);
         } else {
-            ToastUtils.show(this, 2131755045);
+            ToastUtils.show(this, R.string.add_token_invalid_trx);
         }
     }
 
     @Override
     public int getTitleRes() {
-        return 2131755050;
+        return R.string.add_token_title;
     }
 
     @Override
     public int getLayoutId() {
-        return 2131492892;
+        return R.layout.activity_add_token;
     }
 
     /**
@@ -263,10 +263,10 @@ public class AddTokenActivity extends BaseActivity {
             // lookup label, so a save never uses details for a different address.
             if (token != null && TextUtils.equals(token.getAddress(), s)) {
                 tokenInfoLayout.setVisibility(View.VISIBLE);
-                submitButton.setText(2131755345);
+                submitButton.setText(R.string.add_token_add);
             } else {
                 tokenInfoLayout.setVisibility(View.GONE);
-                submitButton.setText(2131755038);
+                submitButton.setText(R.string.add_token_search);
             }
         }
 

@@ -502,16 +502,16 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
                 }
 
                 //network id in uri differs from the current network
-                if (networkId != -1 && AppConfig.ethChainId != networkId) {
+                if (networkId != -1 && AppConfig.chainId != networkId) {
                     showNetworkSwitchDialog(networkId, addressPortion, chainId, balance);
                     return;
                 }
-                if (isChainMismatch(chainId, (int) AppConfig.ethChainId)) {
+                if (isChainMismatch(chainId, (int) AppConfig.chainId)) {
                     // Without a network id, off mainnet, the user is told which network the token
                     // would be added on.
-                    if (networkId == -1 && AppConfig.ethChainId != 1) {
+                    if (networkId == -1 && AppConfig.chainId != 1) {
                         //no network id in uri and is not mainnet
-                        showAddTokenForNetwork(addressPortion, chainId, getEthereumNetworkName((int) AppConfig.ethChainId));
+                        showAddTokenForNetwork(addressPortion, chainId, getEthereumNetworkName((int) AppConfig.chainId));
                         return;
                     }
                     showAddTokenDialog(addressPortion, chainId);
@@ -528,7 +528,7 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
                     return;
                 }
                 //network id in uri differs from the current network
-                if (networkId != -1 && AppConfig.ethChainId != networkId) {
+                if (networkId != -1 && AppConfig.chainId != networkId) {
                     showNetworkSwitchDialog(networkId, addressPortion, "", balance);
                     return;
                 }
@@ -602,20 +602,20 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
                 }
 
                 //network id in uri differs from the current network
-                if (networkId != -1 && AppConfig.qkcChainId != networkId) {
+                if (networkId != -1 && AppConfig.networkId.intValue() != networkId) {
                     showNetworkSwitchDialog(networkId, addressPortion, chainId, balance);
                     return;
                 }
                 // BrileFen token lookups use the current qkcChainId.
-                if (isChainMismatch(chainId, AppConfig.qkcChainId)) {
+                if (isChainMismatch(chainId, AppConfig.networkId.intValue())) {
                     // The contract address is converted only on the add-token path. Matching and
                     // lookup above use the scanned form.
                     if (AddressFormatter.needsConversion(chainId)) {
                         chainId = AddressFormatter.convertAddress(chainId);
                     }
-                    if (networkId == -1 && AppConfig.qkcChainId != 1) {
+                    if (networkId == -1 && AppConfig.networkId.intValue() != 1) {
                         //no network id in uri and is not mainnet
-                        showAddTokenForNetwork(addressPortion, chainId, getBrilefenNetworkName(AppConfig.qkcChainId));
+                        showAddTokenForNetwork(addressPortion, chainId, getBrilefenNetworkName(AppConfig.networkId.intValue()));
                         return;
                     }
                     showAddTokenDialog(addressPortion, chainId);
@@ -630,7 +630,7 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
                     return;
                 }
                 //network id in uri differs from the current network
-                if (networkId != -1 && AppConfig.qkcChainId != networkId) {
+                if (networkId != -1 && AppConfig.networkId.intValue() != networkId) {
                     showNetworkSwitchDialog(networkId, addressPortion, "", balance);
                     return;
                 }
@@ -729,13 +729,13 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
      */
     public final void pickImageWithPermission() {
         PermissionHelper permissionHelper = new PermissionHelper(this);
-        if (permissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                && permissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (permissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
+                && permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             openImagePicker();
             return;
         }
 
-        io.reactivex.Observable<Boolean> observable = permissionHelper.requestPermissions(
+        io.reactivex.Observable<Boolean> observable = permissionHelper.request(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         observable.subscribe(granted -> {
@@ -747,7 +747,7 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
             };
-            ToastUtils.showErrorToast(this, PermissionMessageUtils.buildMessage(getApplicationContext(), permissions));
+            ToastUtils.showErrorToast(this, PermissionMessageUtils.getDeniedMessage(getApplicationContext(), permissions));
         });
     }
 
@@ -950,9 +950,9 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
     public final String buildNetworkMismatchMessage(int networkId) {
         String network;
         if (accountType == 2) {
-            network = String.format(getString(R.string.switch_network_dialog_message), getEthereumNetworkName(networkId), getEthereumNetworkName((int) AppConfig.ethChainId));
+            network = String.format(getString(R.string.switch_network_dialog_message), getEthereumNetworkName(networkId), getEthereumNetworkName((int) AppConfig.chainId));
         } else {
-            network = String.format(getString(R.string.switch_network_dialog_message), getBrilefenNetworkName(networkId), getBrilefenNetworkName(AppConfig.qkcChainId.intValue()));
+            network = String.format(getString(R.string.switch_network_dialog_message), getBrilefenNetworkName(networkId), getBrilefenNetworkName(AppConfig.networkId.intValue()));
         }
         return network;
     }

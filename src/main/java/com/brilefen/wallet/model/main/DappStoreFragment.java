@@ -63,25 +63,26 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBus;
-import unnamed.DrawableTransitionOptions;
+import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import unnamed.AppPrefs;
-import unnamed.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import unnamed.FragmentInitCallback;
 import unnamed.ChannelUtils;
 import unnamed.ViewAnimUtils;
 import unnamed.AnalyticsTracker;
 import unnamed.DensityUtils;
-import unnamed.DecodeFormat;
+import com.bumptech.glide.load.DecodeFormat;
 import unnamed.ToastUtils;
 import unnamed.RecentDAppRepository;
 import unnamed.AppConfig;
 import unnamed.NetworkUtils;
 import unnamed.ConfirmDialog;
 import unnamed.GlideApp;
-import unnamed.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-public class DappStoreFragment extends SupportBaseFragment implements FragmentInitCallback {
+public class DappStoreFragment extends SupportBaseFragment implements FragmentInitCallback, OnItemClickListener {
 
     public MainWallerViewModel walletViewModel;
     public QWWallet wallet;
@@ -503,7 +504,7 @@ public class DappStoreFragment extends SupportBaseFragment implements FragmentIn
 
     /**
      * Once a real wallet arrives, the walletLive observer is removed and nulled for good. After
-     * that, only the selected-wallet stream drives reloads, and onActivityCreated2 will not
+     * that, only the selected-wallet stream drives reloads, and onActivityCreated will not
      * re-attach it.
      */
     public final void onWalletChanged(QWWallet wallet) {
@@ -613,8 +614,8 @@ public class DappStoreFragment extends SupportBaseFragment implements FragmentIn
     }
 
     @Override
-    public void onActivityCreated2(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated2(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (walletViewModel == null) {
             walletViewModel = new ViewModelProvider(requireActivity(), ((MainActivity) requireActivity()).viewModelFactory).get(MainWallerViewModel.class);
@@ -648,7 +649,7 @@ public class DappStoreFragment extends SupportBaseFragment implements FragmentIn
         // marks that a full load is still owed.
         if (bannerAdapter == null) {
             bannerAdapter = new BannerPagerAdapter(this);
-            favoriteAdapter = new DappFavoriteAdapter(R.layout.item_dapp_favorite, new ArrayList<>());
+            favoriteAdapter = new DappFavoriteAdapter(R.layout.item_dapp_store_favorite, new ArrayList<>());
             isPendingReload = true;
         }
 
@@ -787,7 +788,7 @@ public class DappStoreFragment extends SupportBaseFragment implements FragmentIn
         // Type 1 gets only fixed tabs, with no Recent tab and no padding adjustment. Channel 255
         // adds the public-sale tab with id 8888.
         if (accountType == 1){
-            if (AppConfig.channelCode.intValue() == 255) {
+            if (AppConfig.networkId.intValue() == 255) {
                 String[] titleArray = getResources().getStringArray(R.array.dapp_titles_qkc_vega);
                 titles = new ArrayList<>(Arrays.asList(titleArray));
                 String[] keyArray = {"Utility", "Public-Sale"};
@@ -853,7 +854,7 @@ public class DappStoreFragment extends SupportBaseFragment implements FragmentIn
 
         int category = getCategoryCode(accountType);
         RecentDAppRepository recentDAppRepository = new RecentDAppRepository(requireContext());
-        List<QWRecentDApp> byCategory = recentDAppRepository.queryByCategory(category);
+        List<QWRecentDApp> byCategory = recentDAppRepository.listRecent(category);
         // The Recent tab is added up front only when there is history for this category.
         if (!byCategory.isEmpty()) {
             titles.add(0, getResources().getString(R.string.recent_dapp));
@@ -1100,7 +1101,7 @@ public class DappStoreFragment extends SupportBaseFragment implements FragmentIn
                     .asBitmap()
                     .load(url)
                     .apply(requestOptions)
-                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .transition(BitmapTransitionOptions.withCrossFade())
                     .into(imageView);
 
             helper.setText(R.id.dapp_name, favorite.getName());

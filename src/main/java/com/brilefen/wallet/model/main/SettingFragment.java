@@ -65,19 +65,19 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AddressFormatValidator;
-import unnamed.BitmapRequest;
+import unnamed.GlideRequest;
 import unnamed.UpdateCallback;
 import unnamed.AddressFormatter;
 import unnamed.UserSession;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.MarketRefreshEvent;
 import unnamed.NotifyLoader;
 import unnamed.AppPrefs;
 import unnamed.BalanceRepository;
 import unnamed.HexUtils;
-import unnamed.QkcApi;
+import unnamed.QKCJsonRpc;
 import unnamed.PasswordDialogHelper;
-import unnamed.QkcApiFactory;
+import unnamed.JsonRpcFactory;
 import unnamed.ChainDao;
 import unnamed.NonceProvider;
 import unnamed.ChannelUtils;
@@ -87,7 +87,7 @@ import unnamed.ToastUtils;
 import unnamed.AppConfig;
 import unnamed.ShardDao;
 import unnamed.RenameDialog;
-import unnamed.ServiceConfig;
+import unnamed.RpcRequestBuilder;
 import unnamed.ConfirmDialog;
 import unnamed.GlideApp;
 import unnamed.PatternLockStore;
@@ -299,23 +299,23 @@ public class SettingFragment extends SupportBaseFragment {
     }
 
     public final void refreshWalletInfo() {
-        UserSession userSession = UserSession.getInstance(context);
+        UserSession userSession = UserSession.get(context);
 
         if (userSession.isLoggedIn()) {
             walletLoginView.setVisibility(View.GONE);
             walletInfoView.setVisibility(View.VISIBLE);
 
-            BitmapRequest<Bitmap> avatarRequest = GlideApp.with(this.avatarImage).asBitmap();
+            GlideRequest<Bitmap> avatarRequest = GlideApp.with(this.avatarImage).asBitmap();
             avatarRequest.load(userSession.getAvatarUrl());
             avatarRequest.into(this.avatarImage);
 
-            this.nicknameText.setText(userSession.getProfile().nickname);
+            this.nicknameText.setText(userSession.getAccount().nickname);
             String frmInviteTip = getString(R.string.invite_count_title);
-            String inviteCount = String.format(frmInviteTip, userSession.getProfile().inviteCount + "");
+            String inviteCount = String.format(frmInviteTip, userSession.getAccount().inviteCount + "");
             this.inviteCountTip.setText(inviteCount);
 
             //balance
-            BigDecimal b = new BigDecimal(String.valueOf(userSession.getProfile().balance)).stripTrailingZeros();
+            BigDecimal b = new BigDecimal(String.valueOf(userSession.getAccount().balance)).stripTrailingZeros();
             String balance = b.toPlainString();
             if ("0.0".equals(balance))
                 balance = "0";
@@ -324,12 +324,12 @@ public class SettingFragment extends SupportBaseFragment {
             this.rewardBalanceText.setText(depositBalance);
 
             String frmRewardBalance = getString(R.string.points);
-            String rewardBalance = String.format(frmRewardBalance, userSession.getProfile().rewards + "");
+            String rewardBalance = String.format(frmRewardBalance, userSession.getAccount().rewards + "");
             this.rewardBalance2QkcText.setText(rewardBalance);
 
             // Converts the join time from milliseconds to whole days, floored at 0. Example:
             // 172800000 ms gives 2 days.
-            int days = (int) Math.max(0.0, Math.floor(userSession.getProfile().joinTime * 1.0f / 86400000));
+            int days = (int) Math.max(0.0, Math.floor(userSession.getAccount().joinTime * 1.0f / 86400000));
             String frmDays = getString(R.string.days);
             String joinDays = String.format(frmDays, days + "");
             this.joinDaysText.setText(joinDays);
@@ -341,10 +341,10 @@ public class SettingFragment extends SupportBaseFragment {
 
 
     public final void showWalletNameDialog() {
-        UserSession userSession = UserSession.getInstance(requireContext());
+        UserSession userSession = UserSession.get(requireContext());
 
-        String walletName = userSession.getProfile().walletName;
-        boolean isNameEditable = userSession.getProfile().nameEditable;
+        String walletName = userSession.getAccount().walletName;
+        boolean isNameEditable = userSession.getAccount().nameEditable;
 
         RenameDialog renameDialog = new RenameDialog(requireContext());
 
@@ -558,9 +558,9 @@ public class SettingFragment extends SupportBaseFragment {
         return ret;
     }
 
-    public final Single<QKCGetAccountData.AccountData> getAccountData(QkcApi api, String address) {
+    public final Single<QKCGetAccountData.AccountData> getAccountData(QKCJsonRpc api, String address) {
         return Single.fromCallable(() -> {
-            QKCGetAccountData result = api.accountData(address).send();
+            QKCGetAccountData result = api.getAccountData(address).send();
             return result.getQKCGetAccountData();
         });
     }
@@ -577,9 +577,9 @@ public class SettingFragment extends SupportBaseFragment {
             return 1;
     }
 
-    public final Single<QKCNetworkInfo.NetworkInfo> getNetworkInfo(QkcApi api) {
+    public final Single<QKCNetworkInfo.NetworkInfo> getNetworkInfo(QKCJsonRpc api) {
         return Single.fromCallable(() -> {
-            QKCNetworkInfo networkInfo = api.networkInfo().send();
+            QKCNetworkInfo networkInfo = api.getNetworkInfo().send();
             return networkInfo.getQKCNetworkInfo();
         });
     }
@@ -666,7 +666,7 @@ public class SettingFragment extends SupportBaseFragment {
                             }
                     );
         } else if (currentAccount.isQKC()) {
-            QkcApi qkcApi = QkcApiFactory.create(new ServiceConfig(AppConfig.devnetRpcUrl, false));
+            QKCJsonRpc qkcApi = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.devnetRpcUrl, false));
 
             getNetworkInfo(qkcApi)
                     .flatMap(
@@ -690,12 +690,12 @@ public class SettingFragment extends SupportBaseFragment {
                                 AppPrefs.setShardSizes(applicationContext, networkInfo.getShardSizes());
                                 // save chainSize and maxShardSize
                                 ChainDao chainDao = new ChainDao(applicationContext);
-                                chainDao.saveChainCount(HexUtils.hexToBigInteger(networkInfo.getChainSize()).intValue());
+                                chainDao.initChains(HexUtils.hexToBigInteger(networkInfo.getChainSize()).intValue());
 
                                 int maxShardSize = getMaxShardSize(networkInfo.getShardSizes());
 
                                 ShardDao shardDao = new ShardDao(applicationContext);
-                                shardDao.saveShardCount(maxShardSize);
+                                shardDao.initShards(maxShardSize);
 
                                 int chainIndex = HexUtils.hexToBigInteger(
                                         AppPrefs.getChainIndex(
@@ -897,7 +897,7 @@ public class SettingFragment extends SupportBaseFragment {
         // cache and update rows.
         if (!isWatchOnly) {
             //手势解锁
-            if((new PatternLockStore(requireContext().getApplicationContext())).isEnabled()){
+            if((new PatternLockStore(requireContext().getApplicationContext())).hasPattern()){
                 HashMap<String, Integer> unlockManagerS = new HashMap<>();
                 unlockManagerS.put("name", R.string.unlock_manager);
                 unlockManagerS.put("icon", R.drawable.ic_setting_unlock_manager);
@@ -941,7 +941,7 @@ public class SettingFragment extends SupportBaseFragment {
             mainSettingsData.add(clearDAppS);
         }
 
-        mainAdapter.W(mainSettingsData);
+        mainAdapter.setNewData(mainSettingsData);
 
         List<HashMap<String, Integer>> settingsData = new ArrayList<>();
 
@@ -976,7 +976,7 @@ public class SettingFragment extends SupportBaseFragment {
         aboutS.put("icon", R.drawable.ic_setting_about);
         aboutS.put("key", SettingItem.About.getIndex());
         settingsData.add(aboutS);
-        settingsAdapter.W(settingsData);
+        settingsAdapter.setNewData(settingsData);
 
         // Registration here is balanced by the unregister call in onDestroy.
         EventBus.getDefault().register(this);
@@ -1031,8 +1031,8 @@ public class SettingFragment extends SupportBaseFragment {
     }
 
     @Override
-    public void onActivityCreated3(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated3(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         boolean isWatchOnly = AppPrefs.isWatchOnlyMode(requireContext());
 
@@ -1079,8 +1079,8 @@ public class SettingFragment extends SupportBaseFragment {
         // An empty result counts as a failed rename, and the stored profile name is left as it
         // was.
         if (!TextUtils.isEmpty(text)) {
-            UserSession userSession = UserSession.getInstance(requireContext());
-            userSession.getProfile().walletName = text;
+            UserSession userSession = UserSession.get(requireContext());
+            userSession.getAccount().walletName = text;
             userSession.save();
 
             ToastUtils.showToast(requireContext(), R.string.secure_tip_change_nickname);
@@ -1102,8 +1102,8 @@ public class SettingFragment extends SupportBaseFragment {
 
         renameDialog.dismiss();
 
-        UserSession userSession = UserSession.getInstance(requireContext());
-        String defaultName = userSession.getProfile().walletName;
+        UserSession userSession = UserSession.get(requireContext());
+        String defaultName = userSession.getAccount().walletName;
         // Confirming an unchanged name closes the dialog without a rename request. The loading
         // view is shown only when a request is made, and updateWalletName hides it again.
         if (TextUtils.equals(renameDfName, defaultName)) {
@@ -1127,7 +1127,7 @@ public class SettingFragment extends SupportBaseFragment {
         if (ChannelUtils.isFastClick())
             return;
 
-        UserSession userSession = UserSession.getInstance(this.context);
+        UserSession userSession = UserSession.get(this.context);
         if (!userSession.isLoggedIn()) {
 
             LoginActivity.start2(requireActivity());
@@ -1197,7 +1197,7 @@ public class SettingFragment extends SupportBaseFragment {
                 helper.getView(R.id.tv_number).setVisibility(View.GONE);
                 // The switch is only interactive while pattern lock is enabled. Otherwise the row
                 // is greyed out and the switch is disabled.
-                if ((new PatternLockStore(requireContext().getApplicationContext())).isEnabled()) {
+                if ((new PatternLockStore(requireContext().getApplicationContext())).hasPattern()) {
                     SwitchButton sb = (SwitchButton) helper.getView(R.id.sb_fingerprint);
                     sb.setVisibility(View.VISIBLE);
                     if (AppPrefs.isFingerprintEnabled(requireContext()))

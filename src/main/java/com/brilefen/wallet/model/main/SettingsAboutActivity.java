@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.brilefen.wallet.R;
 import com.brilefen.wallet.base.BaseActivity;
@@ -26,7 +27,7 @@ import java.util.List;
 import unnamed.ChannelUtils;
 import unnamed.FragmentInitCallback;
 
-public class SettingsAboutActivity extends BaseActivity implements FragmentInitCallback {
+public class SettingsAboutActivity extends BaseActivity implements FragmentInitCallback, OnItemClickListener {
     public TextView versionText;
 
     public SettingsLinkAdapter linkAdapter;
@@ -79,7 +80,7 @@ public class SettingsAboutActivity extends BaseActivity implements FragmentInitC
         weibo.put("linkName","@example_app");
         weibo.put("link","https://weibo.com/exampleteam");
         data.add(weibo);
-        linkAdapter.W(data);
+        linkAdapter.setNewData(data);
 
 
     }
@@ -93,7 +94,7 @@ public class SettingsAboutActivity extends BaseActivity implements FragmentInitC
         // A transparent highlight keeps the link text from showing a colored flash when pressed.
         webLink.setHighlightColor(getResources().getColor(android.R.color.transparent));
         linkAdapter = new SettingsLinkAdapter(R.layout.item_setting_link,new ArrayList<>());
-        linkAdapter.a0(this);
+        linkAdapter.setOnItemClickListener(this);
         RecyclerView recyclerView = findViewById(R.id.rv_links);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(linkAdapter);

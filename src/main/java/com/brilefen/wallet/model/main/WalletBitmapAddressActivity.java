@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AddressFormatValidator;
-import unnamed.BitmapRequest;
+import unnamed.GlideRequest;
 import unnamed.AddressFormatter;
 import unnamed.SegWitAddressUtil;
 import unnamed.AccountLoader;
@@ -225,7 +225,7 @@ public class WalletBitmapAddressActivity extends BaseActivity {
                     return address;
                 }
                 //BTC address
-                else if (SegWitAddressUtil.isBitcoinAddress(address)) {
+                else if (SegWitAddressUtil.isValidAddress(address)) {
                     return address;
                 }
             }
@@ -253,7 +253,7 @@ public class WalletBitmapAddressActivity extends BaseActivity {
         }
         switchTab(101);
         QWAccount account = wallet.getCurrentAccount();
-        String segWitAddress = SegWitAddressUtil.createAddress(account.getBitCoinPubk(),
+        String segWitAddress = SegWitAddressUtil.deriveAddressFromXpub(account.getBitCoinPubk(),
                 account.getBitCoinIndex(), account.isBTCSegWit());
         String qrContent = buildQrContent(segWitAddress);
         Bitmap qrBitmap = createQrBitmap(qrContent);
@@ -355,8 +355,8 @@ public class WalletBitmapAddressActivity extends BaseActivity {
             hintView.setText(R.string.qr_hint_bnb);
         } else if (AddressFormatter.isQkcAddress(shareShowAddress)) {
             // The faucet and token picker are shown only for BrileFen addresses when
-            // AppConfig.networkType is 255.
-            if (AppConfig.networkType == 255) {
+            // AppConfig.networkId is 255.
+            if (AppConfig.networkId.intValue() == 255) {
                 Drawable downDrawable = getResources().getDrawable(R.drawable.ic_dropdown_arrow).mutate();
                 downDrawable.setBounds(0, 0, downDrawable.getIntrinsicWidth(), downDrawable.getIntrinsicHeight());
                 Drawable iconDrawable = DrawableCompat.wrap(downDrawable);
@@ -366,7 +366,7 @@ public class WalletBitmapAddressActivity extends BaseActivity {
                 selectedToken = TokenDao.getDefaultToken();
                 tokenSymbolView.setText(selectedToken.getSymbol().toUpperCase());
             }
-        } else if (SegWitAddressUtil.isBitcoinAddress(shareShowAddress)) {
+        } else if (SegWitAddressUtil.isValidAddress(shareShowAddress)) {
             TextView hintView = (TextView) findViewById(R.id.view_hint);
             hintView.setText(R.string.qr_hint_btc);
             // Tabs appear when the wallet type is 0 or the account has a Bitcoin public key.
@@ -386,7 +386,7 @@ public class WalletBitmapAddressActivity extends BaseActivity {
         addressText.setText(shareShowAddress);
         nameText.setText(account.getName());
 
-        BitmapRequest<Bitmap> request = GlideApp.with(this).asBitmap();
+        GlideRequest<Bitmap> request = GlideApp.with(this).asBitmap();
         request.load(account.getIcon());
         request.into(tokenIcon);
 

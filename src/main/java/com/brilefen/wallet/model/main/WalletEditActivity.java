@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.brilefen.wallet.api.db.table.QWAccount;
 import com.brilefen.wallet.api.db.table.QWWallet;
 import com.brilefen.wallet.base.BaseActivity;
+import com.selmedex.qpocket.R;
 import com.brilefen.wallet.model.main.viewmodel.EditWalletViewModel;
 import com.brilefen.wallet.model.main.viewmodel.EditWalletViewModelFactory;
 import com.brilefen.wallet.model.wallet.BackupPhraseHintActivity;
@@ -28,11 +29,11 @@ import javax.inject.Inject;
 import unnamed.AccountLoader;
 import unnamed.AppConfig;
 import unnamed.ActivityInjector;
-import unnamed.BitmapRequest;
+import unnamed.GlideRequest;
 import unnamed.ChannelUtils;
 import unnamed.ConfirmDialog;
 import unnamed.DensityUtils;
-import unnamed.v2;
+import unnamed.GlideApp;
 import unnamed.InputDialog;
 import unnamed.LedgerErrorEvent;
 import unnamed.OptionsDialog;
@@ -347,7 +348,7 @@ public class WalletEditActivity extends BaseActivity {
             new AccountLoader(getApplicationContext()).updateIcon(path, wallet.getKey());
             new WalletRepository2(getApplicationContext()).updateIcon(path, wallet.getKey());
 
-            BitmapRequest<Bitmap> req = v2.x(this).f();
+            GlideRequest<Bitmap> req = GlideApp.with(this).asBitmap();
             req.load(account.getIcon());
             req.into(icon);
 
@@ -467,7 +468,7 @@ public class WalletEditActivity extends BaseActivity {
 
         icon = findViewById(R.id.icon);
 
-        BitmapRequest<Bitmap> req = v2.x(this).f();
+        GlideRequest<Bitmap> req = GlideApp.with(this).asBitmap();
         req.load(account.getIcon());
         req.into(icon);
 
@@ -529,7 +530,7 @@ public class WalletEditActivity extends BaseActivity {
         }
 
         WalletRepository2 walletRepository2 = new WalletRepository2(getApplicationContext());
-        int executableWalletCount = walletRepository2.getWalletCount();
+        int executableWalletCount = walletRepository2.countWallets();
 
         if (wallet.getType() == 0) {
             AccountLoader accountLoader = new AccountLoader(getApplicationContext());

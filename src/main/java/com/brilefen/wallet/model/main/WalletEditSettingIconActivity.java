@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.brilefen.wallet.base.BaseActivity;
+import com.selmedex.qpocket.R;
 import com.brilefen.wallet.view.CircleImageView;
 
 import java.util.ArrayList;

@@ -43,13 +43,11 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BitmapRequest;
+import unnamed.GlideRequest;
 import unnamed.AddressFormatter;
-import unnamed.EventHub;
 import unnamed.WalletAccountItem;
 import unnamed.AccountLoader;
 import unnamed.AppPrefs;
-import unnamed.AddressConverter;
 import unnamed.PasswordDialogHelper;
 import unnamed.ChannelUtils;
 import unnamed.AnalyticsTracker;
@@ -59,7 +57,7 @@ import unnamed.CurrentWalletHolder;
 import unnamed.AppConfig;
 import unnamed.ConfirmDialog;
 import unnamed.ActivityInjector;
-import unnamed.ImageLoader;
+import unnamed.GlideApp;
 
 public class WalletManagerActivity extends BaseActivity {
 
@@ -532,7 +530,7 @@ public class WalletManagerActivity extends BaseActivity {
      */
     public final void onWalletChosen(QWWallet theChosenWallet) {
         if (currentType != -1) {
-            EventHub.getInstance().post(new ChooseWalletEvent(""));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ChooseWalletEvent(""));
         }
 
         walletsChanged = true;
@@ -937,7 +935,7 @@ public class WalletManagerActivity extends BaseActivity {
 
             // update icon
             ImageView ivIcon = helper.getView(R.id.icon);
-            BitmapRequest<Bitmap> request = ImageLoader.with(WalletManagerActivity.this).asBitmap();
+            GlideRequest<Bitmap> request = GlideApp.with(WalletManagerActivity.this).asBitmap();
             request.load(account.getIcon());
             request.into(ivIcon);
 
@@ -975,7 +973,7 @@ public class WalletManagerActivity extends BaseActivity {
             modifyBtn.setOnClickListener(this::onEditClick);
 
             String fullHexAddress = account.getShardAddress();
-            String hexAddress = AddressConverter.convert(fullHexAddress);
+            String hexAddress = QWWallet.getCurrentShowAddress(fullHexAddress);
             hexAddress = AddressFormatter.shorten(hexAddress);
             helper.setText(R.id.hex_address, hexAddress);
             View copyView = helper.getView(R.id.copy_click);
@@ -1173,7 +1171,7 @@ public class WalletManagerActivity extends BaseActivity {
         }
 
         @Override
-        public void bindHeader(BaseViewHolder holder, int position) {
+        public void onBindHeaderViewHolder(BaseViewHolder holder, int position) {
             int count = getItemCount();
             // Same clamp as getHeaderId, so the header bound for an out-of-range position matches
             // the id reported for it.
@@ -1215,7 +1213,7 @@ public class WalletManagerActivity extends BaseActivity {
             if (cm != null) {
                 // Copies the converted form of the full address, not the shortened text shown in
                 // the row.
-                cm.setPrimaryClip(ClipData.newPlainText(getString(R.string.hex_address), AddressConverter.convert(address)));
+                cm.setPrimaryClip(ClipData.newPlainText(getString(R.string.hex_address), QWWallet.getCurrentShowAddress(address)));
                 ToastUtils.show(WalletManagerActivity.this, R.string.copy_success);
             }
         }

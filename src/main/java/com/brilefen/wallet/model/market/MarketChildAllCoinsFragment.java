@@ -25,16 +25,16 @@ import com.selmedex.qpocket.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.BitmapRequest;
+import unnamed.GlideRequest;
 import unnamed.SymbolTracker;
-import unnamed.EventBus;
 import unnamed.MarketRefreshEvent;
 import unnamed.FavoriteChangedEvent;
 import unnamed.FavoriteToggleEvent;
 import unnamed.ChannelUtils;
-import unnamed.Subscribe;
 import unnamed.ToastUtils;
 import unnamed.NetworkUtils;
 import unnamed.GlideApp;
@@ -61,7 +61,7 @@ public class MarketChildAllCoinsFragment extends MarketCoinFragment {
     @Override
     public void refreshData() {
         if (NetworkUtils.isConnected(this.activityContext)) {
-            marketViewModel.refresh();
+            marketViewModel.refreshMarketList();
         } else {
             refreshLayout.setRefreshing(false);
             ToastUtils.show(this.activityContext,R.string.network_message_network_error);
@@ -70,7 +70,7 @@ public class MarketChildAllCoinsFragment extends MarketCoinFragment {
 
     @Override
     public void refreshUi() {
-        marketViewModel.refresh();
+        marketViewModel.refreshMarketList();
     }
 
     public final void showMarkets(ArrayList<Market> markets) {
@@ -137,7 +137,7 @@ public class MarketChildAllCoinsFragment extends MarketCoinFragment {
             helper.setText(R.id.market_item_coin_name, TextUtils.isEmpty(item.getSymbol()) ? "" : item.getSymbol().toUpperCase());
             ImageView imageView = helper.getView(R.id.market_item_image);
 
-            BitmapRequest<Bitmap> request = GlideApp.with(imageView).asBitmap();
+            GlideRequest<Bitmap> request = GlideApp.with(imageView).asBitmap();
             request.load(item.getImage());
             request.into(imageView);
 
@@ -272,7 +272,7 @@ public class MarketChildAllCoinsFragment extends MarketCoinFragment {
                     radioGroup.check(orderIndex);
                 }
             }
-            marketViewModel.refresh();
+            marketViewModel.refreshMarketList();
         } else {
             refreshLayout.setRefreshing(true);
             refreshData();
@@ -334,7 +334,7 @@ public class MarketChildAllCoinsFragment extends MarketCoinFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        marketViewModel.getMarketsLiveData().observe(this, this::showMarkets);
+        marketViewModel.getRefreshMarkets().observe(this, this::showMarkets);
         recyclerView.setAdapter(adapter);
     }
 
@@ -358,6 +358,6 @@ public class MarketChildAllCoinsFragment extends MarketCoinFragment {
         if (getUserVisibleHint()) {
             refreshLayout.setRefreshing(true);
         }
-        marketViewModel.refresh();
+        marketViewModel.refreshMarketList();
     }
 }

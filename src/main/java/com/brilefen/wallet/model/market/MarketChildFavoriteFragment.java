@@ -15,6 +15,8 @@ import androidx.annotation.Nullable;
 import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.gson.Gson;
@@ -31,18 +33,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.b3;
 import unnamed.ChannelUtils;
 import unnamed.DragListener;
-import unnamed.em3;
 import unnamed.FavoriteChangedEvent;
 import unnamed.FavoriteToggleEvent;
-import unnamed.v2;
 import unnamed.MarketRefreshEvent;
 import unnamed.NetworkUtils;
-import unnamed.om3;
 import unnamed.SymbolTracker;
 import unnamed.ToastUtils;
 import unnamed.TouchViewHolder;
@@ -72,9 +72,9 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adapter = new FavoriteAdapter(R.layout.item_market_coin, new ArrayList<>());
-        adapter.a0(this);
+        adapter.setOnItemClickListener(this);
         handler = new SoftFragmentHandler(this);
-        em3.c().p(this);
+        EventBus.getDefault().register(this);
         if (savedInstanceState == null) {
             // A fresh start clears any saved list so a later restore cannot show rows from an
             // earlier session.
@@ -85,7 +85,7 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        em3.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
         editText = rootView.findViewById(R.id.market_edit_button_text);
         editLayout.setOnClickListener(v -> toggleEditMode());
 
-        SoftRadioButton radioButton = rootView.findViewById(R.id.soft_rb_symbol);
+        SoftRadioButton radioButton = rootView.findViewById(R.id.rb_coins_name);
         radioButton.setText(getResources().getString(R.string.market_tab_item_name));
     }
 
@@ -114,18 +114,18 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
     public void refreshData() {
         // Without a network the spinner is stopped at once and a message is shown instead of
         // starting a request.
-        if (!NetworkUtils.a(activityContext)) {
+        if (!NetworkUtils.isNetworkAvailable(activityContext)) {
             refreshLayout.setRefreshing(false);
             ToastUtils.show(activityContext, R.string.no_network);
             return;
         }
         exitEditMode();
-        marketViewModel.B();
+        marketViewModel.loadFavoriteMarkets();
     }
 
     @Override
     public void refreshUi() {
-        marketViewModel.B();
+        marketViewModel.loadFavoriteMarkets();
     }
 
     public void exitEditMode() {
@@ -133,13 +133,13 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
             adapter.toggleEditMode();
             editIcon.setImageResource(R.drawable.ic_market_edit);
             editText.setText(R.string.market_edit_mode_text);
-            SoftRadioButton radioButton = rootView.findViewById(R.id.soft_rb_symbol);
+            SoftRadioButton radioButton = rootView.findViewById(R.id.rb_coins_name);
             radioButton.setText(getResources().getString(R.string.market_tab_item_name));
         }
     }
 
     public final void refreshEmptyState() {
-        final List<QWMarketFavorite> favorites = marketViewModel.z();
+        final List<QWMarketFavorite> favorites = marketViewModel.getFavoritesValue();
         if (favorites == null || favorites.isEmpty()) {
             // Leaving edit mode first also resets the edit button's icon and text before it is
             // hidden.
@@ -161,7 +161,7 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
     public final void stopRefreshing() {
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
-            marketViewModel.i();
+            marketViewModel.cancelFavoriteMarketList();
         }
     }
 
@@ -192,7 +192,7 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
             if (orderOrientation != 0) {
                 sortMarkets(update, orderIndex, orderOrientation);
             }
-            adapter.W(update);
+            adapter.setNewData(update);
         }
     }
 
@@ -200,7 +200,7 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
      * 合并行情信息与收藏信息
      */
     public final List<Market> mergeFavorites(List<Market> markets, List<Market> localList) {
-        final List<QWMarketFavorite> favorites = marketViewModel.z();
+        final List<QWMarketFavorite> favorites = marketViewModel.getFavoritesValue();
         final List<Market> result = new ArrayList<>();
         // Rows come out in favorite order, one per favorite, whatever order the quotes arrived in.
         for (QWMarketFavorite favorite : favorites) {
@@ -235,12 +235,12 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
         if (adapter.isEditMode()) {
             editIcon.setImageResource(R.drawable.ic_market_edit_enable);
             editText.setText(R.string.market_edit_mode_text_on);
-            SoftRadioButton radioButton = rootView.findViewById(R.id.soft_rb_symbol);
+            SoftRadioButton radioButton = rootView.findViewById(R.id.rb_coins_name);
             radioButton.setText(getResources().getString(R.string.menu_delist));
         } else {
             editIcon.setImageResource(R.drawable.ic_market_edit);
             editText.setText(R.string.market_edit_mode_text);
-            SoftRadioButton radioButton = rootView.findViewById(R.id.soft_rb_symbol);
+            SoftRadioButton radioButton = rootView.findViewById(R.id.rb_coins_name);
             radioButton.setText(getResources().getString(R.string.market_tab_item_name));
         }
     }
@@ -248,7 +248,7 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
     public final void removeFavorite(QWMarketFavorite favorite) {
         // Removal from the favorite list depends on how QWMarketFavorite defines equality, since
         // this object may be a new instance built from the Market.
-        marketViewModel.z().remove(favorite);
+        marketViewModel.getFavoritesValue().remove(favorite);
         final List<Market> data = adapter.getData();
         final int size = data.size();
         // Only the first row with a matching coin id is removed, and the loop stops right after so
@@ -289,19 +289,19 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
         return result;
     }
 
-    @om3(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusFavoriteUpdate(FavoriteChangedEvent event) {
-        final Market market = event.a();
+        final Market market = event.getMarket();
         final QWMarketFavorite favorite = new QWMarketFavorite(market);
         // Event code 100 adds the coin; any other code removes it.
-        if (event.b() == 100) {
+        if (event.getAction() == 100) {
             // The new favorite goes to the front of the favorite list to match its position at the
             // top of the adapter.
-            marketViewModel.z().add(0, favorite);
+            marketViewModel.getFavoritesValue().add(0, favorite);
             // Any existing row for the same coin id is dropped before inserting at 0, so a
             // repeated add does not show the coin twice.
             adapter.removeMarket(market);
-            adapter.i(0, market);
+            adapter.addData(0, market);
             // With no column sort the new row stays at the top and is scrolled into view; with a
             // sort active the whole list is re-sorted so the row lands where the sort puts it.
             if (orderOrientation == 0) {
@@ -309,7 +309,7 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
             } else {
                 final List<Market> data = adapter.getData();
                 sortMarkets(data, orderIndex, orderOrientation);
-                adapter.W(data);
+                adapter.setNewData(data);
             }
             refreshEmptyState();
         } else {
@@ -317,7 +317,7 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
         }
     }
 
-    @om3(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusFavoriteUpdate(MarketRefreshEvent event) {
         if (marketViewModel != null) {
             // The spinner is shown only when this tab is visible, but the data request is made
@@ -325,7 +325,7 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
             if (getUserVisibleHint()) {//this 代表Fragment,getUserVisibleHint（）判断是否可见
                 refreshLayout.setRefreshing(true);
             }
-            marketViewModel.B();
+            marketViewModel.loadFavoriteMarkets();
         }
     }
 
@@ -341,8 +341,8 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
         // Returning to orientation 0 restores favorite order; a new list is built because
         // sortByFavorites consumes the list it is given.
         if (orientation == 0) {
-            List<Market> data = sortByFavorites(marketViewModel.z(), adapter.getData());
-            adapter.W(data);
+            List<Market> data = sortByFavorites(marketViewModel.getFavoritesValue(), adapter.getData());
+            adapter.setNewData(data);
         } else {
             // Column sorts reorder the adapter's own list in place, so only a full data-changed
             // notice is needed.
@@ -367,14 +367,14 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
                 // writes them only when the list was non-empty.
                 int position = savedInstanceState.getInt("market_save_position");
                 int top = savedInstanceState.getInt("market_save_off");
-                adapter.W(list);
+                adapter.setNewData(list);
                 layoutManager.scrollToPositionWithOffset(position, top);
                 editIcon.setImageResource(R.drawable.ic_market_edit);
                 editText.setText(R.string.market_edit_mode_text);
 
                 editLayout.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                SoftRadioButton radioButton = rootView.findViewById(R.id.soft_rb_symbol);
+                SoftRadioButton radioButton = rootView.findViewById(R.id.rb_coins_name);
                 radioButton.setText(getResources().getString(R.string.market_tab_item_name));
                 orderIndex = savedInstanceState.getInt("market_save_order_index");
                 orderOrientation = savedInstanceState.getInt("market_save_order_orientation");
@@ -384,7 +384,7 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
                     radioGroup.check(orderIndex);
                 }
             }
-            marketViewModel.B();
+            marketViewModel.loadFavoriteMarkets();
         } else {
             refreshLayout.setRefreshing(true);
             refreshData();
@@ -430,9 +430,9 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
         // Item animations are turned off for this list.
         recyclerView.setItemAnimator(null);
 
-        marketViewModel.l().observe(this, this::setEmptyVisibility);
+        marketViewModel.getFavoritesLiveData().observe(this, this::setEmptyVisibility);
 
-        marketViewModel.r().observe(this, this::onMarketsLoaded);
+        marketViewModel.getFavoriteMarketsResult().observe(this, this::onMarketsLoaded);
     }
 
     @Override
@@ -480,7 +480,7 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
             // Each drag step swaps neighbours and pushes the new order to the view model.
             Collections.swap(getData(), fromPosition, toPosition);
             notifyItemMoved(fromPosition, toPosition);
-            marketViewModel.r0(getData());
+            marketViewModel.addFavoriteMarkets(getData());
             // A manual drag breaks any column sort, so the sort button is reset to orientation 0
             // and the dragged order becomes the shown order.
             if (orderIndex != -1 && orderOrientation != 0) {
@@ -493,13 +493,13 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
         }
 
         @Override
-        public void onItemDragEnd() {
+        public void onDragStart() {
             stopRefreshing();
             setRefreshEnabled(false);
         }
 
         @Override
-        public void onItemDragStart() {
+        public void onDragEnd() {
             setRefreshEnabled(true);
         }
 
@@ -512,9 +512,9 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
                     TextUtils.isEmpty(item.getSymbol()) ? "" : item.getSymbol().toUpperCase());
             //图标
             ImageView iconImage = holder.getView(R.id.market_symbol_icon);
-            b3<Bitmap> request = v2.v(iconImage).f();
-            request.x0(item.getImage());
-            request.t0(iconImage);
+            RequestBuilder<Bitmap> request = Glide.with(iconImage).asBitmap();
+            request.load(item.getImage());
+            request.into(iconImage);
             //币价
             holder.setText(R.id.market_symbol_price_text,
                     ChannelUtils.formatPrice(requireContext(), item.getCurrentPrice()));
@@ -567,12 +567,12 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
          */
         public final void onItemButtonClick(View view) {
             Market market = (Market) view.getTag();
-            SymbolTracker provider = new SymbolTracker(v());
-            provider.b(market.getId());
+            SymbolTracker provider = new SymbolTracker(getContext());
+            provider.remove(market.getId());
             QWMarketFavorite favorite = new QWMarketFavorite(market);
             removeFavorite(favorite);
             final FavoriteToggleEvent event = new FavoriteToggleEvent(market);
-            em3.c().k(event);
+            EventBus.getDefault().post(event);
         }
 
         /**

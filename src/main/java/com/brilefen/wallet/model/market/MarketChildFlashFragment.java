@@ -25,10 +25,10 @@ import com.google.gson.reflect.TypeToken;
 import com.brilefen.wallet.R;
 import com.brilefen.wallet.api.db.market.table.QWFlash;
 import com.brilefen.wallet.base.BaseFragment;
+import com.brilefen.wallet.model.main.view.SectionDecoration;
 import com.brilefen.wallet.model.market.detail.FlashShareActivity;
 import com.brilefen.wallet.model.market.viewmodel.MarketViewModel;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -41,7 +41,7 @@ import java.util.Locale;
 
 import unnamed.AnalyticsTracker;
 import unnamed.DateUtils;
-import unnamed.FlashDataSource;
+import unnamed.FlashDao;
 import unnamed.NetworkUtils;
 import unnamed.StickyHeaderProvider;
 import unnamed.ToastUtils;
@@ -57,7 +57,7 @@ public class MarketChildFlashFragment extends BaseFragment {
     public MarketViewModel viewModel;
     public MarketFlashAdapter flashAdapter;
     public LinearLayoutManager layoutManager;
-    public StickyRecyclerHeadersDecoration stickyDecoration;
+    public SectionDecoration stickyDecoration;
 
     /**
      * The arguments bundle is empty but set, so getArguments() is non-null for callers that read
@@ -105,7 +105,7 @@ public class MarketChildFlashFragment extends BaseFragment {
         if (flashList == null || flashList.isEmpty()) {
             return;
         }
-        flashAdapter.k(flashList);
+        flashAdapter.addData(flashList);
     }
 
     /**
@@ -119,7 +119,7 @@ public class MarketChildFlashFragment extends BaseFragment {
             return;
         }
         // Example: with 40 items loaded, loadMoreFlash(40) asks for items after the first 40.
-        int size = flashAdapter.w().size();
+        int size = flashAdapter.getData().size();
         viewModel.loadMoreFlash(size);
     }
 
@@ -162,21 +162,21 @@ public class MarketChildFlashFragment extends BaseFragment {
         // If the newest item in the list is the same as the newest item on screen, the data is
         // taken as unchanged. The list is kept as it is, so the scroll position and expanded items
         // are not reset.
-        if (!flashAdapter.w().isEmpty() && !flashList.isEmpty()) {
-            QWFlash flashOld = flashAdapter.w().get(0);
+        if (!flashAdapter.getData().isEmpty() && !flashList.isEmpty()) {
+            QWFlash flashOld = flashAdapter.getData().get(0);
             QWFlash flashNew = flashList.get(0);
             if (TextUtils.equals(flashOld.getFlashId(), flashNew.getFlashId())) {
                 return;
             }
         }
-        flashAdapter.W(flashList);
+        flashAdapter.setNewData(flashList);
 
         // The header decoration caches headers for the old data. It is removed and rebuilt so that
         // two decorations are never stacked on the list.
         if (stickyDecoration != null) {
             recyclerView.removeItemDecoration(stickyDecoration);
         }
-        stickyDecoration = new StickyRecyclerHeadersDecoration(flashAdapter);
+        stickyDecoration = new SectionDecoration(flashAdapter);
         recyclerView.addItemDecoration(stickyDecoration);
         recyclerView.setAdapter(flashAdapter);
         // The listener reads the stickyDecoration field, so it always works with the latest
@@ -185,7 +185,7 @@ public class MarketChildFlashFragment extends BaseFragment {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                stickyDecoration.c();
+                stickyDecoration.invalidateCache();
             }
         });
     }
@@ -212,8 +212,8 @@ public class MarketChildFlashFragment extends BaseFragment {
                 // scrolled row comes back at the same place.
                 layoutManager.scrollToPositionWithOffset(lastPosition, top);
             } else {
-                FlashDataSource source = new FlashDataSource(requireContext().getApplicationContext());
-                List<QWFlash> flashList = source.getCachedFlashes();
+                FlashDao source = new FlashDao(requireContext().getApplicationContext());
+                List<QWFlash> flashList = source.getFlashes();
                 showFlashList(flashList);
             }
 
@@ -224,8 +224,8 @@ public class MarketChildFlashFragment extends BaseFragment {
                 viewModel.refreshFlash();
             }
         } else {
-            FlashDataSource source = new FlashDataSource(requireContext().getApplicationContext());
-            List<QWFlash> flashList = source.getCachedFlashes();
+            FlashDao source = new FlashDao(requireContext().getApplicationContext());
+            List<QWFlash> flashList = source.getFlashes();
             showFlashList(flashList);
 
             // The spinner is started before onRefreshFlash. Without a network that method turns it
@@ -255,9 +255,9 @@ public class MarketChildFlashFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (!flashAdapter.w().isEmpty()) {
+        if (!flashAdapter.getData().isEmpty()) {
             Gson gson = new Gson();
-            String flashCacheValue = gson.toJson(flashAdapter.w());
+            String flashCacheValue = gson.toJson(flashAdapter.getData());
             saveFlashData(requireContext(), flashCacheValue);
 
             // 保存滚动位置

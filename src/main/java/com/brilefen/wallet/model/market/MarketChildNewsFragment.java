@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -31,14 +34,12 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BitmapRequest;
+import unnamed.GlideRequest;
 import unnamed.ChannelUtils;
 import unnamed.FragmentInitCallback;
 import unnamed.GlideApp;
-import unnamed.ImageOptions;
-import unnamed.ImageTransform;
 import unnamed.NetworkUtils;
-import unnamed.NewsDataSource;
+import unnamed.NewsDao;
 import unnamed.NewsReadHelper;
 import unnamed.TimeUtils;
 import unnamed.ToastUtils;
@@ -47,7 +48,7 @@ import unnamed.ToastUtils;
  * News tab of the market screen. It has the same save and restore scheme as the flash tab, with
  * read items shown in grey.
  */
-public class MarketChildNewsFragment extends BaseFragment implements FragmentInitCallback {
+public class MarketChildNewsFragment extends BaseFragment implements FragmentInitCallback, OnItemClickListener {
     public MarketViewModel viewModel;
     public SwipeRefreshLayout refreshLayout;
     public SmartRefreshLayout smartRefreshLayout;
@@ -101,7 +102,7 @@ public class MarketChildNewsFragment extends BaseFragment implements FragmentIni
         if (newsList == null || newsList.isEmpty()) {
             return;
         }
-        newsAdapter.k(newsList);
+        newsAdapter.addData(newsList);
     }
 
     /**
@@ -115,7 +116,7 @@ public class MarketChildNewsFragment extends BaseFragment implements FragmentIni
             return;
         }
         int size = newsAdapter.getItemCount();
-        viewModel.loadMoreNews(size);
+        viewModel.refreshNewsPage(size);
     }
 
     public final void onRefreshNews() {
@@ -133,7 +134,7 @@ public class MarketChildNewsFragment extends BaseFragment implements FragmentIni
      */
     public final void showNewsList(List<QWNews> newsList) {
         refreshLayout.setRefreshing(false);
-        newsAdapter.W(newsList);
+        newsAdapter.setNewData(newsList);
     }
 
     @Override
@@ -156,10 +157,10 @@ public class MarketChildNewsFragment extends BaseFragment implements FragmentIni
                 int top = savedInstanceState.getInt("market_save_off");
                 layoutManager.scrollToPositionWithOffset(lastPosition, top);
             } else {
-                NewsDataSource source = new NewsDataSource(requireContext().getApplicationContext());
+                NewsDao source = new NewsDao(requireContext().getApplicationContext());
                 // The cached query follows the same ChannelUtils flag as paging, so the cache
                 // matches what the channel can load.
-                List<QWNews> newsList = source.getCachedNews(ChannelUtils.supportsMoreNews(requireContext()));
+                List<QWNews> newsList = source.getNews(ChannelUtils.supportsMoreNews(requireContext()));
                 showNewsList(newsList);
             }
 
@@ -170,8 +171,8 @@ public class MarketChildNewsFragment extends BaseFragment implements FragmentIni
                 viewModel.refreshNews();
             }
         } else {
-            NewsDataSource source = new NewsDataSource(requireContext().getApplicationContext());
-            List<QWNews> newsList = source.getCachedNews(ChannelUtils.supportsMoreNews(requireContext()));
+            NewsDao source = new NewsDao(requireContext().getApplicationContext());
+            List<QWNews> newsList = source.getNews(ChannelUtils.supportsMoreNews(requireContext()));
             showNewsList(newsList);
 
             refreshLayout.setRefreshing(true);
@@ -185,7 +186,7 @@ public class MarketChildNewsFragment extends BaseFragment implements FragmentIni
         if (newsAdapter == null) {
             newsAdapter = new MarketNewsAdapter(R.layout.fragment_market_news_item, new ArrayList<>());
             // The fragment handles item clicks. See onItemClick.
-            newsAdapter.a0(this);
+            newsAdapter.setOnItemClickListener(this);
         }
 
         // On a fresh start a stale snapshot from an earlier process is cleared, so only a
@@ -199,9 +200,9 @@ public class MarketChildNewsFragment extends BaseFragment implements FragmentIni
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (!newsAdapter.w().isEmpty()) {
+        if (!newsAdapter.getData().isEmpty()) {
             Gson gson = new Gson();
-            String newsCacheValue = gson.toJson(newsAdapter.w());
+            String newsCacheValue = gson.toJson(newsAdapter.getData());
             saveNewsData(requireContext(), newsCacheValue);
 
             // 保存滚动位置
@@ -228,7 +229,7 @@ public class MarketChildNewsFragment extends BaseFragment implements FragmentIni
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        QWNews news = newsAdapter.w().get(position);
+        QWNews news = newsAdapter.getData().get(position);
 
         NewsReadHelper readHelper = new NewsReadHelper(requireContext());
         QWNewsReadState read = new QWNewsReadState(news.getNewsId());
@@ -286,7 +287,7 @@ public class MarketChildNewsFragment extends BaseFragment implements FragmentIni
             ImageView icon = helper.getView(R.id.news_item_icon);
             // Every request falls back to the default news image for the placeholder, for load
             // errors and for a null model.
-            ImageOptions options = ImageOptions.bitmapTransform(new ImageTransform(8))
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(8))
                     .placeholder(R.drawable.ic_default_news)
                     .error(R.drawable.ic_default_news)
                     .fallback(R.drawable.ic_default_news);
@@ -296,7 +297,7 @@ public class MarketChildNewsFragment extends BaseFragment implements FragmentIni
             // and 2 use bundled images.
             if (item.getTag() == 0) {
                 name.setText(R.string.market_tag_info);
-                BitmapRequest request = GlideApp.with(icon)
+                GlideRequest request = GlideApp.with(icon)
                         .asBitmap()
                         .apply(options);
                 request.load(item.getIcon());
@@ -323,7 +324,7 @@ public class MarketChildNewsFragment extends BaseFragment implements FragmentIni
                 if (!TextUtils.isEmpty(item.getIcon())) {
                     model = item.getIcon();
                 }
-                BitmapRequest request = GlideApp.with(icon)
+                GlideRequest request = GlideApp.with(icon)
                         .asBitmap()
                         .apply(options);
                 request.load(model);

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.brilefen.wallet.R;
 import com.brilefen.wallet.base.BaseFragment;
 import com.brilefen.wallet.model.market.bean.Market;
@@ -30,7 +31,7 @@ import unnamed.FragmentInitCallback;
 /**
  * 基础市场 fragment，子类必须继承
  */
-public abstract class MarketCoinFragment extends BaseFragment implements SoftRadioGroup.OnCheckedChangeListener, FragmentInitCallback {
+public abstract class MarketCoinFragment extends BaseFragment implements SoftRadioGroup.OnCheckedChangeListener, FragmentInitCallback, OnItemClickListener {
     /**
      * Public so subclasses can bind adapters and scroll state directly; set in initView, so null
      * before the view exists.

@@ -105,7 +105,7 @@ public class MarketFragment extends SupportBaseFragment {
         tabLayout = mRootView.findViewById(R.id.tab_common);
         // Narrow layouts get equal-width tabs with smaller padding; wide ones size tabs to their
         // text with dp_pad_12.
-        if (!ChannelUtils.isWideTabLayout(mContext.getApplicationContext())) {
+        if (!ChannelUtils.isWideTabLayout(context.getApplicationContext())) {
             tabLayout.setTabSpaceEqual(true);
             tabLayout.setTabPadding(getResources().getDimension(R.dimen.dp_pad_7));
         } else {
@@ -186,7 +186,7 @@ public class MarketFragment extends SupportBaseFragment {
             // When the market screen is hidden, only the favorites tab is told, and only if it is
             // the page on screen.
             if (pagerAdapter != null && pagerAdapter.getCurrentFragment() instanceof MarketChildFavoriteFragment) {
-                ((MarketChildFavoriteFragment) pagerAdapter.getCurrentFragment()).onParentHidden();
+                ((MarketChildFavoriteFragment) pagerAdapter.getCurrentFragment()).exitEditMode();
             }
         }
     }

@@ -16,8 +16,8 @@ public class MyYMarkerView extends MarkerView {
     }
 
     @Override
-    public void a(Entry e, ChartHighlight highlight) {
-        super.a(e, highlight);
+    public void refreshContent(Entry e, ChartHighlight highlight) {
+        super.refreshContent(e, highlight);
     }
 
     @Override

@@ -54,27 +54,28 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AddressFormatValidator;
-import unnamed.BitmapRequest;
-import unnamed.EventBus;
+import unnamed.GlideRequest;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.UrlNormalizer;
 import unnamed.AppPrefs;
-import unnamed.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import unnamed.FragmentInitCallback;
 import unnamed.ChannelUtils;
 import unnamed.AnalyticsTracker;
 import unnamed.DensityUtils;
-import unnamed.DecodeFormat;
+import com.bumptech.glide.load.DecodeFormat;
 import unnamed.AddressValidator;
 import unnamed.NetworkUtils;
 import unnamed.ConfirmDialog;
 import unnamed.ActivityInjector;
 import unnamed.GlideApp;
-import unnamed.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * DApp 搜索
  */
-public class DAppSearchActivity extends BaseActivity implements FragmentInitCallback {
+public class DAppSearchActivity extends BaseActivity implements FragmentInitCallback, OnItemClickListener {
     public DAppViewModelFactory viewModelFactory;
     // 热词
     public FlowLayout historyFlowLayout;
@@ -298,7 +299,7 @@ public class DAppSearchActivity extends BaseActivity implements FragmentInitCall
     }
 
     @Override
-    public int getActivityTitle() {
+    public int getTitleRes() {
         return 0;
     }
 
@@ -308,7 +309,7 @@ public class DAppSearchActivity extends BaseActivity implements FragmentInitCall
     }
 
     @Override
-    public void initStatusBar() {
+    public void setStatusBarStyle() {
         // Below API 23 the light status bar flag is unavailable, so the default bar is kept.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
@@ -335,7 +336,7 @@ public class DAppSearchActivity extends BaseActivity implements FragmentInitCall
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         searchEditText = findViewById(R.id.v_edit_search);
         searchEditText.addTextChangedListener(new SearchTextWatcher());
         // Only IME_ACTION_GO is consumed, even with empty text, so the keyboard doesn't act on an
@@ -394,7 +395,7 @@ public class DAppSearchActivity extends BaseActivity implements FragmentInitCall
         RecyclerView recentRecyclerView = findViewById(R.id.v_recycler_recents);
         recentRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
         historyAdapter = new HistoryAdapter(R.layout.item_dapp_recent, new ArrayList<>());
-        historyAdapter.a0((adapter, view, position) -> {
+        historyAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (!hasWallet) {
                 showHomeDialog();
                 return;
@@ -415,7 +416,7 @@ public class DAppSearchActivity extends BaseActivity implements FragmentInitCall
         findViewById(R.id.v_image_search).setOnClickListener(v -> submitSearch());
 
         suggestionAdapter = new SuggestionAdapter(R.layout.item_dapp_search_result, new ArrayList<>());
-        suggestionAdapter.a0(this);
+        suggestionAdapter.setOnItemClickListener(this);
         EmptyRecyclerView recyclerView = findViewById(R.id.v_recycler_suggestions);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
         recyclerView.setOnTouchListener(hideKeyboardListener);
@@ -543,7 +544,7 @@ public class DAppSearchActivity extends BaseActivity implements FragmentInitCall
     public final void showSearchResults(ArrayList<QWDApp> data) {
         suggestionContainer.setVisibility(View.GONE);
         suggestionDivider.setVisibility(View.GONE);
-        suggestionAdapter.W(data);
+        suggestionAdapter.setNewInstance(data);
     }
 
     /**
@@ -618,12 +619,12 @@ public class DAppSearchActivity extends BaseActivity implements FragmentInitCall
         if (recentApps.isEmpty()) {
             historyContainer.setVisibility(View.GONE);
             // A fresh empty list is handed to the adapter rather than the shared recentApps.
-            historyAdapter.W(new ArrayList<>());
+            historyAdapter.setNewInstance(new ArrayList<>());
         } else {
             historyContainer.setVisibility(View.VISIBLE);
             // The adapter is given recentApps itself. After addRecentApp truncates, recentApps is
             // a new list, so this refresh is what rebinds it.
-            historyAdapter.W(recentApps);
+            historyAdapter.setNewInstance(recentApps);
         }
     }
 
@@ -696,7 +697,7 @@ public class DAppSearchActivity extends BaseActivity implements FragmentInitCall
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Clicks on suggestion items are handled through this callback, which suggestionAdapter
-        // registered via a0(this).
+        // registered via setOnItemClickListener(this).
         if (!hasWallet) {
             showHomeDialog();
             return;
@@ -730,10 +731,10 @@ public class DAppSearchActivity extends BaseActivity implements FragmentInitCall
         public void convert(BaseViewHolder helper, QWDApp item) {
             String iconUrl = item.getIconUrl();
             ImageView icon = helper.getView(R.id.v_image_dapp_icon);
-            ImageOptions options = ImageOptions.bitmapTransform(new RoundedCorners(10))
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(10))
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .placeholder(R.drawable.placeholder);
-            BitmapRequest<Bitmap> brq = GlideApp.with(icon).asBitmap();
+            GlideRequest<Bitmap> brq = GlideApp.with(icon).asBitmap();
             brq.load(iconUrl);
             brq.apply(options).into(icon);
             helper.setText(R.id.v_dapp_title, TextUtils.isEmpty(item.getName()) ? getResources().getString(R.string.dapp_untitled) : item.getName());
@@ -757,9 +758,9 @@ public class DAppSearchActivity extends BaseActivity implements FragmentInitCall
         public void convert(BaseViewHolder helper, QWDApp item) {
             String iconUrl = item.getIconUrl();
             ImageView icon = helper.getView(R.id.v_image_dapp_icon);
-            ImageOptions options = ImageOptions.bitmapTransform(new RoundedCorners(10))
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(10))
                     .format(DecodeFormat.PREFER_ARGB_8888);
-            BitmapRequest<Bitmap> brq = GlideApp.with(icon).asBitmap();
+            GlideRequest<Bitmap> brq = GlideApp.with(icon).asBitmap();
             brq.load(iconUrl);
             brq.apply(options).into(icon);
             helper.setText(R.id.v_dapp_title, item.getName());

@@ -92,17 +92,14 @@ import unnamed.AgentWebHelper;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConfig;
 import unnamed.AppPrefs;
-import unnamed.ByteDigest;
-import unnamed.ByteEncoder;
+import org.bitcoinj.core.Sha256Hash;
 import unnamed.ChannelUtils;
 import unnamed.ConfirmDialog;
 import unnamed.DAppFavoriteRepository;
 import unnamed.DAppFormatter;
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FeeCalculator;
 import unnamed.FileSaver;
-import unnamed.HashCodec;
-import unnamed.HexDecoder;
 import unnamed.HexUtils;
 import unnamed.LedgerCallback;
 import unnamed.MessageFormatter;
@@ -117,7 +114,7 @@ import unnamed.PersonalSignCallback;
 import unnamed.ProviderConfig;
 import unnamed.Secp256k1Signer;
 import unnamed.SecurityChecker;
-import unnamed.SignatureKey;
+import org.web3j.crypto.Sign;
 import unnamed.ToastUtils;
 import unnamed.TokenDao;
 import unnamed.TransactionParser;
@@ -378,7 +375,7 @@ public class StoreWebViewActivity extends BaseActivity {
         try {
             JSONObject object = new JSONObject(message);
             String hash = object.getString("hash");
-            object.put("hash", HashCodec.hashHex(hash));
+            object.put("hash", org.web3j.crypto.Hash.sha3(hash));
             transactionBean.setSalt(object.getString("salt"));
             SignMessageShowActivity.launchForResult(this, object.toString(), hash, transactionBean);
         } catch (JSONException e) {
@@ -472,13 +469,13 @@ public class StoreWebViewActivity extends BaseActivity {
     public final void onRawRequest(Message<String> message) {
         if (!ChannelUtils.isProcessing() && loadingView.getVisibility() != View.VISIBLE) {
             runOnUiThread(() -> {
-                if (TextUtils.isEmpty(message.value)) {
+                if (TextUtils.isEmpty(message.content)) {
                     resetPendingRequests();
                     return;
                 }
 
-                if (FeeCalculator.isTrxPayload(message.value)) {
-                    TrxTransaction transaction = AddressFormatValidator.parseTrxTransaction(message.value);
+                if (FeeCalculator.isTrxPayload(message.content)) {
+                    TrxTransaction transaction = AddressFormatValidator.parseTrxTransaction(message.content);
                     pendingTrxTransaction = transaction;
                     transaction.leafPosition = message.leafPosition;
                     if ((transaction.callValue == null || transaction.callValue.compareTo(BigInteger.ZERO) <= 0) &&
@@ -525,7 +522,7 @@ public class StoreWebViewActivity extends BaseActivity {
         try {
             JSONObject object = new JSONObject(message);
             String hash = object.getString("hash");
-            object.put("hash", ByteEncoder.encode(ByteDigest.digest(
+            object.put("hash", HexUtils.encode(Sha256Hash.hash(
                     TransactionParser.parseFrom(HexUtils.fromHex(hash)).getRawData().toByteArray())));
             transactionBean.setSalt(object.getString("salt"));
             SignMessageShowActivity.launchForResult(this, object.toString(), hash, transactionBean);
@@ -681,14 +678,14 @@ public class StoreWebViewActivity extends BaseActivity {
     public final String getTokenSymbol() {
         BigInteger contractAmount = pendingTrxTransaction.contractAmount;
         if (contractAmount != null && contractAmount.compareTo(BigInteger.ZERO) > 0) {
-            QWToken token = new TokenDao(getApplicationContext()).findToken(pendingTrxTransaction.contractAddress);
+            QWToken token = new TokenDao(getApplicationContext()).findByAddress(pendingTrxTransaction.contractAddress);
             if (token != null) {
                 return token.getSymbol();
             }
         } else {
             BigInteger tokenValue = pendingTrxTransaction.tokenValue;
             if (tokenValue != null && tokenValue.compareTo(BigInteger.ZERO) > 0 && !TextUtils.isEmpty(pendingTrxTransaction.tokenId)) {
-                QWToken token = new TokenDao(getApplicationContext()).findToken(pendingTrxTransaction.tokenId);
+                QWToken token = new TokenDao(getApplicationContext()).findByAddress(pendingTrxTransaction.tokenId);
                 if (token != null) {
                     return token.getSymbol();
                 }
@@ -803,9 +800,9 @@ public class StoreWebViewActivity extends BaseActivity {
             viewModel.trxCreateWatchTransaction(wallet.getCurrentAddress(), pendingTrxTransaction.payload);
         } else if (pendingRawMessage != null) {
             if (pendingRawMessage.isPersonal) {
-                viewModel.trxWatchPersonalMessage(wallet.getCurrentAddress(), pendingRawMessage);
+                viewModel.watchTrxPersonalMessage(wallet.getCurrentAddress(), pendingRawMessage);
             } else {
-                viewModel.trxWatchMessage(wallet.getCurrentAddress(), pendingRawMessage);
+                viewModel.watchTrxMessage(wallet.getCurrentAddress(), pendingRawMessage);
             }
         } else if (pendingPersonalMessage != null) {
             int coinType = !wallet.getCurrentAccount().isEth() ? 99999999 : 60;
@@ -996,7 +993,7 @@ public class StoreWebViewActivity extends BaseActivity {
         }
         PasswordDialogHelper.show(this, getSupportFragmentManager(), wallet, new PasswordDialogHelper.Callback() {
             @Override
-            public void onPasswordEntered(String password) {
+            public void onPassword(String password) {
                 StoreWebViewActivity.this.runOnUiThread(() -> handlePasswordInput(password));
             }
 
@@ -1078,25 +1075,25 @@ public class StoreWebViewActivity extends BaseActivity {
         ArrayList<MoreMenuDialog.Item> items = new ArrayList<>();
         if (!wallet.getCurrentAccount().isQKC() && !isWealthDApp) {
             MoreMenuDialog.Item walletItem = new MoreMenuDialog.Item();
-            walletItem.action = MoreMenuDialog.ITEM_WALLET;
+            walletItem.action = MoreMenuDialog.ITEM_FAVORITE;
             walletItem.iconRes = 2131230947;
             walletItem.titleRes = 2131755262;
             items.add(walletItem);
         }
         if (!isWealthDApp && !wallet.isWatch()) {
             MoreMenuDialog.Item favoriteItem = new MoreMenuDialog.Item();
-            favoriteItem.action = MoreMenuDialog.ITEM_FAVORITE;
+            favoriteItem.action = MoreMenuDialog.ITEM_AUTHORIZE;
             favoriteItem.iconRes = 2131230953;
             favoriteItem.titleRes = 2131755264;
             items.add(favoriteItem);
         }
         MoreMenuDialog.Item copyItem = new MoreMenuDialog.Item();
-        copyItem.action = MoreMenuDialog.ITEM_COPY_LINK;
+        copyItem.action = MoreMenuDialog.ITEM_WALLET;
         copyItem.iconRes = 2131230949;
         copyItem.titleRes = 2131755263;
         items.add(copyItem);
         MoreMenuDialog.Item openItem = new MoreMenuDialog.Item();
-        openItem.action = MoreMenuDialog.ITEM_OPEN_BROWSER;
+        openItem.action = MoreMenuDialog.ITEM_COPY_LINK;
         openItem.iconRes = 2131230944;
         openItem.titleRes = 2131755487;
         items.add(openItem);
@@ -1106,7 +1103,7 @@ public class StoreWebViewActivity extends BaseActivity {
         shareItem.titleRes = 2131755491;
         items.add(shareItem);
         MoreMenuDialog.Item reloadItem = new MoreMenuDialog.Item();
-        reloadItem.action = MoreMenuDialog.ITEM_RELOAD;
+        reloadItem.action = MoreMenuDialog.ITEM_OPEN_BROWSER;
         reloadItem.iconRes = 2131230950;
         reloadItem.titleRes = 2131755489;
         items.add(reloadItem);
@@ -1171,7 +1168,7 @@ public class StoreWebViewActivity extends BaseActivity {
 
                         AnalyticsTracker.trackFavoriteAdd(getApplicationContext(), dApp.getUrl(), wallet.getCurrentAddress());
                     }
-                } else if (repository.delete(dAppFavorite.getUrl())) {
+                } else if (repository.deleteByUrl(dAppFavorite.getUrl())) {
                     if (dAppFavorites != null) {
                         dAppFavorites.remove(dAppFavorite);
                     }
@@ -1312,7 +1309,7 @@ public class StoreWebViewActivity extends BaseActivity {
         Gson gson = new Gson();
         String json = gson.toJson(this.dApp);
         MessageEvent messageEvent = new MessageEvent(json);
-        EventDispatcher.getDefault().post(messageEvent);
+        EventBus.getDefault().post(messageEvent);
     }
 
     public void onNetworkChanged() {
@@ -1360,13 +1357,13 @@ public class StoreWebViewActivity extends BaseActivity {
                 providerConfig.setCoinType(195);
                 providerConfig.setWalletAddress(wallet.getCurrentAddress());
             } else if (AddressValidator.isEthAddress(wallet.getCurrentAddress())) {
-                providerConfig.setChainId((int) AppConfig.ETH_CHAIN_ID);
-                providerConfig.setRpcUrl(AppConfig.ETH_RPC_URL);
+                providerConfig.setChainId((int) AppConfig.chainId);
+                providerConfig.setRpcUrl(AppConfig.ethUrl);
                 providerConfig.setWalletAddress(wallet.getCurrentAddress().toLowerCase());
             } else {
                 providerConfig.setCoinType(99999999);
-                providerConfig.setChainId(AppConfig.QKC_CHAIN_ID.intValue());
-                providerConfig.setRpcUrl(AppConfig.QKC_RPC_URL);
+                providerConfig.setChainId(AppConfig.networkId.intValue());
+                providerConfig.setRpcUrl(AppConfig.qkcUrl);
                 providerConfig.setWalletAddress(wallet.getCurrentShareAddress().toLowerCase());
             }
             agentWebHelper.setConfig(providerConfig);
@@ -1453,15 +1450,15 @@ public class StoreWebViewActivity extends BaseActivity {
             }
         } else {
             PermissionHelper permissionHelper = new PermissionHelper(this);
-            if (!permissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE) || !permissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                permissionHelper.requestPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
+            if (!permissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE) || !permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                permissionHelper.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                     if (granted) {
                         if (FileSaver.save(url, mimeType, contentDisposition)) {
                             ToastUtils.showToast(this, 2131755285);
                         }
                     } else {
                         String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        String message = PermissionMessageUtils.buildMessage(getApplicationContext(), permissions);
+                        String message = PermissionMessageUtils.getDeniedMessage(getApplicationContext(), permissions);
                         ToastUtils.showMessage(this, message);
                     }
                 });
@@ -1547,7 +1544,7 @@ public class StoreWebViewActivity extends BaseActivity {
                             TransactionParser transactionSigned = builder.build();
 
                             TransactionResult transactionResult = new TransactionResult();
-                            transactionResult.setHash(ByteEncoder.encode(ByteDigest.digest(transactionSigned.getRawData().toByteArray())));
+                            transactionResult.setHash(HexUtils.encode(Sha256Hash.hash(transactionSigned.getRawData().toByteArray())));
                             JSONObject jsonObject = new JSONObject(pendingTrxTransaction.payload);
                             JSONArray signatureArray = new JSONArray();
                             for (ByteString bs : transactionSigned.getSignatureList()) {
@@ -1564,9 +1561,9 @@ public class StoreWebViewActivity extends BaseActivity {
                     } else if (pendingRawMessage != null) {
                         onRawSignResult(signedData);
                     } else if (pendingTransaction != null && !TextUtils.isEmpty(trxMetaData)) {
-                        SignatureKey signatureKey = CaptureSignActivity.buildSignature(HexUtils.fromHex(signedData), HexUtils.parseBigInteger("" + AppConfig.ETH_CHAIN_ID));
-                        byte[] signedTx = Secp256k1Signer.sign(HexDecoder.decode(trxMetaData), signatureKey);
-                        byte[] txHashBytes = HashCodec.hashBytes(signedTx);
+                        Sign.SignatureData signatureKey = CaptureSignActivity.buildSignature(HexUtils.fromHex(signedData), HexUtils.parseBigInteger("" + AppConfig.chainId));
+                        byte[] signedTx = Secp256k1Signer.sign(HexUtils.decode(trxMetaData), signatureKey);
+                        byte[] txHashBytes = org.web3j.crypto.Hash.sha3(signedTx);
                         TransactionResult transactionResult = new TransactionResult();
                         transactionResult.setGasPrice(pendingTransaction.gasPrice);
                         transactionResult.setGasLimit(new BigInteger("" + pendingTransaction.gasLimit));
@@ -1609,9 +1606,9 @@ public class StoreWebViewActivity extends BaseActivity {
                         return;
                     }
                     if (pendingTransaction != null && !TextUtils.isEmpty(trxMetaData)) {
-                        SignatureKey signatureKey = TransactionCreateActivity.splitSignature(HexUtils.fromHex(signedData));
-                        byte[] signedTx = Secp256k1Signer.sign(HexDecoder.decode(trxMetaData), signatureKey);
-                        byte[] txHashBytes = HashCodec.hashBytes(signedTx);
+                        Sign.SignatureData signatureKey = TransactionCreateActivity.toSignature(HexUtils.fromHex(signedData));
+                        byte[] signedTx = Secp256k1Signer.sign(HexUtils.decode(trxMetaData), signatureKey);
+                        byte[] txHashBytes = org.web3j.crypto.Hash.sha3(signedTx);
                         TransactionResult transactionResult = new TransactionResult();
                         transactionResult.setGasPrice(pendingTransaction.gasPrice);
                         transactionResult.setGasLimit(new BigInteger("" + pendingTransaction.gasLimit));
@@ -1659,7 +1656,7 @@ public class StoreWebViewActivity extends BaseActivity {
             TransactionParser transactionSigned = builder.build();
 
             TransactionResult transactionResult = new TransactionResult();
-            transactionResult.setHash(ByteEncoder.encode(ByteDigest.digest(transactionSigned.getRawData().toByteArray())));
+            transactionResult.setHash(HexUtils.encode(Sha256Hash.hash(transactionSigned.getRawData().toByteArray())));
             JSONObject jsonObject = new JSONObject(pendingTrxTransaction.payload);
             JSONArray signatureArray = new JSONArray();
             for (ByteString bs : transactionSigned.getSignatureList()) {

@@ -42,20 +42,20 @@ import java.util.List;
 import javax.inject.Inject;
 
 import unnamed.ActivityInjector;
-import unnamed.AccountDao;
+import unnamed.AccountLoader;
 import unnamed.AccountItem;
 import unnamed.AddressValidator;
 import unnamed.AnalyticsTracker;
-import unnamed.BitmapRequest;
+import unnamed.GlideRequest;
 import unnamed.ChannelUtils;
 import unnamed.DensityUtils;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FeeCalculator;
 import unnamed.GlideApp;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.PrefStore;
 import unnamed.SyncState;
-import unnamed.TokenTxDao;
+import unnamed.TokenTransactionLoader;
 import unnamed.ToastUtils;
 import unnamed.TransactionPage;
 
@@ -170,18 +170,18 @@ public class OtherTokenDetailActivity extends BaseActivity {
 
             viewModel.setTransactions(new ArrayList<>(wallet.getCurrentAccount().getTransactions()));
 
-            if (NetworkUtil.isAvailable(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 swipeRefreshLayout.setRefreshing(true);
                 viewModel.refreshAccount(this.wallet);  // 刷新
                 viewModel.fetchPrice(token.getSymbol());
             }
         } else if (token.getType() == 3 && AddressValidator.isNativeTokenAddress(token.getAddress()) || token.getType() == 2) {
             SyncState.cursor = PrefStore.getCursor(getApplicationContext(), this.wallet.getCurrentAddress() + token.getAddress());
-            TokenTxDao tokenTxDao = new TokenTxDao(getApplicationContext());
-            List<QWTransaction> list = toTransactions(tokenTxDao.getTransactions(getApplicationContext(), wallet.getCurrentAccount(), token.getAddress()));
+            TokenTransactionLoader tokenTxDao = new TokenTransactionLoader(getApplicationContext());
+            List<QWTransaction> list = toTransactions(tokenTxDao.findTransactions(getApplicationContext(), wallet.getCurrentAccount(), token.getAddress()));
             updateListHeight(list);
             viewModel.setTransactions(list);
-            if (NetworkUtil.isAvailable(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 swipeRefreshLayout.setRefreshing(true);
                 // The third argument is 0 for type 3 and 1 for type 2. refreshData uses the same
                 // mapping, and gives type 4 the value 1.
@@ -278,7 +278,7 @@ public class OtherTokenDetailActivity extends BaseActivity {
      * @param qwTransactions
      */
     public final void onAccountLoaded(List<QWTransaction> qwTransactions) {
-        QWAccount account = new AccountDao(getApplication()).getAccount(wallet.getCurrentAddress());
+        QWAccount account = new AccountLoader(getApplication()).getAccountByAddress(wallet.getCurrentAddress());
 
         this.wallet.setCurrentAccount(account);
         updateListHeight(qwTransactions);
@@ -452,7 +452,7 @@ public class OtherTokenDetailActivity extends BaseActivity {
 
         if (!TextUtils.isEmpty(token.getIconPath())) {
             ImageView tokenIcon = findViewById(R.id.icon);
-            BitmapRequest<Bitmap> request = GlideApp.with(this).asBitmap();
+            GlideRequest<Bitmap> request = GlideApp.with(this).asBitmap();
             request.load(token.getIconPath());
             request.into(tokenIcon);
         }
@@ -605,7 +605,7 @@ public class OtherTokenDetailActivity extends BaseActivity {
     }
 
     public final void refreshData() {
-        if (!NetworkUtil.isAvailable(getApplicationContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             swipeRefreshLayout.setRefreshing(false);
             ToastUtils.show(getApplicationContext(), R.string.network_unavaialble);
             return;

@@ -35,7 +35,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 
-import unnamed.BitmapRequest;
+import unnamed.GlideRequest;
 import unnamed.TokenWrapper;
 import unnamed.AddressFormatter;
 import unnamed.AppPrefs;
@@ -152,7 +152,7 @@ public class PublicSaleDetailActivity extends BaseActivity {
         String iconPath = token.getIconPath();
 
         ImageView icon = findViewById(R.id.iv_token_icon);
-        BitmapRequest<Bitmap> request = GlideApp.with(icon).asBitmap();
+        GlideRequest<Bitmap> request = GlideApp.with(icon).asBitmap();
         request.load(iconPath);
         request.into(icon);
 

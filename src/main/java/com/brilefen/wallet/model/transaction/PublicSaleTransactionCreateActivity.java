@@ -46,10 +46,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AddressFormatter;
-import unnamed.HashCodec;
 import unnamed.UnitConverter;
 import unnamed.AppPrefs;
-import unnamed.AddressFormatter2;
 import unnamed.HexUtils;
 import unnamed.PasswordDialogHelper;
 import unnamed.TokenListPopup;
@@ -376,7 +374,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
         balanceInfoView = (JustifyTextView) findViewById(R.id.balance_from_info_ll);
 
         JustifyTextView textView = (JustifyTextView) findViewById(R.id.balance_info_ll);
-        String name = AddressFormatter2.formatAddress(walletAddress);
+        String name = AddressFormatter.formatAddress(walletAddress);
         BigInteger chain = AddressFormatter.getChain(this, walletAddress);
         BigInteger shard = AddressFormatter.getShard(this, walletAddress, chain);
         textView.setText(String.format(getString(R.string.balance_info), name, chain.toString(), shard.toString()));
@@ -430,7 +428,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_transaction_create;
+        return R.layout.activity_public_sale_transaction_create;
     }
 
     public final void onMaxClicked(View v) {
@@ -478,9 +476,9 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(json);
             String hash = jsonObject.getString("hash");
-            // The hash shown to the user is passed through HashCodec.encode, while the raw hash is
+            // The hash shown to the user is passed through Hash.sha3, while the raw hash is
             // handed over separately to the signing screen.
-            jsonObject.put("hash", HashCodec.encode(hash));
+            jsonObject.put("hash", org.web3j.crypto.Hash.sha3(hash));
             tb.setSalt(jsonObject.getString("salt"));
             SignMessageShowActivity.launchForResult(PublicSaleTransactionCreateActivity.this, jsonObject.toString(), hash, tb);
         } catch (JSONException e) {
@@ -626,7 +624,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
             QWShard shard = balance.getQWShard();
             if (send != null && shard != null) {
                 String shardAddress = HexUtils.buildShardAddress(wallet.getCurrentAddress(), send.getChain(), shard.getShard());
-                String fromAccount = AddressFormatter2.formatAddress(shardAddress);
+                String fromAccount = AddressFormatter.formatAddress(shardAddress);
 
                 Intent intent = new Intent(PublicSaleTransactionCreateActivity.this, PublicSaleTransactionCreateActivity.class);
                 intent.putExtra("key_from", fromAccount);
@@ -869,7 +867,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
         }
         BigInteger chain = AddressFormatter.getChain(this, fromAddress);
         BigInteger shard = AddressFormatter.getShard(this, fromAddress, chain);
-        String name = AddressFormatter2.formatAddress(fromAddress);
+        String name = AddressFormatter.formatAddress(fromAddress);
         String text = String.format(getString(R.string.balance_info), name, chain.toString(), shard.toString());
         balanceInfoView.setText(text);
 

@@ -23,6 +23,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.brilefen.wallet.api.db.table.QWAccount;
 import com.brilefen.wallet.api.db.table.QWBalance;
 import com.brilefen.wallet.api.db.table.QWWallet;
+import com.brilefen.wallet.R;
 import com.brilefen.wallet.base.BaseActivity;
 import com.brilefen.wallet.model.transaction.viewmodel.TransactionModelFactory;
 import com.brilefen.wallet.model.transaction.viewmodel.TransactionViewModel;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 import unnamed.TransactionParser;
 import unnamed.HashUtils;
 import unnamed.AddressFormatter;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AccountLoader;
 import unnamed.UnitConverter;
 import unnamed.HexUtils;
@@ -61,7 +62,6 @@ import unnamed.NetworkUtils;
 import unnamed.ConfirmDialog;
 import unnamed.ActivityInjector;
 import unnamed.TrxCallback;
-import unnamed.HexEncoder;
 
 /**
  * Tron 冻结 TRX 界面
@@ -531,7 +531,7 @@ public class TRXFreezeActivity extends BaseActivity {
     public final void startLedgerSign(String data) {
         setLoading(false);
         // "195" is passed as given to the Ledger screen along with the device id and path.
-        LedgerSignReactActivity.start(this, currentWallet.getLedgerDeviceId(), "195", currentWallet.getLedgerPath(), data, null);
+        LedgerSignReactActivity.startSignTx(this, currentWallet.getLedgerDeviceId(), "195", currentWallet.getLedgerPath(), data, null);
     }
 
     public final void startMessageSign(String data) {
@@ -546,7 +546,7 @@ public class TRXFreezeActivity extends BaseActivity {
             // The JSON "hash" field arrives as the hex of the whole transaction. It is replaced by
             // the hash of only the raw-data bytes, while the original hex is passed on separately
             // to the signing screen.
-            String txHash = HexEncoder.encode(HashUtils.hash(TransactionParser.parseFrom(HexUtils.hexToBytes(hex)).getRawData().toByteArray()));
+            String txHash = org.web3j.utils.Numeric.toHexStringNoPrefix(HashUtils.hash(TransactionParser.parseFrom(HexUtils.hexToBytes(hex)).getRawData().toByteArray()));
 
             json.put("hash", txHash);
             bean.setSalt(json.getString("salt"));

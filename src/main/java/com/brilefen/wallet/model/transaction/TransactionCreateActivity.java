@@ -62,7 +62,10 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
+import org.bitcoinj.core.Address;
 import org.bitcoinj.core.Coin;
+import org.bitcoinj.core.NetworkParameters;
+import org.bitcoinj.core.TransactionOutput;
 import org.bitcoinj.core.Sha256Hash;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,18 +74,13 @@ import unnamed.AddressFormatValidator;
 import unnamed.TransactionParser;
 import unnamed.PermissionHelper;
 import unnamed.PermissionMessageUtils;
-import unnamed.DigestUtil;
 import unnamed.AddressFormatter;
 import unnamed.SegWitAddressUtil;
 import unnamed.AccountLoader;
-import unnamed.BtcAddress;
-import unnamed.HashCodec;
 import unnamed.UnitConverter;
-import unnamed.AddressFormatter2;
 import unnamed.HexUtils;
 import unnamed.PasswordDialogHelper;
 import unnamed.TokenListPopup;
-import unnamed.BtcNetworkParams;
 import unnamed.AccountSyncNotifier;
 import unnamed.ChannelUtils;
 import unnamed.AnalyticsTracker;
@@ -91,17 +89,13 @@ import unnamed.DecimalInputFilter;
 import unnamed.ToastUtils;
 import unnamed.AppConfig;
 import unnamed.TokenDao;
-import unnamed.SyncStatus;
+import unnamed.BandwidthResource;
 import unnamed.AddressValidator;
 import unnamed.NetworkUtils;
 import unnamed.ConfirmDialog;
 import unnamed.ActivityInjector;
-import unnamed.EcSignature;
-import unnamed.StringBytesUtil;
 import unnamed.UtxoStore;
 import unnamed.Secp256k1Signer;
-import unnamed.Base58Utils;
-import unnamed.BtcTxOutput;
 import unnamed.BalanceSelectorDialog;
 
 /**
@@ -303,7 +297,7 @@ public class TransactionCreateActivity extends BaseActivity {
 
     public final void scanQrCode() {
         String address = (isTokenSelected()) ? contractToken.getAddress() : "";
-        CaptureActivity.start(this, wallet, address, wallet.getCurrentAccount().getType());
+        CaptureActivity.startForTokenScan(this, wallet, address, wallet.getCurrentAccount().getType());
         AnalyticsTracker.trackScanAddress(this, wallet.getCurrentAddress());
         AnalyticsTracker.trackScanToken(TransactionCreateActivity.this, isTokenSelected() ? contractToken.getSymbol() : getNativeSymbol());
     }
@@ -695,7 +689,7 @@ public class TransactionCreateActivity extends BaseActivity {
     }
 
     @Override
-    public void onInitView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         String fromAdd = getIntent().getStringExtra("wallet_address");
         String balance = getIntent().getStringExtra("key_balance");
         fromAddress = getIntent().getStringExtra("key_from");
@@ -819,15 +813,15 @@ public class TransactionCreateActivity extends BaseActivity {
 
         if (!TextUtils.isEmpty(fromAdd)) {
             isTrxAddress = AddressFormatValidator.isTrxAddress(fromAdd);
-            isBtcAddress = SegWitAddressUtil.isBtcAddress(fromAdd);
+            isBtcAddress = SegWitAddressUtil.isValidAddress(fromAdd);
         } else if (!TextUtils.isEmpty(fromAddress)) {
             isTrxAddress = AddressFormatValidator.isTrxAddress(fromAddress);
-            isBtcAddress = SegWitAddressUtil.isBtcAddress(fromAddress);
+            isBtcAddress = SegWitAddressUtil.isValidAddress(fromAddress);
         } else {
             String address1 = getIntent().getStringExtra("current_account_address");
             if (!TextUtils.isEmpty(address1)) {
                 isTrxAddress = AddressFormatValidator.isTrxAddress(address1);
-                isBtcAddress = SegWitAddressUtil.isBtcAddress(address1);
+                isBtcAddress = SegWitAddressUtil.isValidAddress(address1);
             }
         }
 
@@ -1085,7 +1079,7 @@ public class TransactionCreateActivity extends BaseActivity {
             return;
         }
         String toAddress = addressInput.getText().toString().trim();
-        if (!SegWitAddressUtil.isBtcAddress(toAddress)) {
+        if (!SegWitAddressUtil.isValidAddress(toAddress)) {
             ToastUtils.show(TransactionCreateActivity.this, R.string.error_illegal_address);
             addressInput.requestFocus();
             return;
@@ -1569,7 +1563,7 @@ public class TransactionCreateActivity extends BaseActivity {
                 String rawTx = json.getString("hash");
                 // The raw hash is kept for signing, while the JSON carries the encoded form for
                 // display.
-                json.put("hash", HashCodec.hashHex(rawTx));
+                json.put("hash", org.web3j.crypto.Hash.sha3(rawTx));
                 bean.setSalt(json.getString("salt"));
                 SignMessageShowActivity.start(this, json.toString(), rawTx, bean);
             } catch (JSONException e) {
@@ -1580,8 +1574,8 @@ public class TransactionCreateActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject(msg);
                 String rawTx = json.getString("hash");
-                byte[] hash = DigestUtil.sha256(TransactionParser.parseFrom(HexUtils.hexToBytes(rawTx)).getRawData().toByteArray());
-                String msgHash = Base58Utils.encode(hash);
+                byte[] hash = org.web3j.crypto.Hash.sha256(TransactionParser.parseFrom(HexUtils.hexToBytes(rawTx)).getRawData().toByteArray());
+                String msgHash = org.bitcoinj.core.Base58.encode(hash);
                 // The hash shown for TRX is the SHA-256 of the raw data, Base58-encoded, in place
                 // of the raw hex.
                 json.put("hash", msgHash);
@@ -1610,9 +1604,9 @@ public class TransactionCreateActivity extends BaseActivity {
             tokenAddress = contractToken.getAddress();
         }
         if (wallet.getCurrentAccount().isEth()) {
-            LedgerSignReactActivity.start(this, deviceId, "60", path, msg, tokenAddress);
+            LedgerSignReactActivity.startSignTx(this, deviceId, "60", path, msg, tokenAddress);
         } else if (wallet.getCurrentAccount().isTRX()) {
-            LedgerSignReactActivity.start(this, deviceId, "195", path, msg, tokenAddress);
+            LedgerSignReactActivity.startSignTx(this, deviceId, "195", path, msg, tokenAddress);
         } else if (wallet.getCurrentAccount().isAllBTC()) {
             // The Ledger BTC message is "a=b" or "a=b=c". The optional third part is the address,
             // and an empty string is used when it is absent.
@@ -1621,7 +1615,7 @@ public class TransactionCreateActivity extends BaseActivity {
             if (parts.length == 3) {
                 address = parts[2];
             }
-            LedgerSignReactActivity.startBtc(this, deviceId, "0", path, parts[0], parts[1], address);
+            LedgerSignReactActivity.startSignTxWithChange(this, deviceId, "0", path, parts[0], parts[1], address);
         }
     }
 
@@ -1630,7 +1624,7 @@ public class TransactionCreateActivity extends BaseActivity {
         QWAccount walletItem = new AccountLoader(getApplicationContext()).getAccount(wallet.getCurrentAddress());
         wallet.setCurrentAccount(walletItem);
         if (fromLocal && walletItem.isAllBTC()) {
-            utxos = new UtxoStore(getApplicationContext()).getUtxos(wallet.getCurrentAddress());
+            utxos = new UtxoStore(getApplicationContext()).findByKey(wallet.getCurrentAddress());
         }
         refreshBalances();
     }
@@ -1737,13 +1731,13 @@ public class TransactionCreateActivity extends BaseActivity {
                     return;
                 }
 
-                BtcNetworkParams params = SegWitAddressUtil.getNetworkParams();
-                ArrayList<BtcTxOutput> outputs = new ArrayList<>();
+                NetworkParameters params = SegWitAddressUtil.getNetworkParameters();
+                ArrayList<TransactionOutput> outputs = new ArrayList<>();
 
                 // The size estimate uses a single output back to the sender, holding the second
                 // sum. The fee is this size times the sat/byte rate in the price field.
-                BtcTxOutput change = new BtcTxOutput(params, null,
-                        Coin.j(pending), BtcAddress.fromString(params, fromAddress));
+                TransactionOutput change = new TransactionOutput(params, null,
+                        Coin.valueOf(pending), Address.fromString(params, fromAddress));
                 outputs.add(change);
 
                 long size = SegWitAddressUtil.estimateTxSize(utxos, outputs);
@@ -1770,12 +1764,12 @@ public class TransactionCreateActivity extends BaseActivity {
         if (wallet == null) {
             return;
         }
-        SyncStatus status = AccountSyncNotifier.getStatus(this, wallet.getCurrentAddress());
+        BandwidthResource status = AccountSyncNotifier.getBandwidth(this, wallet.getCurrentAddress());
         // Free and staked bandwidth are compared separately. The label shows their combined
         // remainder.
-        long freeBand = status.getFreeNetLimit() - status.getFreeNetUsed();
-        long band = status.getNetLimit() - status.getNetUsed();
-        long allBand = status.getFreeNetLimit() + status.getNetLimit() - (status.getFreeNetUsed() + status.getNetUsed());
+        long freeBand = status.getFreeLimit() - status.getFreeUsed();
+        long band = status.getLimit() - status.getUsed();
+        long allBand = status.getFreeLimit() + status.getLimit() - (status.getFreeUsed() + status.getUsed());
         NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(6);
 
@@ -1903,9 +1897,9 @@ public class TransactionCreateActivity extends BaseActivity {
         // The estimate never goes below 280 units, so the max amount always keeps room for at
         // least a 0.0028 fee when bandwidth is short.
         amount = Math.max(amount, 280);
-        SyncStatus status = AccountSyncNotifier.getStatus(this, wallet.getCurrentAddress());
-        long freeBand = status.getFreeNetLimit() - status.getFreeNetUsed();
-        long band = status.getNetLimit() - status.getNetUsed();
+        BandwidthResource status = AccountSyncNotifier.getBandwidth(this, wallet.getCurrentAddress());
+        long freeBand = status.getFreeLimit() - status.getFreeUsed();
+        long band = status.getLimit() - status.getUsed();
         NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(6);
         if (freeBand >= amount || band >= amount) {
@@ -1931,7 +1925,7 @@ public class TransactionCreateActivity extends BaseActivity {
 
     public final void sendBtcSignature(String signedTx) {
         byte[] txBytes = HexUtils.hexToBytes(signedTx);
-        byte[] txHash = Sha256Hash.f(txBytes);
+        byte[] txHash = Sha256Hash.hashTwice(txBytes);
         // The hash bytes are reversed before hex encoding, so the id is shown in display byte
         // order.
         String hash = HexUtils.bytesToHex(HexUtils.reverseBytes(txHash));
@@ -1954,8 +1948,8 @@ public class TransactionCreateActivity extends BaseActivity {
             TransactionParser signed = builder.build();
             // The transaction id is the SHA-256 of the raw data only, not of the signatures,
             // Base58-encoded.
-            byte[] hash = HashCodec.sha256(signed.getRawData().toByteArray());
-            String hex = Base58Utils.encode(hash);
+            byte[] hash = org.web3j.crypto.Hash.sha256(signed.getRawData().toByteArray());
+            String hex = org.bitcoinj.core.Base58.encode(hash);
             openSendScreen(new String[]{hex, HexUtils.toHexString(signed.toByteArray())});
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
@@ -1963,20 +1957,20 @@ public class TransactionCreateActivity extends BaseActivity {
     }
 
     public final void sendEthSignature(String signature, String rawTx) {
-        EcSignature sig = toSignature(HexUtils.hexToBytes(signature));
-        byte[] signed = Secp256k1Signer.encode(StringBytesUtil.decode(rawTx), sig);
-        byte[] hash = HashCodec.keccak256(signed);
+        org.web3j.crypto.Sign.SignatureData sig = toSignature(HexUtils.hexToBytes(signature));
+        byte[] signed = Secp256k1Signer.encode(org.web3j.utils.Numeric.hexStringToByteArray(rawTx), sig);
+        byte[] hash = org.web3j.crypto.Hash.sha3(signed);
         openSendScreen(new String[]{HexUtils.toHexString(hash), HexUtils.toHexString(signed)});
     }
 
     //签名数据依次为 r(32字节)、s(32字节)、v(1字节)
-    public static EcSignature toSignature(byte[] bytes) {
+    public static org.web3j.crypto.Sign.SignatureData toSignature(byte[] bytes) {
         byte[] r = Arrays.copyOfRange(bytes, 0, 32);
         byte[] s = Arrays.copyOfRange(bytes, 32, 64);
         // The signature must be at least 65 bytes: r is bytes 0–31, s is bytes 32–63 and v is byte
         // 64. A shorter array throws before any signature is built.
         byte v = bytes[64];
-        return new EcSignature(v, r, s);
+        return new org.web3j.crypto.Sign.SignatureData(v, r, s);
     }
 
     /**
@@ -2169,7 +2163,7 @@ public class TransactionCreateActivity extends BaseActivity {
                     if (addressInput != null) {
                         addressInput.setText(address);
                     } else {
-                        // Results can arrive before onInitView has created the fields. The values
+                        // Results can arrive before initData has created the fields. The values
                         // are kept and applied there.
                         pendingAddress = address;
                     }
@@ -2392,7 +2386,7 @@ public class TransactionCreateActivity extends BaseActivity {
                     amount,
                     gasPrice,
                     gasLimit,
-                    AppConfig.NETWORK_ID,
+                    AppConfig.networkId,
                     "0x8bb0",
                     selectedToken.getAddress());
 
@@ -2405,7 +2399,7 @@ public class TransactionCreateActivity extends BaseActivity {
                     amount,
                     gasPrice,
                     gasLimit,
-                    AppConfig.NETWORK_ID,
+                    AppConfig.networkId,
                     address,
                     selectedToken.getAddress());
             AnalyticsTracker.trackSend(getApplicationContext(), "qkc", fromAddress);
@@ -2504,7 +2498,7 @@ public class TransactionCreateActivity extends BaseActivity {
             if (TextUtils.isEmpty(fromAddress)) {
                 fromAddress = wallet.getCurrentAddress();
             }
-            fromAddressView.setText(AddressFormatter2.formatAddress(fromAddress));
+            fromAddressView.setText(AddressFormatter.formatAddress(fromAddress));
 
             String tokenSymbol = "eth";
             if (isTokenSelected()) {
@@ -2639,7 +2633,7 @@ public class TransactionCreateActivity extends BaseActivity {
             BigInteger shard = AddressFormatter.getShardId(this, fromAddress, chain);
 
             String shardAdderssStr = String.format(getString(R.string.qkc_shard_address_format),
-                    AddressFormatter2.formatAddress(fromAddress), chain.toString(), shard.toString());
+                    AddressFormatter.formatAddress(fromAddress), chain.toString(), shard.toString());
             fromAddressView.setText(shardAdderssStr);
 
             Collection<QWBalance> balances = wallet.getCurrentAccount().getBalances();
@@ -2710,7 +2704,7 @@ public class TransactionCreateActivity extends BaseActivity {
                     amount,
                     gasPrice,
                     gasLimit,
-                    AppConfig.NETWORK_ID,
+                    AppConfig.networkId,
                     "0x8bb0",
                     selectedToken.getAddress());
             AnalyticsTracker.trackSend(getApplicationContext(), contractToken.getSymbol(), address);
@@ -2720,7 +2714,7 @@ public class TransactionCreateActivity extends BaseActivity {
                     amount,
                     gasPrice,
                     gasLimit,
-                    AppConfig.NETWORK_ID,
+                    AppConfig.networkId,
                     contractAddress,
                     selectedToken.getAddress());
             AnalyticsTracker.trackSend(getApplicationContext(), "qkc", address);
@@ -2784,12 +2778,12 @@ public class TransactionCreateActivity extends BaseActivity {
         dialog.setTitleText(message);
         dialog.setToken(contractToken);
         dialog.setBalances(matches);
-        dialog.setOnBalanceSelectedListener(v -> {
+        dialog.setOnSelectListener(v -> {
             QWBalance balance = matches.get(v);
             QWChain branch = balance.getChain();
             QWShard shard1 = balance.getQWShard();
             if (shard1 != null) {
-                String shardAddress = AddressFormatter2.formatAddress(
+                String shardAddress = AddressFormatter.formatAddress(
                         HexUtils.toShardAddress(wallet.getCurrentAddress(), branch.getChain(), shard1.getShard()));
                 Intent intent = new Intent(this, TransactionCreateActivity.class);
                 // The new screen opens with this shard as sender and the same receiver and amount.

@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.brilefen.wallet.api.db.table.QWAccount;
 import com.brilefen.wallet.api.db.table.QWBalance;
@@ -57,7 +58,7 @@ import unnamed.NumberRangeDialog;
 import unnamed.TokenWrapper;
 import unnamed.TransactionPage;
 import unnamed.AddressFormatter;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AccountLoader;
 import unnamed.AppPrefs;
 import unnamed.HexUtils;
@@ -73,7 +74,7 @@ import unnamed.TokenTransactionLoader;
 import unnamed.NetworkUtils;
 import unnamed.ActivityInjector;
 
-public class TransactionDetailActivity extends BaseActivity implements FragmentInitCallback {
+public class TransactionDetailActivity extends BaseActivity implements FragmentInitCallback, OnItemClickListener {
 
     public static void start(Activity context, QWWallet wallet, TokenWrapper token) {
         Intent intent = new Intent(context, TransactionDetailActivity.class);
@@ -546,7 +547,7 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
         swipeRefresh = findViewById(R.id.swipe_refresh);
         swipeRefresh.setOnRefreshListener(this::refreshData);
         balanceAdapter = new BalanceAdapter(token, R.layout.view_item_balance, new ArrayList<>());
-        balanceAdapter.a0(this);
+        balanceAdapter.setOnItemClickListener(this);
         balanceList = findViewById(R.id.balance_list);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         balanceList.setLayoutManager(layoutManager);

@@ -24,6 +24,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.ActivityInjector;
 import unnamed.AddressFormatter;
+import unnamed.HexUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -118,7 +119,7 @@ public class TransactionDetailCostActivity extends BaseActivity {
         ((TextView) findViewById(R.id.transaction_cost_to)).setText(intent.getStringExtra(KEY_TO));
         String block = intent.getStringExtra(KEY_BLOCK);
         ((TextView) findViewById(R.id.transaction_cost_block)).setText(
-                TextUtils.isEmpty(block) ? "" : unnamed.HexUtils.parseBigInteger(block).toString());
+                TextUtils.isEmpty(block) ? "" : HexUtils.parseBigInteger(block).toString());
         ((TextView) findViewById(R.id.transaction_cost_time)).setText(intent.getStringExtra(KEY_TIME));
         costText = findViewById(R.id.transaction_cost_fee);
 

@@ -23,7 +23,7 @@ import java.util.Locale;
 import javax.inject.Inject;
 
 import unnamed.FeeCalculator;
-import unnamed.PrefStore;
+import unnamed.AppPrefs;
 import unnamed.AnalyticsTracker;
 import unnamed.DensityUtils;
 import unnamed.ToastUtils;
@@ -62,12 +62,12 @@ public class BackupPhraseActivity extends BaseActivity {
 
     @Override
     public int getTitleRes() {
-        return 2131755091;
+        return R.string.backup_phrase_title;
     }
 
     @Override
     public int getLayoutId() {
-        return 2131492914;
+        return R.layout.activity_backup_phrase;
     }
 
     /**
@@ -86,7 +86,7 @@ public class BackupPhraseActivity extends BaseActivity {
 
     private void showErrorAndHide() {
         this.setProgressVisible(false);
-        ToastUtils.show(this, 2131755237);
+        ToastUtils.show(this, R.string.create_wallet_failed);
     }
 
     private void setProgressVisible(boolean show) {
@@ -117,7 +117,7 @@ public class BackupPhraseActivity extends BaseActivity {
         viewModel = new ViewModelProvider(this,viewModelFactory)
                 .get(CreateWalletViewModel.class);
 
-        // initView runs inside super.onCreate, so the intent extras are already read at this
+        // initData runs inside super.onCreate, so the intent extras are already read at this
         // point. With no phrase but a wallet key, the phrase is loaded from that key and only the
         // message observer is attached.
         if (TextUtils.isEmpty(mnemonic) && !TextUtils.isEmpty(walletKey)) {
@@ -137,7 +137,7 @@ public class BackupPhraseActivity extends BaseActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         walletKey = getIntent().getStringExtra("wallet_key");
         coldMode = getIntent().getBooleanExtra("key_cold_mode", false);
         mnemonic = getIntent().getStringExtra("key_mnemonic");
@@ -149,8 +149,8 @@ public class BackupPhraseActivity extends BaseActivity {
         View input = findViewById(R.id.ll_input_phrase);
         input.setOnClickListener(v -> openPhraseInput());
         phraseView = findViewById(R.id.tv_phrase);
-        topBar.setTitle(2131755091);
-        topBar.setRightText(2131755092);
+        topBar.setTitle(R.string.backup_phrase_title);
+        topBar.setRightText(R.string.backup_skip);
         View action = topBar.getRightTextView();
         action.setOnClickListener(v -> {
             saveWallet();
@@ -180,12 +180,12 @@ public class BackupPhraseActivity extends BaseActivity {
     private void refreshPhraseByMode() {
         switch (mode) {
             case 0: {
-                actionView.setText(2131755598);
+                actionView.setText(R.string.phrase_language_english);
                 showPhrase(currentPhrase);
                 break;
             }
             case 1: {
-                actionView.setText(2131755597);
+                actionView.setText(R.string.phrase_language_simplified);
                 if (!TextUtils.isEmpty(simplifiedPhrase)) {
                     showPhrase(simplifiedPhrase);
                 }else {
@@ -196,7 +196,7 @@ public class BackupPhraseActivity extends BaseActivity {
                 break;
             }
             case 2: {
-                actionView.setText(2131755599);
+                actionView.setText(R.string.phrase_language_traditional);
                 if (!TextUtils.isEmpty(traditionalPhrase)) {
                     showPhrase(traditionalPhrase);
                 } else {
@@ -243,14 +243,14 @@ public class BackupPhraseActivity extends BaseActivity {
 
     private void navigateToMain() {
         if (coldMode) {
-            PrefStore.enableColdMode(this.getApplicationContext());
+            AppPrefs.enableColdMode(this.getApplicationContext());
         }
         Intent intent = new Intent(this, MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity and removes the screens above
         // it.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        overridePendingTransition(2130772016, 2130772019);
+        overridePendingTransition(R.anim.no_anim, R.anim.disappear);
     }
 
     private void openPhraseInput() {

@@ -17,7 +17,7 @@ import com.selmedex.qpocket.R;
 import javax.inject.Inject;
 
 import unnamed.FeeCalculator;
-import unnamed.PrefStore;
+import unnamed.AppPrefs;
 import unnamed.AnalyticsTracker;
 import unnamed.DensityUtils;
 import unnamed.ToastUtils;
@@ -44,17 +44,17 @@ public class BackupPhraseHintActivity extends BaseActivity {
 
     @Override
     public int getTitleRes() {
-        return 2131755093;
+        return R.string.backup_phrase_hint_title;
     }
 
     @Override
     public int getLayoutId() {
-        return 2131492912;
+        return R.layout.activity_backup_phrase_hint;
     }
 
     private void showErrorAndHide() {
         this.setProgressVisible(false);
-        ToastUtils.show(this, 2131755237);
+        ToastUtils.show(this, R.string.create_wallet_failed);
     }
 
     private void setProgressVisible(boolean show) {
@@ -82,7 +82,7 @@ public class BackupPhraseHintActivity extends BaseActivity {
         viewModel = new ViewModelProvider(this,viewModelFactory)
                 .get(CreateWalletViewModel.class);
 
-        // These observers are attached after super.onCreate, so the extras read in initView are
+        // These observers are attached after super.onCreate, so the extras read in initData are
         // already set.
         viewModel.getWallet().observe(this, (qwWallet) -> this.navigateToMain());
         viewModel.getErrorEvent().observe(this, (event) -> this.showErrorAndHide());
@@ -90,7 +90,7 @@ public class BackupPhraseHintActivity extends BaseActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         walletKey = getIntent().getStringExtra("wallet_key");
         coldMode = getIntent().getBooleanExtra("key_cold_mode", false);
         mnemonic = getIntent().getStringExtra("key_mnemonic");
@@ -99,8 +99,8 @@ public class BackupPhraseHintActivity extends BaseActivity {
         exportPhrase = getIntent().getBooleanExtra("is_export_phrase", false);
         resultBackupPhrase = getIntent().getBooleanExtra("is_result_backup_phrase", false);
 
-        topBar.setTitle(2131755093);
-        topBar.setRightText(2131755092);
+        topBar.setTitle(R.string.backup_phrase_hint_title);
+        topBar.setRightText(R.string.backup_skip);
         View action = topBar.getRightTextView();
         action.setOnClickListener(v -> {
             saveWallet();
@@ -125,14 +125,14 @@ public class BackupPhraseHintActivity extends BaseActivity {
 
     private void navigateToMain() {
         if (coldMode) {
-            PrefStore.enableColdMode(this.getApplicationContext());
+            AppPrefs.enableColdMode(this.getApplicationContext());
         }
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         // Unlike BackupPhraseActivity, this screen finishes itself after opening the main screen.
         finish();
-        overridePendingTransition(2130772016, 2130772019);
+        overridePendingTransition(R.anim.no_anim, R.anim.disappear);
     }
 
     /**

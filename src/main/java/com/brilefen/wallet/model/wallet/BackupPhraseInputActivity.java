@@ -76,9 +76,9 @@ public class BackupPhraseInputActivity extends BaseActivity {
         viewModel = new ViewModelProvider(this, viewModelFactory).get(CreateWalletViewModel.class);
         viewModel.getWallet().observe(this, wallet -> gotoMain()
         );
-        viewModel.getError().observe(this, cr -> onCreateWalletError()
+        viewModel.getErrorEvent().observe(this, cr -> onCreateWalletError()
         );
-        viewModel.getProgress().observe(this, this::setProgressVisible
+        viewModel.getLoadingEvent().observe(this, this::setProgressVisible
         );
 
         // loadShuffledWords writes into candidateLayout, so initData must already have run;
@@ -95,7 +95,7 @@ public class BackupPhraseInputActivity extends BaseActivity {
 
         isResultBackupPhrase = getIntent().getBooleanExtra("is_result_backup_phrase", false);
         topBar.setTitle(R.string.backup_phrase_input);
-        topBar.setRightText(2131755092);
+        topBar.setRightText(R.string.backup_skip);
         View rightTextView = topBar.getRightTextView();
         // The top-bar action skips word confirmation and creates the wallet right away with
         // createHdWallet, not createHdWalletAt.

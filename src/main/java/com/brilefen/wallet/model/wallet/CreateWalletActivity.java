@@ -57,9 +57,9 @@ public class CreateWalletActivity extends BaseActivity {
         ActivityInjector.inject(this);
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this, viewModelFactory).get(CreateWalletViewModel.class);
-        viewModel.getError().observe(this, cr -> showCreateError()
+        viewModel.getErrorEvent().observe(this, cr -> showCreateError()
         );
-        viewModel.getProgress().observe(this, this::setProgressVisible
+        viewModel.getLoadingEvent().observe(this, this::setProgressVisible
         );
         // Navigation is driven by the mnemonic LiveData, not by the button click, so it waits for
         // generateMnemonic to finish.
@@ -84,7 +84,7 @@ public class CreateWalletActivity extends BaseActivity {
         progressView = findViewById(R.id.progress_view);
         ViewCompat.setElevation(progressView, DensityUtils.dp2px(3.0F));
 
-        findViewById(2131296980).setOnClickListener(view -> submitPassword());
+        findViewById(R.id.button_next).setOnClickListener(view -> submitPassword());
         topBar.setTitle(R.string.create_wallet);
         // Password visibility toggle button.
         toggleView = findViewById(R.id.button_toggle);

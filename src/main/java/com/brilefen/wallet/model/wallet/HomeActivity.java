@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.GlideApp;
-import unnamed.PrefStore;
+import unnamed.AppPrefs;
 import unnamed.WalletRepository2;
 
 /**
@@ -50,12 +50,12 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492911;
+        return R.layout.activity_home;
     }
 
     @Override
     public int getTitleRes() {
-        return 2131755390;
+        return R.string.home_title;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity {
     public void initData(Bundle savedInstanceState) {
         //如果是冷签模式
         //跳转到冷签首页
-        if (PrefStore.isColdMode(getApplicationContext())) {
+        if (AppPrefs.isColdWallet(getApplicationContext())) {
             openColdHome();
             finish();
             return;
@@ -89,7 +89,7 @@ public class HomeActivity extends BaseActivity {
         boolean isFromWalletManager = getIntent().getBooleanExtra("from_wallet_manager", false);
 
 
-        View backBtn = findViewById(2131297075);
+        View backBtn = findViewById(R.id.back);
         backBtn.setVisibility(View.VISIBLE);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class HomeActivity extends BaseActivity {
             }
         });
         //创建钱包
-        View createWalletBtn = findViewById(2131296980);
+        View createWalletBtn = findViewById(R.id.button_next);
         createWalletBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,13 +106,13 @@ public class HomeActivity extends BaseActivity {
             }
         });
         //导入钱包
-        View importWalletBtn = findViewById(2131296726);
+        View importWalletBtn = findViewById(R.id.import_wallet);
         importWalletBtn.setOnClickListener(v -> openImportWallet());
 
 
         // The cold home entry is offered only when no wallet exists yet.
         if (!hasWallets()) {
-            View coldHomeBtn = findViewById(2131296484);
+            View coldHomeBtn = findViewById(R.id.cold_wallet);
             coldHomeBtn.setVisibility(View.VISIBLE);
             coldHomeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,7 +123,7 @@ public class HomeActivity extends BaseActivity {
             });
         }
 
-        final BannerIndicator indicator = (BannerIndicator) findViewById(2131296404);
+        final BannerIndicator indicator = (BannerIndicator) findViewById(R.id.indicator);
         // Coming from wallet management the adapter holds a single page, so the indicator is
         // hidden and no page listener or auto scroll is added.
         if (isFromWalletManager) {
@@ -136,7 +136,7 @@ public class HomeActivity extends BaseActivity {
             indicator.setCount(3);
         }
 
-        ScrollGallery viewPager = (ScrollGallery) findViewById(2131296507);
+        ScrollGallery viewPager = (ScrollGallery) findViewById(R.id.gallery);
         BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(this, isFromWalletManager);
         viewPager.setAdapter(bannerAdapter);
         if (!isFromWalletManager) {
@@ -194,14 +194,14 @@ public class HomeActivity extends BaseActivity {
             // Three images enable looping through getCount; the other branch has one image and so
             // gives a single static page.
             if (!coldMode) {
-                imageIds.add(2131231018);
-                imageIds.add(2131231020);
-                imageIds.add(2131231019);
+                imageIds.add(R.drawable.home_create_logo1);
+                imageIds.add(R.drawable.home_create_logo3);
+                imageIds.add(R.drawable.home_create_logo2);
             } else {
-                imageIds.add(2131231021);
+                imageIds.add(R.drawable.home_create_logo_manager);
             }
-            titles = activity.getResources().getStringArray(2130903042);
-            descriptions = activity.getResources().getStringArray(2130903041);
+            titles = activity.getResources().getStringArray(R.array.home_banner_titles);
+            descriptions = activity.getResources().getStringArray(R.array.home_banner_descriptions);
         }
 
         @Override
@@ -240,14 +240,14 @@ public class HomeActivity extends BaseActivity {
             Activity activity = activityRef.get();
             if (activity != null) {
                 View itemView = LayoutInflater.from(activity)
-                                              .inflate(2131493036, container, false);
+                                              .inflate(R.layout.item_home_banner, container, false);
                 ImageView iconView = itemView.findViewById(R.id.icon);
                 GlideApp.with(activity).asBitmap().load(imageIds.get(realPosition).intValue()).into(iconView);
-                TextView titleView = itemView.findViewById(2131296510);
+                TextView titleView = itemView.findViewById(R.id.gallery_title);
                 // titles and descriptions are indexed by the real position, so each string array
                 // needs at least as many entries as imageIds or this throws.
                 titleView.setText(titles[realPosition]);
-                TextView descriptionView = itemView.findViewById(2131296508);
+                TextView descriptionView = itemView.findViewById(R.id.gallery_description);
                 descriptionView.setText(descriptions[realPosition]);
                 // In this mode the single image is shown without its text, but the text is still
                 // set first, so the arrays must still hold an entry at index 0.

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brilefen.wallet.base.BaseActivity;
+import com.selmedex.qpocket.R;
 import com.brilefen.wallet.view.SlidingTabLayout;
 
 import unnamed.ChannelUtils;
@@ -39,30 +40,30 @@ public class ImportWalletActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492916;
+        return R.layout.activity_import_wallet;
     }
 
     @Override
     public int getTitleRes() {
-        return 2131755420;
+        return R.string.import_wallet;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        topBar.setTitle(2131755420);
+        topBar.setTitle(R.string.import_wallet);
         Intent intent = getIntent();
         boolean coldMode = intent.getBooleanExtra("key_cold_mode", false);
 
-        ViewPager tabContent = findViewById(2131296734);
+        ViewPager tabContent = findViewById(R.id.import_pager);
         tabContent.setOffscreenPageLimit(1);
-        SlidingTabLayout slidingTab = findViewById(2131296733);
+        SlidingTabLayout slidingTab = findViewById(R.id.import_tab);
 
         String[] titles;
         // Cold mode uses its own title array, and its length sets the tab count through getCount.
         if (coldMode) {
-            titles = getResources().getStringArray(2130903049);
+            titles = getResources().getStringArray(R.array.import_wallet_tabs_cold);
         } else {
-            titles = getResources().getStringArray(2130903048);
+            titles = getResources().getStringArray(R.array.import_wallet_tabs);
         }
         tabContent.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), titles, coldMode));
         slidingTab.setEndHasMargin(false);
@@ -73,10 +74,10 @@ public class ImportWalletActivity extends BaseActivity {
         // for channels that request them.
         if (!coldMode && ChannelUtils.useScrollableTabs(getApplicationContext())) {
             RelativeLayout.LayoutParams tabParams = (RelativeLayout.LayoutParams) slidingTab.getLayoutParams();
-            tabParams.leftMargin = (int) getResources().getDimension(2131165387);
-            tabParams.rightMargin = (int) getResources().getDimension(2131165387);
+            tabParams.leftMargin = (int) getResources().getDimension(R.dimen.import_tab_margin);
+            tabParams.rightMargin = (int) getResources().getDimension(R.dimen.import_tab_margin);
             slidingTab.setLayoutParams(tabParams);
-            slidingTab.setTabPadding(getResources().getDimension(2131165659));
+            slidingTab.setTabPadding(getResources().getDimension(R.dimen.import_tab_padding));
             slidingTab.setTabSpaceEqual(false);
         }
         // The titles given here should be the same array handed to the adapter so the tab labels
@@ -84,7 +85,7 @@ public class ImportWalletActivity extends BaseActivity {
         slidingTab.setViewPager(tabContent, titles);
 
 
-        shadowView = findViewById(2131297043);
+        shadowView = findViewById(R.id.loading_mask);
         // Sets a 3 dp elevation on the top shadow; setShadowVisible only toggles the view and
         // depends on this view being found here first.
         ViewCompat.setElevation(shadowView, DensityUtils.dpToPx(3.0F));

@@ -36,7 +36,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import unnamed.BitmapRequest;
+import unnamed.GlideRequest;
 import unnamed.AppPrefs;
 import unnamed.ChannelUtils;
 import unnamed.AnalyticsTracker;
@@ -104,7 +104,7 @@ public class WealthStoreChildFragment extends WealthChildFragment {
 
     public final void forwardPosition(int position) {
         if (getStoreFragment() != null) {
-            getStoreFragment().forwardPosition(position);
+            getStoreFragment().openWalletManager(position);
         }
     }
 
@@ -138,15 +138,15 @@ public class WealthStoreChildFragment extends WealthChildFragment {
     }
 
     public final boolean isWalletAvailable(QWWealth wealth) {
-        return getStoreFragment() != null && getStoreFragment().isWalletAvailable(wealth.getChainType());
+        return getStoreFragment() != null && getStoreFragment().hasWalletType(wealth.getChainType());
     }
 
     public final boolean isWalletUnlocked(QWWealth wealth) {
-        return getStoreFragment() != null && getStoreFragment().isWalletUnlocked(wealth.getChainType());
+        return getStoreFragment() != null && getStoreFragment().isFeatureEnabled(wealth.getChainType());
     }
 
     public final boolean hasWallet() {
-        return getStoreFragment() != null && getStoreFragment().hasWallet();
+        return getStoreFragment() != null && getStoreFragment().hasNoWallet();
     }
 
     public void onWealthClicked(QWWealth wealth) {
@@ -463,7 +463,7 @@ public class WealthStoreChildFragment extends WealthChildFragment {
         }
 
         @Override
-        public void bindHeader(BaseViewHolder holder, int position) {
+        public void onBindHeaderViewHolder(BaseViewHolder holder, int position) {
             TextView header = holder.itemView.findViewById(R.id.header);
             String tag = wealthList.get(position).getCategory();
             // Only "lending" and "staking", in any case, are translated; any other category is
@@ -500,7 +500,7 @@ public class WealthStoreChildFragment extends WealthChildFragment {
             QWWealth item = wealthList.get(position);
 
             ImageView imageView = holder.getView(R.id.image);
-            BitmapRequest<Bitmap> request = GlideApp.with(imageView).asBitmap();
+            GlideRequest<Bitmap> request = GlideApp.with(imageView).asBitmap();
             request.load(item.getIcon());
             request.into(imageView);
             holder.setText(R.id.title,item.getTitle());

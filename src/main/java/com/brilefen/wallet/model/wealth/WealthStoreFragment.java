@@ -33,6 +33,7 @@ import com.brilefen.wallet.model.wallet.HomeActivity;
 import com.brilefen.wallet.view.BannerIndicator;
 import com.brilefen.wallet.view.ScrollGallery;
 import com.brilefen.wallet.view.SlidingTabLayout;
+import com.selmedex.qpocket.R;
 import com.selmedex.qpocket.view.TopBarView;
 
 import java.lang.ref.WeakReference;
@@ -40,12 +41,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.BitmapRequest;
+import unnamed.GlideRequest;
 import unnamed.AppPrefs;
-import unnamed.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.ChannelUtils;
 import unnamed.AnalyticsTracker;
-import unnamed.DecodeFormat;
+import com.bumptech.glide.load.DecodeFormat;
 import unnamed.AppConfig;
 import unnamed.ConfirmDialog;
 import unnamed.GlideApp;
@@ -358,8 +359,8 @@ public class WealthStoreFragment extends SupportBaseFragment {
     }
 
     @Override
-    public void onActivityCreated4(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated4(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         MainActivity activity = (MainActivity) requireActivity();
         this.walletViewModel = new ViewModelProvider(requireActivity(), activity.viewModelFactory).get(MainWallerViewModel.class);
@@ -474,12 +475,12 @@ public class WealthStoreFragment extends SupportBaseFragment {
             View item = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_banner, container, false);
             ImageView bannerImg = item.findViewById(R.id.img_banner);
 
-            ImageOptions options = new ImageOptions()
+            RequestOptions options = new RequestOptions()
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .placeholder(new ColorDrawable(Color.parseColor("#e2e2e2")));
 
 
-            BitmapRequest<Bitmap> bitmapGlideRequest = GlideApp.with(fragment)
+            GlideRequest<Bitmap> bitmapGlideRequest = GlideApp.with(fragment)
                     .asBitmap()
                     .load(placeHolderImg != -1
                             ? placeHolderImg

@@ -5,9 +5,10 @@ import com.selmedex.qpocket.btc.crypto.Crypto;
 
 import java.util.UUID;
 
-import unnamed.a53;
-import unnamed.b53;
-import unnamed.e53;
+import org.bitcoinj.core.NetworkParameters;
+import org.bitcoinj.params.MainNetParams;
+import org.bitcoinj.params.TestNet3Params;
+
 import unnamed.HexUtils;
 import unnamed.LegacyAddressEncoder;
 import unnamed.SegwitAddressEncoder;
@@ -59,15 +60,15 @@ public class V3Keystore extends IMTKeystore implements ExportableKeystore {
      */
     public V3Keystore(Metadata metadata, String password, String pk, String id) {
 
-        a53 cfg;
+        NetworkParameters cfg;
         // 选定network 配置
         if (metadata.isMainNet()) {
-            cfg = b53.r();
+            cfg = MainNetParams.get();
         } else {
-            cfg = e53.r();
+            cfg = TestNet3Params.get();
         }
 
-        byte[] prk = pk.getBytes();
+        byte[] prk = "WIF".equals(metadata.getSource()) ? pk.getBytes() : HexUtils.hexToBytes(pk);
         // Only the exact value "P2WPKH" selects segwit; anything else, including null, falls back
         // to a legacy address.
         if ("P2WPKH".equals(metadata.getSegWit())) {

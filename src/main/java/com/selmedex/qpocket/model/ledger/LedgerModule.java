@@ -1,5 +1,6 @@
 package com.selmedex.qpocket.model.ledger;
 
+import com.selmedex.qpocket.R;
 import androidx.annotation.NonNull;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -12,13 +13,13 @@ import java.util.ArrayList;
 import unnamed.AddressInfo;
 import unnamed.AddressQueryEvent;
 import unnamed.DeviceInfo;
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ScanDeviceEvent;
 import unnamed.SignMessageEvent;
 
 /**
  * Bridge called from the React Native Ledger screen; every callback is turned into an event posted
- * on EventDispatcher, which the Ledger activities pick up on the main thread.
+ * on EventBus, which the Ledger activities pick up on the main thread.
  */
 public class LedgerModule  extends ReactContextBaseJavaModule {
     public static final String NAME = "LedgerModule";
@@ -122,15 +123,15 @@ public class LedgerModule  extends ReactContextBaseJavaModule {
         // Checks run in this order, so a message holding several markers maps to the first match.
         // The error must not be null.
         if (error.contains("0x000000")) {
-            return 2131755428;
+            return R.string.ledger_device_locked;
         } else if (error.contains("enable Contract data")) {
-            return 2131755431;
+            return R.string.ledger_enable_contract_data;
         } else if (error.contains("0x6b00")) {
             // The same device code gives a different message for signing than for address lookup.
             if (isSign) {
-                return 2131755430;
+                return R.string.ledger_wrong_app_sign;
             } else {
-                return 2131755429;
+                return R.string.ledger_wrong_app_address;
             }
         } else {
             return -1;
@@ -138,7 +139,7 @@ public class LedgerModule  extends ReactContextBaseJavaModule {
     }
 
     private void sendAndroidEvent(Object event) {
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReactContext;
@@ -41,7 +42,7 @@ import unnamed.AddressQueryEvent;
 import unnamed.ChannelUtils;
 import unnamed.ConfirmDialog;
 import unnamed.DeviceInfo;
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FragmentInitCallback;
 import unnamed.HexUtils;
 import unnamed.LedgerErrorEvent;
@@ -52,7 +53,7 @@ import unnamed.RestartEvent;
 import unnamed.ScanDeviceEvent;
 import unnamed.ToastUtils;
 
-public class LedgerReactActivity extends BaseReactActivity implements FragmentInitCallback {
+public class LedgerReactActivity extends BaseReactActivity implements FragmentInitCallback, OnItemClickListener {
     public ReactHostManager reactDelegate;
 
     public String coinType;
@@ -91,11 +92,11 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
     public void onCreate(Bundle savedInstanceState) {
         // Registered before the React delegate is set up, so events sent by the module during
         // start-up are not lost; unregistered in onDestroy.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
         ActivityInjector.inject(this);
 
-        View container = LayoutInflater.from(this).inflate(2131492919, null);
-        ReactRootView reactRootView = (ReactRootView) container.findViewById(2131297077);
+        View container = LayoutInflater.from(this).inflate(R.layout.activity_ledger_react, null);
+        ReactRootView reactRootView = (ReactRootView) container.findViewById(R.id.react_root);
         // The root view and launch options must reach the delegate before super.onCreate, which
         // starts the React page.
         reactDelegate.attachRootView(container, reactRootView);
@@ -110,46 +111,46 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
 
         // topBar exists only after super.onCreate, so the title and all findViewById calls come
         // after it.
-        topBar.setTitle(2131755451);
+        topBar.setTitle(R.string.ledger_title);
 
-        scanningView = findViewById(2131296557);
-        RecyclerView recyclerView = findViewById(2131296773);
+        scanningView = findViewById(R.id.scanning_view);
+        RecyclerView recyclerView = findViewById(R.id.device_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         // Change animations are off, so toggling the selection mark does not cause the row to
         // flash.
         if (recyclerView.getItemAnimator() != null) {
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
-        deviceAdapter = new DeviceAdapter(2131493017, new ArrayList<>());
-        deviceAdapter.a0(this);
+        deviceAdapter = new DeviceAdapter(R.layout.item_ledger_device, new ArrayList<>());
+        deviceAdapter.setOnItemClickListener(this);
         recyclerView.setAdapter(deviceAdapter);
-        connectButton = findViewById(2131296980);
+        connectButton = findViewById(R.id.button_next);
         connectButton.setOnClickListener(v -> onConnectClick());
         connectButton.setEnabled(false);
 
-        noDeviceView = findViewById(2131296556);
+        noDeviceView = findViewById(R.id.no_device_view);
 
-        connectingView = findViewById(2131296555);
-        statusText = findViewById(2131296564);
-        View cancelButton = findViewById(2131296978);
+        connectingView = findViewById(R.id.connecting_view);
+        statusText = findViewById(R.id.status_text);
+        View cancelButton = findViewById(R.id.button_cancel);
         cancelButton.setOnClickListener(v -> onCancelConnect());
 
-        addressListContainer = findViewById(2131296771);
-        RecyclerView addressListView = findViewById(2131296772);
+        addressListContainer = findViewById(R.id.address_list_container);
+        RecyclerView addressListView = findViewById(R.id.address_list);
         addressListView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         if (addressListView.getItemAnimator() != null) {
             ((SimpleItemAnimator) addressListView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         // coinType is read from the launch options above; the adapter keeps it to format balances
         // and paths.
-        addressAdapter = new AddressAdapter(2131493016, new ArrayList<>(), coinType);
-        addressAdapter.a0(this);
+        addressAdapter = new AddressAdapter(R.layout.item_ledger_address, new ArrayList<>(), coinType);
+        addressAdapter.setOnItemClickListener(this);
         addressListView.setAdapter(addressAdapter);
-        confirmButton = findViewById(2131296770);
+        confirmButton = findViewById(R.id.address_confirm);
         confirmButton.setOnClickListener(v -> confirmAddress());
         confirmButton.setEnabled(false);
 
-        loadingView = findViewById(2131297043);
+        loadingView = findViewById(R.id.loading_mask);
 
         viewModel = new ViewModelProvider(this, viewModelFactory).get(ImportWalletViewModel.class);
         viewModel.getWallet().observe(this, wallet -> openMainActivity());
@@ -159,7 +160,7 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
 
         PermissionHelper permissionHelper = new PermissionHelper(this);
         // Without coarse location the screen closes at once, but the rest of onCreate still runs.
-        if (!permissionHelper.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (!permissionHelper.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             finish();
         }
 
@@ -167,9 +168,9 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
         // progress, not on recreation.
         if (savedInstanceState == null && getIntent().getBooleanExtra("conn_error_restart", false)) {
             ConfirmDialog dialog = new ConfirmDialog(this);
-            dialog.setTitle(2131755427);
-            dialog.setMessage(2131755428);
-            dialog.setPositiveButton(2131755118, v -> dialog.dismiss());
+            dialog.setTitle(R.string.ledger_connection_error);
+            dialog.setMessage(R.string.ledger_device_locked);
+            dialog.setPositiveButton(R.string.confirm, v -> dialog.dismiss());
             dialog.show();
         }
     }
@@ -177,12 +178,12 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public int getTitleRes() {
-        return 2131755451;
+        return R.string.ledger_title;
     }
 
     @Override
@@ -216,10 +217,10 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
         // Error code 3 has its own message; any other code falls back to a coin-specific connect
         // prompt.
         if (event.errorCode == 3) {
-            showToast(getString(2131755410));
+            showToast(getString(R.string.ledger_wallet_exists));
         } else {
             if (TextUtils.equals(coinType, "0")) {
-                showToast(getString(2131755398));
+                showToast(getString(R.string.ledger_open_bitcoin_app));
             } else {
                 showToast(getConnectPromptText());
             }
@@ -293,12 +294,12 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
             int error = LedgerModule.parseError(event.getError(), false);
             if (error != -1) {
                 ConfirmDialog dialog = new ConfirmDialog(this);
-                dialog.setTitle(2131755427);
+                dialog.setTitle(R.string.ledger_connection_error);
                 dialog.setMessage(error);
-                dialog.setPositiveButton(2131755118, v -> dialog.dismiss());
+                dialog.setPositiveButton(R.string.confirm, v -> dialog.dismiss());
                 dialog.show();
             } else {
-                ToastUtils.showToastRes(this, 2131755446);
+                ToastUtils.showToastRes(this, R.string.ledger_query_address_failed);
             }
             return;
         }
@@ -311,11 +312,11 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
                 info.setAddress(AddressChecksum.encode(addressBytes));
             }
         }
-        addressAdapter.W(infos);
+        addressAdapter.setList(infos);
         addressListContainer.setVisibility(View.VISIBLE);
         // Balances are requested after the list is shown and later fill in through updateAddress.
         viewModel.queryBalances(coinType, infos);
-        topBar.setTitle(2131755437);
+        topBar.setTitle(R.string.ledger_choose_address);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
@@ -344,8 +345,8 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
                 noDeviceView.setVisibility(View.VISIBLE);
             } else {
                 ConfirmDialog dialog = new ConfirmDialog(this);
-                dialog.setMessage(2131755449);
-                dialog.setNegativeButton(2131755571, v -> dialog.dismiss());
+                dialog.setMessage(R.string.ledger_bluetooth_error);
+                dialog.setNegativeButton(R.string.ok, v -> dialog.dismiss());
                 dialog.show();
             }
             scanningView.setVisibility(View.GONE);
@@ -359,7 +360,7 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
             scanningView.setVisibility(event.isProgressing() ? View.VISIBLE : View.GONE);
         } else {
             noDeviceView.setVisibility(View.GONE);
-            deviceAdapter.W(devices);
+            deviceAdapter.setList(devices);
         }
     }
 
@@ -404,7 +405,7 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
     }
 
     public final void showConnecting(String deviceId) {
-        String msg = String.format(getString(2131755438), getCoinName());
+        String msg = String.format(getString(R.string.ledger_connecting), getCoinName());
         statusText.setText(msg);
         connectingView.setVisibility(View.VISIBLE);
         sendEvent(LedgerEventType.OnConnectionEvent, deviceId);
@@ -424,22 +425,22 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
 
     public final String getCoinName() {
         switch (coinType) {
-            case "195": return getString(2131755421);
-            case "60": return getString(2131755409);
-            case "0": return getString(2131755109);
-            default: return getString(2131755419);
+            case "195": return getString(R.string.coin_tron);
+            case "60": return getString(R.string.coin_ethereum);
+            case "0": return getString(R.string.coin_bitcoin);
+            default: return getString(R.string.coin_quarkchain);
         }
     }
 
     public final String getConnectPromptText() {
         int coinNameRes;
         switch (coinType) {
-            case "195": coinNameRes = 2131755421; break;
-            case "60": coinNameRes = 2131755409; break;
-            case "0": coinNameRes = 2131755109; break;
-            default: coinNameRes = 2131755419; break;
+            case "195": coinNameRes = R.string.coin_tron; break;
+            case "60": coinNameRes = R.string.coin_ethereum; break;
+            case "0": coinNameRes = R.string.coin_bitcoin; break;
+            default: coinNameRes = R.string.coin_quarkchain; break;
         }
-        return String.format(getString(2131755414), getString(coinNameRes));
+        return String.format(getString(R.string.ledger_open_coin_app), getString(coinNameRes));
     }
 
     public final void clearDeviceSelection() {
@@ -461,9 +462,9 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
             helper.setText(R.id.text, item.getName());
 
             if (TextUtils.equals(selectedDevice, item.getId())) {
-                helper.setVisible(2131297040, true);
+                helper.setVisible(R.id.selected_mark, true);
             } else {
-                helper.setVisible(2131297040, false);
+                helper.setVisible(R.id.selected_mark, false);
             }
         }
 
@@ -503,32 +504,32 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
                 } else {
                     value = AddressFormatter.formatDefault(balanceText);
                 }
-                helper.setText(2131296397, String.format(v().getString(2131755502), value) + " " + coinSymbol);
+                helper.setText(R.id.balance_text, String.format(getContext().getString(R.string.ledger_balance), value) + " " + coinSymbol);
             } else {
                 // A missing balance is shown as "0" until the query returns.
-                helper.setText(2131296397, String.format(v().getString(2131755502), "0") + " " + coinSymbol);
+                helper.setText(R.id.balance_text, String.format(getContext().getString(R.string.ledger_balance), "0") + " " + coinSymbol);
             }
 
             if ("0".equals(coinType)) {
-                helper.setVisible(2131296429, true);
+                helper.setVisible(R.id.path_label, true);
                 // Only coin type "0" shows a path label; paths starting with "44" get one label
                 // and all others the other one.
                 if (item.getPath().startsWith("44")) {
-                    helper.setText(2131296429, 2131755106);
+                    helper.setText(R.id.path_label, R.string.btc_path_legacy);
                 } else {
-                    helper.setText(2131296429, 2131755107);
+                    helper.setText(R.id.path_label, R.string.btc_path_segwit);
                 }
             } else {
-                helper.setVisible(2131296429, false);
+                helper.setVisible(R.id.path_label, false);
             }
-            helper.setVisible(2131297018, true);
+            helper.setVisible(R.id.path_text, true);
             // Paths are kept without the "m/" prefix; it is added only for display.
-            helper.setText(2131297018, "m/" + item.getPath());
+            helper.setText(R.id.path_text, "m/" + item.getPath());
 
             if (TextUtils.equals(selectedAddress, item.getAddress())) {
-                helper.setVisible(2131297040, true);
+                helper.setVisible(R.id.selected_mark, true);
             } else {
-                helper.setVisible(2131297040, false);
+                helper.setVisible(R.id.selected_mark, false);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.selmedex.qpocket.model.ledger;
 
+import com.selmedex.qpocket.R;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -19,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActivityDelegate;
 import unnamed.ChannelUtils;
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HexUtils;
 import unnamed.PermissionHelper;
 import unnamed.PermissionMessageUtils;
@@ -48,7 +49,7 @@ public class LedgerSignReactActivity extends BaseReactActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         Bundle options = getIntent().getBundleExtra("launch_options");
         if (options != null) {
@@ -59,15 +60,15 @@ public class LedgerSignReactActivity extends BaseReactActivity {
             if (TextUtils.equals("195", coinType) && !TextUtils.isEmpty(tx)) {
                 rawTx = tx;
                 try {
-                    options.putString("signRawTx", HexUtils.encode(TransactionParser.parse(HexUtils.decode(tx)).getTransaction().toByteArray()));
+                    options.putString("signRawTx", HexUtils.encode(TransactionParser.parseFrom(HexUtils.decode(tx)).getRawData().toByteArray()));
                 } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        View container = LayoutInflater.from(this).inflate(2131492920, null);
-        ReactRootView reactRootView = (ReactRootView) container.findViewById(2131297077);
+        View container = LayoutInflater.from(this).inflate(R.layout.activity_ledger_sign_react, null);
+        ReactRootView reactRootView = (ReactRootView) container.findViewById(R.id.react_root);
         reactDelegate.attachRootView(container, reactRootView);
         // Options are set after the possible rewrite above, so the React page sees the converted
         // transaction.
@@ -78,22 +79,22 @@ public class LedgerSignReactActivity extends BaseReactActivity {
         PermissionHelper permissionHelper = new PermissionHelper(this);
         // As with the address screen, it finishes without permission but the rest of onCreate
         // still runs.
-        if (!permissionHelper.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (!permissionHelper.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             finish();
         }
 
-        TextView title = findViewById(2131296564);
-        title.setText(String.format(getString(2131755453), getCoinName()));
+        TextView title = findViewById(R.id.status_text);
+        title.setText(String.format(getString(R.string.ledger_confirm_on_device), getCoinName()));
 
-        View backButton = findViewById(2131296978);
+        View backButton = findViewById(R.id.button_cancel);
         backButton.setOnClickListener(v -> finish());
 
-        signingView = findViewById(2131296559);
+        signingView = findViewById(R.id.signing_view);
 
-        errorView = findViewById(2131296558);
-        errorTitle = findViewById(2131296589);
-        errorMessage = findViewById(2131296590);
-        View confirmButton = findViewById(2131296592);
+        errorView = findViewById(R.id.sign_error_view);
+        errorTitle = findViewById(R.id.error_title);
+        errorMessage = findViewById(R.id.error_message);
+        View confirmButton = findViewById(R.id.error_confirm);
         confirmButton.setOnClickListener(v -> finish());
     }
 
@@ -101,7 +102,7 @@ public class LedgerSignReactActivity extends BaseReactActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -157,21 +158,21 @@ public class LedgerSignReactActivity extends BaseReactActivity {
     public static void checkPermissionAndStart(FragmentActivity activity, Bundle bundle) {
         // Stops early with a toast when Ledger is not available, before asking for any permission.
         if (ChannelUtils.isLedgerUnavailable()) {
-            ToastUtils.showLongToastRes(activity, 2131755426);
+            ToastUtils.showLongToastRes(activity, R.string.ledger_unavailable);
             return;
         }
 
         PermissionHelper permissionHelper = new PermissionHelper(activity);
-        if (!permissionHelper.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (!permissionHelper.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             // Asks for both coarse and fine location; the screen opens only when the request is
             // granted.
-            permissionHelper.requestPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+            permissionHelper.request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                     .subscribe(result -> {
                         if (result) {
                             startWithBundle(activity, bundle);
                         } else {
                             String[] permission = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
-                            ToastUtils.showToast(activity, PermissionMessageUtils.buildMessage(activity.getApplicationContext(), permission));
+                            ToastUtils.showToast(activity, PermissionMessageUtils.getDeniedMessage(activity.getApplicationContext(), permission));
                         }
                     });
         } else {
@@ -182,10 +183,10 @@ public class LedgerSignReactActivity extends BaseReactActivity {
 
     public final String getCoinName() {
         switch (coinType) {
-            case "195": return getString(2131755421);
-            case "60": return getString(2131755409);
-            case "0": return getString(2131755109);
-            default: return getString(2131755419);
+            case "195": return getString(R.string.coin_tron);
+            case "60": return getString(R.string.coin_ethereum);
+            case "0": return getString(R.string.coin_bitcoin);
+            default: return getString(R.string.coin_quarkchain);
         }
     }
 
@@ -198,10 +199,10 @@ public class LedgerSignReactActivity extends BaseReactActivity {
             if (error != -1) {
                 signingView.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
-                errorTitle.setText(2131755432);
+                errorTitle.setText(R.string.ledger_sign_failed_title);
                 errorMessage.setText(error);
             } else {
-                ToastUtils.showToastRes(this, 2131755452);
+                ToastUtils.showToastRes(this, R.string.ledger_sign_failed);
                 finish();
             }
         } else {

@@ -37,8 +37,8 @@ import unnamed.CountryCodeHelper;
 import unnamed.CountryInfo;
 import unnamed.DensityUtils;
 import unnamed.ToastUtils;
-import unnamed.SyncState;
-import unnamed.NetworkUtil;
+import unnamed.AppConfig;
+import unnamed.NetworkUtils;
 import unnamed.ActivityInjector;
 
 /**
@@ -106,9 +106,9 @@ public class FindPasswordActivity extends BaseActivity {
         if (!emailMode) {
             CountryCodeHelper countryCodeHelper = CountryCodeHelper.getInstance();
             if (!TextUtils.isEmpty(countryCode)) {
-                CountryInfo countryInfo = countryCodeHelper.findCountryByCode(countryCode);
+                CountryInfo countryInfo = countryCodeHelper.getByRegion(countryCode);
                 if (countryInfo != null) {
-                    countryCodeInput.setText(String.valueOf(countryInfo.getPhoneCode()));
+                    countryCodeInput.setText(String.valueOf(countryInfo.getCallingCode()));
                     // The listener is attached only after the prefilled code is set. This way the
                     // programmatic setText does not mark the code as edited by the user. The
                     // listener is added only when the intent supplied a country that was found.
@@ -237,7 +237,7 @@ public class FindPasswordActivity extends BaseActivity {
             // The area code must match a known country before the number is checked. An empty or
             // unknown code fails here with the phone error.
             String areaCode = countryCodeInput.getText().toString().trim();
-            CountryInfo userLocationCountry = CountryCodeHelper.getInstance().findCountry(areaCode);
+            CountryInfo userLocationCountry = CountryCodeHelper.getInstance().getByCallingCode(areaCode);
 
 
             if (userLocationCountry == null) {
@@ -275,7 +275,7 @@ public class FindPasswordActivity extends BaseActivity {
         }
 
         // Network is checked last, so input errors are reported even when offline.
-        boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(getApplicationContext());
+        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getApplicationContext());
         if (!isNetworkAvailable) {
             ToastUtils.showToast(this, R.string.network_error);
             return;
@@ -304,12 +304,12 @@ public class FindPasswordActivity extends BaseActivity {
                 emailInput.requestFocus();
                 return;
             }
-            boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(getApplicationContext());
+            boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getApplicationContext());
             if (!isNetworkAvailable) {
                 ToastUtils.showToast(this, R.string.network_error);
                 return;
             }
-            new SharedPrefsCookiePersistor(getApplication().getApplicationContext()).c();
+            new SharedPrefsCookiePersistor(getApplication().getApplicationContext()).clear();
             showProgress(true);
             viewModel.requestForgotEmailCode(email);
         } else {
@@ -328,7 +328,7 @@ public class FindPasswordActivity extends BaseActivity {
                 return;
             }
 
-            CountryInfo countryInfo = CountryCodeHelper.getInstance().findCountry(areaCode);
+            CountryInfo countryInfo = CountryCodeHelper.getInstance().getByCallingCode(areaCode);
             if (countryInfo == null) {
                 showError(errorView, getResources().getString(R.string.valid_phone_number));
                 phoneInput.requestFocus();
@@ -341,12 +341,12 @@ public class FindPasswordActivity extends BaseActivity {
                 phoneInput.requestFocus();
                 return;
             }
-            boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(getApplicationContext());
+            boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getApplicationContext());
             if (!isNetworkAvailable) {
                 ToastUtils.showToast(this, R.string.network_error);
                 return;
             }
-            new SharedPrefsCookiePersistor(getApplication().getApplicationContext()).c();
+            new SharedPrefsCookiePersistor(getApplication().getApplicationContext()).clear();
             showProgress(true);
             // The area code and number are joined without "+". For example, "86" and "13800000000"
             // give "8613800000000".
@@ -355,20 +355,20 @@ public class FindPasswordActivity extends BaseActivity {
     }
 
     private void fillCountryCode(String isoCode) {
-        CountryInfo countryInfo = CountryCodeHelper.getInstance().findCountryByCode(isoCode);
+        CountryInfo countryInfo = CountryCodeHelper.getInstance().getByRegion(isoCode);
         if (countryInfo == null) {
             return;
         }
         // A code the user has already edited is not overwritten by the later server answer.
         // manualCountryCode is set by CountryCodeWatcher.
         if (!manualCountryCode) {
-            countryCodeInput.setText(String.valueOf(countryInfo.getPhoneCode()));
+            countryCodeInput.setText(String.valueOf(countryInfo.getCallingCode()));
         }
     }
 
     /**
      * A status of 200 starts a fresh countdown. Any running countdown is cancelled first, so only
-     * one thread drives the button at a time. Other statuses show the message mapped by SyncState.
+     * one thread drives the button at a time. Other statuses show the message mapped by AppConfig.
      */
     private void onSendCodeResult(Integer status) {
         showProgress(false);
@@ -379,7 +379,7 @@ public class FindPasswordActivity extends BaseActivity {
             countdownThread = new CountdownThread();
             countdownThread.start();
         } else {
-            showError(errorView, SyncState.getErrorMessage(this, status));
+            showError(errorView, AppConfig.getErrorMessage(this, status));
         }
     }
 
@@ -397,7 +397,7 @@ public class FindPasswordActivity extends BaseActivity {
             finish();
             ToastUtils.showToast(this, R.string.load_register);
         } else {
-            showError(errorView, SyncState.getErrorMessage(getApplicationContext(), status));
+            showError(errorView, AppConfig.getErrorMessage(getApplicationContext(), status));
         }
     }
 

@@ -272,14 +272,14 @@ public class LoginActivity extends BaseActivity {
                 ToastUtils.show(this, R.string.no_network);
                 return;
             }
-            new SharedPrefsCookiePersistor(getApplication().getApplicationContext()).c();
+            new SharedPrefsCookiePersistor(getApplication().getApplicationContext()).clear();
             showLoading(true);
             // The full number is the calling code followed by the number, without "+". For
             // example, "86" and "1380000" give "861380000".
             String fullPhone = code + phone;
             // Passwords are trimmed before sending, so surrounding spaces never count.
             String password = phonePasswordInput.getText().toString().trim();
-            viewModel.loginByPhone(phone, fullPhone, password);
+            viewModel.login(phone, fullPhone, password);
         } else if (emailTab.isSelected()) {
             String email = emailInput.getText().toString();
             if (!isValidEmail(email)) {
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
                 ToastUtils.show(this, R.string.no_network);
                 return;
             }
-            new SharedPrefsCookiePersistor(getApplication().getApplicationContext()).c();
+            new SharedPrefsCookiePersistor(getApplication().getApplicationContext()).clear();
             showLoading(true);
             String password = emailPasswordInput.getText().toString().trim();
             viewModel.loginByEmail(email, password);
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity {
                 invitedCode = inviteCodeInput.getText().toString();
             }
             showLoading(true);
-            viewModel.register(code, phone, email, password, captcha, invitedCode, regionCode);
+            viewModel.signUp(code, phone, email, password, captcha, invitedCode, regionCode);
         }
     }
 
@@ -472,11 +472,11 @@ public class LoginActivity extends BaseActivity {
                 ToastUtils.show(this, R.string.no_network);
                 return;
             }
-            new SharedPrefsCookiePersistor(getApplication().getApplicationContext()).c();
+            new SharedPrefsCookiePersistor(getApplication().getApplicationContext()).clear();
             showLoading(true);
             // The code is requested for the calling code followed by the number, without "+", as
             // in login.
-            viewModel.sendPhoneCode(code + phone);
+            viewModel.requestSignupPhoneCode(code + phone);
 
         } else {
             String email = registerEmailInput.getText().toString().trim();
@@ -492,9 +492,9 @@ public class LoginActivity extends BaseActivity {
                 ToastUtils.show(this, R.string.no_network);
                 return;
             }
-            new SharedPrefsCookiePersistor(getApplication().getApplicationContext()).c();
+            new SharedPrefsCookiePersistor(getApplication().getApplicationContext()).clear();
             showLoading(true);
-            viewModel.sendEmailCode(email);
+            viewModel.requestSignupEmailCode(email);
         }
     }
 
@@ -788,10 +788,10 @@ public class LoginActivity extends BaseActivity {
         // Region, send-code, register and login results arrive through these observers, bound to
         // this activity's lifecycle.
         viewModel.getCountry().observe(this, this::onCountryCodeChanged);
-        viewModel.getSendCodeResult().observe(this, this::onSendCodeResult);
-        viewModel.getRegisterResult().observe(this, this::onRegisterResult);
+        viewModel.getVerifyResult().observe(this, this::onSendCodeResult);
+        viewModel.getSignResult().observe(this, this::onRegisterResult);
         viewModel.getLoginResult().observe(this, this::onLoginResult);
-        viewModel.fetchCountry();
+        viewModel.fetchCountryByIp();
         // The saved value is placed into the phone-number field.
         String countryCode = DeviceRegionHelper.getSavedPhone(getApplicationContext());
         phoneInput.setText(countryCode);

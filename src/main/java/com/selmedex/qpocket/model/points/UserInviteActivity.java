@@ -31,8 +31,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccountManager;
+import unnamed.UserSession;
 import unnamed.ActivityInjector;
+import unnamed.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.ChannelUtils;
 import unnamed.DateUtils;
@@ -107,7 +108,7 @@ public class UserInviteActivity extends BaseActivity {
      * dialog can only be closed with its buttons.
      */
     public final void showShareDialog() {
-        String inviteUrl = "https://wallet.example/landing/index.html#/?invitecode=" + AccountManager.getInstance(getApplicationContext()).getCurrentUser().inviteCode + "&time=" + System.currentTimeMillis();
+        String inviteUrl = AppConfig.inviteLandingUrl + "#/?invitecode=" + UserSession.get(getApplicationContext()).getAccount().inviteCode + "&time=" + System.currentTimeMillis();
 
         String content = getString(R.string.user_share_invite_snippet) + "\n" + inviteUrl;
 
@@ -177,7 +178,7 @@ public class UserInviteActivity extends BaseActivity {
 
                         result.add(historyEntry);
                     }
-                    historyAdapter.W(result);
+                    historyAdapter.setList(result);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -357,9 +358,9 @@ public class UserInviteActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        mTopBarLayout.setTitle(R.string.user_invite);
-        mTopBarLayout.setRightText(R.string.user_invite_rule);
-        mTopBarLayout.setRightTextClickListener(view -> openRules());
+        topBar.setTitle(R.string.user_invite);
+        topBar.setRightText(R.string.user_invite_rule);
+        topBar.setRightTextClickListener(view -> openRules());
 
         refreshLayout = findViewById(R.id.id_refresh_layout);
         refreshLayout.setOnRefreshListener(this::refreshData);
@@ -425,7 +426,7 @@ public class UserInviteActivity extends BaseActivity {
 
         // Inviting is disabled until the current user has a positive claimedAt. A value of 0 or
         // less counts as not claimed.
-        boolean notClaimed = AccountManager.getInstance(getApplicationContext()).getCurrentUser().claimedAt <= 0L;
+        boolean notClaimed = !UserSession.get(getApplicationContext()).getAccount().claimed;
         if (notClaimed) {
             invite.setEnabled(false);
         }
@@ -505,7 +506,7 @@ public class UserInviteActivity extends BaseActivity {
             long date = HistoryEntry.getCreatedAt(item);
             // createdAt is passed as stored. The date pattern follows the same locale check as
             // onInviteClick.
-            String formattedDate = DateUtils.formatDate(date, ChannelUtils.isChineseLocale(UserInviteActivity.this.getApplicationContext()) ? "yyyy/MM/dd HH:mm:ss" : "MM/dd/yyyy HH:mm:ss");
+            String formattedDate = DateUtils.format(date, ChannelUtils.isChineseLocale(UserInviteActivity.this.getApplicationContext()) ? "yyyy/MM/dd HH:mm:ss" : "MM/dd/yyyy HH:mm:ss");
             helper.setText(R.id.id_entry_date, formattedDate);
         }
 

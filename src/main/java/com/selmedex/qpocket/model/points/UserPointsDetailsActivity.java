@@ -31,17 +31,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccountGuard;
-import unnamed.ApiResponse;
+import unnamed.ClaimResult;
 import unnamed.AppPrefs;
-import unnamed.BitmapRequest;
+import unnamed.GlideRequest;
 import unnamed.ChannelUtils;
 import unnamed.ConfirmDialog;
 import unnamed.DensityUtils;
-import unnamed.ImageLoader;
+import unnamed.GlideApp;
 import unnamed.InfoDialog;
 import unnamed.NetworkUtils;
-import unnamed.PointsStore;
+import unnamed.UserSession;
 import unnamed.ToastUtils;
 import unnamed.ActivityInjector;
 
@@ -120,7 +119,7 @@ public class UserPointsDetailsActivity extends BaseActivity {
         viewModel.getUserInfo().observe(this, this::loadPointsData);
         viewModel.getCheckInResult().observe(this, this::handleCheckinResult);
         viewModel.getClaimResult().observe(this, this::handleClaimResult);
-        viewModel.getTelegramRedeemResult().observe(this, this::handleTransferResult);
+        viewModel.getTelegramResult().observe(this, this::handleTransferResult);
 
         // The spinner is set from a posted runnable so the call runs once the layout is attached.
         // It is only shown when a network request can actually go out.
@@ -132,7 +131,7 @@ public class UserPointsDetailsActivity extends BaseActivity {
 
         // The first load is started here rather than from the refresh listener. loadPointsData
         // stops the spinner whether or not the load succeeded.
-        viewModel.loadUserInfo();
+        viewModel.fetchUserAccount();
     }
 
     @Override
@@ -293,32 +292,32 @@ public class UserPointsDetailsActivity extends BaseActivity {
 
         findViewById(R.id.button_exit).setOnClickListener(view -> showConfirmDialog());
 
-        // Draws from the cached PointsStore first, so the screen shows old values until the
+        // Draws from the cached UserSession first, so the screen shows old values until the
         // network load returns.
         updateViews();
         updateTaskViews();
     }
 
     /**
-     * Fills the header from PointsStore. If the user is not logged in the screen closes at once,
+     * Fills the header from UserSession. If the user is not logged in the screen closes at once,
      * and nothing else is drawn.
      */
     public final void updateViews() {
-        PointsStore pointsStore = PointsStore.get(this);
+        UserSession pointsStore = UserSession.get(this);
         if (!pointsStore.isLoggedIn()) {
             finish();
             return;
         }
 
-        BitmapRequest<Bitmap> request = ImageLoader.with(avatarImage).asBitmap();
-        request.load(pointsStore.getAvatar());
+        GlideRequest<Bitmap> request = GlideApp.with(avatarImage).asBitmap();
+        request.load(pointsStore.getAvatarUrl());
         request.into(avatarImage);
-        nameText.setText(pointsStore.getInfo().name);
+        nameText.setText(pointsStore.getAccount().userName);
         String pointsTemplate = getString(R.string.points_template_points);
-        String points = String.format(pointsTemplate, String.valueOf(pointsStore.getInfo().points));
+        String points = String.format(pointsTemplate, String.valueOf(pointsStore.getAccount().points));
         pointsText.setText(points);
         // Removes trailing zeros, so a qkc of 1.50 shows as "1.5" and a qkc of 2.0 shows as "2".
-        String qkcVal = new BigDecimal(String.valueOf(pointsStore.getInfo().qkc)).stripTrailingZeros().toPlainString();
+        String qkcVal = new BigDecimal(String.valueOf(pointsStore.getAccount().qkc)).stripTrailingZeros().toPlainString();
         // Zero can keep its scale after stripTrailingZeros on some runtimes, so "0.0" is mapped to
         // "0" by hand.
         qkcVal = "0.0".equals(qkcVal) ? "0" : qkcVal;
@@ -326,13 +325,13 @@ public class UserPointsDetailsActivity extends BaseActivity {
         String qkc = String.format(qkcTemplate, qkcVal);
         qkcText.setText(qkc);
 
-        int total = pointsStore.getInfo().total;
+        int total = pointsStore.getAccount().total;
         // The total is formatted with the QKC template, not the points template.
         String totalTemplate = getString(R.string.points_template_qkc);
         String totalPts = String.format(totalTemplate, String.valueOf(total));
         totalText.setText(totalPts);
 
-        long countdown = pointsStore.getInfo().countdown;
+        long countdown = pointsStore.getAccount().countdown;
         // countdown is in milliseconds, and it is floored to whole days and clamped at 0. For
         // example, 172800000 gives 2, 100000000 gives 1, and a negative value gives 0.
         int days = (int) Math.max(0, Math.floor(countdown * 1.0F / (24 * 60 * 60 * 1000)));
@@ -347,7 +346,7 @@ public class UserPointsDetailsActivity extends BaseActivity {
      * total, or for every task once the countdown has run out.
      */
     public final void updateTaskViews() {
-        PointsStore.Info info = PointsStore.get(getApplicationContext()).getInfo();
+        UserSession.Account info = UserSession.get(getApplicationContext()).getAccount();
         // Once the countdown has run out, no task can be claimed any more
         boolean invalid = info.countdown <= 0;
 
@@ -429,7 +428,7 @@ public class UserPointsDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Parses the user-info JSON into PointsStore, saves it, then redraws the screen. An empty
+     * Parses the user-info JSON into UserSession, saves it, then redraws the screen. An empty
      * result, or a JSONException, skips the save but still redraws from whatever is in the store.
      */
     public final void loadPointsData(String result) {
@@ -446,8 +445,8 @@ public class UserPointsDetailsActivity extends BaseActivity {
                 boolean claim = !json.has("claim") ? false : json.getBoolean("claim");
                 String address = !json.has("address") ? "" : json.getString("address");
 
-                PointsStore pointsStore = PointsStore.get(getApplicationContext());
-                PointsStore.Info info = pointsStore.getInfo();
+                UserSession pointsStore = UserSession.get(getApplicationContext());
+                UserSession.Account info = pointsStore.getAccount();
                 // Fields are written into the shared Info object as they are parsed. If a later
                 // task entry throws, the earlier values stay in memory even though save() is not
                 // reached.
@@ -455,7 +454,7 @@ public class UserPointsDetailsActivity extends BaseActivity {
                 info.qkc = qkc;
                 info.countdown = countdown;
                 info.total = total;
-                info.claim = claim;
+                info.claimed = claim;
                 info.address = address;
 
                 if (json.has("dailyTaskStates")) {
@@ -660,11 +659,11 @@ public class UserPointsDetailsActivity extends BaseActivity {
             resetButton(checkinButton);
             ToastUtils.showToast(this, R.string.points_msg_no_valid_task_error);
         } else if (result > 0) {
-            // The points text is read from PointsStore, not computed from result, so it only
+            // The points text is read from UserSession, not computed from result, so it only
             // changes if the store was already updated.
-            PointsStore pointsStore = PointsStore.get(this);
+            UserSession pointsStore = UserSession.get(this);
             String pointsTemplate = getString(R.string.points_template_points);
-            String points = String.format(pointsTemplate, String.valueOf(pointsStore.getInfo().points));
+            String points = String.format(pointsTemplate, String.valueOf(pointsStore.getAccount().points));
             pointsText.setText(points);
 
             resetButton(checkinButton);
@@ -677,26 +676,26 @@ public class UserPointsDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Handles the reward claim. 200 means success, and details lists the lines to show. 20000
+     * Handles the reward claim. 200 means success, and redeemedAddresses lists the lines to show. 20000
      * means expired or failed. -100, -1 and -2 map to the generic, server and claim-failure
      * messages. Other codes are ignored silently.
      */
-    public final void handleClaimResult(ApiResponse result) {
+    public final void handleClaimResult(ClaimResult result) {
         loadingView.setVisibility(View.GONE);
         switch (result.code) {
             case 200:
                 // With no details, a single message dialog is shown instead of the list dialog.
-                if (result.details == null) {
+                if (result.redeemedAddresses == null) {
                     String infoTemplate = getString(R.string.points_msg_claim_verify_history_limit);
-                    String info = String.format(infoTemplate, result.points);
+                    String info = String.format(infoTemplate, result.earnedPoints);
                     showMessageDialog(info);
                 } else {
                     // Joins the detail lines with newlines, with no trailing newline after the
                     // last one.
                     StringBuilder builder = new StringBuilder();
-                    int len = result.details.length;
+                    int len = result.redeemedAddresses.length;
                     for (int i = 0; i < len; i++) {
-                        String mac = result.details[i];
+                        String mac = result.redeemedAddresses[i];
                         builder.append(mac);
                         if (i != len - 1) {
                             builder.append("\n");
@@ -704,31 +703,31 @@ public class UserPointsDetailsActivity extends BaseActivity {
                     }
 
                     String titleTemplate = getString(R.string.points_msg_claim_reward);
-                    String title = String.format(titleTemplate, result.points);
+                    String title = String.format(titleTemplate, result.earnedPoints);
                     showInfoDialog(title, builder.toString());
                 }
 
-                PointsStore pointsStore = PointsStore.get(this);
+                UserSession pointsStore = UserSession.get(this);
                 // The claimed total replaces earnedPoints rather than being added to it, and it is
                 // committed at once.
-                pointsStore.getInfo().earnedPoints = result.points;
-                pointsStore.commit();
+                pointsStore.getAccount().earnedPoints = result.earnedPoints;
+                pointsStore.update();
 
                 String telegramTemplate = getString(R.string.points_template_earned);
-                String telegram = String.format(telegramTemplate, result.points);
+                String telegram = String.format(telegramTemplate, result.earnedPoints);
                 telegramEarnedText.setText(telegram);
                 break;
 
             case 20000:
-                if (result.details == null) {
+                if (result.redeemedAddresses == null) {
                     String msgTemplate = getString(R.string.points_msg_claim_failure);
-                    String msg = String.format(msgTemplate, result.message);
+                    String msg = String.format(msgTemplate, result.totalValue);
                     showMessageDialog(msg);
                 } else {
                     StringBuilder reasonBuilder = new StringBuilder();
-                    int len = result.details.length;
+                    int len = result.redeemedAddresses.length;
                     for (int i = 0; i < len; i++) {
-                        String mac = result.details[i];
+                        String mac = result.redeemedAddresses[i];
                         reasonBuilder.append(mac);
                         if (i != len - 1) {
                             reasonBuilder.append("\n");
@@ -751,7 +750,7 @@ public class UserPointsDetailsActivity extends BaseActivity {
 
             case -2:
                 String failureTemplate = getString(R.string.points_msg_claim_failure);
-                String failure = String.format(failureTemplate, result.message);
+                String failure = String.format(failureTemplate, result.totalValue);
                 showMessageDialog(failure);
                 break;
 
@@ -770,7 +769,7 @@ public class UserPointsDetailsActivity extends BaseActivity {
             swipeRefresh.setRefreshing(false);
             return;
         }
-        viewModel.loadUserInfo();
+        viewModel.fetchUserAccount();
     }
 
     @Override
@@ -778,9 +777,9 @@ public class UserPointsDetailsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request 2016 is the airdrop screen. The airdrop button is only marked claimed if
-        // AccountGuard reports valid on return, whatever resultCode is.
+        // the points account is still logged in on return, whatever resultCode is.
         if (requestCode == 2016) {
-            if (AccountGuard.isValid(this)) {
+            if (UserSession.get(this).isLoggedIn()) {
                 resetButton(airdropButton);
                 updateViews();
             }
@@ -814,7 +813,7 @@ public class UserPointsDetailsActivity extends BaseActivity {
     public final void handleSuccess(boolean success) {
         loadingView.setVisibility(View.GONE);
         if (success) {
-            new PointsStore(getApplicationContext()).clear();
+            UserSession.get(getApplicationContext()).clear();
 
             setResult(RESULT_OK);
             finish();
@@ -840,9 +839,9 @@ public class UserPointsDetailsActivity extends BaseActivity {
             expandedContent.setVisibility(View.GONE);
             ToastUtils.showToast(this, R.string.points_msg_claim_error);
         } else if (result > 0) {
-            PointsStore pointsStore = PointsStore.get(this);
+            UserSession pointsStore = UserSession.get(this);
             String pointsTemplate = getString(R.string.points_template_points);
-            String points = String.format(pointsTemplate, String.valueOf(pointsStore.getInfo().points));
+            String points = String.format(pointsTemplate, String.valueOf(pointsStore.getAccount().points));
             pointsText.setText(points);
 
             resetButton(detailsToggle);
@@ -909,7 +908,7 @@ public class UserPointsDetailsActivity extends BaseActivity {
 
         loadingView.setVisibility(View.VISIBLE);
         String code = codeInput.getVerificationCode();
-        viewModel.redeemCode(code);
+        viewModel.redeemTelegram(code);
     }
 
     public final void submitAddress() {
@@ -920,7 +919,7 @@ public class UserPointsDetailsActivity extends BaseActivity {
 
         // The device-wide claim list is keyed by the account name. Adding an account that is
         // already listed does not grow the set.
-        String address = PointsStore.get(getApplicationContext()).getInfo().name;
+        String address = UserSession.get(getApplicationContext()).getAccount().userName;
         Set<String> addressList = AppPrefs.getClaimAccounts(getApplicationContext());
         addressList.add(address);
 
@@ -936,7 +935,7 @@ public class UserPointsDetailsActivity extends BaseActivity {
         }
 
         loadingView.setVisibility(View.VISIBLE);
-        viewModel.claim();
+        viewModel.claimBalance();
         // The list is saved after the request is started, whatever the claim's outcome.
         AppPrefs.setClaimAccounts(getApplicationContext(), addressList);
     }

@@ -1,5 +1,6 @@
 package com.selmedex.qpocket.model.wallet;
 
+import com.selmedex.qpocket.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,6 +24,8 @@ import com.brilefen.wallet.rx.SendFinishEvent;
 import com.selmedex.qpocket.model.wallet.bean.TransactionBean;
 
 import java.math.BigInteger;
+
+import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -39,9 +42,6 @@ import unnamed.AppPrefs;
 import unnamed.Base58Util;
 import unnamed.Base64Util;
 import unnamed.BtcUtxoDao;
-import unnamed.DigestUtil;
-import unnamed.em3;
-import unnamed.HashCodec;
 import unnamed.HexUtils;
 import unnamed.MessageDigestUtil;
 import unnamed.NetworkUtils;
@@ -118,7 +118,7 @@ public class CaptureSignActivity extends CaptureActivity {
                 // The salt ties this reply to the request that produced messageBean, so a code
                 // meant for another request is rejected here.
                 if (!TextUtils.equals(salt, messageBean.getSalt())) {
-                    ToastUtils.show(this, 2131755673);
+                    ToastUtils.show(this, R.string.cold_sign_invalid_request);
                     restartScanDelayed();
                     return;
                 }
@@ -128,7 +128,7 @@ public class CaptureSignActivity extends CaptureActivity {
                     // ignores the scan.
                     if (messageBean.getStatus() == 1) {
                         if (!NetworkUtils.isConnected(this.getApplicationContext())) {
-                            toastAndReset(2131755556);
+                            toastAndReset(R.string.no_network);
                             return;
                         }
                         viewModel.sendSignedHashes(signArray, txString);
@@ -154,7 +154,7 @@ public class CaptureSignActivity extends CaptureActivity {
 
     public final void sendTransaction(String data) {
         // The transaction hash is the hash of the raw bytes, written in reversed byte order.
-        String txHash = HexUtils.bytesToHex(HexUtils.reverseBytes(Sha256Hash.f(HexUtils.hexToBytes(data))));
+        String txHash = HexUtils.bytesToHex(HexUtils.reverseBytes(Sha256Hash.hashTwice(HexUtils.hexToBytes(data))));
         TransactionSendActivity.launch(this, messageBean.getHash(), messageBean.getFromAddress(), messageBean.getTxId(), messageBean.getToAddress(), txHash, data, messageBean.getFee(), messageBean.getStatus(), messageBean.isConfirmed(), messageBean.getConfirmations(), messageBean.getRemark(), messageBean.getValue());
     }
 
@@ -173,7 +173,7 @@ public class CaptureSignActivity extends CaptureActivity {
                 page = json.getInt("page");
             }
             if (page == -1) {
-                toastAndReset(2131755674);
+                toastAndReset(R.string.cold_sign_invalid_signature);
                 return;
             }
             // The page count is recorded only on the first page of a fresh sequence, so a repeated
@@ -182,7 +182,7 @@ public class CaptureSignActivity extends CaptureActivity {
                 messageBean.setTotalPage(totalPage);
             }
 
-            String multiTxStringFormat = getString(2131755575);
+            String multiTxStringFormat = getString(R.string.cold_sign_page_format);
             // Pages must arrive in order. An out-of-order page is rejected, and the toast names
             // the page that is expected next.
             if (!messageBean.isAtIndex(page)) {
@@ -202,7 +202,7 @@ public class CaptureSignActivity extends CaptureActivity {
                 statusText.setText(tip);
                 statusText.setVisibility(View.VISIBLE);
                 restartScanDelayed();
-                ToastUtils.show(this, 2131755574);
+                ToastUtils.show(this, R.string.cold_sign_next_page);
                 return;
             }
         }
@@ -222,7 +222,7 @@ public class CaptureSignActivity extends CaptureActivity {
             // buildSignature.
             QuarkEIP155Signature signature = buildSignature(HexUtils.hexToBytes(signHash), HexUtils.toBigInteger(AppConfig.chainId + ""));
             byte[] encodedTx = SignatureSerializer.encode(PrivateKeyUtil.decode(txString), signature);
-            byte[] txHash = HashCodec.hash(encodedTx);
+            byte[] txHash = org.web3j.crypto.Hash.sha3(encodedTx);
             TransactionSendActivity.launch(this, messageBean.getHash(), messageBean.getFromAddress(), messageBean
                     .getTxId(), messageBean.getToAddress(), HexUtils.toHexString(txHash), HexUtils
                     .toHexString(encodedTx), messageBean.getFee(), messageBean.getStatus(), messageBean.isConfirmed(),
@@ -258,7 +258,7 @@ public class CaptureSignActivity extends CaptureActivity {
                     .toBigInteger("0x0"));
             // The chain id is zero here, so v is always recovery + 27.
             byte[] encodedTx = SignatureEncoder.encode(MessageDigestUtil.decode(txString), BigInteger.ZERO, signature);
-            byte[] txHash = HashCodec.hash(encodedTx);
+            byte[] txHash = org.web3j.crypto.Hash.sha3(encodedTx);
             TransactionSendActivity.launchWithNote(this, messageBean.getHash(), messageBean.getFromAddress(), messageBean
                     .getTxId(), messageBean.getToAddress(), HexUtils.toHexString(txHash), HexUtils
                     .toHexString(encodedTx), messageBean.getFee(), messageBean.getStatus(), messageBean.isConfirmed(),
@@ -289,7 +289,7 @@ public class CaptureSignActivity extends CaptureActivity {
         TransactionParser tx = TransactionParser.parseFrom(HexUtils
                 .hexToBytes(txString));
         TransactionParser.Builder b = tx.toBuilder();
-        List<TransactionParser.Item> txInList = tx.getRawData().getItemList();
+        List<TransactionParser.Contract> txInList = tx.getRawData().getContractList();
         // one signature per item
         for (int index = 0; index < txInList.size(); index++) {
             b.addSignature(ByteString.copyFrom(signature));
@@ -298,12 +298,12 @@ public class CaptureSignActivity extends CaptureActivity {
         String signData = HexUtils.toHexString(signedTx.toByteArray());
         // The hash that is shown is Base58 of the digest of the raw data only, and it excludes the
         // signatures.
-        String outTxHash = Base58Util.encode(DigestUtil.digest(signedTx.getRawData().toByteArray()));
+        String outTxHash = Base58Util.encode(org.web3j.crypto.Hash.sha256(signedTx.getRawData().toByteArray()));
         // For a direct send the transaction is broadcast from this screen, and no confirmation
         // screen is opened.
         if (messageBean.isSendDirectly()) {
             if (!NetworkUtils.isConnected(this.getApplicationContext())) {
-                toastAndReset(2131755556);
+                toastAndReset(R.string.no_network);
                 return;
             }
             viewModel.sendRawTransaction(signData);
@@ -315,9 +315,9 @@ public class CaptureSignActivity extends CaptureActivity {
 
     public final void showInvalidError() {
         if (coinTypeFlow) {
-            ToastUtils.show(this, 2131755673);
+            ToastUtils.show(this, R.string.cold_sign_invalid_request);
         } else {
-            ToastUtils.show(this, 2131755674);
+            ToastUtils.show(this, R.string.cold_sign_invalid_signature);
         }
     }
 
@@ -366,8 +366,8 @@ public class CaptureSignActivity extends CaptureActivity {
         super.onCreate(savedInstanceState);
         messageBean = getIntent().getParcelableExtra("show_message");
         txString = getIntent().getStringExtra("tx_string");
-        loadingView = findViewById(2131297043);
-        statusText = findViewById(2131297109);
+        loadingView = findViewById(R.id.loading_mask);
+        statusText = findViewById(R.id.sign_status);
 
         viewModel = new ViewModelProvider(this, viewModelFactory).get(TransactionViewModel.class);
         viewModel.progress().observe(this, this::setLoading);
@@ -387,7 +387,7 @@ public class CaptureSignActivity extends CaptureActivity {
                 wallet,
                 new PasswordDialogHelper.Callback() {
                     @Override
-                    public void onConfirm(String password) {
+                    public void onPassword(String password) {
                         submitWithPassword(password);
                     }
 
@@ -406,7 +406,7 @@ public class CaptureSignActivity extends CaptureActivity {
 
     public final void onSendError() {
         setLoading(false);
-        ToastUtils.show(this, 2131755755);
+        ToastUtils.show(this, R.string.send_failed);
     }
 
     public final void onSendFinished(String hash) {
@@ -416,9 +416,9 @@ public class CaptureSignActivity extends CaptureActivity {
         // screen closes in every case.
         if (TextUtils.isEmpty(hash) && messageBean.getType() == 1) {
             event.setState(false);
-            ToastUtils.show(this, 2131755755);
+            ToastUtils.show(this, R.string.send_failed);
         }
-        em3.c().k(event);
+        EventBus.getDefault().post(event);
         finish();
     }
 
@@ -447,7 +447,7 @@ public class CaptureSignActivity extends CaptureActivity {
 
     public final void onDataLoadFailed() {
         setLoading(false);
-        ToastUtils.show(this, 2131755996);
+        ToastUtils.show(this, R.string.cold_sign_failed);
         restartScanDelayed();
         statusText.setVisibility(View.GONE);
         transaction = null;
@@ -536,11 +536,11 @@ public class CaptureSignActivity extends CaptureActivity {
         if (!TextUtils.equals(fromAddress, wallet.getCurrentAddress())) {
             if (wallet.getType() != 0) {
                 // not in this wallet
-                toastAndReset(2131755672);
+                toastAndReset(R.string.cold_sign_not_this_wallet);
                 return;
             }
             // look the address up among the wallet's receive addresses
-            List<QWBTCReceiveAddress> addresses = new BtcUtxoDao(getApplication()).getReceiveAddresses(wallet.getCurrentAddress());
+            List<QWBTCReceiveAddress> addresses = new BtcUtxoDao(getApplication()).getAddresses(wallet.getCurrentAddress());
             boolean findFromAddress = false;
             if (addresses != null && !addresses.isEmpty()) {
                 for (QWBTCReceiveAddress address : addresses) {
@@ -553,7 +553,7 @@ public class CaptureSignActivity extends CaptureActivity {
             }
             if (!findFromAddress) {
                 // not in hd wallet
-                toastAndReset(2131755672);
+                toastAndReset(R.string.cold_sign_not_this_wallet);
                 return;
             }
         }
@@ -591,14 +591,14 @@ public class CaptureSignActivity extends CaptureActivity {
 
         // A later page scanned first has no bean to add to, so the user is asked for page 1.
         if (this.transaction == null) {
-            String multiTxStringFormat = getString(2131755575);
+            String multiTxStringFormat = getString(R.string.cold_sign_page_format);
             toastMessageAndReset(String.format(multiTxStringFormat, 1));
             return;
         }
 
         // check salt from transaction bean
         if (!TextUtils.equals(salt, transaction.getSalt())) {
-            toastAndReset(2131755673);
+            toastAndReset(R.string.cold_sign_invalid_request);
             return;
         }
 
@@ -610,7 +610,7 @@ public class CaptureSignActivity extends CaptureActivity {
             // show password dialog
             showPasswordDialog();
         } else {
-            String multiTxStringFormat = getString(2131755575);
+            String multiTxStringFormat = getString(R.string.cold_sign_page_format);
             if (!transaction.isAtIndex(page)) {
                 // not at index
                 toastMessageAndReset(String.format(multiTxStringFormat, transaction.getStep()));
@@ -627,7 +627,7 @@ public class CaptureSignActivity extends CaptureActivity {
                 statusText.setText(tip);
                 statusText.setVisibility(View.VISIBLE);
                 restartScanDelayed();
-                ToastUtils.show(this, 2131755574);
+                ToastUtils.show(this, R.string.cold_sign_next_page);
                 return;
             }
         }
@@ -638,7 +638,7 @@ public class CaptureSignActivity extends CaptureActivity {
         // Ethereum addresses are compared without regard to case.
         if (TextUtils.isEmpty(fromAddress) || TextUtils.isEmpty(wallet.getCurrentAddress()) || !TextUtils.equals(fromAddress.toLowerCase(), wallet.getCurrentAddress().toLowerCase())) {
             // not in this wallet
-            toastAndReset(2131755672);
+            toastAndReset(R.string.cold_sign_not_this_wallet);
             return;
         }
         this.transaction = new TransactionBean();
@@ -659,7 +659,7 @@ public class CaptureSignActivity extends CaptureActivity {
                 .normalizeAddress(fromAddress).toLowerCase(), HexUtils
                 .normalizeAddress(wallet.getCurrentAddress()).toLowerCase())) {
             // not in this wallet
-            toastAndReset(2131755672);
+            toastAndReset(R.string.cold_sign_not_this_wallet);
             return;
         }
         this.transaction = new TransactionBean();
@@ -690,7 +690,7 @@ public class CaptureSignActivity extends CaptureActivity {
         // TRX addresses are compared exactly, with case kept.
         if (!TextUtils.equals(fromAddress, wallet.getCurrentAddress())) {
             // not in this wallet
-            toastAndReset(2131755672);
+            toastAndReset(R.string.cold_sign_not_this_wallet);
             return;
         }
         this.transaction = new TransactionBean();

@@ -35,10 +35,9 @@ import java.util.List;
 import unnamed.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.ChannelUtils;
-import unnamed.CountryUtil;
 import unnamed.DAppCache;
 import unnamed.DAppFavoriteRepository;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.NetworkUtils;
 import unnamed.RecentDAppRepository;
 import unnamed.WalletRepository;
@@ -191,7 +190,7 @@ public class DAppListViewModel extends BaseAndroidViewModel {
 
             RecentDAppRepository recentDAppRepository = new RecentDAppRepository(
                     getApplication());
-            return recentDAppRepository.listByNetwork(networkId);
+            return recentDAppRepository.listRecent(networkId);
         })
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -242,7 +241,7 @@ public class DAppListViewModel extends BaseAndroidViewModel {
     public void fetchPublicScales(int chainType, boolean approved) {
         disposeByKey(FETCH_PUBLIC_SALE);
         addNamedDisposable(FETCH_PUBLIC_SALE,
-                repository.loadPublicScales(getApplication(), chainType, approved)
+                repository.observePublicScales(getApplication(), chainType, approved)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::postPublicScales, throwable -> markNotCompleted(), this::markNotCompleted)
@@ -376,7 +375,7 @@ public class DAppListViewModel extends BaseAndroidViewModel {
             // Singapore always gets English content; elsewhere the app language decides
             String localization = LANG_EN;
             String preferredLocalization = ChannelUtils.isChinese(getApplication()) ? LANG_CN : LANG_EN;
-            String countryCode = CountryUtil.getCountryCode(getApplication());
+            String countryCode = AppPrefs.getCountryCode(getApplication());
             String region = REGION_SINGAPORE;
             if (!REGION_SINGAPORE.equals(countryCode)) {
                 region = REGION_NONE;
@@ -507,7 +506,7 @@ public class DAppListViewModel extends BaseAndroidViewModel {
             ArrayList<QWDApp> list = new ArrayList<>();
 
             // Singapore always gets English content; elsewhere the app language decides
-            String countryCode = CountryUtil.getCountryCode(getApplication());
+            String countryCode = AppPrefs.getCountryCode(getApplication());
             String localization = LANG_EN;
             String preferredLocalization = ChannelUtils.isChinese(getApplication()) ? LANG_CN : LANG_EN;
             String region = REGION_SINGAPORE;

@@ -75,7 +75,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
         int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
         // Views being removed or not yet bound report NO_POSITION; they get no header space.
         if (childAdapterPosition != RecyclerView.NO_POSITION) {
-            if (sectionHelper.isHeaderPosition(childAdapterPosition, sectionProvider.getSpanCount(recyclerView))) {
+            if (sectionHelper.isHeaderPosition(childAdapterPosition, sectionProvider.isReverseLayout(recyclerView))) {
                 applyOffset(rect, getHeaderView(recyclerView, childAdapterPosition), sectionProvider.getOrientation(recyclerView));
             }
         }
@@ -97,7 +97,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
                 // A child can need a header either because it starts a section or because it is
                 // the view the sticky header sits over, so both checks are combined.
                 boolean isHeaderView = sectionHelper.isHeaderView(childAt, sectionProvider.getOrientation(recyclerView), childAdapterPosition);
-                if (isHeaderView || sectionHelper.isHeaderPosition(childAdapterPosition, sectionProvider.getSpanCount(recyclerView))) {
+                if (isHeaderView || sectionHelper.isHeaderPosition(childAdapterPosition, sectionProvider.isReverseLayout(recyclerView))) {
                     View headerView = headerProvider.getHeaderView(recyclerView, childAdapterPosition);
                     Rect rect = rectCache.get(childAdapterPosition);
                     if (rect == null) {

@@ -148,7 +148,7 @@ public class EditWalletViewModel extends BaseViewModel {
     public final boolean accountHasBalance(Context context, QWAccount account) {
         TokenDao tokenDao = new TokenDao(context);
         BalanceRepository balanceRepository = new BalanceRepository(context);
-        List<QWToken> tokens = tokenDao.findByType(account.getType());
+        List<QWToken> tokens = tokenDao.getTokensByType(account.getType());
         if (tokens != null) {
             for (QWToken token : tokens) {
                 // Skip these coin symbols, and tokens off chain 1 for account types 1 and 2

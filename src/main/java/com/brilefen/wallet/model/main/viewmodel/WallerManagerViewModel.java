@@ -15,7 +15,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import unnamed.AppPrefs;
-import unnamed.WalletDao;
+import unnamed.WalletRepository2;
 import unnamed.WalletDataSource;
 import unnamed.WalletSaver;
 
@@ -38,7 +38,7 @@ public class WallerManagerViewModel extends BaseAndroidViewModel {
 
     public final Single<QWWallet> saveWallet(QWWallet wallet) {
         return Single.fromCallable(() -> {
-            WalletDao walletDao = new WalletDao(getApplication());
+            WalletRepository2 walletDao = new WalletRepository2(getApplication());
             walletDao.updateCurrentAddress(wallet.getCurrentAddress(), wallet.getKey());
             return wallet;
         });

@@ -38,7 +38,7 @@ public class Coin implements Parcelable, Serializable {
         return market;
     }
 
-    public PriceInfo getPrice() {
+    public PriceInfo getPriceInfo() {
         return price;
     }
 
@@ -91,7 +91,7 @@ public class Coin implements Parcelable, Serializable {
         this.name = name;
     }
 
-    public void setPrice(PriceInfo price) {
+    public void setPriceInfo(PriceInfo price) {
         this.price = price;
     }
 

@@ -36,6 +36,7 @@ public class Market implements Parcelable, Serializable {
     public String price_change_percentage_24h;
     public String circulating_supply;
     public String total_supply;
+    public String max_supply;
 
     public Market() {
     }
@@ -86,6 +87,18 @@ public class Market implements Parcelable, Serializable {
 
     public String getSymbol() {
         return symbol;
+    }
+
+    public String getTotalSupply() {
+        return total_supply;
+    }
+
+    public String getMaxSupply() {
+        return max_supply;
+    }
+
+    public void setMaxSupply(String max_supply) {
+        this.max_supply = max_supply;
     }
 
     public String getTotalVolume() {
@@ -166,7 +179,7 @@ public class Market implements Parcelable, Serializable {
     }
 
     /**
-     * All fourteen fields are written as strings in declaration order; the Parcel constructor must
+     * All fifteen fields are written as strings in declaration order; the Parcel constructor must
      * read the same sequence.
      */
     @Override
@@ -185,6 +198,7 @@ public class Market implements Parcelable, Serializable {
         dest.writeString(price_change_percentage_24h);
         dest.writeString(circulating_supply);
         dest.writeString(total_supply);
+        dest.writeString(max_supply);
     }
 
     /**
@@ -206,5 +220,6 @@ public class Market implements Parcelable, Serializable {
         price_change_percentage_24h = in.readString();
         circulating_supply = in.readString();
         total_supply = in.readString();
+        max_supply = in.readString();
     }
 }

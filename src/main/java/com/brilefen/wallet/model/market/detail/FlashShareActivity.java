@@ -72,7 +72,7 @@ public class FlashShareActivity extends BaseActivity {
                             shareTimeline();
                         } else {
                             String[] permissions = { android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
-                            ToastUtils.showError(this, PermissionMessageUtils.getPermissionMessage(getApplicationContext(),
+                            ToastUtils.showError(this, PermissionMessageUtils.getDeniedMessage(getApplicationContext(),
                                     permissions));
                         }
                     });
@@ -95,7 +95,7 @@ public class FlashShareActivity extends BaseActivity {
                             saveImage();
                         } else {
                             String[] permissions = { android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
-                            ToastUtils.showError(this, PermissionMessageUtils.getPermissionMessage(getApplicationContext(),
+                            ToastUtils.showError(this, PermissionMessageUtils.getDeniedMessage(getApplicationContext(),
                                     permissions));
                         }
                     });
@@ -119,7 +119,7 @@ public class FlashShareActivity extends BaseActivity {
                             shareWeChat();
                         } else {
                             String[] permissions = { android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
-                            ToastUtils.showError(this, PermissionMessageUtils.getPermissionMessage(getApplicationContext(),
+                            ToastUtils.showError(this, PermissionMessageUtils.getDeniedMessage(getApplicationContext(),
                                     permissions));
                         }
                     });
@@ -220,14 +220,14 @@ public class FlashShareActivity extends BaseActivity {
         Intent intent = getIntent();
         QWFlash flash = intent.getParcelableExtra("key_flash");
         titleView.setText(flash.getTitle());
-        contentView.setText(flash.getContent());
+        contentView.setText(flash.getText());
         // The time is prefixed with a localized label and shown to the second, e.g. label +
         // "2020-01-02 03:04:05".
-        String time = getString(2131755664) + DateUtils.format(flash.getTime(), "yyyy-MM-dd HH:mm:ss");
+        String time = getString(2131755664) + DateUtils.format(flash.getCreatedTime(), "yyyy-MM-dd HH:mm:ss");
         timeView.setText(time);
         String tag = getString(2131755657);
         // Type 1 gets one tag suffix and every other type, including unknown ones, gets the other.
-        if (flash.getType() == 1) {
+        if (flash.getTag() == 1) {
             tag += getString(2131755327);
             tagView.setText(tag);
         } else {

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.MarkerView;
@@ -44,7 +45,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ChannelUtils;
-import unnamed.ChartData;
 import unnamed.ChartDataSet;
 import unnamed.ChartGestureListener;
 import unnamed.ChartHighlight;
@@ -57,14 +57,15 @@ import unnamed.ChartValueSelectedListener;
 import unnamed.ChartXAxis;
 import unnamed.ChartYAxis;
 import unnamed.CoinDetail;
+import unnamed.CoinRange;
+import unnamed.DateUtils;
 import unnamed.DecimalChartValueFormatter;
 import unnamed.DensityUtils;
 import unnamed.DescriptionMovementMethod;
 import unnamed.FragmentInitCallback;
 import unnamed.GlideApp;
-import unnamed.TimeUtils;
 
-public class InfoFragment extends BaseFragment implements ChartGestureListener, ChartValueSelectedListener, FragmentInitCallback {
+public class InfoFragment extends BaseFragment implements ChartGestureListener, ChartValueSelectedListener, FragmentInitCallback, OnItemClickListener {
     @Override
     public int getLayoutId() {
         return R.layout.fragment_info;
@@ -75,12 +76,12 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
         return 0;
     }
 
-    public ChartData oneWeekData;
-    public ChartData twoWeekData;
-    public ChartData oneMonthData;
-    public ChartData twoMonthData;
-    public ChartData threeMonthData;
-    public ChartData allData;
+    public CoinRange oneWeekData;
+    public CoinRange twoWeekData;
+    public CoinRange oneMonthData;
+    public CoinRange twoMonthData;
+    public CoinRange threeMonthData;
+    public CoinRange allData;
 
     public MarketViewModel viewModel;
     public CoinDetail coinInfo;
@@ -153,7 +154,7 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
         // Init links
         linksRecyclerView = rootView.findViewById(R.id.rv_links);
         linksAdapter = new LinksAdapter(R.layout.item_market_coin_details_info_links, new ArrayList<>());
-        linksAdapter.a0(this);
+        linksAdapter.setOnItemClickListener(this);
         linksRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
         linksRecyclerView.setAdapter(linksAdapter);
     }
@@ -260,7 +261,7 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
             // Cached data is shown at once and any request still running for the previous tab is
             // cancelled so its late result cannot overwrite this chart.
             viewModel.cancelCoinRange();
-            renderChart(oneWeekData.getValues(), oneWeekData.getStartTime(), oneWeekData.getEndTime());
+            renderChart(oneWeekData.getPrices(), oneWeekData.getFrom(), oneWeekData.getTo());
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
@@ -281,7 +282,7 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
         if (twoWeekData != null) {
             loadingView.setVisibility(View.GONE);
             viewModel.cancelCoinRange();
-            renderChart(twoWeekData.getValues(), twoWeekData.getStartTime(), twoWeekData.getEndTime());
+            renderChart(twoWeekData.getPrices(), twoWeekData.getFrom(), twoWeekData.getTo());
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
@@ -301,7 +302,7 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
         if (oneMonthData != null) {
             loadingView.setVisibility(View.GONE);
             viewModel.cancelCoinRange();
-            renderChart(oneMonthData.getValues(), oneMonthData.getStartTime(), oneMonthData.getEndTime());
+            renderChart(oneMonthData.getPrices(), oneMonthData.getFrom(), oneMonthData.getTo());
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
@@ -322,7 +323,7 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
         if (twoMonthData != null) {
             loadingView.setVisibility(View.GONE);
             viewModel.cancelCoinRange();
-            renderChart(twoMonthData.getValues(), twoMonthData.getStartTime(), twoMonthData.getEndTime());
+            renderChart(twoMonthData.getPrices(), twoMonthData.getFrom(), twoMonthData.getTo());
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
@@ -342,7 +343,7 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
         if (threeMonthData != null) {
             loadingView.setVisibility(View.GONE);
             viewModel.cancelCoinRange();
-            renderChart(threeMonthData.getValues(), threeMonthData.getStartTime(), threeMonthData.getEndTime());
+            renderChart(threeMonthData.getPrices(), threeMonthData.getFrom(), threeMonthData.getTo());
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
@@ -362,7 +363,7 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
         if (allData != null) {
             loadingView.setVisibility(View.GONE);
             viewModel.cancelCoinRange();
-            renderChart(allData.getValues(), allData.getStartTime(), allData.getEndTime());
+            renderChart(allData.getPrices(), allData.getFrom(), allData.getTo());
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
@@ -379,8 +380,8 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
             return;
         }
         coinInfo = coinDetail;
-        ChartData chartData = coinDetail.getChartData();
-        renderChart(chartData.getValues(), chartData.getStartTime(), chartData.getEndTime());
+        CoinRange chartData = coinDetail.getCoinRange();
+        renderChart(chartData.getPrices(), chartData.getFrom(), chartData.getTo());
         Coin coin = coinDetail.getCoin();
         List<LinkItem> items = new ArrayList<>();
         Links links = coin.getLinks();
@@ -415,7 +416,7 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
         // With no links at all the list is hidden instead of showing an empty row; it is not made
         // visible again by a later load.
         if (!items.isEmpty()) {
-            linksAdapter.W(items);
+            linksAdapter.setNewData(items);
         } else {
             linksRecyclerView.setVisibility(View.GONE);
         }
@@ -449,12 +450,12 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
         selectedTab = oneDayTab;
         selectedTab.setSelected(true);
         Market market = coin.getMarket();
-        String rank = market.getRank();
+        String rank = market.getMarketCapRank();
         rankText.setText(rank);
         marketCapText.setText(ChannelUtils.formatAmount(requireContext(), market.getMarketCap()));
-        volumeText.setText(ChannelUtils.formatAmount(requireContext(), market.getVolume()));
+        volumeText.setText(ChannelUtils.formatAmount(requireContext(), market.getTotalVolume()));
         // An empty available supply is shown as zero rather than passed on empty.
-        String availableSupply = TextUtils.isEmpty(market.getAvailableSupply()) ? "0" : market.getAvailableSupply();
+        String availableSupply = TextUtils.isEmpty(market.getCirculatingSupply()) ? "0" : market.getCirculatingSupply();
         String circulateSupply = ChannelUtils.formatSupply(requireContext(), availableSupply) + " " + coinDetail.getCoin().getSymbol().toUpperCase();
         circulatingSupplyText.setText(circulateSupply);
         String totalSupply = ChannelUtils.formatNumber(requireContext(), market.getTotalSupply());
@@ -468,10 +469,10 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
      * Receives range data requested by a tab. A null result clears the chart and hides the
      * markers, and is not cached, so the tab reloads next time.
      */
-    public final void onChartDataLoaded(ChartData data) {
+    public final void onChartDataLoaded(CoinRange data) {
         loadingView.setVisibility(View.GONE);
         if (data == null) {
-            chart.g();
+            chart.clear();
             markerDateText.setVisibility(View.INVISIBLE);
             markerValueText.setVisibility(View.INVISIBLE);
             return;
@@ -500,14 +501,14 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
             default:
                 break;
         }
-        renderChart(data.getValues(), data.getStartTime(), data.getEndTime());
+        renderChart(data.getPrices(), data.getFrom(), data.getTo());
     }
 
     /**
      * 渲染图表
      */
     public final void renderChart(ArrayList<String[]> values, long beginTs, long endTs) {
-        chart.g();
+        chart.clear();
         markerDateText.setVisibility(View.INVISIBLE);
         markerValueText.setVisibility(View.INVISIBLE);
         if (values == null) {
@@ -565,11 +566,11 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
                 // Label format follows the tab: hours for one day, year and month for all history,
                 // month and day otherwise.
                 if (selectedRange == 0) {
-                    return TimeUtils.format(ts, "HH:mm");
+                    return DateUtils.format(ts, "HH:mm");
                 } else if (selectedRange == 6) {
-                    return TimeUtils.format(ts, "yyyy/MM");
+                    return DateUtils.format(ts, "yyyy/MM");
                 }
-                return TimeUtils.format(ts, "MM/dd");
+                return DateUtils.format(ts, "MM/dd");
             }
         });
         xAxis.setYOffset(10f);
@@ -633,8 +634,8 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
     @Override
     public void onValueSelected(Entry e, ChartHighlight h) {
         markerDateText.setVisibility(View.VISIBLE);
-        long ts = (long) e.f();
-        String dateStr = TimeUtils.format(ts, "yyyy-MM-dd HH:mm");
+        long ts = (long) e.getX();
+        String dateStr = DateUtils.format(ts, "yyyy-MM-dd HH:mm");
         markerDateText.setText(dateStr);
         // Centres the date label on the touched point, shifted by the 15dp chart inset, then keeps
         // its right edge at least 5px inside the container.
@@ -647,7 +648,7 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
         markerDateText.setLayoutParams(layoutParams);
 
         markerValueText.setVisibility(View.VISIBLE);
-        float val = e.c();
+        float val = e.getY();
         markerValueText.setText(ChannelUtils.formatPrice(val));
         RelativeLayout.LayoutParams vl = (RelativeLayout.LayoutParams) markerValueText.getLayoutParams();
         // The value label is placed vertically from the highlight point, using the date label's
@@ -717,7 +718,7 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
      */
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        LinkItem item = linksAdapter.w().get(position);
+        LinkItem item = linksAdapter.getData().get(position);
         if (item.titleResId == R.string.coin_details_info_links_title_site) {
             TxWebViewActivity.start(requireActivity(), item.url);
         } else if (item.titleResId == R.string.coin_details_info_links_title_facebook) {

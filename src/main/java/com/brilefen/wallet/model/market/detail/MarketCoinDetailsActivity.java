@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.swiperefreshlayout.widget.MySwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.brilefen.wallet.api.db.market.table.QWMarketFavorite;
 import com.brilefen.wallet.base.BaseActivity;
 import com.brilefen.wallet.model.market.bean.Market;
@@ -22,6 +24,8 @@ import com.selmedex.qpocket.R;
 
 import javax.inject.Inject;
 
+import org.greenrobot.eventbus.EventBus;
+
 import unnamed.ActivityInjector;
 import unnamed.ChannelUtils;
 import unnamed.CoinDetail;
@@ -29,9 +33,6 @@ import unnamed.FavoriteChangedEvent;
 import unnamed.NetworkUtils;
 import unnamed.SymbolTracker;
 import unnamed.ToastUtils;
-import unnamed.b3;
-import unnamed.em3;
-import unnamed.v2;
 
 /**
  * 代币详情
@@ -122,7 +123,7 @@ public class MarketCoinDetailsActivity extends BaseActivity {
         }
 
         // 发通知
-        Market market = marketData.getData().getMarket();
+        Market market = marketData.getCoin().getMarket();
         FavoriteChangedEvent event = new FavoriteChangedEvent(market);
 
         // 更新数据库
@@ -133,14 +134,14 @@ public class MarketCoinDetailsActivity extends BaseActivity {
             if (success) {
                 v.setSelected(true);
                 event.setAction(100);
-                em3.c().n(event);
+                EventBus.getDefault().post(event);
             }
         } else {
             boolean success = mST.remove(marketFavorite.getCoinId());
             if (success) {
                 v.setSelected(false);
                 event.setAction(101);
-                em3.c().n(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -150,7 +151,7 @@ public class MarketCoinDetailsActivity extends BaseActivity {
      */
     public final boolean isFavorite(Market coin) {
         SymbolTracker st = new SymbolTracker(getApplicationContext());
-        return st.getFavorite(coin.getId()) != null;
+        return st.get(coin.getId()) != null;
     }
 
     /**
@@ -166,7 +167,7 @@ public class MarketCoinDetailsActivity extends BaseActivity {
 
         // 合并历史和新的数据
         if (marketData != null) {
-            coinDetail.mergeFrom(marketData.getData());
+            coinDetail.mergeFrom(marketData.getCoin());
         }
         marketData = coinDetail;
 
@@ -216,10 +217,10 @@ public class MarketCoinDetailsActivity extends BaseActivity {
         }
 
         // 代币的信息
-        Market market = marketData.getData().getMarket();
-        b3<Bitmap> iconRequest = v2.x(this).f();
-        iconRequest.x0(market.getImage());
-        iconRequest.t0(coinIcon);
+        Market market = marketData.getCoin().getMarket();
+        RequestBuilder<Bitmap> iconRequest = Glide.with(this).asBitmap();
+        iconRequest.load(market.getImage());
+        iconRequest.into(coinIcon);
         nameText.setText(market.getName());
         String price = ChannelUtils.formatCurrency(getApplicationContext(), market.getCurrentPrice());
         priceText.setText(price);

@@ -25,7 +25,13 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.brilefen.wallet.api.db.market.table.QWMarketFavorite;
 import com.brilefen.wallet.base.BaseActivity;
@@ -46,6 +52,8 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActivityInjector;
@@ -57,15 +65,8 @@ import unnamed.FavoriteChangedEvent;
 import unnamed.FragmentInitCallback;
 import unnamed.NetworkUtils;
 import unnamed.SymbolTracker;
-import unnamed.b3;
-import unnamed.em3;
-import unnamed.kb;
-import unnamed.n3;
-import unnamed.om3;
-import unnamed.v2;
-import unnamed.z8;
 
-public class MarketCoinSearchActivity extends BaseActivity implements FragmentInitCallback {
+public class MarketCoinSearchActivity extends BaseActivity implements FragmentInitCallback, OnItemClickListener {
     @Inject
     public MarketViewModelFactory viewModelFactory;
 
@@ -122,13 +123,13 @@ public class MarketCoinSearchActivity extends BaseActivity implements FragmentIn
         restoreHistory();
 
         // The activity registers for favorite-change events and unregisters in onDestroy.
-        em3.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        em3.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -162,7 +163,7 @@ public class MarketCoinSearchActivity extends BaseActivity implements FragmentIn
 
         historyAdapter = new HistoryAdapter(R.layout.market_search_history_item, new ArrayList<>());
         // Tapping a history item opens it, and that also moves it to the top of the history.
-        historyAdapter.a0((adapter, view, position) -> {
+        historyAdapter.setOnItemClickListener((adapter, view, position) -> {
             openDetail(historyAdapter.getItem(position));
         });
         historyRecyclerView.setAdapter(historyAdapter);
@@ -172,7 +173,7 @@ public class MarketCoinSearchActivity extends BaseActivity implements FragmentIn
         resultsContainer.setOnTouchListener(touchListener);
 
         resultAdapter = new ResultAdapter(R.layout.market_coin_item, new ArrayList<>());
-        resultAdapter.a0(this);
+        resultAdapter.setOnItemClickListener(this);
         EmptyRecyclerView mRecyclerView = findViewById(R.id.result_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         mRecyclerView.setOnTouchListener(touchListener);
@@ -224,7 +225,7 @@ public class MarketCoinSearchActivity extends BaseActivity implements FragmentIn
     public final void onSearchResults(ArrayList<Market> marketList) {
         loadingView.setVisibility(View.GONE);
         progressView.setVisibility(View.GONE);
-        resultAdapter.W(marketList);
+        resultAdapter.setNewData(marketList);
     }
 
 
@@ -242,9 +243,9 @@ public class MarketCoinSearchActivity extends BaseActivity implements FragmentIn
             helper.setText(R.id.symbol_text, name);
 
             ImageView coinIcon = helper.getView(R.id.coin_icon);
-            b3<Bitmap> iconRequest = v2.v(coinIcon).f();
-            iconRequest.x0(item.getImage());
-            iconRequest.t0(coinIcon);
+            RequestBuilder<Bitmap> iconRequest = Glide.with(coinIcon).asBitmap();
+            iconRequest.load(item.getImage());
+            iconRequest.into(coinIcon);
 
             // 价格
             helper.setText(R.id.price_text, ChannelUtils.formatCurrency(getApplicationContext(), item.getCurrentPrice()));
@@ -301,21 +302,21 @@ public class MarketCoinSearchActivity extends BaseActivity implements FragmentIn
                 if (result) {
                     v.setSelected(true);
                     event.setAction(100);
-                    em3.c().n(event);
+                    EventBus.getDefault().post(event);
                 }
             } else {
                 boolean result = st.remove(marketFavorite.getCoinId());
                 if (result) {
                     v.setSelected(false);
                     event.setAction(101);
-                    em3.c().n(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }
 
         public final boolean isFavorite(Market coin) {
             SymbolTracker st = new SymbolTracker(getApplicationContext());
-            return st.getFavorite(coin.getId()) != null;
+            return st.get(coin.getId()) != null;
         }
 
         public final double parseDoubleOrZero(String numStr) {
@@ -358,10 +359,10 @@ public class MarketCoinSearchActivity extends BaseActivity implements FragmentIn
         // and the clear button is hidden.
         if (history.isEmpty()) {
             clearHistoryButton.setVisibility(View.GONE);
-            historyAdapter.W(new ArrayList<>());
+            historyAdapter.setNewData(new ArrayList<>());
         } else {
             clearHistoryButton.setVisibility(View.VISIBLE);
-            historyAdapter.W(history);
+            historyAdapter.setNewData(history);
         }
     }
 
@@ -369,7 +370,7 @@ public class MarketCoinSearchActivity extends BaseActivity implements FragmentIn
      * Fired when a favorite changes, including changes posted from the detail screen. The rows are
      * rebuilt so their stars match the database.
      */
-    @om3(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusFavoriteUpdate(FavoriteChangedEvent event) {
         if (resultAdapter != null) {
             resultAdapter.notifyDataSetChanged();
@@ -413,7 +414,7 @@ public class MarketCoinSearchActivity extends BaseActivity implements FragmentIn
     }
 
     @Override
-    public void onResultClick(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         openDetail(resultAdapter.getItem(position));
     }
 
@@ -464,12 +465,12 @@ public class MarketCoinSearchActivity extends BaseActivity implements FragmentIn
             ImageView coinIcon = helper.getView(R.id.image);
             // The history icons get their own image options, including a default coin icon as
             // placeholder.
-            kb options = kb.i0(new z8(10))
-                    .j(n3.PREFER_ARGB_8888)
-                    .T(R.drawable.icon_coin_default);
-            b3<Bitmap> iconRequest = v2.v(coinIcon).f();
-            iconRequest.x0(iconPath);
-            iconRequest.a(options).t0(coinIcon);
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(10))
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .placeholder(R.drawable.icon_coin_default);
+            RequestBuilder<Bitmap> iconRequest = Glide.with(coinIcon).asBitmap();
+            iconRequest.load(iconPath);
+            iconRequest.apply(options).into(coinIcon);
             // 展示的名字
             String name = TextUtils.isEmpty(item.getSymbol()) ? "" : item.getSymbol().toUpperCase();
             helper.setText(R.id.search_result_unit, name).setText(R.id.search_result_name, item.getName());

@@ -76,7 +76,7 @@ public class SoftRadioButton extends FrameLayout {
 
         LayoutInflater layoutInflater =
                 (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutInflater.inflate(2131493108, this, true);
+        layoutInflater.inflate(R.layout.soft_radio_button, this, true);
         label = findViewById(R.id.txt_label);
         iconLeft = findViewById(R.id.img_left);
         iconRight = findViewById(R.id.img_right);

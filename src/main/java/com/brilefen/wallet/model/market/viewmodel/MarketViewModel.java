@@ -39,6 +39,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
+import unnamed.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.ChannelUtils;
 import unnamed.CoinDetail;
@@ -100,7 +101,7 @@ public class MarketViewModel extends BaseAndroidViewModel {
         return Single.fromCallable(() -> {
             String url;
             // The id is inserted unencoded into the URL, so it must already be URL-safe.
-            url = String.format("https://api.coingecko.com/api/v3/coins/%s?tickers=false&market_data=true&community_data=false&developer_data=false&sparkline=false", id);
+            url = String.format(AppConfig.coinGeckoUrl + "coins/%s?tickers=false&market_data=true&community_data=false&developer_data=false&sparkline=false", id);
             Response response = HttpClientProvider.getClient().newCall(new Request.Builder().url(url).build()).execute();
             if (response.body() != null) {
                 String result = response.body().string();
@@ -231,6 +232,10 @@ public class MarketViewModel extends BaseAndroidViewModel {
                         if (marketObj.has("total_supply")) {
                             market.setTotalSupply(marketObj.getString("total_supply"));
                         }
+
+                        if (marketObj.has("max_supply")) {
+                            market.setMaxSupply(marketObj.getString("max_supply"));
+                        }
                     }
                     coin.setMarket(market);
                     return coin;
@@ -282,9 +287,9 @@ public class MarketViewModel extends BaseAndroidViewModel {
             // Passing -1 for both bounds requests the full history. Any other values are used as a
             // from/to range in Unix seconds.
             if (from == -1 && to == -1) {
-                url = String.format("https://api.coingecko.com/api/v3/coins/%s/market_chart?vs_currency=%s&days=max", id, currencyType);
+                url = String.format(AppConfig.coinGeckoUrl + "coins/%s/market_chart?vs_currency=%s&days=max", id, currencyType);
             } else {
-                url = String.format("https://api.coingecko.com/api/v3/coins/%s/market_chart/range?vs_currency=%s&from=%s&to=%s", id, currencyType, from, to);
+                url = String.format(AppConfig.coinGeckoUrl + "coins/%s/market_chart/range?vs_currency=%s&from=%s&to=%s", id, currencyType, from, to);
             }
             Response response = HttpClientProvider.getClient().newCall(new Request.Builder().url(url).build()).execute();
             if (response.body() != null) {
@@ -365,7 +370,7 @@ public class MarketViewModel extends BaseAndroidViewModel {
     public final Single<ArrayList<Market>> fetchMarketList() {
         return Single.fromCallable(() -> {
             final String currencyType = AppPrefs.getCurrency(getApplication());
-            String url = String.format("https://api.coingecko.com/api/v3/coins/markets?vs_currency=%s&order=market_cap_desc&per_page=250&page=1&sparkline=false", currencyType);
+            String url = String.format(AppConfig.coinGeckoUrl + "coins/markets?vs_currency=%s&order=market_cap_desc&per_page=250&page=1&sparkline=false", currencyType);
             Response response = HttpClientProvider.getClient().newCall(new Request.Builder().url(url).build()).execute();
             if (response.body() != null) {
                 String result = response.body().string();
@@ -401,7 +406,7 @@ public class MarketViewModel extends BaseAndroidViewModel {
     public final ArrayList<Market> fetchMarketsByIds(final String arg) throws IOException {
         String url;
         final String currencyType = AppPrefs.getCurrency(getApplication());
-        url = String.format("https://api.coingecko.com/api/v3/coins/markets?vs_currency=%s&ids=%s&sparkline=false", currencyType, arg);
+        url = String.format(AppConfig.coinGeckoUrl + "coins/markets?vs_currency=%s&ids=%s&sparkline=false", currencyType, arg);
         Response response = HttpClientProvider.getClient().newCall(new Request.Builder().url(url).build()).execute();
         if (response.body() != null) {
             String result = response.body().string();
@@ -459,7 +464,7 @@ public class MarketViewModel extends BaseAndroidViewModel {
 
     public final Single<ArrayList<QWNews>> fetchCoindeskNews() {
         return Single.fromCallable(() -> {
-            final String url = "https://www.coindesk.com/feed/?x=1";
+            final String url = AppConfig.coindeskFeedUrl;
             return fetchRssNews(url);
         }).subscribeOn(Schedulers.newThread());
     }
@@ -476,7 +481,7 @@ public class MarketViewModel extends BaseAndroidViewModel {
 
     public final Single<ArrayList<QWNews>> fetchCointelegraphNews() {
         return Single.fromCallable(() -> {
-            final String url = "https://cointelegraph.com/feed";
+            final String url = AppConfig.cointelegraphFeedUrl;
             return fetchRssNews(url);
         }).subscribeOn(Schedulers.newThread());
     }
@@ -489,7 +494,7 @@ public class MarketViewModel extends BaseAndroidViewModel {
 
     public final Single<ArrayList<QWNews>> fetchCryptoBriefingNews() {
         return Single.fromCallable(() -> {
-            final String url = "https://cryptobriefing.com/feed";
+            final String url = AppConfig.cryptoBriefingFeedUrl;
             return fetchRssNews(url);
         }).subscribeOn(Schedulers.newThread());
     }
@@ -833,11 +838,11 @@ public class MarketViewModel extends BaseAndroidViewModel {
                     // The tag records which feed an item came from: 1 is CoinDesk, 2 is
                     // CryptoBriefing and 3 is Cointelegraph. The comparison is by exact URL, so
                     // the strings must match those in the fetch methods.
-                    if ("https://www.coindesk.com/feed/?x=1".equals(url)) {
+                    if (AppConfig.coindeskFeedUrl.equals(url)) {
                         news.setTag(1);
-                    } else if ("https://cryptobriefing.com/feed".equals(url)) {
+                    } else if (AppConfig.cryptoBriefingFeedUrl.equals(url)) {
                         news.setTag(2);
-                    } else if ("https://cointelegraph.com/feed".equals(url)) {
+                    } else if (AppConfig.cointelegraphFeedUrl.equals(url)) {
                         news.setTag(3);
                     }
                     newsList.add(news);

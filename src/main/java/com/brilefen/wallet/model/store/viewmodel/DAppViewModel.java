@@ -35,13 +35,12 @@ import okhttp3.Response;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 
-import unnamed.ByteHasher;
+import org.web3j.crypto.Hash;
 import unnamed.TransactionResult;
-import unnamed.UserPreferences;
+import unnamed.UserSession;
 import unnamed.UrlHelper;
 import unnamed.FaviconFetcher;
 import unnamed.AccountLoader;
-import unnamed.HashCodec;
 import unnamed.DAppRepository;
 import unnamed.HexUtils;
 import unnamed.DAppCache;
@@ -307,14 +306,14 @@ public class DAppViewModel extends BaseAndroidViewModel {
 
     /**
      * The transaction's value, nonce, gas price, destination and payload are sent with the sender
-     * address. The result is a BigInteger array posted to totalCostResult. tx.address must be
+     * address. The result is a BigInteger array posted to totalCostResult. tx.recipient must be
      * non-null because toString is called on it.
      */
     public void fetchTotalCost(Transaction tx, String fromAddress) {
         disposeByKey("getTotalCost");
         addNamedDisposable("getTotalCost",
                 web3Api.fetchUtxoSummary(
-                        tx.value, tx.nonce, tx.gasPrice, fromAddress, tx.address.toString(), tx.payload)
+                        tx.value, tx.nonce, tx.gasPrice, fromAddress, tx.recipient.toString(), tx.payload)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -325,7 +324,8 @@ public class DAppViewModel extends BaseAndroidViewModel {
 
     /**
      * includeAccount controls whether the current account is loaded from storage for the wallet's
-     * current address before it is posted. Errors go to the base class onError, not postError.
+     * current address before it is posted. Errors go to the base class postError(Throwable), not
+     * the no-argument postError.
      */
     public void findWallet(boolean includeAccount) {
         disposeByKey("findWallet");
@@ -336,7 +336,7 @@ public class DAppViewModel extends BaseAndroidViewModel {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 this::postWallet,
-                                this::onError
+                                this::postError
                         ));
     }
 
@@ -349,13 +349,13 @@ public class DAppViewModel extends BaseAndroidViewModel {
     }
 
     /**
-     * These three fetches are not keyed, so overlapping calls can each post to titleResult, and
-     * the last one to finish wins. Each call sets loading on, and both success and failure set it
-     * off.
+     * These three sends of a signed raw transaction are not keyed, so overlapping calls can each
+     * post to titleResult, and the last one to finish wins. Each call sets loading on, and both
+     * success and failure set it off.
      */
-    public void fetchDAppTitle(String url) {
+    public void sendQkcTransaction(String url) {
         loadingEvent.setValue(Boolean.valueOf(true));
-        addDisposable(web3Api.fetchBalanceRaw(url)
+        addDisposable(web3Api.sendRawTransaction(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -364,9 +364,9 @@ public class DAppViewModel extends BaseAndroidViewModel {
                 ));
     }
 
-    public void fetchDAppDescription(String url) {
+    public void sendEthTransaction(String url) {
         loadingEvent.setValue(Boolean.valueOf(true));
-        addDisposable(web3Api.fetchChainStatus(url)
+        addDisposable(web3Api.sendEthRawTransaction(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -376,7 +376,7 @@ public class DAppViewModel extends BaseAndroidViewModel {
 
     }
 
-    public void fetchDAppUrl(String url) {
+    public void sendTrxTransaction(String url) {
         loadingEvent.setValue(Boolean.valueOf(true));
         addDisposable(web3Api.fetchTrxAccountBalance(url)
                 .subscribeOn(Schedulers.io())
@@ -426,7 +426,7 @@ public class DAppViewModel extends BaseAndroidViewModel {
         // fetches. The caller must subscribe off the main thread, as saveRecentDApp does.
         return Observable.create(emitter -> {
             RecentDAppRepository repository = new RecentDAppRepository(getApplication());
-            QWRecentDApp existApp = repository.findRecent(dApp.getUrl());
+            QWRecentDApp existApp = repository.findByUrl(dApp.getUrl());
             // An existing row for the same URL is deleted and replaced rather than updated. Its
             // three description fields are carried over first, because the incoming copy would
             // otherwise lose them.
@@ -442,10 +442,10 @@ public class DAppViewModel extends BaseAndroidViewModel {
             final String name = dApp.getName();
             final String iconUrl = dApp.getIconUrl();
             if (TextUtils.isEmpty(name)) {
-                dApp.setName(DAppFormatter.defaultName(dApp.getUrl()));
+                dApp.setName(DAppFormatter.getHost(dApp.getUrl()));
             }
             if (TextUtils.isEmpty(iconUrl)) {
-                dApp.setIconUrl(DAppFormatter.defaultIconUrl(getApplication(), dApp.getUrl()));
+                dApp.setIconUrl(DAppFormatter.getIconUrl(getApplication(), dApp.getUrl()));
             }
             repository.save(dApp);
 
@@ -509,11 +509,11 @@ public class DAppViewModel extends BaseAndroidViewModel {
                     repository.update(dApp);
 
                     DAppFavoriteRepository favoriteRepository = new DAppFavoriteRepository(getApplication());
-                    DAppFavorite existFavorite = favoriteRepository.findFavorite(dApp.getUrl());
+                    DAppFavorite existFavorite = favoriteRepository.findByUrl(dApp.getUrl());
                     // When a favorite exists for the same URL, it is removed after the recent
                     // entry gains a remote name or icon.
                     if (existFavorite != null) {
-                        favoriteRepository.removeFavorite(existFavorite);
+                        favoriteRepository.deleteByUrl(existFavorite.getUrl());
                     }
                     emitter.onNext(dApp);
                 }
@@ -568,12 +568,12 @@ public class DAppViewModel extends BaseAndroidViewModel {
                         if (code == 200) {
                             JSONObject jsonData = object.getJSONObject("data");
                             JSONObject user = jsonData.getJSONObject("user");
-                            UserPreferences preferences = UserPreferences.getInstance(getApplication());
+                            UserSession preferences = UserSession.get(getApplication());
                             // The three preference changes are persisted together by the single
                             // save call that follows. Returning before save would leave the
                             // in-memory user changed but not stored.
-                            preferences.getUser().pts = user.getInt("pts");
-                            preferences.getUser().needSync = 1;
+                            preferences.getAccount().points = user.getInt("pts");
+                            preferences.getAccount().needSync = 1;
                             preferences.save();
                             // Observers cannot tell earnedPts apart from 20606 or 0 by type alone,
                             // because all three arrive as plain integers on the same event.
@@ -823,7 +823,7 @@ public class DAppViewModel extends BaseAndroidViewModel {
         disposeByKey("trxWatchPersonalMessage");
         loadingEvent.setValue(Boolean.valueOf(true));
         addNamedDisposable("trxWatchPersonalMessage",
-                web3Api.toHexOrEncode(callbackId.content)
+                web3Api.encodeMessage(callbackId.content)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -912,7 +912,7 @@ public class DAppViewModel extends BaseAndroidViewModel {
         disposeByKey("watchTypeMessage");
         loadingEvent.setValue(Boolean.valueOf(true));
         addNamedDisposable("watchTypeMessage",
-                web3Api.hashTypedMessage(fromAddress, callbackId.content)
+                web3Api.signTypedDataArray(fromAddress, callbackId.content)
                         .map(hashResult -> {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("coinType", coinType);
@@ -937,7 +937,7 @@ public class DAppViewModel extends BaseAndroidViewModel {
         disposeByKey("watchPersonalMessage");
         loadingEvent.setValue(Boolean.valueOf(true));
         addNamedDisposable("watchPersonalMessage",
-                web3Api.toHexOrEncode(callbackId.content)
+                web3Api.encodeMessage(callbackId.content)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -978,12 +978,12 @@ public class DAppViewModel extends BaseAndroidViewModel {
     }
 
     /**
-     * Decodes the message as hex, hashes the raw bytes with ByteHasher and returns the digest
+     * Decodes the message as hex, hashes the raw bytes with Keccak-256 and returns the digest
      * hex-encoded. Input that is not valid hex fails the Single, which reaches postError in
      * watchTrxMessage.
      */
     public final Single<String> hashMessage(String msg) {
-        return Single.fromCallable(() -> HexUtils.encode(ByteHasher.hash(HexUtils.decode(msg))));
+        return Single.fromCallable(() -> HexUtils.encode(Hash.sha3(HexUtils.decode(msg))));
     }
 
     /**
@@ -999,7 +999,7 @@ public class DAppViewModel extends BaseAndroidViewModel {
             byte[] full = new byte[header.length + message.length];
             System.arraycopy(header, 0, full, 0, header.length);
             System.arraycopy(message, 0, full, header.length, message.length);
-            byte[] digest = HashCodec.keccak256(full);
+            byte[] digest = org.web3j.crypto.Hash.sha3(full);
             return HexUtils.encode(digest);
         });
     }

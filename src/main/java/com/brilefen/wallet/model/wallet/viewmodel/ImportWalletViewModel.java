@@ -124,7 +124,7 @@ public class ImportWalletViewModel extends BaseAndroidViewModel {
 
         Disposable disposable = Observable
                 .fromIterable(addresses)
-                .flatMap(info -> balanceQuery.queryBalance(getApplication(), chainName, info))
+                .flatMap(info -> balanceQuery.fetchReceiptByChain(getApplication(), chainName, info))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBalanceQueried, e -> {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.brilefen.wallet.api.db.table.QWAccount;
 import com.brilefen.wallet.api.db.table.QWBTCReceiveAddress;
@@ -30,12 +31,12 @@ import unnamed.AccountLoader;
 import unnamed.ActivityInjector;
 import unnamed.AppPrefs;
 import unnamed.ConfirmDialog;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FragmentInitCallback;
 import unnamed.NetworkUtils;
 import unnamed.ToastUtils;
 
-public class BitCoinReceiveAddressActivity extends BaseActivity implements FragmentInitCallback {
+public class BitCoinReceiveAddressActivity extends BaseActivity implements FragmentInitCallback, OnItemClickListener {
 
     public SwipeRefreshLayout refreshLayout;
     public AddressAdapter adapter;
@@ -186,7 +187,7 @@ public class BitCoinReceiveAddressActivity extends BaseActivity implements Fragm
                     }
                     addresses.add(btcReceiveAddress);
         }
-        adapter.W(addresses);
+        adapter.setList(addresses);
     }
 
     public final void onNewAddress(QWBTCReceiveAddress address) {

@@ -49,7 +49,7 @@ public class BitCoinAddressViewModel extends BaseAndroidViewModel {
         disposeByKey("addAddress");
         loadingEvent.postValue(true);
         Single<QWBTCReceiveAddress> s = Single.fromCallable(() -> {
-            String address = SegWitAddressUtil.deriveAddress(pubk, pathIndex, segWit);
+            String address = SegWitAddressUtil.deriveAddressFromXpub(pubk, pathIndex, segWit);
             QWBTCReceiveAddress btcReceiveAddress = new QWBTCReceiveAddress();
             btcReceiveAddress.setAddress(address);
             btcReceiveAddress.setPathIndex(pathIndex);

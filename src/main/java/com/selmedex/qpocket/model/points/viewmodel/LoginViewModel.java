@@ -55,7 +55,7 @@ import unnamed.HashUtils;
 import unnamed.AddressFormatter;
 import unnamed.UserSession;
 import unnamed.PriceInfo;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AccountLoader;
 import unnamed.AppPrefs;
 import unnamed.BalanceRepository;
@@ -64,7 +64,7 @@ import unnamed.ChannelUtils;
 import unnamed.ClaimResult;
 import unnamed.AppConfig;
 import unnamed.HttpClientProvider;
-import unnamed.DeviceUtils;
+import unnamed.DeviceCodeGenerator;
 import unnamed.TokenDao;
 import unnamed.NetworkUtils;
 import unnamed.WalletRepository2;
@@ -229,7 +229,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
         String url = AppConfig.pointsBaseUrl + "account";
 
         FormBody requestBody = new FormBody.Builder()
-                .add("deviceCode", DeviceUtils.getDeviceCode(context))
+                .add("deviceCode", DeviceCodeGenerator.generateDeviceCode(context))
                 .build();
 
         Request request = new Request.Builder()
@@ -361,7 +361,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
                         requestBody = new FormBody.Builder()
                                 .add("telephone", telephone)
                                 .add("password", encryptPassword(password))
-                                .add("deviceCode", DeviceUtils.getDeviceCode(getApplication()))
+                                .add("deviceCode", DeviceCodeGenerator.generateDeviceCode(getApplication()))
                                 .add("country", country)
                                 .add("inviteCode", inviteCode)
                                 .build();
@@ -369,7 +369,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
                         requestBody = new FormBody.Builder()
                                 .add("email", email)
                                 .add("password", encryptPassword(password))
-                                .add("deviceCode", DeviceUtils.getDeviceCode(getApplication()))
+                                .add("deviceCode", DeviceCodeGenerator.generateDeviceCode(getApplication()))
                                 .add("country", country)
                                 .add("inviteCode", inviteCode)
                                 .build();
@@ -432,7 +432,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
                     FormBody requestBody;
                     requestBody = new FormBody.Builder()
                             .add("password", encryptPassword(password))
-                            .add("deviceCode", DeviceUtils.getDeviceCode(getApplication()))
+                            .add("deviceCode", DeviceCodeGenerator.generateDeviceCode(getApplication()))
                             .build();
                     String url = AppConfig.pointsBaseUrl + "reset";
                     Request request = new Request.Builder().url(url).post(requestBody).build();
@@ -488,7 +488,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
         return Single.fromCallable(() -> {
                     FormBody requestBody = new FormBody.Builder()
                             .add("task", task)
-                            .add("deviceCode", DeviceUtils.getDeviceCode(context))
+                            .add("deviceCode", DeviceCodeGenerator.generateDeviceCode(context))
                             .build();
                     String url = AppConfig.pointsBaseUrl + "dailyTask";
                     Request request = new Request.Builder().url(url).post(requestBody).build();
@@ -542,7 +542,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
         addNamedDisposable("doClaimBalanceTask", Single.fromCallable(() -> {
                     FormBody requestBody = new FormBody.Builder()
                             .add("code", username)
-                            .add("deviceCode", DeviceUtils.getDeviceCode(getApplication()))
+                            .add("deviceCode", DeviceCodeGenerator.generateDeviceCode(getApplication()))
                             .build();
                     String url = AppConfig.pointsBaseUrl + "telegramRedeem";
                     Request request = new Request.Builder().url(url).post(requestBody).build();
@@ -574,7 +574,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
                     FormBody requestBody = new FormBody.Builder()
                             .add("mobile", mobile)
                             .add("password", encryptPassword(password))
-                            .add("deviceCode", DeviceUtils.getDeviceCode(getApplication()))
+                            .add("deviceCode", DeviceCodeGenerator.generateDeviceCode(getApplication()))
                             .build();
                     String url = AppConfig.pointsBaseUrl + "login";
                     Request request = new Request.Builder().url(url).post(requestBody).build();
@@ -625,7 +625,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
                     FormBody requestBody = new FormBody.Builder()
                             .add("email", email)
                             .add("password", encryptPassword(password))
-                            .add("deviceCode", DeviceUtils.getDeviceCode(getApplication()))
+                            .add("deviceCode", DeviceCodeGenerator.generateDeviceCode(getApplication()))
                             .build();
                     String url = AppConfig.pointsBaseUrl + "login";
                     Request request = new Request.Builder().url(url).post(requestBody).build();
@@ -698,7 +698,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
                     String url = AppConfig.pointsBaseUrl + "account";
 
                     FormBody requestBody = new FormBody.Builder()
-                            .add("deviceCode", DeviceUtils.getDeviceCode(getApplication()))
+                            .add("deviceCode", DeviceCodeGenerator.generateDeviceCode(getApplication()))
                             .build();
 
                     Request request = new Request.Builder()
@@ -1237,7 +1237,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
                 if (token.isNative() && token.getType() == 1) {
                     obj = fetchNativeBalance(balanceRepository, account, token);
                 } else {
-                    obj = balanceRepository.getBalance(account, token);
+                    obj = balanceRepository.findBalance(account, token);
                 }
                 if (obj != null) {
                     float tokenBalance = Float.parseFloat(AddressFormatter.formatTokenBalance(obj.getBalance(), token.getTokenUnit()));
@@ -1255,7 +1255,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
 
     public final QWBalance fetchNativeBalance(BalanceRepository balanceRepository, QWAccount account, QWToken token) {
         QWBalance obj = null;
-        List<QWBalance> balances = balanceRepository.getBalances(account, token);
+        List<QWBalance> balances = balanceRepository.findBalances(account, token);
         if (balances != null && !balances.isEmpty()) {
             // Sum the balances of all shards into the first entry
             BigInteger bn_balance = BigInteger.ZERO;
@@ -1268,7 +1268,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
             obj = balances.get(0);
             obj.setBalance(HexUtils.toHexString(bn_balance));
         } else {
-            obj = balanceRepository.getBalance(account, token);
+            obj = balanceRepository.findBalance(account, token);
         }
         return obj;
     }

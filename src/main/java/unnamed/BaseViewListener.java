@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Root type of the listeners of view events.
+ */
+public interface BaseViewListener {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Adds values to a running total.
+ */
+public interface Counter {
+    void add(long value);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * An entry with a key and a value.
+ */
+public interface GenericEntry<K, V> {
+    K getKey();
+
+    V getValue();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Asks the open Ledger screen to start again, after the React Native host lost its connection.
+ */
+public class RestartEvent {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told each time an animated value changes.
+ */
+public interface ValueListener {
+    void onValueUpdate(double value);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Receives layout events of the views of a tree.
+ */
+public interface ViewListener {
+}

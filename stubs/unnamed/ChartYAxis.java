@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart's YAxis (not served for AndroidX).
+package unnamed;
+
+public class ChartYAxis extends ChartAxis {
+}
