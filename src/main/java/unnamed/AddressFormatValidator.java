@@ -112,11 +112,8 @@ public class AddressFormatValidator {
         return Base58.encodeChecked(TRON_PREFIX, HexUtils.hexToBytes(address.substring(2)));
     }
 
-    /** The bytes as a number, unsigned unless signed is set. */
-    public BigInteger toNumber(byte[] bytes, boolean signed) {
-        if (bytes == null || bytes.length == 0) {
-            return BigInteger.ZERO;
-        }
-        return signed ? new BigInteger(bytes) : new BigInteger(1, bytes);
+    /** The TRON account of the address (21 bytes) from the node; getValue() is its balance in sun. */
+    public Telemetry toNumber(byte[] addressBytes, boolean visible) throws java.io.IOException {
+        return new TronGridClient().fetchAccount(Base58.encodeChecked(TRON_PREFIX, java.util.Arrays.copyOfRange(addressBytes, 1, 21)));
     }
 }

@@ -46,6 +46,9 @@ public final class AppConfig {
     public static String btcApiUrl = setting("btcApiUrl", SERVER + "/btc/");
     public static String btcFeeUrl = setting("btcFeeUrl", SERVER + "/btcfees/api/v1/fees/recommended");
     public static String ethGasUrl = setting("ethGasUrl", SERVER + "/ethgas/json/ethgasAPI.json");
+    // TRON: TronGrid-style node HTTP API (wallet/...) and TronScan-style explorer API (api/...)
+    public static String trxUrl = setting("trxUrl", SERVER + "/trx/");
+    public static String trxScanUrl = setting("trxScanUrl", SERVER + "/tronscan/");
     // latest release: {"versionCode": n, "versionName": "...", "url": "..."}
     public static String updateUrl = setting("updateUrl", SERVER + "/app/version");
 

@@ -13,6 +13,6 @@ public class AppModule {
     }
 
     public KeyService provideLocalStorage(Context context) {
-        return new KeyService(context);
+        return new LocalStorage(context);
     }
 }

@@ -29,7 +29,7 @@ public class ServiceModule {
     }
 
     public QkcRpcClient provideQkcRpcClient(QkcAccountSource qkcAccounts) {
-        return new QkcRpcClient(qkcAccounts);
+        return new QkcRpcClientImpl(qkcAccounts);
     }
 
     public LocalWalletStore provideLocalWalletStore() {
@@ -37,11 +37,11 @@ public class ServiceModule {
     }
 
     public EthRpcClient provideEthRpcClient() {
-        return new EthRpcClient();
+        return new EtherscanClient();
     }
 
     public TrxRpcClient provideTrxRpcClient() {
-        return new TrxRpcClient();
+        return new TronGridClient();
     }
 
     public BtcRpcClient provideBtcRpcClient() {

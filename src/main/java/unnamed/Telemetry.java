@@ -521,6 +521,11 @@ public final class Telemetry extends GeneratedMessageLite<Telemetry, Telemetry.B
         return this.startTime_;
     }
 
+    /** The account balance (field 4, in sun). */
+    public long getValue() {
+        return this.startTime_;
+    }
+
     /**
      * This returns the internal list directly. After makeImmutable, attempts to change it through
      * this reference fail.

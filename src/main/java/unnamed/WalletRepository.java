@@ -67,6 +67,15 @@ public class WalletRepository {
         return syncAccountBalances(context, account, false);
     }
 
+    /** Syncs the balances of every stored account and gives how many of them synced. */
+    public Single<Integer> syncBalances(Context context) {
+        return Observable.fromIterable(new AccountLoader(context).getAllAccounts())
+                .flatMapSingle(account -> syncAccount(context, account).onErrorReturnItem(false))
+                .filter(synced -> synced)
+                .count()
+                .map(Long::intValue);
+    }
+
     public Single<String> fetchRemoteRecord(String accountId, String remoteUrl, String data) {
         return qkcApi.fetchRemoteRecord(accountId, remoteUrl, data);
     }

@@ -4,10 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.avos.avoscloud.AVOSCloud;
+
+import java.math.BigInteger;
+
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
 import dagger.android.HasAndroidInjector;
 import unnamed.AppComponent;
+import unnamed.AppConfig;
+import unnamed.AppPrefs;
 
 /**
  * Builds the object graph at start and hands out the injector that the screens use.
@@ -25,10 +31,14 @@ public class MainApplication extends Application implements HasAndroidInjector {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AVOSCloud.setServer(AppConfig.leanCloudUrl);
         initInjector();
     }
 
+    /** Takes the chosen networks from the preferences, then builds the graph on them. */
     public final void initInjector() {
+        AppConfig.chainId = AppPrefs.getChainId(this);
+        AppConfig.networkId = BigInteger.valueOf(AppPrefs.getNetworkId(this));
         AppComponent.builder().application(this).build().inject(this);
     }
 
@@ -58,7 +68,7 @@ public class MainApplication extends Application implements HasAndroidInjector {
         unlockedAt = SystemClock.elapsedRealtime();
     }
 
-    /** The RPC clients read the chain when they are built, so the graph is built anew. */
+    /** The RPC clients read the chain when they are built, so the graph is built anew on the new one. */
     public static void onEthereumNetworkChanged() {
         instance.initInjector();
     }
