@@ -32,6 +32,7 @@ import okhttp3.Response;
 import unnamed.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.DAppFavoriteRepository;
+import unnamed.AccountLoader;
 import unnamed.KeystoreImporter;
 import unnamed.TokenDao;
 import unnamed.WalletMigration;
@@ -96,6 +97,10 @@ public class MainWallerViewModel extends BaseAndroidViewModel {
     public void loadWallet() {
         disposeByKey("loadWallet");
         addNamedDisposable("loadWallet", walletLoader.loadWallets(getApplication())
+                .map(current -> {
+                    current.setCurrentAccount(new AccountLoader(getApplication()).loadAccount(current.getCurrentAddress()));
+                    return current;
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(wallet::postValue, this::postError));
