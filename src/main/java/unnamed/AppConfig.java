@@ -29,6 +29,8 @@ public final class AppConfig {
     public static String baseUrl = setting("baseUrl", SERVER + "/");
     // page that an invite link opens
     public static String inviteLandingUrl = setting("inviteLandingUrl", baseUrl + "landing/index.html");
+    // country of the device's IP address, as a two-letter code in plain text
+    public static String countryUrl = setting("countryUrl", SERVER + "/country/");
     // Etherscan REST API, one per Ethereum network (main, main from China, Ropsten, Rinkeby, Kovan)
     public static String etherscanUrl = setting("etherscanUrl", SERVER + "/etherscan/");
     // market: CoinGecko REST API and the three news feeds

@@ -149,7 +149,15 @@ public class BtcRpcClient {
                 new TransactionOutput(params, null, value, Address.fromString(params, toAddress)));
         TxBuildResult plan = SegWitAddressUtil.buildTransaction(value, gasPrice.longValue(),
                 Address.fromString(params, changeAddress), new ArrayList<>(utxos), new ArrayList<>(), outputs);
-        if (plan.selection.total.isLessThan(value)) {
+        // The selection stops short when the inputs cannot pay the amount plus the fee for the size.
+        List<TransactionOutput> paid = new ArrayList<>(outputs);
+        long change = 0;
+        if (plan.changeOutput != null) {
+            paid.add(plan.changeOutput);
+            change = plan.changeOutput.getValue().value;
+        }
+        long fee = SegWitAddressUtil.estimateTxSize(plan.selection.utxos, paid) * gasPrice.longValue();
+        if (plan.selection.total.value - change < value.value + fee) {
             throw new IllegalArgumentException("insufficient funds");
         }
         return plan;
@@ -196,7 +204,8 @@ public class BtcRpcClient {
             TransactionInput input = tx.getInput(i);
             if (ScriptPattern.isP2SH(scriptPubKey)) {
                 Script redeem = ScriptBuilder.createP2WPKHOutputScript(key);
-                Script scriptCode = ScriptBuilder.createP2PKHOutputScript(key);
+                // BIP143 script code: the P2PKH script with its length byte (bitcoinj hashes it as given)
+                Script scriptCode = new ScriptBuilder().data(ScriptBuilder.createP2PKHOutputScript(key).getProgram()).build();
                 TransactionSignature sig = tx.calculateWitnessSignature(i, key, scriptCode,
                         Coin.valueOf(utxo.getAmount()), Transaction.SigHash.ALL, false);
                 input.setWitness(TransactionWitness.redeemP2WPKH(sig, key));

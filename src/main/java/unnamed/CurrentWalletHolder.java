@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 /**
  * The key of the current wallet, kept in shared preferences. setKey changes the held key; save
@@ -50,11 +49,9 @@ public class CurrentWalletHolder {
         return getCurrentWalletKey();
     }
 
-    /** Forgets walletKey as the current wallet when it is the current one. */
+    /** Makes walletKey the current wallet and saves it (WalletService switches wallets with it). */
     public void deleteKey(String walletKey) {
-        if (TextUtils.equals(getCurrentWalletKey(), walletKey)) {
-            setKey("");
-            save();
-        }
+        setKey(walletKey);
+        save();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Which wallet is the current one, by wallet key (the wallet service's view of
- * CurrentWalletHolder): getCurrentKey, and deleteKey to forget a wallet that is current.
+ * CurrentWalletHolder): getCurrentKey, and deleteKey to make a wallet the current one.
  */
 public class KeyStore extends CurrentWalletHolder {
     public KeyStore(Context context) {

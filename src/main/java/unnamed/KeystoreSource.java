@@ -3,14 +3,18 @@ package unnamed;
 import android.text.TextUtils;
 
 import com.brilefen.wallet.api.db.table.QWAccount;
+import com.selmedex.qpocket.MainApplication;
 import com.selmedex.qpocket.btc.crypto.Crypto;
 
 import org.bitcoinj.crypto.ChildNumber;
 import org.bitcoinj.crypto.DeterministicKey;
 import org.bitcoinj.crypto.HDKeyDerivation;
+import org.bitcoinj.crypto.MnemonicCode;
+import org.bitcoinj.crypto.MnemonicException;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.web3j.crypto.MnemonicUtils;
+import org.web3j.utils.Numeric;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,7 +22,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.UUID;
 
 import io.reactivex.Single;
@@ -127,7 +133,8 @@ public class KeystoreSource {
 
     /**
      * A mnemonic phrase as given, or the phrase held (UTF-8) in a keystore JSON opened with
-     * password. The phrase must pass the BIP39 checksum.
+     * password. The phrase must pass the BIP39 checksum, in the English or a Chinese word list
+     * (the backup screen can show a new phrase in Chinese, and the wallet is made from that one).
      */
     public static String openMnemonic(String phraseOrKeystore, String password) throws DecryptionException {
         String text = phraseOrKeystore == null ? "" : phraseOrKeystore.trim();
@@ -135,10 +142,42 @@ public class KeystoreSource {
                 ? new String(Crypto.decryptPrivateKeyFromJson(text, password), StandardCharsets.UTF_8)
                 : text;
         phrase = phrase.trim().replaceAll("\\s+", " ");
-        if (!MnemonicUtils.validateMnemonic(phrase)) {
+        if (!MnemonicUtils.validateMnemonic(phrase) && !isChinesePhrase(phrase)) {
             throw new DecryptionException("invalid mnemonic");
         }
         return phrase;
+    }
+
+    /**
+     * Checked by word index, since bitcoinj's MnemonicCode.check looks words up by binary search,
+     * which needs a list in sort order, and the Chinese lists are not.
+     */
+    private static boolean isChinesePhrase(String phrase) {
+        String[] words = phrase.split(" ");
+        if (words.length == 0 || words.length % 3 != 0) {
+            return false;
+        }
+        for (String list : new String[]{"bip39/chinese_simplified.txt", "bip39/chinese_traditional.txt"}) {
+            try (InputStream in = MainApplication.getContext().getAssets().open(list)) {
+                MnemonicCode code = new MnemonicCode(in, null);
+                BigInteger bits = BigInteger.ZERO;
+                for (String word : words) {
+                    int index = code.getWordList().indexOf(word);
+                    if (index < 0) {
+                        throw new MnemonicException.MnemonicWordException(word);
+                    }
+                    bits = bits.shiftLeft(11).or(BigInteger.valueOf(index));
+                }
+                // The entropy without its checksum bits gives the phrase back only with the right checksum.
+                byte[] entropy = Numeric.toBytesPadded(bits.shiftRight(words.length / 3), words.length * 4 / 3);
+                if (code.toMnemonic(entropy).equals(Arrays.asList(words))) {
+                    return true;
+                }
+            } catch (IOException | MnemonicException e) {
+                // not a phrase of this list
+            }
+        }
+        return false;
     }
 
     /** The BIP32 key at m/purpose'/coinType'/account'/change/index of the BIP39 seed (no passphrase). */

@@ -185,7 +185,8 @@ public class LocalWalletStore {
 
     /**
      * The token at a contract address: the stored one, else name, symbol and decimals read from
-     * the contract (type 1 QuarkChain, 2 Ethereum account) and stored.
+     * the contract (the add-token screen's address type: 3 Ethereum, else QuarkChain) and stored
+     * with the token's type (1 QKC, 2 ETH, 3 TRX) and the network it was read from.
      */
     public Single<QWToken> loadTokenByAddress(Context context, String address, int type) {
         return Single.fromCallable(() -> {
@@ -194,8 +195,8 @@ public class LocalWalletStore {
             if (stored != null) {
                 return stored;
             }
-            String url = type == 2 ? AppConfig.ethUrl : AppConfig.qkcUrl;
-            String method = type == 2 ? "eth_call" : "call";
+            String url = type == 3 ? AppConfig.ethUrl : AppConfig.qkcUrl;
+            String method = type == 3 ? "eth_call" : "call";
             String name = decodeString(call(url, method, address, FunctionEncoder.encode(
                     new Function("name", Collections.emptyList(), Collections.singletonList(new TypeReference<Utf8String>() {})))));
             String symbol = decodeString(call(url, method, address, FunctionEncoder.encode(
@@ -211,7 +212,8 @@ public class LocalWalletStore {
             token.setName(name);
             token.setSymbol(symbol);
             token.setDecimals(String.valueOf(((BigInteger) decimals.get(0).getValue()).intValue()));
-            token.setType(type);
+            token.setType(type == 3 ? 2 : type == 2 ? 3 : type);
+            token.setChainId(type == 3 ? (int) AppConfig.chainId : AppConfig.networkId.intValue());
             return token;
         });
     }

@@ -891,16 +891,25 @@ public class WalletManager implements WalletService {
             }
             AccountLoader loader = new AccountLoader(context);
             QWAccount target = loader.findAccount(account.getKey(), account.getPathAccountIndex(), segWit);
-            if (target == null) {
-                QWAccount existing = account.isBTCSegWit() == segWit ? account : null;
-                if (existing == null) {
-                    throw new IllegalStateException("no " + (segWit ? "SegWit" : "legacy") + " account");
-                }
-                target = existing;
+            if (target == null && account.isBTCSegWit() == segWit) {
+                target = account;
+            } else if (target == null && wallet.getType() != 0) {
+                // A key wallet gets the other form of its own key; an HD account key (BIP44 or
+                // BIP49) cannot give the other purpose without the phrase.
+                String wif = btcAccounts.decrypt(account, password, password).blockingGet();
+                target = btcAccounts.importAccount(wif, account.getName(), password, segWit, false, false).blockingGet();
+                target.setKey(account.getKey());
+                target.setPathAccountIndex(account.getPathAccountIndex());
+                loader.saveAccount(target);
+            } else if (target == null) {
+                throw new IllegalStateException("no " + (segWit ? "SegWit" : "legacy") + " account");
             }
             wallet.setShowBTCSegWit(account.getPathAccountIndex(), segWit);
             new WalletRepository2(context).updateWallet(wallet);
-            return selectWalletForAddress(context, wallet.getKey(), target.getAddress()).blockingGet();
+            QWWallet shown = selectWalletForAddress(context, wallet.getKey(), target.getAddress()).blockingGet();
+            // The edit screen reads the switched account from the result.
+            shown.setCurrentAccount(target);
+            return shown;
         }).subscribeOn(Schedulers.io());
     }
 
@@ -937,7 +946,6 @@ public class WalletManager implements WalletService {
                 }
             }
             new WalletRepository2(context).deleteByKey(wallet.getKey());
-            keyStore.deleteKey(wallet.getKey());
             return true;
         }).subscribeOn(Schedulers.io());
     }

@@ -13,7 +13,8 @@ import io.reactivex.Single;
 
 /**
  * Stores wallets: a new wallet (or new accounts of a stored one) becomes the current wallet; loads a stored
- * wallet with its accounts; deletes a wallet with its accounts and keys.
+ * wallet with its accounts (or, once it is deleted, picks the wallet that replaces it); switches the
+ * current wallet.
  */
 public class WalletSaver {
 
@@ -48,14 +49,15 @@ public class WalletSaver {
 
     /**
      * The stored wallet with its accounts, showing the given address (the first account's when
-     * the address is not one of them). An unknown key gives an empty wallet.
+     * the address is not one of them). When the wallet of key is gone (deleted), another wallet,
+     * one with an account like address where there is one, becomes current and is given.
      */
     public Single<QWWallet> loadWallet(Context context, String key, String address) {
         return Single.fromCallable(() -> {
             WalletRepository2 repository = new WalletRepository2(context);
             QWWallet wallet = repository.findByKey(key);
             if (wallet == null) {
-                return new QWWallet();
+                return walletService.selectWalletForAddress(context, key, address).blockingGet();
             }
             List<QWAccount> accounts = new AccountLoader(context).getAccountsForWallet(key);
             wallet.setAccountList(accounts);
@@ -80,21 +82,14 @@ public class WalletSaver {
         });
     }
 
+    /** Like loadWallet with no address, but a deleted wallet gives an empty wallet and no switch. */
     public Single<QWWallet> loadWalletByKey(Context context, String key) {
-        return loadWallet(context, key, null);
+        return Single.defer(() -> new WalletRepository2(context).findByKey(key) == null
+                ? Single.just(new QWWallet()) : loadWallet(context, key, null));
     }
 
+    /** Makes the wallet the current one (the wallet list calls it when a wallet is chosen). */
     public Completable deleteWallet(QWWallet wallet) {
-        return walletService.deleteWallet(wallet).andThen(Completable.fromAction(() -> {
-            Context context = MainApplication.getContext();
-            AccountLoader accountLoader = new AccountLoader(context);
-            List<QWAccount> accounts = accountLoader.getAccountsForWallet(wallet.getKey());
-            if (accounts != null) {
-                for (QWAccount account : accounts) {
-                    accountLoader.removeByAddress(account.getAddress());
-                }
-            }
-            new WalletRepository2(context).deleteWallet(wallet);
-        }));
+        return walletService.deleteWallet(wallet);
     }
 }

@@ -542,11 +542,11 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
     }
 
     /**
-     * Same parsing as the ethereum handler: substring(11) strips "brilefen:". Only chain ids 1
+     * Same parsing as the ethereum handler: substring(9) strips "brilefen:". Only chain ids 1
      * and 255 are accepted.
      */
     public final void handleBrilefenUri(String result) {
-        String brilefenUri = result.substring(11);
+        String brilefenUri = result.substring(9);
         if (AddressFormatter.isValidQkcAddress(brilefenUri)) {
             returnOrOpenTransfer(brilefenUri, null);
             return;

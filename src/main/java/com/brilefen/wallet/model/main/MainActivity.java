@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
                 transaction.add(R.id.main_container, fragment);
             }
         }
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
         shownFragment = fragment;
     }
 

@@ -238,24 +238,20 @@ public class SettingFragment extends SupportBaseFragment {
                 long current = AppPrefs.getChainId(requireContext().getApplicationContext());
 
                 // Each list position maps to a fixed chain id, stored in prefs and mirrored into
-                // AppConfig together with its RPC URL. The order must match the Eth_Networks array
-                // and getNetworkIndex.
+                // AppConfig; the node addresses stay as AppConfig configures them. The order must
+                // match the Eth_Networks array and getNetworkIndex.
                 if (0 == which) {
                     AppPrefs.setChainId(requireContext().getApplicationContext(), 1);
                     AppConfig.chainId = 1;
-                    AppConfig.rpcUrl = "https://mainnet.infura.io/v3/YOUR_INFURA_PROJECT_ID";
                 } else if (1 == which) {
                     AppPrefs.setChainId(requireContext().getApplicationContext(), 3);
                     AppConfig.chainId = 3;
-                    AppConfig.rpcUrl = "https://ropsten.infura.io/v3/YOUR_INFURA_PROJECT_ID";
                 } else if (2 == which) {
                     AppPrefs.setChainId(requireContext().getApplicationContext(), 42);
                     AppConfig.chainId = 42;
-                    AppConfig.rpcUrl = "https://kovan.infura.io/v3/YOUR_INFURA_PROJECT_ID";
                 } else if (3 == which) {
                     AppPrefs.setChainId(requireContext().getApplicationContext(), 4);
                     AppConfig.chainId = 4;
-                    AppConfig.rpcUrl = "https://rinkeby.infura.io/v3/YOUR_INFURA_PROJECT_ID";
                 }
 
                 // Picking the network that is already active only closes the dialog and skips the
@@ -276,11 +272,9 @@ public class SettingFragment extends SupportBaseFragment {
                 if (0 == which) {
                     AppPrefs.setNetworkId(requireContext().getApplicationContext(), 1);
                     AppConfig.networkId = new BigInteger(String.valueOf(1));
-                    AppConfig.devnetRpcUrl = "http://jrpc.mainnet.chain.example:38391";
                 } else if (1 == which) {
                     AppPrefs.setNetworkId(requireContext().getApplicationContext(), 255);
                     AppConfig.networkId = new BigInteger(String.valueOf(255));
-                    AppConfig.devnetRpcUrl = "http://jrpc.devnet.chain.example:38391";
                 }
 
                 // Same early exit for QKC accounts. Here the network id comparison uses intValue

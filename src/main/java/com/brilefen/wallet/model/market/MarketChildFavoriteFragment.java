@@ -225,7 +225,10 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
                     }
                 }
             }
-            result.add(item);
+            // A favorite with neither a quote nor a shown row has nothing to show yet.
+            if (item != null) {
+                result.add(item);
+            }
         }
         return result;
     }

@@ -1353,7 +1353,7 @@ public class StoreWebViewActivity extends BaseActivity {
             ProviderConfig providerConfig = new ProviderConfig(getApplicationContext());
             if (AddressFormatValidator.isTronAddress(wallet.getCurrentAddress())) {
                 providerConfig.setChainId(1);
-                providerConfig.setRpcUrl("https://api.trongrid.io/wallet/");
+                providerConfig.setRpcUrl(AppConfig.trxUrl + "wallet/");
                 providerConfig.setCoinType(195);
                 providerConfig.setWalletAddress(wallet.getCurrentAddress());
             } else if (AddressValidator.isEthAddress(wallet.getCurrentAddress())) {

@@ -31,6 +31,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
+import unnamed.AccountLoader;
 import unnamed.ActivityInjector;
 import unnamed.AddressFormatter;
 import unnamed.HexUtils;
@@ -122,6 +123,10 @@ public class MergeActivity extends BaseActivity {
 
     public final void onWalletLoaded(QWWallet wallet) {
         this.wallet = wallet;
+        if (wallet.getCurrentAccount() == null) {
+            // The current wallet comes without its accounts: its shown account is read by address.
+            wallet.setCurrentAccount(new AccountLoader(this).findByAddress(wallet.getCurrentAddress()));
+        }
         if (TextUtils.isEmpty(targetAddress)) {
             targetAddress = wallet.getCurrentAccount().getShardAddress();
         }

@@ -42,6 +42,8 @@ import java.util.List;
 import javax.inject.Inject;
 
 import unnamed.ActivityInjector;
+import unnamed.AppConfig;
+import unnamed.AppPrefs;
 import unnamed.AccountLoader;
 import unnamed.AccountItem;
 import unnamed.AddressValidator;
@@ -54,7 +56,6 @@ import unnamed.FeeCalculator;
 import unnamed.GlideApp;
 import unnamed.NetworkUtils;
 import unnamed.PrefStore;
-import unnamed.SyncState;
 import unnamed.TokenTransactionLoader;
 import unnamed.ToastUtils;
 import unnamed.TransactionPage;
@@ -164,7 +165,7 @@ public class OtherTokenDetailActivity extends BaseActivity {
         if ("btc".equals(token.getSymbol()) || "eth".equals(token.getSymbol()) || "trx".equals(token.getSymbol())) {
             // Chain coins key the cursor by address alone. Tokens below key it by address plus
             // token address, so each token pages on its own.
-            SyncState.cursor = PrefStore.getCursor(getApplicationContext(), this.wallet.getCurrentAddress());
+            AppConfig.nextPage = AppPrefs.getStoredShare(getApplicationContext(), this.wallet.getCurrentAddress());
 
             reloadAll();
 
@@ -176,7 +177,7 @@ public class OtherTokenDetailActivity extends BaseActivity {
                 viewModel.fetchPrice(token.getSymbol());
             }
         } else if (token.getType() == 3 && AddressValidator.isNativeTokenAddress(token.getAddress()) || token.getType() == 2) {
-            SyncState.cursor = PrefStore.getCursor(getApplicationContext(), this.wallet.getCurrentAddress() + token.getAddress());
+            AppConfig.nextPage = AppPrefs.getStoredShare(getApplicationContext(), this.wallet.getCurrentAddress() + token.getAddress());
             TokenTransactionLoader tokenTxDao = new TokenTransactionLoader(getApplicationContext());
             List<QWTransaction> list = toTransactions(tokenTxDao.findTransactions(getApplicationContext(), wallet.getCurrentAccount(), token.getAddress()));
             updateListHeight(list);
@@ -535,7 +536,7 @@ public class OtherTokenDetailActivity extends BaseActivity {
             smartRefreshLayout.setEnableAutoLoadMore(true);
             smartRefreshLayout.setEnableOverScrollBounce(true);
             smartRefreshLayout.setFooterHeight(30f);
-            // Load-more pages onward from the shared SyncState.cursor.
+            // Load-more pages onward from the shared AppConfig.nextPage.
             smartRefreshLayout.setOnLoadMoreListener(refreshLayout -> fetchTransactions());
         }
     }
@@ -556,30 +557,30 @@ public class OtherTokenDetailActivity extends BaseActivity {
         if (this.wallet.getCurrentAccount().isQKC()) {
             if (token == null || !token.isNative()) {
                 // 拉取 main 链的交易
-                viewModel.loadMoreTransactions(this.wallet.getCurrentAccount(), SyncState.cursor);
+                viewModel.loadMoreTransactions(this.wallet.getCurrentAccount(), AppConfig.nextPage);
             } else {
-                viewModel.loadMoreTokenTransactions(this.wallet.getCurrentAccount(), token, SyncState.cursor);
+                viewModel.loadMoreTokenTransactions(this.wallet.getCurrentAccount(), token, AppConfig.nextPage);
             }
         } else if (this.wallet.getCurrentAccount().isEth()) {
             if (token == null || "eth".equals(token.getSymbol())) {
                 // 拉取 main 链的交易
-                viewModel.loadMoreTransactions(this.wallet.getCurrentAccount(), SyncState.cursor);
+                viewModel.loadMoreTransactions(this.wallet.getCurrentAccount(), AppConfig.nextPage);
             } else {
-                viewModel.loadMoreTokenTransactions(this.wallet.getCurrentAccount(), token, SyncState.cursor);    // 拉取 ERC20 代币 的交易记录
+                viewModel.loadMoreTokenTransactions(this.wallet.getCurrentAccount(), token, AppConfig.nextPage);    // 拉取 ERC20 代币 的交易记录
             }
         } else if (this.wallet.getCurrentAccount().isTRX()) {
             if (token == null || "trx".equals(token.getSymbol()) || !AddressValidator.isNativeTokenAddress(token.getAddress())) {
                 // 拉取 main 链的交易
-                viewModel.loadMoreTransactions(this.wallet.getCurrentAccount(), SyncState.cursor);
+                viewModel.loadMoreTransactions(this.wallet.getCurrentAccount(), AppConfig.nextPage);
             } else {
-                viewModel.loadMoreTokenTransactions(this.wallet.getCurrentAccount(), token, SyncState.cursor);    // 拉取 TRX 20 代币 的交易记录
+                viewModel.loadMoreTokenTransactions(this.wallet.getCurrentAccount(), token, AppConfig.nextPage);    // 拉取 TRX 20 代币 的交易记录
             }
         } else if (this.wallet.getCurrentAccount().isAllBTC()) {
             if (token == null || "btc".equals(token.getSymbol())) {
                 // 拉取 main 链的交易
-                viewModel.loadMoreTransactions(this.wallet.getCurrentAccount(), SyncState.cursor);
+                viewModel.loadMoreTransactions(this.wallet.getCurrentAccount(), AppConfig.nextPage);
             } else {
-                viewModel.loadMoreTokenTransactions(this.wallet.getCurrentAccount(), token, SyncState.cursor);
+                viewModel.loadMoreTokenTransactions(this.wallet.getCurrentAccount(), token, AppConfig.nextPage);
             }
         }
     }

@@ -434,7 +434,8 @@ public class TransactionCreateActivity extends BaseActivity {
                 sendButton.setEnabled(true);
             }
             if (wallet != null) {
-                if (!TextUtils.isEmpty(gasPrice)) {
+                // The size is empty until onWalletChanged fills in its default after this call.
+                if (!TextUtils.isEmpty(gasPrice) && !TextUtils.isEmpty(gasLimit)) {
                     long gasPriceLong = Long.parseLong(gasPrice.toString());
                     long gasLimitLong = Long.parseLong(gasLimit.toString());
                     // The BTC fee is sat/byte × bytes in satoshi, converted to BTC. For example,
@@ -2294,13 +2295,12 @@ public class TransactionCreateActivity extends BaseActivity {
             String amountStr = amountInput.getText().toString().trim();
             BigInteger value = AddressFormatter.toBaseUnit(amountStr,
                     isTokenSelected() ? contractToken.getTokenUnit() : UnitConverter.Unit.CONG);
+            // The spend is built at the fee rate (sat/byte); the builder sizes the fee itself.
             BigInteger gasPrice = new BigInteger(gasPriceInput.getText().toString().trim());
-            BigInteger gasLimit = new BigInteger(gasLimitInput.getText().toString().trim());
-            BigInteger wei = gasPrice.multiply(gasLimit);
             if (wallet.isLedger()) {
-                sendBtcLedgerTx(address, toAddress, value, wei);
+                sendBtcLedgerTx(address, toAddress, value, gasPrice);
             } else {
-                sendBtcTx(address, toAddress, value, wei);
+                sendBtcTx(address, toAddress, value, gasPrice);
             }
         } else {
             String amountStr = amountInput.getText().toString().trim();
@@ -2352,10 +2352,9 @@ public class TransactionCreateActivity extends BaseActivity {
             String amountStr = amountInput.getText().toString().trim();
             BigInteger value = AddressFormatter.toBaseUnit(amountStr,
                     isTokenSelected() ? contractToken.getTokenUnit() : UnitConverter.Unit.CONG);
+            // The spend is built at the fee rate (sat/byte); the builder sizes the fee itself.
             BigInteger gasPrice = new BigInteger(gasPriceInput.getText().toString().trim());
-            BigInteger gasLimit = new BigInteger(gasLimitInput.getText().toString().trim());
-            BigInteger wei = gasPrice.multiply(gasLimit);
-            sendBtcTransfer(password, fromAddress, toAddress, value, wei);
+            sendBtcTransfer(password, fromAddress, toAddress, value, gasPrice);
         } else {
             String amountStr = amountInput.getText().toString().trim();
             String gasPriceStr = gasPriceInput.getText().toString().trim();
@@ -2425,9 +2424,9 @@ public class TransactionCreateActivity extends BaseActivity {
         }
     }
 
-    public final void sendBtcTransfer(String password, String fromAddress, String toAddress, BigInteger value, BigInteger wei) {
+    public final void sendBtcTransfer(String password, String fromAddress, String toAddress, BigInteger value, BigInteger feePerByte) {
         if (!isTokenSelected()) {
-            viewModel.sendBtc(password, utxos, wallet.getCurrentAddress(), toAddress, value, wei);
+            viewModel.sendBtc(password, utxos, wallet.getCurrentAddress(), toAddress, value, feePerByte);
             AnalyticsTracker.trackSend(getApplicationContext(), "btc", fromAddress);
         }
     }

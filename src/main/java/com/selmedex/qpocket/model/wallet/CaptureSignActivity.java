@@ -428,17 +428,17 @@ public class CaptureSignActivity extends CaptureActivity {
             // The coin type chooses the signer: 60, 99999999, 195 or 0. Any other type leaves the
             // loading view showing.
             if (transaction.getType() == 60) {
-                viewModel.signEthTransaction(password, transaction.getHash(), transaction.getTokenSymbol());
+                viewModel.signEthTransaction(password, transaction.getTxHash(), transaction.getTokenSymbol());
             } else if (transaction.getType() == 99999999) {
                 // For QKC, a token symbol selects the single-hash signer; without one, the list of
                 // input addresses is signed.
                 if (!TextUtils.isEmpty(transaction.getTokenSymbol())) {
-                    viewModel.signQkcTransaction(password, transaction.getHash(), transaction.getTokenSymbol());
+                    viewModel.signQkcTransaction(password, transaction.getTxHash(), transaction.getTokenSymbol());
                 } else {
-                    viewModel.signQkcTransactions(password, transaction.getHash(), transaction.getInputAddresses());
+                    viewModel.signQkcTransactions(password, transaction.getTxHash(), transaction.getInputAddresses());
                 }
             } else if (transaction.getType() == 195) {
-                viewModel.signTrxTransaction(password, transaction.getHash(), transaction.getTokenSymbol());
+                viewModel.signTrxTransaction(password, transaction.getTxHash(), transaction.getTokenSymbol());
             } else if (transaction.getType() == 0) {
                 viewModel.signBtcTransaction(password, transaction);
             }

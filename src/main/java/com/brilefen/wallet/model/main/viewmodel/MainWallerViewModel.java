@@ -14,6 +14,7 @@ import com.brilefen.wallet.api.db.table.QWWallet;
 import com.brilefen.wallet.api.db.wealth.table.QWBanner2;
 import com.brilefen.wallet.base.SingleLiveEvent;
 import com.brilefen.wallet.model.viewmodel.BaseAndroidViewModel;
+import com.brilefen.wallet.model.store.viewmodel.DAppViewModel;
 import com.selmedex.qpocket.MainApplication;
 
 import org.json.JSONObject;
@@ -283,14 +284,14 @@ public class MainWallerViewModel extends BaseAndroidViewModel {
 
     public void loadFavorites(int accountType) {
         this.accountType = accountType;
-        addDisposable(Single.fromCallable(() -> new DAppFavoriteRepository(getApplication()).listFavorites(accountType))
+        addDisposable(Single.fromCallable(() -> new DAppFavoriteRepository(getApplication()).listFavorites(DAppViewModel.coinTypeFor(accountType)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(favorites::postValue, this::postError));
     }
 
     public void loadFavoriteList(int accountType) {
-        addDisposable(Single.fromCallable(() -> new DAppFavoriteRepository(getApplication()).listFavorites(accountType))
+        addDisposable(Single.fromCallable(() -> new DAppFavoriteRepository(getApplication()).listFavorites(DAppViewModel.coinTypeFor(accountType)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(favoriteList::postValue, this::postError));
@@ -309,7 +310,7 @@ public class MainWallerViewModel extends BaseAndroidViewModel {
                 repository.update(from);
                 repository.update(to);
             }
-            return repository.listFavorites(accountType);
+            return repository.listFavorites(DAppViewModel.coinTypeFor(accountType));
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(favoriteList::postValue, this::postError));

@@ -814,13 +814,15 @@ public class MarketViewModel extends BaseAndroidViewModel {
      * must never run on the main thread. If interrupted, it returns whatever was collected so far,
      * possibly empty.
      */
-    public final ArrayList<QWNews> fetchRssNews(String url) {
+    public final ArrayList<QWNews> fetchRssNews(String url) throws Exception {
         final ArrayList<QWNews> newsList = new ArrayList<>();
+        final Exception[] failure = new Exception[1];
         final CountDownLatch latch = new CountDownLatch(1);
         RssReader reader = new RssReader();
         reader.setCallback(new RssCallback() {
             @Override
             public void onFailure(Exception e) {
+                failure[0] = e;
                 latch.countDown();
             }
 
@@ -856,6 +858,10 @@ public class MarketViewModel extends BaseAndroidViewModel {
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+        // A feed that could not be read fails the refresh, which then shows the cached news.
+        if (failure[0] != null) {
+            throw failure[0];
         }
         return newsList;
     }

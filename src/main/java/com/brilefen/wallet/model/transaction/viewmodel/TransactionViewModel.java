@@ -402,7 +402,7 @@ public class TransactionViewModel extends BaseAndroidViewModel {
 
     /** The account's transactions after a sync from the network. */
     public void refreshWallet(QWWallet qwWallet) {
-        addDisposable(dataSource.refreshAccountTransactions(getApplication(), qwWallet.getCurrentAccount())
+        addDisposable(dataSource.refreshAccountHistory(getApplication(), qwWallet.getCurrentAccount())
                 .map(a -> (List<QWTransaction>) new ArrayList<>(a.getTransactions()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -417,18 +417,19 @@ public class TransactionViewModel extends BaseAndroidViewModel {
                 .subscribe(refreshedTransactions::postValue, accountError::postValue));
     }
 
+    /** true once the sync stored fresh balances (and BTC outputs) for the screen to read; false when it failed. */
     public void refreshBalance(QWWallet qwWallet) {
         addDisposable(syncedAccount(qwWallet.getCurrentAccount())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(a -> accountUpdated.postValue(false), e -> accountUpdated.postValue(true)));
+                .subscribe(a -> accountUpdated.postValue(true), e -> accountUpdated.postValue(false)));
     }
 
     public void refreshTokenBalance(QWWallet qwWallet, QWToken qwToken) {
         addDisposable(dataSource.loadTokenRecord(getApplication(), qwWallet.getCurrentAccount(), qwToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(r -> accountUpdated.postValue(false), e -> accountUpdated.postValue(true)));
+                .subscribe(r -> accountUpdated.postValue(true), e -> accountUpdated.postValue(false)));
     }
 
     /** Price of the symbol in the chosen currency, as last stored by the market updates. */

@@ -209,7 +209,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
     public void fetchCountryByIp() {
         disposeByKey("getCountryByIp");
         addNamedDisposable("getCountryByIp", Single.fromCallable(() -> {
-                    String url = "https://ipapi.co/country/";
+                    String url = AppConfig.countryUrl;
                     Request request = new Request.Builder().url(url).build();
                     Response response = HttpClientProvider.getClient().newCall(request).execute();
                     if (response.body() != null) {
@@ -806,7 +806,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
         }
         ArrayList<Coin> coinsWithPrices = new ArrayList<>();
         String vs_currencies = "usd";
-        String url = String.format("https://api.coingecko.com/api/v3/simple/price?ids=%s&vs_currencies=%s", ids.toString(), vs_currencies);
+        String url = String.format("%ssimple/price?ids=%s&vs_currencies=%s", AppConfig.coinGeckoUrl, ids.toString(), vs_currencies);
         Request request = new Request.Builder().url(url).build();
         Response response = HttpClientProvider.getClient().newCall(request).execute();
         if (response.body() != null) {
