@@ -81,7 +81,6 @@ public final class AppConfig {
 
     // paging cursors of the transaction lists being shown
     public static String nextPage = "";
-    public static String shareKey = "";
     public static String sessionKey = "";
 
     private AppConfig() {

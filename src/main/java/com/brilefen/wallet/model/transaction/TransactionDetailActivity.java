@@ -157,23 +157,23 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
     public final void fetchTransactions() {
         if (wallet.getCurrentAccount().isQKC()) {
             if (token != null && token.isNative()) {
-                viewModel.loadMoreTokenTransactions(wallet.getCurrentAccount(), token, AppConfig.shareKey);
+                viewModel.loadMoreTokenTransactions(wallet.getCurrentAccount(), token, AppConfig.nextPage);
             } else {
                 viewModel.loadMoreTransactions(wallet.getCurrentAccount(),
-                        AppConfig.shareKey);
+                        AppConfig.nextPage);
             }
         } else if (wallet.getCurrentAccount().isEth()) {
             if (token != null) {
-                viewModel.loadMoreTokenTransactions(wallet.getCurrentAccount(), token, AppConfig.shareKey);
+                viewModel.loadMoreTokenTransactions(wallet.getCurrentAccount(), token, AppConfig.nextPage);
             } else {
-                viewModel.loadMoreTransactions(wallet.getCurrentAccount(), AppConfig.shareKey);
+                viewModel.loadMoreTransactions(wallet.getCurrentAccount(), AppConfig.nextPage);
             }
         } else if (wallet.getCurrentAccount().isTRX()) {
             if (token != null && !"trx".equals(token.getSymbol())
                     && AddressFormatValidator.isTrxAddress(token.getAddress())) {
-                viewModel.loadMoreTokenTransactions(wallet.getCurrentAccount(), token, AppConfig.shareKey);
+                viewModel.loadMoreTokenTransactions(wallet.getCurrentAccount(), token, AppConfig.nextPage);
             } else {
-                viewModel.loadMoreTransactions(wallet.getCurrentAccount(), AppConfig.shareKey);
+                viewModel.loadMoreTransactions(wallet.getCurrentAccount(), AppConfig.nextPage);
             }
         }
     }
@@ -720,7 +720,7 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
                 // token address; cached token transactions are shown first, then a refresh is
                 // started.
                 String address = this.wallet.getCurrentShareAddress() + this.token.getAddress();
-                AppConfig.shareKey = AppPrefs.getStoredShare(getApplicationContext(), address);
+                AppConfig.nextPage = AppPrefs.getStoredShare(getApplicationContext(), address);
                 TokenTransactionLoader loader = new TokenTransactionLoader(getApplicationContext());
                 List<QWTokenTransaction> txs = loader.loadTransactions(getApplicationContext(), wallet.getCurrentAccount(), token.getAddress());
                 List<QWTransaction> transactions = toTransactionList(txs);
@@ -732,7 +732,7 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
             } else {
                 // Without a token the share key is read under the share address alone, and the
                 // account's cached transactions are shown before the refresh.
-                AppConfig.shareKey = AppPrefs.getStoredShare(getApplicationContext(), this.wallet.getCurrentShareAddress());
+                AppConfig.nextPage = AppPrefs.getStoredShare(getApplicationContext(), this.wallet.getCurrentShareAddress());
                 List<QWTransaction> transactionList = new ArrayList<>(data.getCurrentAccount().getTransactions());
                 viewModel.setTransactionList(transactionList);
                 updateListHeight(transactionList);
