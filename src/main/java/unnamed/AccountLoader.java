@@ -35,26 +35,6 @@ public class AccountLoader {
         }
     }
 
-    public QWAccount getAccount(String address) {
-        return findByAddress(address);
-    }
-
-    public QWAccount getAccountByAddress(String address) {
-        return findByAddress(address);
-    }
-
-    public QWAccount queryAccount(String address) {
-        return findByAddress(address);
-    }
-
-    public QWAccount loadAccount(String address) {
-        return findByAddress(address);
-    }
-
-    public QWAccount loadByAddress(String address) {
-        return findByAddress(address);
-    }
-
     /** The accounts of one wallet, in insertion order. */
     public List<QWAccount> getAccountsForWallet(String walletKey) {
         try {
@@ -63,30 +43,6 @@ public class AccountLoader {
             e.printStackTrace();
             return new ArrayList<>();
         }
-    }
-
-    public List<QWAccount> getAccounts(String walletKey) {
-        return getAccountsForWallet(walletKey);
-    }
-
-    public List<QWAccount> getAccountsByKey(String walletKey) {
-        return getAccountsForWallet(walletKey);
-    }
-
-    public List<QWAccount> getAccountsByWalletKey(String walletKey) {
-        return getAccountsForWallet(walletKey);
-    }
-
-    public List<QWAccount> findByWalletKey(String walletKey) {
-        return getAccountsForWallet(walletKey);
-    }
-
-    public List<QWAccount> findAllByKey(String walletKey) {
-        return getAccountsForWallet(walletKey);
-    }
-
-    public List<QWAccount> loadAccounts(String walletKey) {
-        return getAccountsForWallet(walletKey);
     }
 
     public int getAccountCount(String walletKey) {
@@ -111,10 +67,6 @@ public class AccountLoader {
         }
     }
 
-    public List<QWAccount> getAccounts() {
-        return getAllAccounts();
-    }
-
     /** The BTC account of a wallet at a path index, SegWit (type 5) or legacy (type 4). */
     public QWAccount findAccount(String walletKey, int pathIndex, boolean segWit) {
         try {
@@ -127,10 +79,6 @@ public class AccountLoader {
             e.printStackTrace();
             return null;
         }
-    }
-
-    public QWAccount findByKeyAndIndex(String walletKey, int pathIndex, boolean segWit) {
-        return findAccount(walletKey, pathIndex, segWit);
     }
 
     /** Inserts the account, or updates the row that already holds its address. */

@@ -91,7 +91,7 @@ public final class NotifyHelper {
         }
         AccountLoader loader = new AccountLoader(context);
         for (QWWallet wallet : wallets) {
-            List<QWAccount> accounts = loader.getAccounts(wallet.getKey());
+            List<QWAccount> accounts = loader.getAccountsForWallet(wallet.getKey());
             if (accounts == null) {
                 continue;
             }

@@ -352,7 +352,7 @@ public class TronGridClient implements TrxRpcClient {
         return Single.defer(() -> {
             JsonObject transaction = gson.fromJson(payload, JsonObject.class);
             String txId = transaction.get("txID").getAsString();
-            return new TrxAccountSource(context).signTransaction(new AccountLoader(context).getAccount(address), password, txId)
+            return new TrxAccountSource(context).signTransaction(new AccountLoader(context).findByAddress(address), password, txId)
                     .map(signature -> {
                         JsonArray signatures = new JsonArray();
                         signatures.add(signature);

@@ -301,7 +301,7 @@ public class WalletManager implements WalletService {
                 int count = walletsWithAccounts.length - 1;
                 for (int i = 0; i <= count; i++) {
                     QWWallet qkcAccount = wallets.get(i);
-                    List<QWAccount> walletAccounts = accountLoader.getAccountsByKey(qkcAccount.getKey());
+                    List<QWAccount> walletAccounts = accountLoader.getAccountsForWallet(qkcAccount.getKey());
                     List<QWAccount> sortedAccounts = new ArrayList<>();
                     List<QWAccount> qkcAccounts = new ArrayList<>();
                     List<QWAccount> trxAccounts = new ArrayList<>();
@@ -517,7 +517,7 @@ public class WalletManager implements WalletService {
                 }
             }
             // The wallet row is removed once no accounts with its key remain.
-            List<QWAccount> accounts = loader.getAccountsByKey(account.getKey());
+            List<QWAccount> accounts = loader.getAccountsForWallet(account.getKey());
             if (accounts.isEmpty()) {
                 new WalletRepository2(context).deleteByKey(account.getKey());
             }
@@ -802,7 +802,7 @@ public class WalletManager implements WalletService {
                                             final String password) {
         return Completable.fromAction(() -> {
             AccountLoader accountLoader = new AccountLoader(context);
-            List<QWAccount> accounts = accountLoader.getAccountsByKey(walletKey);
+            List<QWAccount> accounts = accountLoader.getAccountsForWallet(walletKey);
             if (accounts != null) {
                 BalanceRepository balRepo = new BalanceRepository(context);
                 TransactionDao txDao = new TransactionDao(context);
@@ -935,7 +935,7 @@ public class WalletManager implements WalletService {
     public Single<Boolean> removeWalletAccounts(Context context, QWWallet wallet) {
         return Single.fromCallable(() -> {
             AccountLoader loader = new AccountLoader(context);
-            List<QWAccount> accounts = loader.getAccountsByKey(wallet.getKey());
+            List<QWAccount> accounts = loader.getAccountsForWallet(wallet.getKey());
             if (accounts != null) {
                 BalanceRepository balances = new BalanceRepository(context);
                 TransactionDao transactions = new TransactionDao(context);

@@ -119,7 +119,7 @@ public class WalletMigration {
       AccountLoader accountLoader = new AccountLoader(context);
       for (int i = 0; i < walletCount; i++) {
         QWWallet wallet = wallets.get(i);
-        List<QWAccount> accounts = accountLoader.findByWalletKey(wallet.getKey());
+        List<QWAccount> accounts = accountLoader.getAccountsForWallet(wallet.getKey());
         if (!hasTrxAccount(accounts)) {
           // A failure for one wallet is printed and the loop moves to the next wallet.
           try {
@@ -193,7 +193,7 @@ public class WalletMigration {
     if (null != wallets && !wallets.isEmpty()) {
 
       AccountLoader accountLoader = new AccountLoader(context);
-      List<QWAccount> accounts = accountLoader.getAccounts();
+      List<QWAccount> accounts = accountLoader.getAllAccounts();
 
       for (QWWallet w : wallets) {
         for (QWAccount ac : accounts) {
@@ -240,7 +240,7 @@ public class WalletMigration {
 
         account.setIcon(wallet.getIcon());
         account.setKey(wallet.getKey());
-        List<QWAccount> accounts = accountLoader.findByWalletKey(currentWalletId);
+        List<QWAccount> accounts = accountLoader.getAccountsForWallet(currentWalletId);
         String walletName = "";
         // Keeps the first non-empty account name; if a later account has a different name, a label
         // built from the stored wallet count is used instead.
@@ -264,7 +264,7 @@ public class WalletMigration {
       }
       e.onNext(60);
     }
-    List<QWAccount> accounts = accountLoader.getAccounts();
+    List<QWAccount> accounts = accountLoader.getAllAccounts();
     if (null != accounts && !accounts.isEmpty()) {
       LoginViewModel.uploadWalletAddresses(context, accounts);
     }

@@ -943,7 +943,7 @@ public class WalletRepository {
 
     public Single<String> signTrxHash(Context context, String address, String password, byte[] hash) {
         return Single.defer(() -> new TrxAccountSource(context)
-                .signTransaction(new AccountLoader(context).getAccount(address), password, HexUtils.encode(hash)));
+                .signTransaction(new AccountLoader(context).findByAddress(address), password, HexUtils.encode(hash)));
     }
 
     /** Broadcasts a signed Ethereum transaction; emits its hash. */

@@ -54,7 +54,7 @@ public class PasswordManager {
         return Single.fromCallable(() -> {
             AccountLoader accountLoader = new AccountLoader(applicationContext);
 
-            QWAccount qwAccount = accountLoader.getAccount(currentAddress);
+            QWAccount qwAccount = accountLoader.findByAddress(currentAddress);
 
             int accountType = qwAccount.getType();
             if (accountType == 3) {

@@ -344,7 +344,7 @@ public class WalletBitmapAddressActivity extends BaseActivity {
         wallet = getIntent().getParcelableExtra("key_wallet");
         String shareShowAddress = wallet.getCurrentShowAddress();
         AccountLoader loader = new AccountLoader(getApplicationContext());
-        QWAccount account = loader.getAccountByAddress(wallet.getCurrentAddress());
+        QWAccount account = loader.findByAddress(wallet.getCurrentAddress());
         wallet.setCurrentAccount(account);
 
         if (AddressValidator.isEthAddress(shareShowAddress)) {

@@ -538,7 +538,7 @@ public class WalletEditActivity extends BaseActivity {
 
             // Two BTC accounts sharing one bitcoin index count as a single account
             if (executableAccountCount == 2) {
-                List<QWAccount> accountList = accountLoader.getAccounts(wallet.getKey());
+                List<QWAccount> accountList = accountLoader.getAccountsForWallet(wallet.getKey());
                 if (accountList != null && accountList.size() == 2) {
                     QWAccount accountA = accountList.get(0);
                     QWAccount accountB = accountList.get(1);

@@ -252,7 +252,7 @@ public class WalletManagerActivity extends BaseActivity {
      */
     public final void removeWallet(QWWallet wallet) {
         AccountLoader accountLoader = new AccountLoader(getApplicationContext());
-        List<QWAccount> accountsByWalletKey = accountLoader.getAccountsByWalletKey(wallet.getKey());
+        List<QWAccount> accountsByWalletKey = accountLoader.getAccountsForWallet(wallet.getKey());
         if (accountsByWalletKey != null && !accountsByWalletKey.isEmpty()) {
             updateWalletAccounts(wallet, null);
         } else {
@@ -557,7 +557,7 @@ public class WalletManagerActivity extends BaseActivity {
                 List<QWAccount> oldAccountList = walletList.get(walletIndex).getAccountList();
 
                 AccountLoader accountLoader = new AccountLoader(getApplicationContext());
-                List<QWAccount> dbAccounts = accountLoader.getAccountsByWalletKey(wallet.getKey());
+                List<QWAccount> dbAccounts = accountLoader.getAccountsForWallet(wallet.getKey());
 
                 List<QWAccount> updatedAccountList = new ArrayList<>();
                 List<QWAccount> qkcAccountList = new ArrayList<>();

@@ -741,7 +741,7 @@ public class StoreWebViewActivity extends BaseActivity {
      */
     public void checkBalance() {
         AccountLoader repository = new AccountLoader(getApplicationContext());
-        QWAccount account = repository.loadAccount(wallet.getCurrentAddress());
+        QWAccount account = repository.findByAddress(wallet.getCurrentAddress());
         wallet.setCurrentAccount(account);
 
         if (pendingTrxTransaction != null) {

@@ -279,7 +279,7 @@ public class OtherTokenDetailActivity extends BaseActivity {
      * @param qwTransactions
      */
     public final void onAccountLoaded(List<QWTransaction> qwTransactions) {
-        QWAccount account = new AccountLoader(getApplication()).getAccountByAddress(wallet.getCurrentAddress());
+        QWAccount account = new AccountLoader(getApplication()).findByAddress(wallet.getCurrentAddress());
 
         this.wallet.setCurrentAccount(account);
         updateListHeight(qwTransactions);

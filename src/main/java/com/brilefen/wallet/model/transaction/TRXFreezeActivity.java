@@ -510,7 +510,7 @@ public class TRXFreezeActivity extends BaseActivity {
         // Reloads the account from local storage, then re-renders everything and stops the refresh
         // spinner. This assumes currentWallet is already set.
         viewModel.accountRefreshLiveData().observe(this, nothing -> {
-            QWAccount account = new AccountLoader(getApplicationContext()).queryAccount(currentWallet.getCurrentAddress());
+            QWAccount account = new AccountLoader(getApplicationContext()).findByAddress(currentWallet.getCurrentAddress());
             currentWallet.setCurrentAccount(account);
             onWalletUpdated(currentWallet);
             refreshLayout.setRefreshing(false);

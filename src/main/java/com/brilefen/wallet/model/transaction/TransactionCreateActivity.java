@@ -1622,7 +1622,7 @@ public class TransactionCreateActivity extends BaseActivity {
 
     public final void loadAccount(boolean fromLocal) {
         refreshLayout.setRefreshing(false);
-        QWAccount walletItem = new AccountLoader(getApplicationContext()).getAccount(wallet.getCurrentAddress());
+        QWAccount walletItem = new AccountLoader(getApplicationContext()).findByAddress(wallet.getCurrentAddress());
         wallet.setCurrentAccount(walletItem);
         if (fromLocal && walletItem.isAllBTC()) {
             utxos = new UtxoStore(getApplicationContext()).findByKey(wallet.getCurrentAddress());

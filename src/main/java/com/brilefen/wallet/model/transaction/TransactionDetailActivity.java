@@ -325,7 +325,7 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
     public final void onWalletRefreshed(List<QWTransaction> transactionList) {
         swipeRefresh.setRefreshing(false);
         AccountLoader loader = new AccountLoader(getApplication());
-        QWAccount account = loader.loadByAddress(wallet.getCurrentAddress());
+        QWAccount account = loader.findByAddress(wallet.getCurrentAddress());
         wallet.setCurrentAccount(account);
         refreshBalancesAndList(transactionList);
         viewModel.setTransactionList(transactionList);

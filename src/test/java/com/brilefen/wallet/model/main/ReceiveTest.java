@@ -78,7 +78,7 @@ public class ReceiveTest {
     public void aNewBtcReceiveAddressIsDerivedPickedAndShown() throws Exception {
         String segWit = "37VucYSaXLCAsxYyAPfbSi9eh4iEcbShgf";
         QWWallet wallet = walletOn(segWit);
-        QWAccount account = new AccountLoader(RuntimeEnvironment.getApplication()).getAccountByAddress(segWit);
+        QWAccount account = new AccountLoader(RuntimeEnvironment.getApplication()).findByAddress(segWit);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BitCoinReceiveAddressActivity.class)
                 .putExtra("key_wallet", wallet).putExtra("key_account", account);
         BitCoinReceiveAddressActivity list = Robolectric.buildActivity(BitCoinReceiveAddressActivity.class, intent).setup().get();
@@ -95,7 +95,7 @@ public class ReceiveTest {
         assertEquals("m/49’/0’/0’/0/1", added.getPath());
 
         list.onItemClick(list.adapter, null, 0);
-        assertEquals(1, new AccountLoader(RuntimeEnvironment.getApplication()).getAccountByAddress(segWit).getBitCoinIndex());
+        assertEquals(1, new AccountLoader(RuntimeEnvironment.getApplication()).findByAddress(segWit).getBitCoinIndex());
 
         WalletBitmapAddressActivity receive = openReceive(new Intent(RuntimeEnvironment.getApplication(),
                 WalletBitmapAddressActivity.class).putExtra("key_wallet", wallet));

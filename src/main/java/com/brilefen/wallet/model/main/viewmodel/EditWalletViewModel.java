@@ -118,7 +118,7 @@ public class EditWalletViewModel extends BaseViewModel {
             // For BTC accounts, the sibling address of the other script type under the same key
             // and account index is also checked, so funds on either count.
             if (qwAccount.isAllBTC()) {
-                QWAccount btcAccount = accountRepository.findByKeyAndIndex(qwAccount.getKey(), qwAccount.getPathAccountIndex(), !qwAccount.isBTCSegWit());
+                QWAccount btcAccount = accountRepository.findAccount(qwAccount.getKey(), qwAccount.getPathAccountIndex(), !qwAccount.isBTCSegWit());
                 if (btcAccount != null) {
                     if (null != btcAccount.getBalances()) {
                         for (QWBalance balance : btcAccount.getBalances()) {
@@ -200,7 +200,7 @@ public class EditWalletViewModel extends BaseViewModel {
         // replacing it.
         actionDisposable = Single.fromCallable(() -> {
             AccountLoader accountRepository = new AccountLoader(context);
-            List<QWAccount> accountList = accountRepository.findAllByKey(qwWallet.getKey());
+            List<QWAccount> accountList = accountRepository.getAccountsForWallet(qwWallet.getKey());
             if (null != accountList) {
                 for (QWAccount account : accountList) {
                     if (null != account.getBalances()) {

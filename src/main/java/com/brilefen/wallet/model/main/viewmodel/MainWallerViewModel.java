@@ -99,7 +99,7 @@ public class MainWallerViewModel extends BaseAndroidViewModel {
         disposeByKey("loadWallet");
         addNamedDisposable("loadWallet", walletLoader.loadWallets(getApplication())
                 .map(current -> {
-                    current.setCurrentAccount(new AccountLoader(getApplication()).loadAccount(current.getCurrentAddress()));
+                    current.setCurrentAccount(new AccountLoader(getApplication()).findByAddress(current.getCurrentAddress()));
                     return current;
                 })
                 .subscribeOn(Schedulers.io())

@@ -219,7 +219,7 @@ public class DAppViewModel extends BaseAndroidViewModel {
      */
     public final QWWallet resolveAccount(QWWallet wallet, boolean includeAccount) {
         if (includeAccount) {
-            wallet.setCurrentAccount(new AccountLoader(getApplication()).loadAccount(wallet.getCurrentAddress()));
+            wallet.setCurrentAccount(new AccountLoader(getApplication()).findByAddress(wallet.getCurrentAddress()));
         }
         return wallet;
     }

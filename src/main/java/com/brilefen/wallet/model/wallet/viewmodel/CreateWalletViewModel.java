@@ -158,7 +158,7 @@ public class CreateWalletViewModel extends BaseAndroidViewModel {
         loadingEvent.postValue(false);
         this.wallet.postValue(wallet);
 
-        List<QWAccount> allAccount = new AccountLoader(getApplication()).getAccounts(wallet.getKey());
+        List<QWAccount> allAccount = new AccountLoader(getApplication()).getAccountsForWallet(wallet.getKey());
         LoginViewModel.uploadWalletAddresses(getApplication(), allAccount);
         NotifyHelper.notifyWalletChanged(getApplication());
     }

@@ -146,7 +146,7 @@ public class ImportWalletViewModel extends BaseAndroidViewModel {
         this.wallet.postValue(wallet);
         // 不是观察钱包
         if (wallet.getIsWatch() != 1) {
-            List<QWAccount> allAccount = new AccountLoader(getApplication()).getAccounts(wallet.getKey());
+            List<QWAccount> allAccount = new AccountLoader(getApplication()).getAccountsForWallet(wallet.getKey());
             LoginViewModel.uploadWalletAddresses(getApplication(), allAccount);
         }
 

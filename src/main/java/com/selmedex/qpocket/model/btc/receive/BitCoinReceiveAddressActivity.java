@@ -83,7 +83,7 @@ public class BitCoinReceiveAddressActivity extends BaseActivity implements Fragm
         // The account is read again from storage by its address, so the selected bitcoin index
         // reflects the last saved choice rather than the copy passed in the intent.
         AccountLoader accountLoader = new AccountLoader(getApplication());
-        account = accountLoader.getAccountByAddress(account.getAddress());
+        account = accountLoader.findByAddress(account.getAddress());
         // The selection is set before any data arrives, so the first bind already marks the
         // correct row.
         AddressAdapter.setSelectedIndex(adapter, account.getBitCoinIndex());

@@ -1038,7 +1038,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
                     if(wallet.getIsWatch() == 1) {
                         continue;
                     }
-                    accounts = accountLoader.loadAccounts(wallet.getKey());
+                    accounts = accountLoader.getAccountsForWallet(wallet.getKey());
                     if(accounts != null && !accounts.isEmpty()) {
                         for (QWAccount account : accounts) {
                             tokens = null;
