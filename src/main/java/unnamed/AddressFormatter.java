@@ -117,10 +117,6 @@ public final class AddressFormatter {
         return new BigInteger(getShardKey(address), 16).shiftRight(16);
     }
 
-    public static BigInteger getChainId(Context context, String address) {
-        return getChain(context, address);
-    }
-
     /** Shard within the chain: the low 16 bits of the shard key modulo the chain's shard count. */
     public static BigInteger getShard(Context context, String address, BigInteger chain) {
         int low = new BigInteger(getShardKey(address), 16).intValue() & 0xffff;
@@ -134,10 +130,6 @@ public final class AddressFormatter {
             }
         }
         return BigInteger.valueOf(low % size);
-    }
-
-    public static BigInteger getShardId(Context context, String address, BigInteger chain) {
-        return getShard(context, address, chain);
     }
 
     /** Chain of a QuarkChain address (high 16 bits of its shard key), within chainCount chains when that is positive. */
@@ -221,14 +213,6 @@ public final class AddressFormatter {
         return show(hex(hexBalance), UnitConverter.Unit.SUN.decimals);
     }
 
-    public static String formatTrxAmount(String hexBalance) {
-        return formatTrxBalance(hexBalance);
-    }
-
-    public static String formatTrx(String hexBalance) {
-        return formatTrxBalance(hexBalance);
-    }
-
     public static String formatBtcAmount(String hexBalance) {
         return show(hex(hexBalance), UnitConverter.Unit.CONG.decimals);
     }
@@ -239,14 +223,6 @@ public final class AddressFormatter {
 
     public static String formatTokenBalance(String hexBalance, UnitConverter.Unit unit) {
         return show(hex(hexBalance), unit.decimals);
-    }
-
-    public static String formatTokenAmount(String hexBalance, UnitConverter.Unit unit) {
-        return formatTokenBalance(hexBalance, unit);
-    }
-
-    public static String formatWithUnit(String hexBalance, UnitConverter.Unit unit) {
-        return formatTokenBalance(hexBalance, unit);
     }
 
     /** Hex amount without 0x (BigInteger.toString(16)) in ether. */
@@ -266,14 +242,6 @@ public final class AddressFormatter {
 
     public static String formatQkc(String amount) {
         return scaleDown(decimal(amount), 18, DISPLAY_SCALE, true);
-    }
-
-    public static String formatQkcAmount(String amount) {
-        return formatQkc(amount);
-    }
-
-    public static String formatQkcBalance(String amount) {
-        return formatQkc(amount);
     }
 
     public static String formatToken(String amount, UnitConverter.Unit unit) {
@@ -325,14 +293,6 @@ public final class AddressFormatter {
 
     public static BigInteger gweiToWei(String gwei) {
         return toBaseUnit(gwei, UnitConverter.Unit.GWEI);
-    }
-
-    public static BigInteger parseGasPrice(String gwei) {
-        return gweiToWei(gwei);
-    }
-
-    public static BigInteger parseWei(String gwei) {
-        return gweiToWei(gwei);
     }
 
     // dates

@@ -92,7 +92,7 @@ public final class AppConfig {
     }
 
     public static boolean isLockEnabled(Context context) {
-        return AppPrefs.isLockEnabled(context);
+        return AppPrefs.isUnlockEnabled(context);
     }
 
     /**

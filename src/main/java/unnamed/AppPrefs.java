@@ -100,32 +100,12 @@ public final class AppPrefs {
         prefs(context).edit().putInt(KEY_UNLOCK_MODE, mode).apply();
     }
 
-    public static int getLockType(Context context) {
-        return getUnlockMode(context);
-    }
-
-    public static int getPasswordType(Context context) {
-        return getUnlockMode(context);
-    }
-
     public static boolean isUnlockEnabled(Context context) {
         return prefs(context).getBoolean(KEY_LOCK_ENABLED, false);
     }
 
     public static void setUnlockEnabled(Context context, boolean enabled) {
         prefs(context).edit().putBoolean(KEY_LOCK_ENABLED, enabled).apply();
-    }
-
-    public static boolean isLockEnabled(Context context) {
-        return isUnlockEnabled(context);
-    }
-
-    public static boolean isPatternLockEnabled(Context context) {
-        return isUnlockEnabled(context);
-    }
-
-    public static boolean isPasswordEnabled(Context context) {
-        return isUnlockEnabled(context);
     }
 
     public static int getRestoreWalletType(Context context) {
@@ -234,10 +214,6 @@ public final class AppPrefs {
         return prefs(context).getFloat(priceKey(symbol, currency), 0f);
     }
 
-    public static double getPrice(Context context, String symbol, String currency) {
-        return getCoinPrice(context, symbol, currency);
-    }
-
     // locale
 
     public static String getLanguage(Context context) {
@@ -254,10 +230,6 @@ public final class AppPrefs {
 
     public static void setCurrency(Context context, String currency) {
         prefs(context).edit().putString(KEY_CURRENCY, currency).apply();
-    }
-
-    public static String getCurrencyCode(Context context) {
-        return getCurrency(context);
     }
 
     public static String getCountryCode(Context context) {
@@ -316,14 +288,6 @@ public final class AppPrefs {
         return prefs(context).getString(KEY_CHAIN + address, "0x0");
     }
 
-    public static String getSavedChain(Context context, String address) {
-        return getChain(context, address);
-    }
-
-    public static String getChainIndex(Context context, String address) {
-        return getChain(context, address);
-    }
-
     public static void saveChain(Context context, String address, String chain) {
         prefs(context).edit().putString(KEY_CHAIN + address, chain).apply();
     }
@@ -334,14 +298,6 @@ public final class AppPrefs {
 
     public static String getShard(Context context, String address) {
         return prefs(context).getString(KEY_SHARD + address, "0x0");
-    }
-
-    public static String getSavedShard(Context context, String address) {
-        return getShard(context, address);
-    }
-
-    public static String getShardOffset(Context context, String address) {
-        return getShard(context, address);
     }
 
     public static void saveShard(Context context, String address, String shard) {
@@ -360,10 +316,6 @@ public final class AppPrefs {
 
     public static String getStoredShare(Context context, String key) {
         return prefs(context).getString(KEY_NEXT_PAGE + key, "");
-    }
-
-    public static String getSessionKey(Context context, String key) {
-        return getStoredShare(context, key);
     }
 
     // per wallet

@@ -230,7 +230,7 @@ public class BalanceRepository {
         if (qwBalance == null) {
             qwBalance = new QWBalance();
         }
-        qwBalance.setBalance(HexUtils.toHex(btcBalance));
+        qwBalance.setBalance(HexUtils.toHexString(btcBalance));
         qwBalance.setQWToken(btcToken);
         qwBalance.setAccount(account);
         saveBalance(qwBalance);
@@ -247,7 +247,7 @@ public class BalanceRepository {
         if (qwBalance == null) {
             qwBalance = new QWBalance();
         }
-        qwBalance.setBalance(HexUtils.toHex(ethBalance));
+        qwBalance.setBalance(HexUtils.toHexString(ethBalance));
         qwBalance.setQWToken(ethToken);
         qwBalance.setAccount(account);
         saveBalance(qwBalance);
@@ -320,7 +320,7 @@ public class BalanceRepository {
         if (qwBalance == null) {
             qwBalance = new QWBalance();
         }
-        qwBalance.setBalance(HexUtils.toHex(balance));
+        qwBalance.setBalance(HexUtils.toHexString(balance));
         qwBalance.setQWToken(trxToken);
         qwBalance.setAccount(account);
         saveBalance(qwBalance);

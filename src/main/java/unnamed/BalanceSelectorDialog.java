@@ -87,8 +87,8 @@ public class BalanceSelectorDialog extends Dialog {
     }
 
     private String describe(QWBalance balance) {
-        String chain = balance.getChain() == null ? "0" : HexUtils.parseHex(balance.getChain().getChain()).toString();
-        String shard = balance.getQWShard() == null ? "0" : HexUtils.parseHex(balance.getQWShard().getShard()).toString();
+        String chain = balance.getChain() == null ? "0" : HexUtils.toBigInteger(balance.getChain().getChain()).toString();
+        String shard = balance.getQWShard() == null ? "0" : HexUtils.toBigInteger(balance.getQWShard().getShard()).toString();
         String amount;
         String symbol;
         if (token != null) {

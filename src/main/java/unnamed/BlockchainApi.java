@@ -724,14 +724,14 @@ public class BlockchainApi {
                 // 3000 and fee 500 give 6500. A negative result falls back to the total input.
                 long sendAmount = inAmount - outAmount - cost;
                 sendAmount = sendAmount < 0 ? inAmount : sendAmount;
-                tx.setAmount(HexUtils.toHex(new BigInteger(sendAmount + "")));
+                tx.setAmount(HexUtils.toHexString(new BigInteger(sendAmount + "")));
             }
         } else {
             tx.setDirection("receive");
             tx.setFrom(txFromAddress);
             tx.setTo(selfAddress);
             // For received transactions, the amount is the sum of outputs to own addresses.
-            tx.setAmount(HexUtils.toHex(new BigInteger(outAmount + "")));
+            tx.setAmount(HexUtils.toHexString(new BigInteger(outAmount + "")));
         }
     }
 
@@ -786,16 +786,16 @@ public class BlockchainApi {
 
                     String block_id = txObj.getString("block_id");
                     // block_id is decimal. A negative id such as "-1" is still passed to toHex.
-                    String blk = HexUtils.toHex(new BigInteger(block_id));
+                    String blk = HexUtils.toHexString(new BigInteger(block_id));
                     tx.setBlock(blk);
 
                     String timestamp = txObj.getString("time");
                     Date date = formatter.parse(timestamp);
                     if (date != null)
-                    tx.setTimestamp( HexUtils.toHex(new BigInteger((date.getTime()) + "")));
+                    tx.setTimestamp( HexUtils.toHexString(new BigInteger((date.getTime()) + "")));
 
                     String cost = txObj.getString("fee");
-                    tx.setCost(HexUtils.toHex(new BigInteger(cost)));
+                    tx.setCost(HexUtils.toHexString(new BigInteger(cost)));
 
                     // block id -1 means the transaction is not confirmed yet
                     String status = "-1".equals(block_id) ? "false" : "true";

@@ -200,7 +200,7 @@ public class BtcRpcClient {
         for (int i = 0; i < utxos.size(); i++) {
             UTXO utxo = utxos.get(i);
             ECKey key = keys.get(i);
-            Script scriptPubKey = new Script(HexUtils.decode(utxo.getScriptPubKey()));
+            Script scriptPubKey = new Script(HexUtils.hexToBytes(utxo.getScriptPubKey()));
             TransactionInput input = tx.getInput(i);
             if (ScriptPattern.isP2SH(scriptPubKey)) {
                 Script redeem = ScriptBuilder.createP2WPKHOutputScript(key);

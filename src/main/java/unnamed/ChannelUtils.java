@@ -55,10 +55,6 @@ public final class ChannelUtils {
         return CHANNEL_GOOGLE.equals(getChannel(context));
     }
 
-    public static boolean isGooglePlayChannel(Context context) {
-        return isGooglePlay(context);
-    }
-
     public static boolean isMainlandChannel(Context context) {
         return CHANNEL_MAINLAND.equals(getChannel(context));
     }
@@ -124,10 +120,6 @@ public final class ChannelUtils {
         return "zh".equalsIgnoreCase(locale(context).getLanguage());
     }
 
-    public static boolean isChineseLocale(Context context) {
-        return isChinese(context);
-    }
-
     public static boolean isKorean(Context context) {
         return "ko".equalsIgnoreCase(locale(context).getLanguage());
     }
@@ -179,10 +171,6 @@ public final class ChannelUtils {
     }
 
     public static boolean isFastClick() {
-        return isFastClick(CLICK_INTERVAL);
-    }
-
-    public static boolean isFastDoubleClick() {
         return isFastClick(CLICK_INTERVAL);
     }
 
@@ -262,10 +250,6 @@ public final class ChannelUtils {
         return getCurrencySymbol(AppPrefs.getCurrency(context)) + price(parse(value));
     }
 
-    public static String formatCurrency(Context context, String value) {
-        return formatPrice(context, value);
-    }
-
     public static String formatPercent(String value) {
         return parse(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
@@ -314,7 +298,7 @@ public final class ChannelUtils {
     }
 
     private static BigDecimal fiat(Context context, String symbol, String amount) {
-        double price = AppPrefs.getPrice(context, symbol, AppPrefs.getCurrency(context));
+        double price = AppPrefs.getCoinPrice(context, symbol, AppPrefs.getCurrency(context));
         return parse(amount).multiply(new BigDecimal(Double.toString(price)));
     }
 

@@ -25,14 +25,6 @@ public final class HexUtils {
         return s.isEmpty() ? BigInteger.ZERO : new BigInteger(s, 16);
     }
 
-    public static BigInteger parseHex(String hex) {
-        return toBigInteger(hex);
-    }
-
-    public static BigInteger hexToBigInteger(String hex) {
-        return toBigInteger(hex);
-    }
-
     /** "0x"-prefixed text is read as hex, anything else as decimal. */
     public static BigInteger parseBigInteger(String value) {
         if (TextUtils.isEmpty(value)) {
@@ -50,14 +42,6 @@ public final class HexUtils {
     }
 
     public static String toHexString(byte[] bytes) {
-        return Numeric.toHexString(bytes);
-    }
-
-    public static String toHex(BigInteger value) {
-        return toHexString(value);
-    }
-
-    public static String toHex(byte[] bytes) {
         return Numeric.toHexString(bytes);
     }
 
@@ -87,14 +71,6 @@ public final class HexUtils {
             s = "0" + s;
         }
         return Numeric.hexStringToByteArray(s);
-    }
-
-    public static byte[] fromHex(String hex) {
-        return hexToBytes(hex);
-    }
-
-    public static byte[] decode(String hex) {
-        return hexToBytes(hex);
     }
 
     /** Throws NumberFormatException when the text is not hex. */
@@ -166,7 +142,4 @@ public final class HexUtils {
         return storageKey(address, toBigInteger(chain).intValue(), toBigInteger(shard).intValue());
     }
 
-    public static String buildShardAddress(String address, String chain, String shard) {
-        return toShardAddress(address, chain, shard);
-    }
 }

@@ -77,7 +77,7 @@ public class NumberRangeDialog extends Dialog {
 
     private int chainCount() {
         try {
-            return Math.max(1, HexUtils.parseHex(AppPrefs.getChainSize(getContext())).intValue());
+            return Math.max(1, HexUtils.toBigInteger(AppPrefs.getChainSize(getContext())).intValue());
         } catch (RuntimeException e) {
             return 1;
         }
@@ -89,7 +89,7 @@ public class NumberRangeDialog extends Dialog {
             return 1;
         }
         try {
-            return Math.max(1, HexUtils.parseHex(sizes.get(chainIndex)).intValue());
+            return Math.max(1, HexUtils.toBigInteger(sizes.get(chainIndex)).intValue());
         } catch (RuntimeException e) {
             return 1;
         }

@@ -146,7 +146,7 @@ public class QkcAccountSource {
         System.arraycopy(sig.getR(), 0, out, 0, 32);
         System.arraycopy(sig.getS(), 0, out, 32, 32);
         out[64] = sig.getV()[0];
-        return HexUtils.toHex(out);
+        return HexUtils.toHexString(out);
     }
 
     public static ECKeyPair pair(String privateKey) {
@@ -211,7 +211,7 @@ public class QkcAccountSource {
                                             BigInteger value, long nonce, byte[] data, long chainId) {
         return Single.fromCallable(() -> {
             RawTransaction tx = RawTransaction.createTransaction(BigInteger.valueOf(nonce), gasPrice, gasLimit, to, value,
-                    data == null ? "" : HexUtils.toHex(data));
+                    data == null ? "" : HexUtils.toHexString(data));
             return TransactionEncoder.signMessage(tx, chainId, Credentials.create(HexUtils.strip(privateKey)));
         });
     }
@@ -220,7 +220,7 @@ public class QkcAccountSource {
     public Single<String> sendTokenTransaction(String privateKey, String to, BigInteger gasPrice, BigInteger gasLimit,
                                                BigInteger value, BigInteger nonce, byte[] data, long chainId) {
         return buildContractCall(privateKey, to, "", gasPrice, gasLimit, value, nonce.longValue(), data, chainId)
-                .map(HexUtils::toHex);
+                .map(HexUtils::toHexString);
     }
 
     /**

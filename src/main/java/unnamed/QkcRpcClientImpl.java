@@ -40,7 +40,7 @@ public class QkcRpcClientImpl extends WalletRpcImpl implements QkcRpcClient {
     private static RawTransaction ethTransaction(BigInteger nonce, BigInteger gasPrice, BigInteger gasLimit, String to,
                                                  BigInteger value, byte[] data) {
         return RawTransaction.createTransaction(nonce, gasPrice, gasLimit, to, value == null ? BigInteger.ZERO : value,
-                data == null ? "" : HexUtils.toHex(data));
+                data == null ? "" : HexUtils.toHexString(data));
     }
 
     /** eth_sign: the message (hex or text) with the Ethereum signed-message prefix. */
@@ -67,7 +67,7 @@ public class QkcRpcClientImpl extends WalletRpcImpl implements QkcRpcClient {
     /** The hash a watch wallet signs for typed data. */
     @Override
     public Single<String> signTypedDataArray(String address, TypedData[] dataList) {
-        return Single.fromCallable(() -> HexUtils.toHex(QkcAccountSource.typedDataHash(dataList)));
+        return Single.fromCallable(() -> HexUtils.toHexString(QkcAccountSource.typedDataHash(dataList)));
     }
 
     @Override
@@ -155,7 +155,7 @@ public class QkcRpcClientImpl extends WalletRpcImpl implements QkcRpcClient {
     public Single<String> buildQkcTransactionHash(String fromAddress, BigInteger gasLimit, BigInteger gasPrice, String toAddress,
                                                   BigInteger amount, String data, BigInteger networkId, BigInteger gasTokenId,
                                                   BigInteger transferTokenId, BigInteger nonce) {
-        return Single.fromCallable(() -> HexUtils.toHex(QkcTransactionSigner.signingHash(QkcTransactionSigner.unsignedFields(
+        return Single.fromCallable(() -> HexUtils.toHexString(QkcTransactionSigner.signingHash(QkcTransactionSigner.unsignedFields(
                 nonce, gasPrice, gasLimit, toAddress, amount, HexUtils.hexToBytes(data), networkId,
                 QkcTransactionSigner.fullShardKey(fromAddress), QkcTransactionSigner.fullShardKey(toAddress),
                 gasTokenId, transferTokenId))));
@@ -165,7 +165,7 @@ public class QkcRpcClientImpl extends WalletRpcImpl implements QkcRpcClient {
     @Override
     public Single<String> buildTransactionHash(String address, String to, BigInteger value, BigInteger gasPrice,
                                                BigInteger gasLimit, byte[] data, BigInteger nonce) {
-        return Single.fromCallable(() -> HexUtils.toHex(Hash.sha3(TransactionEncoder.encode(
+        return Single.fromCallable(() -> HexUtils.toHexString(Hash.sha3(TransactionEncoder.encode(
                 ethTransaction(nonce, gasPrice, gasLimit, to, value, data), AppConfig.chainId))));
     }
 
@@ -180,8 +180,8 @@ public class QkcRpcClientImpl extends WalletRpcImpl implements QkcRpcClient {
             result.setGasLimit(BigInteger.valueOf(gasLimit));
             byte[] signed = TransactionEncoder.signMessage(ethTransaction(nonce, gasPrice, result.getGasLimit(), to, value, data),
                     AppConfig.chainId, Credentials.create(remote.openKey(address, password)));
-            result.setHash(HexUtils.toHex(Hash.sha3(signed)));
-            result.setRawTx(HexUtils.toHex(signed));
+            result.setHash(HexUtils.toHexString(Hash.sha3(signed)));
+            result.setRawTx(HexUtils.toHexString(signed));
             return result;
         });
     }
@@ -193,7 +193,7 @@ public class QkcRpcClientImpl extends WalletRpcImpl implements QkcRpcClient {
         return Single.fromCallable(() -> {
             byte[] signed = TransactionEncoder.signMessage(ethTransaction(nonce, gasPrice, gasLimit, to, value, data),
                     AppConfig.chainId, Credentials.create(remote.openKey(address, password)));
-            return new String[]{HexUtils.toHex(Hash.sha3(signed)), HexUtils.toHex(signed)};
+            return new String[]{HexUtils.toHexString(Hash.sha3(signed)), HexUtils.toHexString(signed)};
         }).subscribeOn(Schedulers.io());
     }
 

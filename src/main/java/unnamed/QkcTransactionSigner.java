@@ -67,6 +67,6 @@ public final class QkcTransactionSigner {
         fields.add(RlpString.create(new BigInteger(1, sig.getR())));
         fields.add(RlpString.create(new BigInteger(1, sig.getS())));
         byte[] raw = RlpEncoder.encode(new RlpList(fields));
-        return new String[]{HexUtils.toHex(Hash.sha3(raw)), HexUtils.toHex(raw)};
+        return new String[]{HexUtils.toHexString(Hash.sha3(raw)), HexUtils.toHexString(raw)};
     }
 }

@@ -185,7 +185,7 @@ public class SegWitAddressUtil {
         int sizeInBytes = 0;
         for (UTXO utxo : utxos) {
             try {
-                Script script = new Script(HexUtils.decode(utxo.getScriptPubKey()));
+                Script script = new Script(HexUtils.hexToBytes(utxo.getScriptPubKey()));
                 byte[] pubKey = null;
                 if (ScriptPattern.isP2PK(script)) {
                     pubKey = ScriptPattern.extractKeyFromP2PK(script);
@@ -237,7 +237,7 @@ public class SegWitAddressUtil {
         }
 
         for (UTXO output : fromAddrs) {
-            tx.addInput(Sha256Hash.wrap(output.getTxHash()), output.getTxN(), new Script(HexUtils.decode(output.getScriptPubKey())));
+            tx.addInput(Sha256Hash.wrap(output.getTxHash()), output.getTxN(), new Script(HexUtils.hexToBytes(output.getScriptPubKey())));
         }
 
         return tx.bitcoinSerialize().length + estimateInputsSize(fromAddrs);

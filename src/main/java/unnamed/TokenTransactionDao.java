@@ -87,12 +87,12 @@ public class TokenTransactionDao {
         for (EthTransaction transaction : data) {
             QWPublicTokenTransaction t = new QWPublicTokenTransaction();
             t.setTxId(transaction.getHash());
-            t.setAmount(HexUtils.toHex(new BigInteger(transaction.getValue())));
+            t.setAmount(HexUtils.toHexString(new BigInteger(transaction.getValue())));
             t.setFrom(transaction.getFrom());
             t.setTo(transaction.getTo());
-            t.setBlock(HexUtils.toHex(new BigInteger(transaction.getBlockNumber())));
-            t.setTimestamp(HexUtils.toHex(new BigInteger(transaction.getTimeStamp())));
-            t.setCost(HexUtils.toHex(new BigInteger(transaction.getGasUsed()).multiply(new BigInteger(transaction.getGasPrice()))));
+            t.setBlock(HexUtils.toHexString(new BigInteger(transaction.getBlockNumber())));
+            t.setTimestamp(HexUtils.toHexString(new BigInteger(transaction.getTimeStamp())));
+            t.setCost(HexUtils.toHexString(new BigInteger(transaction.getGasUsed()).multiply(new BigInteger(transaction.getGasPrice()))));
             t.setStatus(String.valueOf("0".equals(transaction.getIsError())));
             t.setDirection(direction(t.getAmount()));
             save(token, t);

@@ -119,12 +119,12 @@ public class TokenTransactionLoader {
         for (EthTransaction transaction : data) {
             QWTokenTransaction t = new QWTokenTransaction();
             t.setTxId(transaction.getHash());
-            t.setAmount(HexUtils.toHex(new BigInteger(transaction.getValue())));
+            t.setAmount(HexUtils.toHexString(new BigInteger(transaction.getValue())));
             t.setFrom(transaction.getFrom());
             t.setTo(transaction.getTo());
-            t.setBlock(HexUtils.toHex(new BigInteger(transaction.getBlockNumber())));
-            t.setTimestamp(HexUtils.toHex(new BigInteger(transaction.getTimeStamp())));
-            t.setCost(HexUtils.toHex(new BigInteger(transaction.getGasUsed()).multiply(new BigInteger(transaction.getGasPrice()))));
+            t.setBlock(HexUtils.toHexString(new BigInteger(transaction.getBlockNumber())));
+            t.setTimestamp(HexUtils.toHexString(new BigInteger(transaction.getTimeStamp())));
+            t.setCost(HexUtils.toHexString(new BigInteger(transaction.getGasUsed()).multiply(new BigInteger(transaction.getGasPrice()))));
             t.setStatus("true");
             t.setDirection(t.getDirectionByAddress(account.getShardAddress()));
             rows.add(t);
@@ -141,11 +141,11 @@ public class TokenTransactionLoader {
         for (TrxTransaction transaction : data) {
             QWTokenTransaction t = new QWTokenTransaction();
             t.setTxId(transaction.getTransactionHash());
-            t.setAmount(HexUtils.toHex(new BigInteger(transaction.getAmount())));
+            t.setAmount(HexUtils.toHexString(new BigInteger(transaction.getAmount())));
             t.setFrom(transaction.getTransferFromAddress());
             t.setTo(transaction.getTransferToAddress());
-            t.setBlock(HexUtils.toHex(new BigInteger(transaction.getBlock())));
-            t.setTimestamp(HexUtils.toHex(new BigInteger(transaction.getTimestamp())));
+            t.setBlock(HexUtils.toHexString(new BigInteger(transaction.getBlock())));
+            t.setTimestamp(HexUtils.toHexString(new BigInteger(transaction.getTimestamp())));
             t.setCost(transaction.getCost());
             t.setStatus(String.valueOf(transaction.isConfirmed()));
             t.setDirection(t.getDirectionByAddress(account.getAddress()));

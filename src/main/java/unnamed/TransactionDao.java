@@ -190,7 +190,7 @@ public class TransactionDao {
         // HexUtils.toHex returns. A null or non-numeric string throws NumberFormatException, which
         // is not caught here.
         BigInteger val10 = new BigInteger(val);
-        String val16 = HexUtils.toHex(val10);
+        String val16 = HexUtils.toHexString(val10);
         t.setAmount(val16);
 
         t.setFrom(transaction.getFrom());
@@ -198,19 +198,19 @@ public class TransactionDao {
 
         String blocknumber = transaction.getBlockNumber();
         BigInteger blocknumber10 = new BigInteger(blocknumber);
-        String blocknumber16 = HexUtils.toHex(blocknumber10);
+        String blocknumber16 = HexUtils.toHexString(blocknumber10);
         t.setBlock(blocknumber16);
 
         String timestamp = transaction.getTimeStamp();
         BigInteger timestamp10 = new BigInteger(timestamp);
-        String timestamp16 = HexUtils.toHex(timestamp10);
+        String timestamp16 = HexUtils.toHexString(timestamp10);
         t.setTimestamp(timestamp16);
 
         BigInteger gasUsed = new BigInteger(transaction.getGasUsed());
         BigInteger gasPrice = new BigInteger(transaction.getGasPrice());
         // The fee is gas used times gas price. For example, 21000 × 2000000000 = 42000000000000.
         BigInteger cost = gasUsed.multiply(gasPrice);
-        t.setCost(HexUtils.toHex(cost));
+        t.setCost(HexUtils.toHexString(cost));
 
         // Status is "true" only when isError is exactly "0". Any other value, including null,
         // gives "false".
@@ -333,12 +333,12 @@ public class TransactionDao {
 
         String blocknumber = transaction.getBlock();
         BigInteger blocknumber10 = new BigInteger(blocknumber);
-        String blocknumber16 = HexUtils.toHex(blocknumber10);
+        String blocknumber16 = HexUtils.toHexString(blocknumber10);
         t.setBlock(blocknumber16);
 
         String timestamp = transaction.getTimestamp();
         BigInteger timestamp10 = new BigInteger(timestamp);
-        String timestamp16 = HexUtils.toHex(timestamp10);
+        String timestamp16 = HexUtils.toHexString(timestamp10);
         t.setTimestamp(timestamp16);
 
         String val = transaction.getAmount();
@@ -348,7 +348,7 @@ public class TransactionDao {
             t.setAmount("0x0");
         } else {
             BigInteger val10 = new BigInteger(val);
-            String val16 = HexUtils.toHex(val10);
+            String val16 = HexUtils.toHexString(val10);
             t.setAmount(val16);
         }
 

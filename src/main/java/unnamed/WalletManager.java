@@ -154,19 +154,19 @@ public class WalletManager implements WalletService {
                 if (account.isAllBTC()) {
                     if (balance.getQWToken() != null && "btc".equals(balance.getQWToken().getSymbol())) {
                         baseValueInBase = AddressFormatter.formatBtcAmount(balance.getBalance());
-                        totalBaseTokenPrice = AppPrefs.getPrice(context, "btc", quoteValueInBase);
+                        totalBaseTokenPrice = AppPrefs.getCoinPrice(context, "btc", quoteValueInBase);
                         break;
                     }
                 } else if (account.isEth()) {
                     if (balance.getQWToken() != null && "eth".equals(balance.getQWToken().getSymbol())) {
                         baseValueInBase = AddressFormatter.formatEthAmount(balance.getBalance());
-                        totalBaseTokenPrice = AppPrefs.getPrice(context, "eth", quoteValueInBase);
+                        totalBaseTokenPrice = AppPrefs.getCoinPrice(context, "eth", quoteValueInBase);
                         break;
                     }
                 } else if (account.isTRX()) {
                     if (balance.getQWToken() != null && "trx".equals(balance.getQWToken().getSymbol())) {
-                        baseValueInBase = AddressFormatter.formatTrxAmount(balance.getBalance());
-                        totalBaseTokenPrice = AppPrefs.getPrice(context, "trx", quoteValueInBase);
+                        baseValueInBase = AddressFormatter.formatTrxBalance(balance.getBalance());
+                        totalBaseTokenPrice = AppPrefs.getCoinPrice(context, "trx", quoteValueInBase);
                         break;
                     }
                 } else if (account.isQKC() && balance.getQWToken() != null && "qkc".equals(balance.getQWToken().getSymbol())) {
@@ -178,8 +178,8 @@ public class WalletManager implements WalletService {
             // A type 1 account always takes the summed QKC figure, replacing any value picked in
             // the loop. If nothing matched, that figure is zero.
             if (account.getType() == 1) {
-                baseValueInBase = AddressFormatter.formatQkcAmount(underlyingAccountBalance.toString());
-                totalBaseTokenPrice = AppPrefs.getPrice(context, "qkc", quoteValueInBase);
+                baseValueInBase = AddressFormatter.formatQkc(underlyingAccountBalance.toString());
+                totalBaseTokenPrice = AppPrefs.getCoinPrice(context, "qkc", quoteValueInBase);
             }
             // Amount times price in the user's currency. For example, 2.5 units at a price of 4
             // gives 10.0, and token value is added on top.
@@ -866,12 +866,12 @@ public class WalletManager implements WalletService {
                                 if (token.isNative() && token.getType() == 1) {
                                     QWBalance nativeBalance = mergeBalances(balanceRepository, account, token);
                                     if (nativeBalance != null) {
-                                        underlyingAccountBalance += Double.parseDouble(AddressFormatter.formatEthAmount(nativeBalance.getBalance())) * AppPrefs.getPrice(context, token.getSymbol().toLowerCase(), currentAccountValue);
+                                        underlyingAccountBalance += Double.parseDouble(AddressFormatter.formatEthAmount(nativeBalance.getBalance())) * AppPrefs.getCoinPrice(context, token.getSymbol().toLowerCase(), currentAccountValue);
                                     }
                                 } else {
                                     QWBalance tokenBalance = balanceRepository.findBalance(account, token);
                                     if (tokenBalance != null) {
-                                        underlyingAccountBalance += Double.parseDouble(AddressFormatter.formatTokenAmount(tokenBalance.getBalance(), token.getTokenUnit())) * AppPrefs.getPrice(context, token.getSymbol().toLowerCase(), currentAccountValue);
+                                        underlyingAccountBalance += Double.parseDouble(AddressFormatter.formatTokenBalance(tokenBalance.getBalance(), token.getTokenUnit())) * AppPrefs.getCoinPrice(context, token.getSymbol().toLowerCase(), currentAccountValue);
                                     }
                                 }
                             }

@@ -613,7 +613,7 @@ public class WalletRepository {
             if (!TextUtils.isEmpty(customShard)) {
                 shardKey = HexUtils.toBigInteger(customShard);
             } else {
-                shardKey = AddressFormatter.getChainId(context, selectedAddress);
+                shardKey = AddressFormatter.getChain(context, selectedAddress);
             }
 
             // The contract address is a fixed prefix, then the shard key padded by
@@ -928,13 +928,13 @@ public class WalletRepository {
      * bytes, as the watch flow hashes it. Emits r, s, v as "0x" hex.
      */
     public Single<String> signTrxMessage(Context context, String address, String password, String message) {
-        return signTrxHash(context, address, password, org.web3j.crypto.Hash.sha3(HexUtils.decode(message)));
+        return signTrxHash(context, address, password, org.web3j.crypto.Hash.sha3(HexUtils.hexToBytes(message)));
     }
 
     /** Same, with the TRON message header before the message bytes. */
     public Single<String> signTrxPersonalMessage(Context context, String address, String password, String message) {
         byte[] header = "\u0019TRON Signed Message:\n32".getBytes(StandardCharsets.UTF_8);
-        byte[] body = HexUtils.decode(message);
+        byte[] body = HexUtils.hexToBytes(message);
         byte[] full = new byte[header.length + body.length];
         System.arraycopy(header, 0, full, 0, header.length);
         System.arraycopy(body, 0, full, header.length, body.length);
@@ -1063,11 +1063,11 @@ public class WalletRepository {
                 return HexUtils.toHexString(new BigInteger(cost));
             });
         } else {
-            BigInteger fromChainId = AddressFormatter.getChainId(context, fromAddress);
-            BigInteger fromShardId = AddressFormatter.getShardId(context, fromAddress, fromChainId);
+            BigInteger fromChainId = AddressFormatter.getChain(context, fromAddress);
+            BigInteger fromShardId = AddressFormatter.getShard(context, fromAddress, fromChainId);
 
-            BigInteger toChainId = AddressFormatter.getChainId(context, toAddress);
-            BigInteger toShardId = AddressFormatter.getShardId(context, toAddress, toChainId);
+            BigInteger toChainId = AddressFormatter.getChain(context, toAddress);
+            BigInteger toShardId = AddressFormatter.getShard(context, toAddress, toChainId);
 
             // Any difference in chain or shard between sender and recipient takes this path. The
             // fee then adds the gas used on both shards, priced at the sending transaction's gas

@@ -89,8 +89,8 @@ public class WalletRpcImpl implements WalletService2 {
                 .map(rawData -> {
                     // The array order is fixed: [0] is the hash of the raw bytes and [1] is their
                     // hex form. buildContractTransaction reads these indices.
-                    String hash = HexUtils.toHex(org.web3j.crypto.Hash.sha3(rawData));
-                    String signData = HexUtils.toHex(rawData);
+                    String hash = HexUtils.toHexString(org.web3j.crypto.Hash.sha3(rawData));
+                    String signData = HexUtils.toHexString(rawData);
                     return new String[]{hash, signData};
                 })
                 .subscribeOn(Schedulers.io());

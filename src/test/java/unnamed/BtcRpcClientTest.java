@@ -81,7 +81,7 @@ public class BtcRpcClientTest {
         if (signed == null) {
             throw new AssertionError("not signed", viewModel.sendError.getValue());
         }
-        Transaction tx = new Transaction(params, HexUtils.decode(signed[1]));
+        Transaction tx = new Transaction(params, HexUtils.hexToBytes(signed[1]));
         assertEquals(tx.getTxId().toString(), signed[0]);
         return tx;
     }
@@ -111,7 +111,7 @@ public class BtcRpcClientTest {
             TransactionInput input = tx.getInput(i);
             UTXO spent = utxos.get((int) input.getOutpoint().getIndex());
             assertEquals(spent.getTxHash(), input.getOutpoint().getHash().toString());
-            Script scriptPubKey = new Script(HexUtils.decode(spent.getScriptPubKey()));
+            Script scriptPubKey = new Script(HexUtils.hexToBytes(spent.getScriptPubKey()));
             input.getScriptSig().correctlySpends(tx, i, input.getWitness(), Coin.valueOf(spent.getAmount()), scriptPubKey, Script.ALL_VERIFY_FLAGS);
             if (scriptPubKey.equals(p2sh)) {
                 // bitcoinj checks P2SH-P2WPKH only up to the redeem script; the witness is checked as P2WPKH

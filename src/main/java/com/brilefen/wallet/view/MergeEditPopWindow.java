@@ -275,7 +275,7 @@ public class MergeEditPopWindow extends DialogFragment {
                 amountInput.requestFocus();
                 return;
             }
-            BigInteger gasPrice = AddressFormatter.parseWei(gasPriceInput.getText().toString().trim());
+            BigInteger gasPrice = AddressFormatter.gweiToWei(gasPriceInput.getText().toString().trim());
             // Gas limit is read from the bar position plus the 30000 offset.
             BigInteger gasLimit = new BigInteger(String.valueOf((int) (gasSeekBar.getValue() + 30000)));
             BigInteger fee = gasPrice.multiply(gasLimit);

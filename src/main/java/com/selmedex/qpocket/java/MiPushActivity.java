@@ -115,10 +115,10 @@ public class MiPushActivity extends UmengNotifyClickActivity {
     }
 
     public final void lockIfNeeded() {
-        int oldType = AppPrefs.getLockType(getApplicationContext());
+        int oldType = AppPrefs.getUnlockMode(getApplicationContext());
         // Only lock types 100 and 101 can launch the pattern lock from here.
         if (oldType == 101 || oldType == 100) {
-            if (AppPrefs.isLockEnabled(getApplicationContext())) {
+            if (AppPrefs.isUnlockEnabled(getApplicationContext())) {
                 PatternLockStore patternLockStore = new PatternLockStore(getApplicationContext());
                 if (patternLockStore.hasPattern() && MainApplication.isLockNeeded()) {
                     LockPatternActivity.launch(this);

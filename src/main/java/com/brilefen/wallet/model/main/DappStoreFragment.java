@@ -270,7 +270,7 @@ public class DappStoreFragment extends SupportBaseFragment implements FragmentIn
     }
 
     public final void openWalletManager() {
-        if (ChannelUtils.isFastDoubleClick()) {
+        if (ChannelUtils.isFastClick()) {
             return;
         }
         // no wallet，create or import now

@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity {
         public void convert(@NonNull BaseViewHolder holder, QWBalance balance) {
             holder.setText(R.id.tv_asset_symbol, balance.getQWToken().getSymbol());
             holder.setText(R.id.tv_asset_balance,
-                    AddressFormatter.formatWithUnit(balance.getBalance(), balance.getQWToken().getTokenUnit()));
+                    AddressFormatter.formatTokenBalance(balance.getBalance(), balance.getQWToken().getTokenUnit()));
         }
     }
 }

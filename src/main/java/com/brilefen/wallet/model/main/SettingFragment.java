@@ -543,7 +543,7 @@ public class SettingFragment extends SupportBaseFragment {
             return ret;
         }
         for (String s : shardSizes) {
-            int v = HexUtils.hexToBigInteger(s).intValue();
+            int v = HexUtils.toBigInteger(s).intValue();
             if (v > ret) {
                 ret = v;
             }
@@ -684,21 +684,21 @@ public class SettingFragment extends SupportBaseFragment {
                                 AppPrefs.setShardSizes(applicationContext, networkInfo.getShardSizes());
                                 // save chainSize and maxShardSize
                                 ChainDao chainDao = new ChainDao(applicationContext);
-                                chainDao.initChains(HexUtils.hexToBigInteger(networkInfo.getChainSize()).intValue());
+                                chainDao.initChains(HexUtils.toBigInteger(networkInfo.getChainSize()).intValue());
 
                                 int maxShardSize = getMaxShardSize(networkInfo.getShardSizes());
 
                                 ShardDao shardDao = new ShardDao(applicationContext);
                                 shardDao.initShards(maxShardSize);
 
-                                int chainIndex = HexUtils.hexToBigInteger(
-                                        AppPrefs.getChainIndex(
+                                int chainIndex = HexUtils.toBigInteger(
+                                        AppPrefs.getChain(
                                                 applicationContext,
                                                 currentAccountAddress
                                         )
                                 ).intValue();
 
-                                int chainSize = HexUtils.hexToBigInteger(networkInfo.getChainSize()).intValue();
+                                int chainSize = HexUtils.toBigInteger(networkInfo.getChainSize()).intValue();
 
                                 // A stored chain index that no longer fits the new chain count is
                                 // reset to "0x0", both in prefs and locally, so the storage key
@@ -709,8 +709,8 @@ public class SettingFragment extends SupportBaseFragment {
                                     chainIndex = 0;
                                 }
 
-                                int shardOffset = HexUtils.hexToBigInteger(
-                                        AppPrefs.getShardOffset(
+                                int shardOffset = HexUtils.toBigInteger(
+                                        AppPrefs.getShard(
                                                 applicationContext,
                                                 currentAccountAddress
                                         )
@@ -718,7 +718,7 @@ public class SettingFragment extends SupportBaseFragment {
 
                                 List<String> shardSizeList = networkInfo.getShardSizes();
                                 if (shardSizeList != null && chainIndex < shardSizeList.size()) {
-                                    Integer shardSize = HexUtils.hexToBigInteger(shardSizeList.get(chainIndex)).intValue();
+                                    Integer shardSize = HexUtils.toBigInteger(shardSizeList.get(chainIndex)).intValue();
                                     // The same clamp is applied to the shard offset, checked
                                     // against the shard count of the selected chain. It is skipped
                                     // when the shard list is null or too short to hold that chain.

@@ -168,7 +168,7 @@ public class SplashActivity extends BaseActivity {
                 NotifyHelper.openNotify(this, notify, false);
             }
         }
-        int passwordType = AppPrefs.getPasswordType(SplashActivity.this.getApplicationContext());
+        int passwordType = AppPrefs.getUnlockMode(SplashActivity.this.getApplicationContext());
         // Only password types 100 and 101 lead to any lock step; other values go straight to the
         // main screen.
         if (passwordType == 101 || passwordType == 100) {
@@ -179,7 +179,7 @@ public class SplashActivity extends BaseActivity {
                 if (restoreWalletType == 1002 || restoreWalletType == 1004) {
                     // The unlock screen opens only when the pattern lock is enabled, a pattern is
                     // stored, and the application reports a lock is needed.
-                    if (AppPrefs.isPatternLockEnabled(SplashActivity.this.getApplicationContext())
+                    if (AppPrefs.isUnlockEnabled(SplashActivity.this.getApplicationContext())
                             && new PatternLockStore(SplashActivity.this.getApplicationContext()).hasPattern() && MainApplication.isLockNeeded()) {
                         LockPatternActivity.startUnlock(this);
                     }
@@ -187,7 +187,7 @@ public class SplashActivity extends BaseActivity {
                     AppConfig.needPasswordCheck = true;
                 }
             } else {
-                if (AppPrefs.isPatternLockEnabled(SplashActivity.this.getApplicationContext())
+                if (AppPrefs.isUnlockEnabled(SplashActivity.this.getApplicationContext())
                         && new PatternLockStore(SplashActivity.this.getApplicationContext()).hasPattern() && MainApplication.isLockNeeded()) {
                     LockPatternActivity.startUnlock(this);
                 }

@@ -523,7 +523,7 @@ public class StoreWebViewActivity extends BaseActivity {
             JSONObject object = new JSONObject(message);
             String hash = object.getString("hash");
             object.put("hash", HexUtils.encode(Sha256Hash.hash(
-                    TransactionParser.parseFrom(HexUtils.fromHex(hash)).getRawData().toByteArray())));
+                    TransactionParser.parseFrom(HexUtils.hexToBytes(hash)).getRawData().toByteArray())));
             transactionBean.setSalt(object.getString("salt"));
             SignMessageShowActivity.launchForResult(this, object.toString(), hash, transactionBean);
         } catch (JSONException | InvalidProtocolBufferException e) {
@@ -1533,9 +1533,9 @@ public class StoreWebViewActivity extends BaseActivity {
                 } else if (!TextUtils.isEmpty(signedData)) {
                     String trxMetaData = data.getStringExtra("key_sign_data");
                     if (pendingTrxTransaction != null && !TextUtils.isEmpty(trxMetaData)) {
-                        byte[] signature = HexUtils.fromHex(signedData);
+                        byte[] signature = HexUtils.hexToBytes(signedData);
                         try {
-                            TransactionParser transaction = TransactionParser.parseFrom(HexUtils.fromHex(trxMetaData));
+                            TransactionParser transaction = TransactionParser.parseFrom(HexUtils.hexToBytes(trxMetaData));
                             TransactionParser.Builder builder = transaction.toBuilder();
                             List<TransactionParser.Contract> rets = transaction.getRawData().getContractList();
                             for (int i = 0; i < rets.size(); i++) {
@@ -1561,28 +1561,28 @@ public class StoreWebViewActivity extends BaseActivity {
                     } else if (pendingRawMessage != null) {
                         onRawSignResult(signedData);
                     } else if (pendingTransaction != null && !TextUtils.isEmpty(trxMetaData)) {
-                        Sign.SignatureData signatureKey = CaptureSignActivity.buildSignature(HexUtils.fromHex(signedData), HexUtils.parseBigInteger("" + AppConfig.chainId));
-                        byte[] signedTx = Secp256k1Signer.sign(HexUtils.decode(trxMetaData), signatureKey);
+                        Sign.SignatureData signatureKey = CaptureSignActivity.buildSignature(HexUtils.hexToBytes(signedData), HexUtils.parseBigInteger("" + AppConfig.chainId));
+                        byte[] signedTx = Secp256k1Signer.sign(HexUtils.hexToBytes(trxMetaData), signatureKey);
                         byte[] txHashBytes = org.web3j.crypto.Hash.sha3(signedTx);
                         TransactionResult transactionResult = new TransactionResult();
                         transactionResult.setGasPrice(pendingTransaction.gasPrice);
                         transactionResult.setGasLimit(new BigInteger("" + pendingTransaction.gasLimit));
-                        transactionResult.setHash(HexUtils.toHex(txHashBytes));
-                        transactionResult.setRawTx(HexUtils.toHex(signedTx));
+                        transactionResult.setHash(HexUtils.toHexString(txHashBytes));
+                        transactionResult.setRawTx(HexUtils.toHexString(signedTx));
                         sendTransaction(transactionResult, false);
                     } else if (pendingPersonalMessage != null) {
                         // response need to add 27
-                        byte[] signature = HexUtils.fromHex(signedData);
+                        byte[] signature = HexUtils.hexToBytes(signedData);
                         signature[64] += 27;
-                        onPersonalSignResult(HexUtils.toHex(signature));
+                        onPersonalSignResult(HexUtils.toHexString(signature));
                     } else if (pendingHashMessage != null) {
-                        byte[] signature = HexUtils.fromHex(signedData);
+                        byte[] signature = HexUtils.hexToBytes(signedData);
                         signature[64] += 27;
-                        onHashSignResult(HexUtils.toHex(signature));
+                        onHashSignResult(HexUtils.toHexString(signature));
                     } else if (pendingTypedData != null) {
-                        byte[] signature = HexUtils.fromHex(signedData);
+                        byte[] signature = HexUtils.hexToBytes(signedData);
                         signature[64] += 27;
-                        onTypedSignResult(HexUtils.toHex(signature));
+                        onTypedSignResult(HexUtils.toHexString(signature));
                     } else {
                         resetPendingRequests();
                     }
@@ -1606,28 +1606,28 @@ public class StoreWebViewActivity extends BaseActivity {
                         return;
                     }
                     if (pendingTransaction != null && !TextUtils.isEmpty(trxMetaData)) {
-                        Sign.SignatureData signatureKey = TransactionCreateActivity.toSignature(HexUtils.fromHex(signedData));
-                        byte[] signedTx = Secp256k1Signer.sign(HexUtils.decode(trxMetaData), signatureKey);
+                        Sign.SignatureData signatureKey = TransactionCreateActivity.toSignature(HexUtils.hexToBytes(signedData));
+                        byte[] signedTx = Secp256k1Signer.sign(HexUtils.hexToBytes(trxMetaData), signatureKey);
                         byte[] txHashBytes = org.web3j.crypto.Hash.sha3(signedTx);
                         TransactionResult transactionResult = new TransactionResult();
                         transactionResult.setGasPrice(pendingTransaction.gasPrice);
                         transactionResult.setGasLimit(new BigInteger("" + pendingTransaction.gasLimit));
-                        transactionResult.setHash(HexUtils.toHex(txHashBytes));
-                        transactionResult.setRawTx(HexUtils.toHex(signedTx));
+                        transactionResult.setHash(HexUtils.toHexString(txHashBytes));
+                        transactionResult.setRawTx(HexUtils.toHexString(signedTx));
                         sendTransaction(transactionResult, false);
                         return;
                     }
                     if (pendingPersonalMessage != null) {
                         // response need to add 27
-                        byte[] signature = HexUtils.fromHex(signedData);
+                        byte[] signature = HexUtils.hexToBytes(signedData);
                         signature[64] += 27;
-                        onPersonalSignResult(HexUtils.toHex(signature));
+                        onPersonalSignResult(HexUtils.toHexString(signature));
                         return;
                     }
                     if (pendingHashMessage != null) {
-                        byte[] signature = HexUtils.fromHex(signedData);
+                        byte[] signature = HexUtils.hexToBytes(signedData);
                         signature[64] += 27;
-                        onHashSignResult(HexUtils.toHex(signature));
+                        onHashSignResult(HexUtils.toHexString(signature));
                         return;
                     }
                 }
@@ -1645,9 +1645,9 @@ public class StoreWebViewActivity extends BaseActivity {
     }
 
     public final void finishTrxSign(String signedData, String trxMetaData) {
-        byte[] signature = HexUtils.fromHex(signedData);
+        byte[] signature = HexUtils.hexToBytes(signedData);
         try {
-            TransactionParser transaction = TransactionParser.parseFrom(HexUtils.fromHex(trxMetaData));
+            TransactionParser transaction = TransactionParser.parseFrom(HexUtils.hexToBytes(trxMetaData));
             TransactionParser.Builder builder = transaction.toBuilder();
             List<TransactionParser.Contract> rets = transaction.getRawData().getContractList();
             for (int i = 0; i < rets.size(); i++) {

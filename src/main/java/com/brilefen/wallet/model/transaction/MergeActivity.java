@@ -245,8 +245,8 @@ public class MergeActivity extends BaseActivity {
 
     private String rowTitle(TransferRequest request) {
         return getString(R.string.merge_row_title,
-                HexUtils.parseHex(request.balance.getChain().getChain()).toString(),
-                HexUtils.parseHex(request.balance.getQWShard().getShard()).toString());
+                HexUtils.toBigInteger(request.balance.getChain().getChain()).toString(),
+                HexUtils.toBigInteger(request.balance.getQWShard().getShard()).toString());
     }
 
     public final void setLoading(boolean loading) {

@@ -248,7 +248,7 @@ public class PublicSaleDetailActivity extends BaseActivity {
         refreshLayout.setRefreshing(true);
         // The session key must be in AppConfig before transactions are fetched, because
         // loadTransactions reads it from there.
-        AppConfig.sessionKey = AppPrefs.getSessionKey(this.getApplicationContext(), tokenAddress);
+        AppConfig.sessionKey = AppPrefs.getStoredShare(this.getApplicationContext(), tokenAddress);
         viewModel.subscribeBalance(this.wallet.getCurrentAccount(), publicScale.getToken());
         // true here and false in reloadData are the only two values this class passes for the same
         // token address.

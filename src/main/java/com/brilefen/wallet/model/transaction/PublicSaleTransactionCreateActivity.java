@@ -446,7 +446,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
 
         // The fee is gas price times gas limit, taken from the two fields as they are now, not
         // from any earlier estimate.
-        String feeRaw = AddressFormatter.parseGasPrice(gasPriceEdit.getText().toString()).multiply(new BigInteger(gasLimitEdit.getText().toString().trim())).toString();
+        String feeRaw = AddressFormatter.gweiToWei(gasPriceEdit.getText().toString()).multiply(new BigInteger(gasLimitEdit.getText().toString().trim())).toString();
         String fee = AddressFormatter.formatAmount(feeRaw, true, 9);
         String amountStr = primaryAmountEdit.getText().toString().trim();
         // Converts the primary input into the amount shown on the send screen: primary divided by
@@ -460,7 +460,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
         setLoading(false);
         TransactionBean tb = new TransactionBean();
         tb.setAccountType(wallet.getCurrentAccount().getType());
-        String feeRaw = AddressFormatter.parseGasPrice(gasPriceEdit.getText().toString()).multiply(new BigInteger(gasLimitEdit.getText().toString().trim())).toString();
+        String feeRaw = AddressFormatter.gweiToWei(gasPriceEdit.getText().toString()).multiply(new BigInteger(gasLimitEdit.getText().toString().trim())).toString();
         String fee = AddressFormatter.formatAmount(feeRaw, true, 9);
         tb.setCost(fee);
         String amountStr = primaryAmountEdit.getText().toString().trim();
@@ -534,7 +534,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
      * destination shard is left out.
      */
     public final boolean hasEnoughBalance(BigInteger neededBalance, BigInteger neededChain, BigInteger neededShard) {
-        BigInteger gasPrice = AddressFormatter.parseGasPrice(gasPriceGwei);
+        BigInteger gasPrice = AddressFormatter.gweiToWei(gasPriceGwei);
         BigInteger gasCost = gasPrice.multiply(new BigInteger("30000"));
         BigInteger totalAvailable = BigInteger.ZERO;
         Collection<QWBalance> balances = wallet.getCurrentAccount().getBalances();
@@ -564,7 +564,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
      * Every shard is considered, including the one the transaction is currently sent from.
      */
     public final ArrayList<QWBalance> getBalancesCovering(BigInteger amount) {
-        BigInteger gasPrice = AddressFormatter.parseGasPrice(gasPriceGwei);
+        BigInteger gasPrice = AddressFormatter.gweiToWei(gasPriceGwei);
         BigInteger gasCost = gasPrice.multiply(new BigInteger("30000"));
         BigInteger needTotal = amount.add(gasCost);
         ArrayList<QWBalance> results = new ArrayList<>();
@@ -623,7 +623,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
             QWChain send = balance.getChain();
             QWShard shard = balance.getQWShard();
             if (send != null && shard != null) {
-                String shardAddress = HexUtils.buildShardAddress(wallet.getCurrentAddress(), send.getChain(), shard.getShard());
+                String shardAddress = HexUtils.toShardAddress(wallet.getCurrentAddress(), send.getChain(), shard.getShard());
                 String fromAccount = AddressFormatter.formatAddress(shardAddress);
 
                 Intent intent = new Intent(PublicSaleTransactionCreateActivity.this, PublicSaleTransactionCreateActivity.class);
@@ -651,7 +651,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
         setLoading(true);
         String gasPriceStr = gasPriceEdit.getText().toString().trim();
         String gasLimitStr = gasLimitEdit.getText().toString().trim();
-        BigInteger gasPrice = AddressFormatter.parseGasPrice(gasPriceStr);
+        BigInteger gasPrice = AddressFormatter.gweiToWei(gasPriceStr);
         BigInteger gasLimit = new BigInteger(gasLimitStr);
         String amountStr = primaryAmountEdit.getText().toString().trim();
         // The on-chain value uses 18 places, rounded up, so it can be slightly larger than the
@@ -667,7 +667,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
         setLoading(true);
         String gasPriceStr = gasPriceEdit.getText().toString().trim();
         String gasLimitStr = gasLimitEdit.getText().toString().trim();
-        BigInteger gasPrice = AddressFormatter.parseGasPrice(gasPriceStr);
+        BigInteger gasPrice = AddressFormatter.gweiToWei(gasPriceStr);
         BigInteger gasLimit = new BigInteger(gasLimitStr);
         String amountStr = primaryAmountEdit.getText().toString().trim();
         BigDecimal amount = (new BigDecimal(amountStr)).divide(new BigDecimal(tokenScale), 18, BigDecimal.ROUND_UP);
@@ -716,7 +716,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
             return;
         }
 
-        BigInteger gasPrice = AddressFormatter.parseGasPrice(gasPriceEdit.getText().toString());
+        BigInteger gasPrice = AddressFormatter.gweiToWei(gasPriceEdit.getText().toString());
         BigInteger gasLimit = new BigInteger(gasLimitEdit.getText().toString().trim());
         BigInteger gas = gasPrice.multiply(gasLimit);
         // Mode 0 is ROUND_UP, so the value in wei uses the primary/scale quotient at 4 places,
@@ -994,8 +994,8 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
                     BigInteger oldChain = AddressFormatter.getChain(getApplicationContext(), shareAddress);
                     BigInteger oldShard = AddressFormatter.getShard(getApplicationContext(), shareAddress, oldChain);
                     if (!newChain.equals(oldChain) || !newShard.equals(oldShard)) {
-                        AppPrefs.saveChain(getApplicationContext(), shareAddress, HexUtils.toHex(newChain));
-                        AppPrefs.saveShard(getApplicationContext(), shareAddress, HexUtils.toHex(newShard));
+                        AppPrefs.saveChain(getApplicationContext(), shareAddress, HexUtils.toHexString(newChain));
+                        AppPrefs.saveShard(getApplicationContext(), shareAddress, HexUtils.toHexString(newShard));
                         intent.putExtra("key_change_shard", true);
                     }
                 }

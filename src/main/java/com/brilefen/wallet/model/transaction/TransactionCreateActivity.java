@@ -1189,8 +1189,8 @@ public class TransactionCreateActivity extends BaseActivity {
             // The chain and shard come from the sender address. They are only used in the
             // shard-selection message.
             String fromAddress = this.fromAddress;
-            BigInteger chain = AddressFormatter.getChainId(getApplicationContext(), fromAddress);
-            BigInteger shard = AddressFormatter.getShardId(getApplicationContext(), fromAddress, chain);
+            BigInteger chain = AddressFormatter.getChain(getApplicationContext(), fromAddress);
+            BigInteger shard = AddressFormatter.getShard(getApplicationContext(), fromAddress, chain);
 
             BigInteger amount = value.toBigInteger();
             // When the fee is paid in the same token as the amount, both must fit in the balance
@@ -2628,8 +2628,8 @@ public class TransactionCreateActivity extends BaseActivity {
             if (TextUtils.isEmpty(fromAddress)) {
                 fromAddress = wallet.getCurrentShareAddress();
             }
-            BigInteger chain = AddressFormatter.getChainId(this, fromAddress);
-            BigInteger shard = AddressFormatter.getShardId(this, fromAddress, chain);
+            BigInteger chain = AddressFormatter.getChain(this, fromAddress);
+            BigInteger shard = AddressFormatter.getShard(this, fromAddress, chain);
 
             String shardAdderssStr = String.format(getString(R.string.qkc_shard_address_format),
                     AddressFormatter.formatAddress(fromAddress), chain.toString(), shard.toString());

@@ -237,8 +237,8 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
         if (wallet == null) {
             return;
         }
-        int chainIndex = HexUtils.parseHex(AppPrefs.getSavedChain(getApplicationContext(), wallet.getCurrentAddress())).intValue();
-        int shardIndex = HexUtils.parseHex(AppPrefs.getSavedShard(getApplicationContext(), wallet.getCurrentAddress())).intValue();
+        int chainIndex = HexUtils.toBigInteger(AppPrefs.getChain(getApplicationContext(), wallet.getCurrentAddress())).intValue();
+        int shardIndex = HexUtils.toBigInteger(AppPrefs.getShard(getApplicationContext(), wallet.getCurrentAddress())).intValue();
         NumberRangeDialog dialog = new NumberRangeDialog(this);
         dialog.setRange(chainIndex, shardIndex);
         dialog.setOnConfirmListener((chain, shard) -> {
@@ -249,9 +249,9 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
             // The picked numbers are stored as hex through HexUtils, the same form the rest of
             // this class reads back with parseHex.
             BigInteger bigInteger = new BigInteger(String.valueOf(chain));
-            AppPrefs.saveChain(getApplicationContext(), wallet.getCurrentAddress(), HexUtils.toHex(bigInteger));
+            AppPrefs.saveChain(getApplicationContext(), wallet.getCurrentAddress(), HexUtils.toHexString(bigInteger));
             BigInteger bigInteger2 = new BigInteger(String.valueOf(shard));
-            AppPrefs.saveShard(getApplicationContext(), wallet.getCurrentAddress(), HexUtils.toHex(bigInteger2));
+            AppPrefs.saveShard(getApplicationContext(), wallet.getCurrentAddress(), HexUtils.toHexString(bigInteger2));
             reloadBalances();
             scrollToBalance(bigInteger, bigInteger2);
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -292,8 +292,8 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
             if (balance == null) {
                 continue;
             }
-            BigInteger shard2 = HexUtils.parseHex(balance.getQWShard().getShard());
-            BigInteger chain2 = HexUtils.parseHex(balance.getChain().getChain());
+            BigInteger shard2 = HexUtils.toBigInteger(balance.getQWShard().getShard());
+            BigInteger chain2 = HexUtils.toBigInteger(balance.getChain().getChain());
             if (chain2.equals(chain) && shard2.equals(shard)) {
                 position = i;
                 break;
@@ -333,10 +333,10 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
     }
 
     public final void updateBalances() {
-        String chain = AppPrefs.getSavedChain(getApplicationContext(), wallet.getCurrentAddress());
-        BigInteger selectedChain = HexUtils.parseHex(chain);
-        String shard = AppPrefs.getSavedShard(getApplicationContext(), wallet.getCurrentAddress());
-        BigInteger selectedShard = HexUtils.parseHex(shard);
+        String chain = AppPrefs.getChain(getApplicationContext(), wallet.getCurrentAddress());
+        BigInteger selectedChain = HexUtils.toBigInteger(chain);
+        String shard = AppPrefs.getShard(getApplicationContext(), wallet.getCurrentAddress());
+        BigInteger selectedShard = HexUtils.toBigInteger(shard);
         Collection<QWBalance> balances = wallet.getCurrentAccount().getBalances();
         List<QWBalance> balanceList = new ArrayList<>();
         String symbol = token == null ? "qkc" : token.getSymbol();
@@ -349,14 +349,14 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
                 }
                 // Balances that format to "0" in the token's unit are skipped, so empty shards
                 // neither add to the total nor get a card of their own.
-                if ("0".equals(AddressFormatter.formatWithUnit(b.getBalance(), b.getQWToken().getTokenUnit()))) {
+                if ("0".equals(AddressFormatter.formatTokenBalance(b.getBalance(), b.getQWToken().getTokenUnit()))) {
                     continue;
                 }
-                BigInteger balanceValue = HexUtils.parseHex(b.getBalance());
+                BigInteger balanceValue = HexUtils.toBigInteger(b.getBalance());
                 balance = balance.add(balanceValue);
                 QWChain c = b.getChain();
-                BigInteger shard2 = HexUtils.parseHex(b.getQWShard().getShard());
-                BigInteger chain2 = HexUtils.parseHex(c.getChain());
+                BigInteger shard2 = HexUtils.toBigInteger(b.getQWShard().getShard());
+                BigInteger chain2 = HexUtils.toBigInteger(c.getChain());
                 // Only the balance on the saved chain and shard becomes the selected item; every
                 // nonzero matching balance is still added to the list and to the total.
                 if (shard2.equals(selectedShard) && chain2.equals(selectedChain)) {
@@ -393,9 +393,9 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
         }
         // 进行排序
         Collections.sort(balanceList, (o1, o2) -> {
-            int compareResult = HexUtils.parseHex(o1.getChain().getChain()).compareTo(HexUtils.parseHex(o2.getChain().getChain()));
+            int compareResult = HexUtils.toBigInteger(o1.getChain().getChain()).compareTo(HexUtils.toBigInteger(o2.getChain().getChain()));
             if (compareResult == 0) {
-                return HexUtils.parseHex(o1.getQWShard().getShard()).compareTo(HexUtils.parseHex(o2.getQWShard().getShard()));
+                return HexUtils.toBigInteger(o1.getQWShard().getShard()).compareTo(HexUtils.toBigInteger(o2.getQWShard().getShard()));
             } else {
                 return compareResult;
             }
@@ -420,18 +420,18 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
         if (wallet == null) {
             return;
         }
-        String chain = AppPrefs.getSavedChain(getApplicationContext(), wallet.getCurrentAddress());
-        BigInteger selectedChain = HexUtils.parseHex(chain);
-        String shard = AppPrefs.getSavedShard(getApplicationContext(), wallet.getCurrentAddress());
-        BigInteger selectedShard = HexUtils.parseHex(shard);
+        String chain = AppPrefs.getChain(getApplicationContext(), wallet.getCurrentAddress());
+        BigInteger selectedChain = HexUtils.toBigInteger(chain);
+        String shard = AppPrefs.getShard(getApplicationContext(), wallet.getCurrentAddress());
+        BigInteger selectedShard = HexUtils.toBigInteger(shard);
         int count = 0;
         if (items != null && !items.isEmpty()) {
             for (QWTransaction item : items) {
                 QWToken transactionToken = item.getToken();
                 QWChain chain1 = item.getChain();
                 QWShard shard1 = item.getShard();
-                BigInteger balanceShard = HexUtils.parseHex(shard1.getShard());
-                BigInteger balanceChain = HexUtils.parseHex(chain1.getChain());
+                BigInteger balanceShard = HexUtils.toBigInteger(shard1.getShard());
+                BigInteger balanceChain = HexUtils.toBigInteger(chain1.getChain());
                 // Only transactions on the saved chain and shard, and for the shown token ("qkc"
                 // when there is no token), decide the height and whether the empty view shows.
                 if (balanceShard.equals(selectedShard) && balanceChain.equals(selectedChain)) {
@@ -482,7 +482,7 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
             }
             ToastUtils.showToast(this, R.string.transaction_create_toast);
             postWalletChanged();
-            if (AppPrefs.isPasswordEnabled(getApplicationContext()) && !AppResetHelper.isResetting(getApplicationContext())) {
+            if (AppPrefs.isUnlockEnabled(getApplicationContext()) && !AppResetHelper.isResetting(getApplicationContext())) {
                 ((MainApplication) MainApplication.getInstance()).refreshLock();
             }
         }
@@ -540,7 +540,7 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
         balanceText = findViewById(R.id.balance_number);
         balanceText.setText("0");
         fiatText = findViewById(R.id.value);
-        String symbol = ChannelUtils.getCurrencySymbol(AppPrefs.getCurrencyCode(getApplicationContext()));
+        String symbol = ChannelUtils.getCurrencySymbol(AppPrefs.getCurrency(getApplicationContext()));
         String fiat = "\u2248 " + symbol + "0";
         fiatText.setText(fiat);
 
@@ -646,10 +646,10 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
 
         String chain = balance.getChain().getChain();
         String shard = balance.getQWShard().getShard();
-        BigInteger chain_bi = HexUtils.parseHex(chain);
-        AppPrefs.saveChain(getApplicationContext(), wallet.getCurrentAddress(), HexUtils.toHex(chain_bi));
-        BigInteger shard_bi = HexUtils.parseHex(shard);
-        AppPrefs.saveShard(getApplicationContext(), wallet.getCurrentAddress(), HexUtils.toHex(shard_bi));
+        BigInteger chain_bi = HexUtils.toBigInteger(chain);
+        AppPrefs.saveChain(getApplicationContext(), wallet.getCurrentAddress(), HexUtils.toHexString(chain_bi));
+        BigInteger shard_bi = HexUtils.toBigInteger(shard);
+        AppPrefs.saveShard(getApplicationContext(), wallet.getCurrentAddress(), HexUtils.toHexString(shard_bi));
 
         // The choice is saved before this check, so tapping the selected card again still rewrites
         // the same chain and shard but triggers no reload.
@@ -667,15 +667,15 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
                 balanceContainer.setVisibility(View.GONE);
                 QWBalance item1 = balanceAdapter.getData().get(0);
                 QWBalance item2 = balanceAdapter.getData().get(1);
-                if (HexUtils.parseHex(item1.getChain().getChain()).equals(chain_bi) &&
-                        HexUtils.parseHex(item1.getQWShard().getShard()).equals(shard_bi)) {
-                    BigInteger value = HexUtils.parseHex(item2.getBalance());
+                if (HexUtils.toBigInteger(item1.getChain().getChain()).equals(chain_bi) &&
+                        HexUtils.toBigInteger(item1.getQWShard().getShard()).equals(shard_bi)) {
+                    BigInteger value = HexUtils.toBigInteger(item2.getBalance());
                     if (BigInteger.ZERO.compareTo(value) < 0) {
                         balanceContainer.setVisibility(View.VISIBLE);
                     }
-                } else if (HexUtils.parseHex(item2.getChain().getChain()).equals(chain_bi) &&
-                        HexUtils.parseHex(item2.getQWShard().getShard()).equals(shard_bi)) {
-                    BigInteger value = HexUtils.parseHex(item1.getBalance());
+                } else if (HexUtils.toBigInteger(item2.getChain().getChain()).equals(chain_bi) &&
+                        HexUtils.toBigInteger(item2.getQWShard().getShard()).equals(shard_bi)) {
+                    BigInteger value = HexUtils.toBigInteger(item1.getBalance());
                     if (BigInteger.ZERO.compareTo(value) < 0) {
                         balanceContainer.setVisibility(View.VISIBLE);
                     }
@@ -712,8 +712,8 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
         } else {
             this.wallet = data;
             updateBalances();
-            BigInteger selectedChain = HexUtils.parseHex(AppPrefs.getSavedChain(getApplicationContext(), this.wallet.getCurrentAddress()));
-            BigInteger selectedShard = HexUtils.parseHex(AppPrefs.getSavedShard(getApplicationContext(), this.wallet.getCurrentAddress()));
+            BigInteger selectedChain = HexUtils.toBigInteger(AppPrefs.getChain(getApplicationContext(), this.wallet.getCurrentAddress()));
+            BigInteger selectedShard = HexUtils.toBigInteger(AppPrefs.getShard(getApplicationContext(), this.wallet.getCurrentAddress()));
             scrollToBalance(selectedChain, selectedShard);
             if (this.token != null) {
                 // For tokens the stored share key is read under the share address joined with the
@@ -795,8 +795,8 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
             }
             holder.itemView.setLayoutParams(params);
             // 进行赋值
-            BigInteger shard = HexUtils.parseHex(data.getQWShard().getShard());
-            BigInteger chain = HexUtils.parseHex(data.getChain().getChain());
+            BigInteger shard = HexUtils.toBigInteger(data.getQWShard().getShard());
+            BigInteger chain = HexUtils.toBigInteger(data.getChain().getChain());
             TextView shard_tv = holder.getView(R.id.shard_index);
             shard_tv.setText(String.format(ctx.getResources().getString(R.string.balance_shard), shard.toString()));
             TextView chainText1 = holder.getView(R.id.chain_index);
@@ -859,8 +859,8 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
                 if (balance == null) {
                     continue;
                 }
-                BigInteger shard2 = HexUtils.parseHex(balance.getQWShard().getShard());
-                BigInteger chain2 = HexUtils.parseHex(balance.getChain().getChain());
+                BigInteger shard2 = HexUtils.toBigInteger(balance.getQWShard().getShard());
+                BigInteger chain2 = HexUtils.toBigInteger(balance.getChain().getChain());
                 if (selectedChain != null && selectedShard != null &&
                         selectedChain.equals(chain2) && selectedShard.equals(shard2)) {
                     oldPosition = i;

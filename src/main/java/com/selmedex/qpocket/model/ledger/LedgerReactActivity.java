@@ -207,7 +207,7 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
     }
 
     public final void onConnectClick() {
-        if (ChannelUtils.isFastDoubleClick()) return;
+        if (ChannelUtils.isFastClick()) return;
 
         showConnecting(deviceAdapter.getSelectedDevice());
     }
@@ -236,7 +236,7 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
     }
 
     public final void confirmAddress() {
-        if (ChannelUtils.isFastDoubleClick()) return;
+        if (ChannelUtils.isFastClick()) return;
 
         String address = addressAdapter.getSelectedAddress();
         // The device id and path are taken from the matching row, so the account is tied to the
@@ -308,7 +308,7 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
         // updates must match the encoded form.
         if ("0".equals(coinType)) {
             for (AddressInfo info : infos) {
-                byte[] addressBytes = HexUtils.decode(info.getAddress());
+                byte[] addressBytes = HexUtils.hexToBytes(info.getAddress());
                 info.setAddress(AddressChecksum.encode(addressBytes));
             }
         }
@@ -500,7 +500,7 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
                 if (TextUtils.equals(coinType, "60") || TextUtils.equals(coinType, "99999999")) {
                     value = AddressFormatter.formatEth(balanceText);
                 } else if (TextUtils.equals(coinType, "195")) {
-                    value = AddressFormatter.formatTrx(balanceText);
+                    value = AddressFormatter.formatTrxBalance(balanceText);
                 } else {
                     value = AddressFormatter.formatDefault(balanceText);
                 }

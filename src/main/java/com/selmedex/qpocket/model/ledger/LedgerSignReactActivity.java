@@ -60,7 +60,7 @@ public class LedgerSignReactActivity extends BaseReactActivity {
             if (TextUtils.equals("195", coinType) && !TextUtils.isEmpty(tx)) {
                 rawTx = tx;
                 try {
-                    options.putString("signRawTx", HexUtils.encode(TransactionParser.parseFrom(HexUtils.decode(tx)).getRawData().toByteArray()));
+                    options.putString("signRawTx", HexUtils.encode(TransactionParser.parseFrom(HexUtils.hexToBytes(tx)).getRawData().toByteArray()));
                 } catch (InvalidProtocolBufferException e) {
                     e.printStackTrace();
                 }

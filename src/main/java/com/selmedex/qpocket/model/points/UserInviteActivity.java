@@ -443,7 +443,7 @@ public class UserInviteActivity extends BaseActivity {
         }
 
         // Chinese locales get the QR code screen, and all others get the text share dialog.
-        if (ChannelUtils.isChineseLocale(getApplicationContext())) {
+        if (ChannelUtils.isChinese(getApplicationContext())) {
             UserQRCodeActivity.start(this);
         } else {
             showShareDialog();
@@ -506,7 +506,7 @@ public class UserInviteActivity extends BaseActivity {
             long date = HistoryEntry.getCreatedAt(item);
             // createdAt is passed as stored. The date pattern follows the same locale check as
             // onInviteClick.
-            String formattedDate = DateUtils.format(date, ChannelUtils.isChineseLocale(UserInviteActivity.this.getApplicationContext()) ? "yyyy/MM/dd HH:mm:ss" : "MM/dd/yyyy HH:mm:ss");
+            String formattedDate = DateUtils.format(date, ChannelUtils.isChinese(UserInviteActivity.this.getApplicationContext()) ? "yyyy/MM/dd HH:mm:ss" : "MM/dd/yyyy HH:mm:ss");
             helper.setText(R.id.id_entry_date, formattedDate);
         }
 

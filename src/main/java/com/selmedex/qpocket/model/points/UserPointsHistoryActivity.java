@@ -182,7 +182,7 @@ public class UserPointsHistoryActivity extends BaseActivity {
             helper.setText(R.id.points_history_title, title != 0 ? getString(title) : item.source);
             helper.setText(R.id.points_history_points, getString(R.string.user_points_amount_value_fixed, item.points));
             helper.setText(R.id.points_history_date, DateUtils.format(item.createdAt,
-                    ChannelUtils.isChineseLocale(getApplicationContext()) ? "yyyy/MM/dd HH:mm:ss" : "MM/dd/yyyy HH:mm:ss"));
+                    ChannelUtils.isChinese(getApplicationContext()) ? "yyyy/MM/dd HH:mm:ss" : "MM/dd/yyyy HH:mm:ss"));
         }
     }
 }

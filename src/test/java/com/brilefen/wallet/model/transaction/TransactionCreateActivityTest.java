@@ -348,7 +348,7 @@ public class TransactionCreateActivityTest {
         Intent result = send(btc, null, "1BvBMSEYstWetqTFn5Au4m4GFg7xJaNVN2", "0.0005", "20", "265");
 
         String form = nodes.posted.get("/btc/push/transaction").getString("form");
-        Transaction tx = new Transaction(SegWitAddressUtil.getNetworkParameters(), HexUtils.decode(form.substring(form.indexOf("data=") + 5)));
+        Transaction tx = new Transaction(SegWitAddressUtil.getNetworkParameters(), HexUtils.hexToBytes(form.substring(form.indexOf("data=") + 5)));
         assertEquals(50000, tx.getOutput(0).getValue().value);
         long fee = 100000 - 50000 - (tx.getOutputs().size() > 1 ? tx.getOutput(1).getValue().value : 0);
         // 20 sat/byte for the size; the confirmation showed 20 x 265 sat

@@ -420,7 +420,7 @@ public class DAppListViewModel extends BaseAndroidViewModel {
                 avObjectAVQuery.whereEqualTo(REGION, region);
                 avObjectAVQuery.whereEqualTo(LOCALIZATION, localization);
 
-                if (ChannelUtils.isGooglePlayChannel(getApplication())) {
+                if (ChannelUtils.isGooglePlay(getApplication())) {
                     avObjectAVQuery.whereEqualTo(GP, true);
                 }
                 avObjectAVQuery.orderByAscending(ORDER);
@@ -531,7 +531,7 @@ public class DAppListViewModel extends BaseAndroidViewModel {
             avObjectAVQuery.whereEqualTo(REGION, region);
             avObjectAVQuery.whereEqualTo(LOCALIZATION, localization);
 
-            if (ChannelUtils.isGooglePlayChannel(getApplication())) {
+            if (ChannelUtils.isGooglePlay(getApplication())) {
                 avObjectAVQuery.whereEqualTo(GP, true);
             }
             avObjectAVQuery.orderByAscending(ORDER);

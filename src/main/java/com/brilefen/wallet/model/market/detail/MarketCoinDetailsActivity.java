@@ -222,11 +222,11 @@ public class MarketCoinDetailsActivity extends BaseActivity {
         iconRequest.load(market.getImage());
         iconRequest.into(coinIcon);
         nameText.setText(market.getName());
-        String price = ChannelUtils.formatCurrency(getApplicationContext(), market.getCurrentPrice());
+        String price = ChannelUtils.formatPrice(getApplicationContext(), market.getCurrentPrice());
         priceText.setText(price);
 
         // 24小时价格变化
-        String volume = ChannelUtils.formatCurrency(getApplicationContext(), market.getPriceChange24h());
+        String volume = ChannelUtils.formatPrice(getApplicationContext(), market.getPriceChange24h());
         volumeText.setText(volume);
 
         // 24小时的price的变化率 涨就显示绿色 跌就是红色，平盘是黑色

@@ -248,7 +248,7 @@ public class MarketCoinSearchActivity extends BaseActivity implements FragmentIn
             iconRequest.into(coinIcon);
 
             // 价格
-            helper.setText(R.id.price_text, ChannelUtils.formatCurrency(getApplicationContext(), item.getCurrentPrice()));
+            helper.setText(R.id.price_text, ChannelUtils.formatPrice(getApplicationContext(), item.getCurrentPrice()));
 
             // m涨跌幅
             TextView changeTex = helper.getView(R.id.change_text);

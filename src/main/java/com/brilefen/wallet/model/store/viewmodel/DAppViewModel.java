@@ -983,7 +983,7 @@ public class DAppViewModel extends BaseAndroidViewModel {
      * watchTrxMessage.
      */
     public final Single<String> hashMessage(String msg) {
-        return Single.fromCallable(() -> HexUtils.encode(Hash.sha3(HexUtils.decode(msg))));
+        return Single.fromCallable(() -> HexUtils.encode(Hash.sha3(HexUtils.hexToBytes(msg))));
     }
 
     /**
@@ -994,7 +994,7 @@ public class DAppViewModel extends BaseAndroidViewModel {
      */
     public final Single<String> hashTronMessage(String msg) {
         return Single.fromCallable(() -> {
-            byte[] message = HexUtils.decode(msg);
+            byte[] message = HexUtils.hexToBytes(msg);
             byte[] header = "\u0019TRON Signed Message:\n32".getBytes("UTF-8");
             byte[] full = new byte[header.length + message.length];
             System.arraycopy(header, 0, full, 0, header.length);

@@ -435,7 +435,7 @@ public class TransactionViewModel extends BaseAndroidViewModel {
     /** Price of the symbol in the chosen currency, as last stored by the market updates. */
     public void loadPrice(String symbol) {
         Context context = getApplication();
-        price.postValue(AppPrefs.getPrice(context, symbol.toLowerCase(), AppPrefs.getCurrency(context)));
+        price.postValue((double) AppPrefs.getCoinPrice(context, symbol.toLowerCase(), AppPrefs.getCurrency(context)));
     }
 
     public void fetchPrice(String symbol) {

@@ -1196,12 +1196,12 @@ public class LoginViewModel extends BaseAndroidViewModel {
                     }
                 }  else if (account.getType() == 1) {
                     if (item.getQWToken() != null && "qkc".equals(item.getQWToken().getSymbol())) {
-                        qkcPointsBalance = qkcPointsBalance.add(HexUtils.hexToBigInteger(item.getBalance()));
+                        qkcPointsBalance = qkcPointsBalance.add(HexUtils.toBigInteger(item.getBalance()));
                     }
                 }
             }
             if (account.getType() == 1) {
-                float val = Float.parseFloat(AddressFormatter.formatQkcBalance(qkcPointsBalance.toString()));
+                float val = Float.parseFloat(AddressFormatter.formatQkc(qkcPointsBalance.toString()));
                 if (val > 0) {
                     balance = new TokenBalance();
                     balance.setSymbol("QKC");
@@ -1263,7 +1263,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
                 if(TextUtils.isEmpty(item.getBalance())) {
                     continue;
                 }
-                bn_balance = bn_balance.add(HexUtils.hexToBigInteger(item.getBalance()));
+                bn_balance = bn_balance.add(HexUtils.toBigInteger(item.getBalance()));
             }
             obj = balances.get(0);
             obj.setBalance(HexUtils.toHexString(bn_balance));
