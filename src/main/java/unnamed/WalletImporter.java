@@ -6,12 +6,8 @@ import android.text.TextUtils;
 import com.brilefen.wallet.api.db.table.QWAccount;
 import com.brilefen.wallet.api.db.table.QWWallet;
 
-import org.bitcoinj.crypto.MnemonicCode;
-import org.bitcoinj.crypto.MnemonicException;
-
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import io.reactivex.Single;
@@ -41,8 +37,8 @@ public class WalletImporter {
             String phrase = mnemonic.trim().replaceAll("\\s+", " ");
             if (checkMnemonic) {
                 try {
-                    MnemonicCode.INSTANCE.check(Arrays.asList(phrase.split(" ")));
-                } catch (MnemonicException e) {
+                    KeystoreSource.openMnemonic(phrase, null);
+                } catch (DecryptionException e) {
                     throw new IllegalArgumentException("invalid_mnemonic", e);
                 }
             }

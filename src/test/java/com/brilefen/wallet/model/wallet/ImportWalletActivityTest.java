@@ -19,6 +19,7 @@ import com.selmedex.qpocket.R;
 
 import org.bitcoinj.core.ECKey;
 import org.bitcoinj.core.LegacyAddress;
+import org.bitcoinj.crypto.MnemonicCode;
 import org.bitcoinj.params.MainNetParams;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +115,13 @@ public class ImportWalletActivityTest {
         assertEquals(byType.get(1), wallet.getCurrentAddress());
         // The keys are stored under the import password.
         assertEquals(byType.get(2), new QkcAccountSource(app).resolveAddress(byType.get(2), "pass1234").blockingGet());
+    }
+
+    @Test
+    public void aChinesePhraseImports() throws Exception {
+        MnemonicCode chinese = new MnemonicCode(app.getAssets().open("bip39/chinese_simplified.txt"), null);
+        String phrase = String.join(" ", chinese.toMnemonic(new byte[16]));
+        assertNotNull(submit(tab(ImportWalletFragment.TAB_MNEMONIC), 0, phrase, "", "pass1234"));
     }
 
     @Test
