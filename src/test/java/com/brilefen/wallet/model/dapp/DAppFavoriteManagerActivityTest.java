@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +40,7 @@ public class DAppFavoriteManagerActivityTest {
     }
 
     @Test
-    public void listsTheEthFavouritesAndKeepsADraggedOrder() {
+    public void listsTheEthFavouritesAndKeepsADraggedOrder() throws InterruptedException {
         TestWallets.runRxInline();
         DAppFavoriteRepository repository = new DAppFavoriteRepository(RuntimeEnvironment.getApplication());
         // favourites as the store's star adds them: with the DApp's coin type
@@ -51,7 +50,7 @@ public class DAppFavoriteManagerActivityTest {
             dApp.setName(url);
             dApp.setCoinType(url.contains("qkc") ? 99999999 : 60);
             repository.insert(new DAppFavorite(dApp));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(2); // the sort index is the insert's wall-clock time
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DAppFavoriteManagerActivity.class)
                 .putExtra("account_type", 2).putExtra("account_address", "0x9858effd232b4033e47d90003d41ec34ecaeda94");
