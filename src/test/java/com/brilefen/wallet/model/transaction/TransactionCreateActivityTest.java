@@ -137,7 +137,10 @@ public class TransactionCreateActivityTest {
 
         /** The fields of the QuarkChain transaction last broadcast, as hex; fails unless signed by the mnemonic's QKC key. */
         String[] qkcSigned() throws Exception {
-            JSONObject broadcast = lastCall("sendRawTransaction");
+            return qkcSigned(lastCall("sendRawTransaction"));
+        }
+
+        String[] qkcSigned(JSONObject broadcast) throws Exception {
             assertNotNull("nothing broadcast", broadcast);
             List<RlpType> fields = ((RlpList) RlpDecoder.decode(HexUtils.hexToBytes(
                     HexUtils.strip(broadcast.getJSONArray("params").getString(0)))).getValues().get(0)).getValues();

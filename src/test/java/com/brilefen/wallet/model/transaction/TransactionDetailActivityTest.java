@@ -1,13 +1,21 @@
 package com.brilefen.wallet.model.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilefen.wallet.api.db.table.QWWallet;
+import com.selmedex.qpocket.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import unnamed.TestWallets;
 
@@ -57,5 +73,49 @@ public class TransactionDetailActivityTest {
         assertEquals(1, detail.viewModel.transactions.size());
         assertEquals(TX, detail.viewModel.transactions.get(0).getTxId());
         assertEquals("send", detail.viewModel.transactions.get(0).getDirection());
+    }
+
+    /** Tapping the balance merges: QKC on two other shards goes, one transfer a shard, to the account's own shard. */
+    @Test
+    @Config(instrumentedPackages = "com.brilefen.wallet.util") // the password dialog's check, as in CaptureSignActivityTest
+    public void tappingTheBalanceMergesTheOtherShardsSignedByTheAccount() throws Exception {
+        QWWallet wallet = TestWallets.importMnemonic("pass1234");
+        String shard = "{\"chainId\":\"%s\",\"shardId\":\"0x0\",\"balances\":[{\"tokenId\":\"0x8bb0\",\"tokenStr\":\"QKC\",\"balance\":\"%s\"}]}";
+        nodes.answers.put("getAccountData", "{\"shards\":[" + String.format(shard, "0x1", "0xde0b6b3a7640000") + "," + String.format(shard, "0x2", "0x29a2241af62c0000") + "]}");
+        nodes.answers.put("getTransactionCount", "\"0x4\"");
+        nodes.answers.put("sendRawTransaction", "\"0x" + "ef".repeat(36) + "\"");
+        TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TransactionDetailActivity.class).putExtra("key_wallet", wallet)).setup().get();
+        detail.viewModel.refreshAccount(detail.wallet.getCurrentAccount()); // as picking a shard refreshes
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.balance_container).performClick();
+        MergeActivity merge = Robolectric.buildActivity(MergeActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = merge.findViewById(R.id.merge_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.merge_request_amount)).getText().toString());
+        }
+        assertEquals(Arrays.asList("0.9997 QKC", "2.9997 QKC"), shown);
+
+        merge.findViewById(R.id.merge_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) merge.getSupportFragmentManager().findFragmentByTag("password_dialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.password_dialog_input)).setText("pass1234");
+        dialog.findViewById(R.id.password_dialog_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> sent = new ArrayList<>(); // nonce, to, from and to shard, value
+        for (JSONObject call : nodes.calls) {
+            if (call.getString("method").equals("sendRawTransaction")) {
+                String[] tx = nodes.qkcSigned(call); // signed by the account's key
+                sent.add(String.join(" ", tx[0], tx[3], tx[7], tx[8], new BigDecimal(new BigInteger(tx[4], 16), 18).stripTrailingZeros().toPlainString()));
+            }
+        }
+        String to = QKC.substring(2, 42);
+        assertEquals(Arrays.asList("4 " + to + " 10000 1750 0.9997", "4 " + to + " 20000 1750 2.9997"), sent);
+        assertTrue(merge.isFinishing());
     }
 }
