@@ -15,8 +15,11 @@ import android.widget.ImageView;
 import androidx.fragment.app.DialogFragment;
 
 import com.brilefen.wallet.api.db.table.QWWallet;
+import com.brilefen.wallet.model.store.viewmodel.DAppViewModel;
 import com.brilefen.wallet.model.transaction.TransactionSendActivity;
 import com.brilefen.wallet.model.transaction.viewmodel.TransactionViewModel;
+import com.dapp.wallet.Message;
+import com.selmedex.qpocket.MainApplication;
 import com.selmedex.qpocket.R;
 import com.selmedex.qpocket.model.wallet.bean.TransactionBean;
 
@@ -52,7 +55,9 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import unnamed.AppComponent;
 import unnamed.AppConfig;
+import unnamed.DappModule;
 import unnamed.AppPrefs;
 import unnamed.TestWallets;
 import unnamed.TransactionParser;
@@ -205,6 +210,24 @@ public class CaptureSignActivityTest {
         assertArrayEquals(raw, signed.getRawData().toByteArray());
         byte[] rsv = signed.getSignatureList().get(0).toByteArray();
         String signer = signer(txId, rsv[64], new BigInteger(1, Arrays.copyOf(rsv, 32)), new BigInteger(1, Arrays.copyOfRange(rsv, 32, 64)));
+        assertEquals(TRX, Base58.encodeChecked(0x41, Numeric.hexStringToByteArray(signer)));
+    }
+
+    /** A page's TRX message: the watching phone's request (DAppViewModel) names its Keccak-256 in hex. */
+    @Test
+    public void aColdSignedTrxMessageRecoversToTheColdAccount() throws Exception {
+        QWWallet wallet = TestWallets.importMnemonic("pass1234");
+        TestWallets.selectAccount(wallet, TRX);
+        wallet.setCurrentAddress(TRX);
+        AppComponent graph = (AppComponent) AppComponent.builder().application(MainApplication.getInstance()).build();
+        DAppViewModel watching = graph.new StoreWebViewSubcomponentImpl(new DappModule(), null).createViewModelFactory().create(DAppViewModel.class);
+        byte[] message = "Some data".getBytes();
+        watching.watchTrxMessage(TRX, new Message<>(Numeric.toHexString(message), 1));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String signature = coldPhoneSigns(wallet, watching.trxWatchResult.getValue());
+        byte[] rsv = Numeric.hexStringToByteArray(new JSONObject(new String(android.util.Base64.decode(signature, 0))).getString("signedHash"));
+        String signer = signer(Hash.sha3(message), rsv[64], new BigInteger(1, Arrays.copyOf(rsv, 32)), new BigInteger(1, Arrays.copyOfRange(rsv, 32, 64)));
         assertEquals(TRX, Base58.encodeChecked(0x41, Numeric.hexStringToByteArray(signer)));
     }
 

@@ -979,10 +979,10 @@ public class TransactionViewModel extends BaseAndroidViewModel {
         }));
     }
 
-    /** Signs a TRON transaction id given in base58: { id, r s v }. */
+    /** Signs a TRON transaction id given in base58, or a page message's hash in hex (64 digits): { id, r s v }. */
     public void signTrxTransaction(String password, String hash, String tokenSymbol) {
         postSignatures(Single.fromCallable(() -> {
-            byte[] id = Base58.decode(hash);
+            byte[] id = hash.length() == 64 ? HexUtils.hexToBytes(hash) : Base58.decode(hash);
             byte[] rsv = signHash(currentAccount(), password, id);
             return new String[]{HexUtils.bytesToHex(id), HexUtils.bytesToHex(rsv)};
         }));
