@@ -220,8 +220,8 @@ public class MergeActivity extends BaseActivity {
         String address = wallet.getCurrentAddress();
         disposables.add(viewModelFactory.repository.exportPrivateKey(getApplicationContext(), wallet.getCurrentAccount(), password)
                 .flatMapObservable(key -> Observable.fromIterable(new ArrayList<>(requests))
-                .concatMapSingle(request -> viewModelFactory.dataSource.filterUnsentBalances(address + key,
-                        new ArrayList<>(Collections.singletonList(request)), targetAddress, request.amount)))
+                        .concatMapSingle(request -> viewModelFactory.dataSource.filterUnsentBalances(address + key,
+                                new ArrayList<>(Collections.singletonList(request)), targetAddress, request.amount)))
                 .reduce(new ArrayList<TransferRequest>(), (unsent, failed) -> {
                     unsent.addAll(failed);
                     return unsent;
