@@ -76,7 +76,9 @@ public final class LocalServer {
             Handler handler = null;
             String prefix = "";
             for (Map.Entry<String, Handler> entry : handlers.entrySet()) {
-                if (path.startsWith(entry.getKey()) && entry.getKey().length() > prefix.length()) {
+                String key = entry.getKey();
+                boolean whole = path.startsWith(key) && (key.endsWith("/") || path.length() == key.length() || path.charAt(key.length()) == '/');
+                if (whole && key.length() > prefix.length()) {
                     prefix = entry.getKey();
                     handler = entry.getValue();
                 }
@@ -93,12 +95,27 @@ public final class LocalServer {
             answer = "{\"error\":\"" + String.valueOf(e.getMessage()).replace("\"", "'") + "\"}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", answer.startsWith("<") ? "application/rss+xml; charset=utf-8"
+        exchange.getResponseHeaders().set("Content-Type", answer.startsWith("<?xml") ? "application/rss+xml; charset=utf-8" : answer.startsWith("<") ? "text/html; charset=utf-8"
                 : answer.startsWith("{") || answer.startsWith("[") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A parameter of a query string, decoded; def when absent. */
+    static String param(String query, String name, String def) {
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                return java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return def;
+    }
+
+    static String param(String query, String name) {
+        return param(query, name, null);
     }
 
     private static String read(InputStream in) throws IOException {

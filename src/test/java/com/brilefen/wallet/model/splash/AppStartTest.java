@@ -8,10 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilefen.wallet.model.main.MainActivity;
+import com.brilefen.wallet.api.db.table.QWWallet;
 import com.brilefen.wallet.model.wallet.HomeActivity;
+import com.selmedex.qpocket.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +26,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 
+import localserver.LocalServer;
 import unnamed.TestWallets;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    static LocalServer servers;
+    static MainActivity mainScreen;
+
+    /** The stand-in servers with the data file's state, where every AppConfig server setting points by default. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = LocalServer.start(8545, new File(LocalServer.STATE_FILE));
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
 
     /** Taps the launcher icon and follows the screens the app opens, until one opens nothing new. */
     static Intent launch() {
@@ -33,7 +55,7 @@ public class AppStartTest {
         Robolectric.buildActivity(SplashActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent main = shadowOf(app).getNextStartedActivity();
-        Robolectric.buildActivity(MainActivity.class, main).setup();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return shadowOf(app).getNextStartedActivity();
     }
@@ -48,5 +70,14 @@ public class AppStartTest {
     public void withAWalletTheAppStaysOnMain() {
         assertNotNull(TestWallets.importMnemonic("pass1234"));
         assertNull(launch());
+    }
+
+    @Test
+    public void theMainScreenShowsTheBalanceOfTheDataFile() {
+        QWWallet wallet = TestWallets.importMnemonic("pass1234");
+        TestWallets.selectAccount(wallet, "0x9858EfFD232B4033E47d90003D41EC34EcaEda94");
+        launch();
+        RecyclerView assets = mainScreen.findViewById(R.id.rv_assets);
+        assertEquals("1.5", ((TextView) assets.getChildAt(0).findViewById(R.id.tv_asset_balance)).getText().toString());
     }
 }
