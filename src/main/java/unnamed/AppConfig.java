@@ -64,7 +64,8 @@ public final class AppConfig {
 
     public static boolean pushEnabled = Boolean.parseBoolean(setting("pushEnabled", "true"));
 
-    public static Integer qrSize = 600;
+    // The QuarkChain network id (networkId as an Integer): a token's receive QR carries it.
+    public static Integer qrSize = networkId.intValue();
 
     public static final int[] walletIcons = {
             R.drawable.icon_001, R.drawable.icon_002, R.drawable.icon_003, R.drawable.icon_004,

@@ -66,6 +66,7 @@ public class WalletCreator {
         return walletService.createFullWallet(context, mnemonic, password).map(wallet -> {
             wallet.setHint(passwordHint);
             wallet.setIsBackup(backedUp);
+            LocalStorage.save(context, wallet, mnemonic, password);
             return wallet;
         });
     }

@@ -46,6 +46,7 @@ public class WalletImporter {
         }).flatMap(phrase -> walletService.createWalletFromAllSources(context, true, phrase, password, type)
                 .map(wallet -> {
                     wallet.setIsBackup(1);
+                    LocalStorage.save(context, wallet, phrase, password);
                     return wallet;
                 }));
     }

@@ -29,6 +29,8 @@ public class WalletSaver {
             Context context = MainApplication.getContext();
             WalletRepository2 repository = new WalletRepository2(context);
             if (repository.findByKey(wallet.getKey()) == null) {
+                // A new wallet is named by its type and the latest stored wallet of that type.
+                wallet.setName(repository.getTypeLabel(wallet.getType()));
                 repository.addWallet(wallet);
             } else {
                 repository.updateCurrentAddress(wallet.getCurrentAddress(), wallet.getKey());
@@ -38,6 +40,7 @@ public class WalletSaver {
                 AccountLoader accountLoader = new AccountLoader(context);
                 for (QWAccount account : accounts) {
                     account.setKey(wallet.getKey());
+                    account.setName(wallet.getName());
                     accountLoader.saveAccount(account);
                 }
             }

@@ -39,6 +39,7 @@ public class MainApplication extends Application implements HasAndroidInjector {
     public final void initInjector() {
         AppConfig.chainId = AppPrefs.getChainId(this);
         AppConfig.networkId = BigInteger.valueOf(AppPrefs.getNetworkId(this));
+        AppConfig.qrSize = AppConfig.networkId.intValue();
         AppComponent.builder().application(this).build().inject(this);
     }
 

@@ -68,10 +68,7 @@ public class MiPushActivity extends UmengNotifyClickActivity {
                 LockPatternActivity.launch(this);
             } else {
                 NotifyHelper.show(this, gpNotify, false);
-                boolean shouldLock = MainApplication.isLockNeeded();
-                if (shouldLock) {
-                    LockPatternActivity.launch(this);
-                }
+                lockIfNeeded();
             }
         } else {
             // app not started yet, retry later

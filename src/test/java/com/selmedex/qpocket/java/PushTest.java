@@ -112,6 +112,16 @@ public class PushTest {
     }
 
     @Test
+    public void aPushTappedWithoutAPatternOpensNoLockScreen() {
+        AppConfig.appStarted = true;
+        Intent tap = new Intent(app, MiPushActivity.class)
+                .putExtra("body", "{\"extra\":{\"guid\":\"tx-3\",\"type\":\"transaction\",\"coinType\":\"qkc\"}}");
+        Robolectric.buildActivity(MiPushActivity.class, tap).setup();
+        assertEquals(NotifyManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void aMeizuPushOpensTheAppAfterTheUnlockWhenLocked() throws Exception {
         AppConfig.appStarted = true;
         AppConfig.needLock = true;

@@ -27,12 +27,14 @@ import com.brilefen.wallet.model.wealth.WealthStoreFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.selmedex.qpocket.R;
+import com.selmedex.qpocket.model.wallet.CaptureSignActivity;
 
 import java.util.ArrayList;
 
 import unnamed.ActivityInjector;
 import unnamed.AddressFormatter;
 import unnamed.AppConfig;
+import unnamed.AppPrefs;
 import unnamed.TokenWrapper;
 
 /**
@@ -54,6 +56,7 @@ public class MainActivity extends BaseActivity {
     public Fragment marketFragment;
     public Fragment wealthFragment;
     public Fragment settingFragment;
+    public Fragment coldSignFragment;
     public Fragment shownFragment;
 
     @Override
@@ -79,6 +82,11 @@ public class MainActivity extends BaseActivity {
         walletNameView = findViewById(R.id.tv_wallet_name);
         walletAddressView = findViewById(R.id.tv_wallet_address);
         walletNameView.setOnClickListener(v -> openWalletManager());
+        findViewById(R.id.tv_add_token).setOnClickListener(v -> openAddToken());
+        // A cold wallet signs transactions scanned from the online phone.
+        View coldSignButton = findViewById(R.id.btn_cold_sign);
+        coldSignButton.setVisibility(AppPrefs.isColdWallet(this) ? View.VISIBLE : View.GONE);
+        coldSignButton.setOnClickListener(v -> openColdSign());
 
         RecyclerView assetList = findViewById(R.id.rv_assets);
         assetList.setLayoutManager(new LinearLayoutManager(this));
@@ -120,6 +128,22 @@ public class MainActivity extends BaseActivity {
         Intent intent = new Intent(this, WalletManagerActivity.class);
         intent.putExtra("key_wallet", wallet);
         startActivityForResult(intent, 1000);
+    }
+
+    /** An added token comes back as RESULT_OK, and the wallet is read again to list it. */
+    public final void openAddToken() {
+        Intent intent = new Intent(this, AddTokenActivity.class);
+        intent.putExtra("key_wallet", wallet);
+        startActivityForResult(intent, 1000);
+    }
+
+    /** The sign screen is started from a fragment, so a fragment without a view is kept for it. */
+    public final void openColdSign() {
+        if (coldSignFragment == null) {
+            coldSignFragment = new Fragment();
+            getSupportFragmentManager().beginTransaction().add(coldSignFragment, "cold_sign").commitNowAllowingStateLoss();
+        }
+        CaptureSignActivity.startFromFragment(coldSignFragment, wallet);
     }
 
     public final void openAsset(QWBalance balance) {

@@ -890,14 +890,12 @@ public class SettingFragment extends SupportBaseFragment {
         // Watch-only mode hides the pattern-lock, network, coin, address book, notification, DApp
         // cache and update rows.
         if (!isWatchOnly) {
-            //手势解锁
-            if((new PatternLockStore(requireContext().getApplicationContext())).hasPattern()){
-                HashMap<String, Integer> unlockManagerS = new HashMap<>();
-                unlockManagerS.put("name", R.string.unlock_manager);
-                unlockManagerS.put("icon", R.drawable.ic_setting_unlock_manager);
-                unlockManagerS.put("key", SettingItem.Unlock.getIndex());
-                mainSettingsData.add(unlockManagerS);
-            }
+            //手势解锁: without a pattern the row leads to setting one
+            HashMap<String, Integer> unlockManagerS = new HashMap<>();
+            unlockManagerS.put("name", R.string.unlock_manager);
+            unlockManagerS.put("icon", R.drawable.ic_setting_unlock_manager);
+            unlockManagerS.put("key", SettingItem.Unlock.getIndex());
+            mainSettingsData.add(unlockManagerS);
 
             mainSettingsData.add(mainAdapter.networkItem);
         }

@@ -91,7 +91,10 @@ public class ImportWalletFragment extends Fragment {
         viewModel.getWallet().observe(getViewLifecycleOwner(), this::onImported);
         viewModel.getErrorEvent().observe(getViewLifecycleOwner(), error -> {
             showLoading(false);
-            ToastUtils.show(requireContext(), error.message);
+            // The event has no message: the toast names what was refused, this tab's phrase, key
+            // or address, or the keystore's password.
+            ToastUtils.show(requireContext(), tab == TAB_KEYSTORE ? getString(R.string.import_keystore_password)
+                    : getResources().getStringArray(R.array.import_wallet_tabs)[tab]);
         });
         viewModel.loadingEvent.observe(getViewLifecycleOwner(), this::showLoading);
     }

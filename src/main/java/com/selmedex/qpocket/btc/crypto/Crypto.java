@@ -1,6 +1,9 @@
 package com.selmedex.qpocket.btc.crypto;
 
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
 import org.bouncycastle.crypto.generators.SCrypt;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.web3j.crypto.Hash;
@@ -19,12 +22,14 @@ import unnamed.DecryptionException;
 import unnamed.HexUtils;
 
 /**
- * The "crypto" part of a V3 keystore: scrypt key derivation, aes-128-ctr encryption and a
- * keccak-256 MAC over the second half of the derived key and the cipher text.
+ * The "crypto" part of a V3 keystore: scrypt key derivation (pbkdf2 too, in keystores read),
+ * aes-128-ctr encryption and a keccak-256 MAC over the second half of the derived key and the
+ * cipher text.
  */
 public class Crypto {
     public static final String CIPHER = "aes-128-ctr";
     public static final String KDF = "scrypt";
+    public static final String KDF_PBKDF2 = "pbkdf2";
     public static final int N = 1 << 12;
     public static final int R = 8;
     public static final int P = 6;
@@ -38,6 +43,8 @@ public class Crypto {
     public int r = R;
     public int p = P;
     public int dklen = DKLEN;
+    /** The pbkdf2 (hmac-sha256) iteration count. */
+    public int c;
     public String salt;
     public String mac;
 
@@ -59,6 +66,11 @@ public class Crypto {
     }
 
     public byte[] deriveKey(String password) {
+        if (KDF_PBKDF2.equals(kdf)) {
+            PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(new SHA256Digest());
+            generator.init(password.getBytes(StandardCharsets.UTF_8), HexUtils.hexToBytes(salt), c);
+            return ((KeyParameter) generator.generateDerivedParameters(dklen * 8)).getKey();
+        }
         return SCrypt.generate(password.getBytes(StandardCharsets.UTF_8), HexUtils.hexToBytes(salt), n, r, p, dklen);
     }
 
@@ -80,7 +92,7 @@ public class Crypto {
     }
 
     public byte[] decryptChecked(String password) throws DecryptionException {
-        if (!CIPHER.equals(cipher) || !KDF.equals(kdf)) {
+        if (!CIPHER.equals(cipher) || !KDF.equals(kdf) && !KDF_PBKDF2.equals(kdf)) {
             throw new DecryptionException("unsupported cipher or kdf: " + cipher + "/" + kdf);
         }
         byte[] derivedKey = deriveKey(password);
@@ -131,9 +143,11 @@ public class Crypto {
             crypto.iv = o.getJSONObject("cipherparams").getString("iv");
             crypto.kdf = o.getString("kdf");
             JSONObject kdfParams = o.getJSONObject("kdfparams");
-            crypto.n = kdfParams.getInt("n");
-            crypto.r = kdfParams.getInt("r");
-            crypto.p = kdfParams.getInt("p");
+            // scrypt gives n, r and p; pbkdf2 gives its iteration count c.
+            crypto.n = kdfParams.optInt("n");
+            crypto.r = kdfParams.optInt("r");
+            crypto.p = kdfParams.optInt("p");
+            crypto.c = kdfParams.optInt("c");
             crypto.dklen = kdfParams.getInt("dklen");
             crypto.salt = kdfParams.getString("salt");
             crypto.mac = o.getString("mac");

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.google.android.material.R;
 import com.brilefen.wallet.base.BaseActivity;
+import com.brilefen.wallet.model.lock.LockPatternActivity;
 
 import unnamed.AppPrefs;
 import unnamed.DensityUtils;
@@ -70,6 +71,11 @@ public class UnlockManagerActivity extends BaseActivity {
             params.topMargin = (int) DensityUtils.dpToPx(15.0F);
             titleView.setLayoutParams(params);
             thirdOption.findViewById(androidx.media.R.id.info).setVisibility(View.VISIBLE);
+            // The info asks for a pattern first: tapping it sets one, which turns the lock on.
+            thirdOption.findViewById(androidx.media.R.id.info).setOnClickListener(v -> {
+                LockPatternActivity.start(this);
+                finish();
+            });
             return;
         }
         // no mode stored yet: fall back to the first option (100)

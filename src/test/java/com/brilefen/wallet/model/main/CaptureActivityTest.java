@@ -11,9 +11,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.brilefen.wallet.R;
 import com.brilefen.wallet.model.transaction.TransactionCreateActivity;
+import com.selmedex.qpocket.model.wallet.CaptureSignActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +51,21 @@ public class CaptureActivityTest {
         scanner.onScanQRCodeSuccess(text);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void onAColdWalletTheMainScreenOpensTheSigningScanner() {
+        AppPrefs.enableColdMode(app);
+        TestWallets.importMnemonic("pass1234");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View sign = main.findViewById(R.id.btn_cold_sign);
+        assertEquals(View.VISIBLE, sign.getVisibility());
+        sign.performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CaptureSignActivity.class.getName(), intent.getComponent().getClassName());
+        CaptureSignActivity signer = Robolectric.buildActivity(CaptureSignActivity.class, intent).setup().get();
+        assertTrue(signer.coinTypeFlow);
+        assertEquals(QKC, signer.wallet.getCurrentAddress());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brilefen.wallet.model.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.brilefen.wallet.api.db.table.QWAccount;
 import com.brilefen.wallet.api.db.table.QWBTCReceiveAddress;
 import com.brilefen.wallet.api.db.table.QWWallet;
+import com.brilefen.wallet.model.transaction.TransactionDetailActivity;
 import com.selmedex.qpocket.R;
 import com.selmedex.qpocket.model.btc.receive.BitCoinReceiveAddressActivity;
 
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AccountLoader;
 import unnamed.TestWallets;
+import unnamed.TokenDao;
 
 /** Receive: the address and its QR code, and the BTC receive addresses derived from the account's extended key. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,19 @@ public class ReceiveTest {
         assertEquals("ethereum:0x9858effd232b4033e47d90003d41ec34ecaeda94"
                         + "?contractAddress=0xa0b86991c6218b36c1d19d4a2e9eb0ce3606eb48&networkId=1",
                 TestWallets.decodeQr(activity.qrImage));
+    }
+
+    /** Receiving a QKC token from its detail screen: the QR carries the network's id. */
+    @Test
+    public void aQkcTokenReceiveQrCarriesTheNetworkId() throws Exception {
+        QWWallet wallet = TestWallets.importMnemonic("pass1234");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransactionDetailActivity.class)
+                .putExtra("key_wallet", wallet)
+                .putExtra("key_token", TokenDao.createQkcToken());
+        TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.receive).performClick();
+        String qr = TestWallets.decodeQr(openReceive(shadowOf(detail).getNextStartedActivity()).qrImage);
+        assertTrue(qr, qr.startsWith("brilefen:0x1750f6f5a55ae89033faa1fb4e7ea432e6c3b63400001750?") && qr.endsWith("networkId=1"));
     }
 
     /** Adds the next BTC receive address, picks it, and the receive screen's Bitcoin tab then shows it. */

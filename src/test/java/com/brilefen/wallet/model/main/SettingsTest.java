@@ -127,7 +127,12 @@ public class SettingsTest {
     @Test
     public void aPatternIsSetTwiceThenAskedAtLaunchAfterTheTimeout() {
         List<Integer> pattern = List.of(0, 1, 2, 5);
-        LockPatternActivity set = Robolectric.buildActivity(LockPatternActivity.class).setup().get();
+        // from the settings' unlock row: its screen asks for a pattern first, and tapping that sets one
+        TestWallets.resetTapGuard();
+        openSettings().onMainItemClick(1);
+        UnlockManagerActivity ask = Robolectric.buildActivity(UnlockManagerActivity.class, nextStarted()).setup().get();
+        ask.thirdOption.findViewById(R.id.info).performClick();
+        LockPatternActivity set = Robolectric.buildActivity(LockPatternActivity.class, nextStarted()).setup().get();
         set.onPattern(List.of(0, 1, 2));
         assertEquals(set.getString(R.string.lock_pattern_too_short), set.hintText.getText().toString());
         set.onPattern(pattern);
@@ -146,7 +151,6 @@ public class SettingsTest {
         assertEquals(101, AppPrefs.getUnlockMode(app));
         modes.firstOption.performClick();
 
-        TestWallets.importMnemonic("pass1234");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainApplication.LOCK_TIMEOUT_MS + 1000));
         assertTrue(MainApplication.isLockNeeded());
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -187,8 +191,7 @@ public class SettingsTest {
     @Test
     public void aboutShowsTheVersion() throws Exception {
         SettingsAboutActivity about = Robolectric.buildActivity(SettingsAboutActivity.class).setup().get();
-        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-        assertTrue(about.versionText.getText().toString().endsWith(" " + version));
+        assertEquals("QPocket 5.0.0", about.versionText.getText().toString());
     }
 
     @Test

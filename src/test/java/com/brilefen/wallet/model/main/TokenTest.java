@@ -134,7 +134,10 @@ public class TokenTest {
         wallet = TestWallets.importMnemonic("pass1234");
         TestWallets.selectAccount(wallet, ETH);
         wallet.setCurrentAddress(ETH);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddTokenActivity.class).putExtra("key_wallet", wallet);
+        // the assets tab's add-token entry opens the screen on the current wallet
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_add_token).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
         AddTokenActivity activity = Robolectric.buildActivity(AddTokenActivity.class, intent).setup().get();
         activity.addressInput.setText(USDC);
         activity.findViewById(R.id.bottom).performClick();

@@ -3,6 +3,7 @@ package com.brilefen.wallet.model.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.web3j.utils.Numeric;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,8 +105,21 @@ public class ImportWalletActivityTest {
         // A changed last word breaks the checksum: refused, nothing stored.
         assertNull(submit(phrase, 0, TestWallets.MNEMONIC.replace("about", "abandon"), "", "pass1234"));
         assertNotNull(phrase.viewModel.errorEvent.getValue());
+        assertEquals("Mnemonic", ShadowToast.getTextOfLatestToast());
 
-        QWWallet wallet = submit(phrase, 0, "  " + TestWallets.MNEMONIC.replace(" ", "\n ") + " ", "", "pass1234");
+        // The phrase and password go to the device's secret store, whose keys (native) are missing here.
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        QWWallet wallet;
+        try {
+            wallet = submit(phrase, 0, "  " + TestWallets.MNEMONIC.replace(" ", "\n ") + " ", "", "pass1234");
+        } finally {
+            System.setErr(stderr);
+        }
+        assertTrue(err.toString().contains("PasswordManager.saveKeystore"));
+        assertEquals("Wallet", wallet.getName());
+        assertEquals("Wallet", new AccountLoader(app).getAccountsForWallet(wallet.getKey()).get(0).getName());
         assertEquals(0, wallet.getType());
         assertEquals(1, wallet.getIsBackup());
         Map<Integer, String> byType = addressesByType(wallet);
@@ -148,11 +165,25 @@ public class ImportWalletActivityTest {
         String json = TestWallets.keystore(Numeric.hexStringToByteArray(KEY), "ks-pass");
         ImportWalletFragment keystore = tab(ImportWalletFragment.TAB_KEYSTORE);
         assertNull(submit(keystore, R.id.import_chain_eth, json, "not-it", ""));
+        assertEquals(app.getString(R.string.import_keystore_password), ShadowToast.getTextOfLatestToast());
 
         QWWallet wallet = submit(keystore, R.id.import_chain_eth, json, "ks-pass", "");
         assertEquals(KEY_ETH_ADDRESS, addressesByType(wallet).get(2));
         // The key is kept under the keystore's password.
         assertEquals(KEY_ETH_ADDRESS, new QkcAccountSource(app).resolveAddress(KEY_ETH_ADDRESS, "ks-pass").blockingGet());
+    }
+
+    /** The pbkdf2 test vector of the Web3 Secret Storage definition. */
+    @Test
+    public void aPbkdf2KeystoreImports() {
+        String json = "{\"crypto\":{\"cipher\":\"aes-128-ctr\",\"cipherparams\":{\"iv\":\"6087dab2f9fdbbfaddc31a909735c1e6\"},"
+                + "\"ciphertext\":\"5318b4d5bcd28de64ee5559e671353e16f075ecae9f99c7a79a38af5f869aa46\",\"kdf\":\"pbkdf2\","
+                + "\"kdfparams\":{\"c\":262144,\"dklen\":32,\"prf\":\"hmac-sha256\","
+                + "\"salt\":\"ae3cd4e7013836a3df6bd7241b12db061dbe2c6785853cce422d148a624ce0bd\"},"
+                + "\"mac\":\"517ead924a9d0dc3124507e3393d175ce3ff7c1e96529c6c555ce9e51205e9b2\"},"
+                + "\"id\":\"3198bc9c-6672-5ab3-d995-4942343ae5b6\",\"version\":3}";
+        QWWallet wallet = submit(tab(ImportWalletFragment.TAB_KEYSTORE), R.id.import_chain_eth, json, "testpassword", "");
+        assertEquals("0x008aeeda4d805471df9b2a5b0f38a0c3bcba786b", addressesByType(wallet).get(2).toLowerCase());
     }
 
     @Test
