@@ -167,7 +167,9 @@ public class CreateWalletActivityTest {
         idle();
         next(hintScreen, MainActivity.class);
         assertTrue(hintScreen.isFinishing());
-        assertEquals(0, onlyWallet(hint.getStringExtra("key_mnemonic")).getIsBackup());
+        QWWallet wallet = onlyWallet(hint.getStringExtra("key_mnemonic"));
+        assertEquals(0, wallet.getIsBackup());
+        assertEquals("Wallet", wallet.getName());
     }
 
     @Test
