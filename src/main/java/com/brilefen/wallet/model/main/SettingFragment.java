@@ -276,6 +276,7 @@ public class SettingFragment extends SupportBaseFragment {
                     AppPrefs.setNetworkId(requireContext().getApplicationContext(), 255);
                     AppConfig.networkId = new BigInteger(String.valueOf(255));
                 }
+                AppConfig.qrSize = AppConfig.networkId.intValue();
 
                 // Same early exit for QKC accounts. Here the network id comparison uses intValue
                 // of the BigInteger.
