@@ -614,7 +614,8 @@ public class TronNode implements LocalServer.Handler {
                 info.addProperty("blockNumber", number(record, "block"));
                 info.addProperty("blockTimeStamp", number(record, "timestamp"));
                 JsonObject receipt = new JsonObject();
-                receipt.addProperty(number(record, "fee") > 0 ? "net_fee" : "net_usage", number(record, "fee") > 0 ? number(record, "fee") : number(record, "net_usage"));
+                receipt.addProperty("net_usage", number(record, "net_usage"));
+                receipt.addProperty("net_fee", number(record, "fee"));
                 info.add("receipt", receipt);
             }
         }
