@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
 import com.brilefen.wallet.api.db.table.QWAccount;
 import com.brilefen.wallet.api.db.table.QWBalance;
 import com.brilefen.wallet.api.db.table.QWPublicScale;
@@ -82,9 +84,17 @@ public class LocalWalletStore {
         return new TokenWrapper(token, balance);
     }
 
-    /** The account's balances of the token, one per chain and shard for QuarkChain. */
+    /**
+     * The account's balances of the token, one per chain and shard for QuarkChain. A contract
+     * token's (ERC20, QRC20) balanceOf is read from the account's node and stored first.
+     */
     public Single<QWBalance[]> loadTokenBalances(Context context, QWAccount account, QWToken token) {
         return Single.fromCallable(() -> {
+            if ((account.isEth() || account.isQKC()) && token.getType() == account.getType() && HexUtils.strip(token.getAddress()).length() >= 40) {
+                new BalanceRepository(context).updateBalance(account, token, HexUtils.toHexString(HexUtils.toBigInteger(call(account.isEth() ? AppConfig.ethUrl : AppConfig.qkcUrl,
+                        account.isEth() ? "eth_call" : "call", token.getAddress(), FunctionEncoder.encode(new Function("balanceOf",
+                                Collections.singletonList(new Address(HexUtils.strip(account.getAddress()).substring(0, 40))), Collections.emptyList()))))));
+            }
             List<QWBalance> list = new BalanceRepository(context).findBalances(account, token);
             return list == null ? new QWBalance[0] : list.toArray(new QWBalance[0]);
         });
@@ -135,10 +145,40 @@ public class LocalWalletStore {
         return text != null && text.toLowerCase().contains(q);
     }
 
-    /** The stored public sales; page is the chain type (1 QuarkChain, 2 Ethereum), 0 for all. */
+    /**
+     * The public sales of LeanCloud's PublicSale list, stored with their tokens; page is the chain
+     * type (1 QuarkChain, 2 Ethereum), 0 for all.
+     */
     public Observable<List<QWPublicScale>> observePublicScales(Context context, int page, boolean refresh) {
         return Observable.fromCallable(() -> {
             Dao<QWPublicScale, Integer> dao = DatabaseHelper.getHelper(context).getDao(QWPublicScale.class);
+            List<AVObject> sales = new AVQuery<>("PublicSale").find();
+            dao.deleteBuilder().delete();
+            for (AVObject sale : sales) {
+                TokenDao tokenDao = new TokenDao(context);
+                QWToken token = tokenDao.findByAddress(sale.getString("address"));
+                if (token == null) {
+                    token = new QWToken();
+                    token.setAddress(sale.getString("address"));
+                    token.setSymbol(sale.getString("symbol"));
+                    token.setName(sale.getString("name"));
+                    token.setDecimals(sale.getString("decimals"));
+                    token.setType(sale.getInt("type"));
+                    token.setChainId(sale.getInt("chainId"));
+                    token.setIsNative(sale.getInt("isNative"));
+                    token.setIconPath(sale.getString("iconPath"));
+                    token.setDescriptionCn(sale.getString("descriptionCn"));
+                    token.setDescriptionEn(sale.getString("descriptionEn"));
+                    tokenDao.insert(token);
+                }
+                QWPublicScale scale = new QWPublicScale();
+                scale.setToken(token);
+                scale.setBuyRate(sale.getString("buyRate"));
+                scale.setAvailability(sale.getString("availability"));
+                scale.setStartTime(sale.getLong("startTime"));
+                scale.setEndTime(sale.getLong("endTime"));
+                dao.create(scale);
+            }
             List<QWPublicScale> all = dao.queryForAll();
             List<QWPublicScale> out = new ArrayList<>();
             for (QWPublicScale scale : all) {

@@ -132,10 +132,10 @@ public class QkcRpcClientImpl extends WalletRpcImpl implements QkcRpcClient {
         return fetchRemoteRecord(address, password, message);
     }
 
-    /** Gas price and gas limit of a page's transaction, asking the node for what is not given. */
+    /** Gas price and gas limit of a page's transaction (value, nonce, gas price, ...), asking the node for what is not given. */
     @Override
-    public Single<BigInteger[]> fetchUtxoSummary(BigInteger value, long gasLimit, BigInteger gasPrice, String from, String to, String data) {
-        return getGasPriceAndLimit(gasPrice, gasLimit, value, from, to, data).subscribeOn(Schedulers.io());
+    public Single<BigInteger[]> fetchUtxoSummary(BigInteger value, long nonce, BigInteger gasPrice, String from, String to, String data) {
+        return getGasPriceAndLimit(gasPrice, 0, value, from, to, data).subscribeOn(Schedulers.io());
     }
 
     /** A page of the transactions of an address (a token contract), all tokens. */

@@ -882,6 +882,9 @@ public class WalletRepository {
                         synchronized (qkcApi) {
                             BalanceRepository bDao = new BalanceRepository(context);
                             bDao.updateEthBalance(context, account, balance);
+                            for (QWToken token : new TokenDao(context).getTokensByType(account.getType())) {
+                                loadTokenBalances(context, account, token).blockingGet();
+                            }
                         }
                         return true;
                     })).subscribeOn(Schedulers.newThread());
@@ -913,6 +916,9 @@ public class WalletRepository {
                         synchronized (qkcApi) {
                             BalanceRepository bDao = new BalanceRepository(context);
                             bDao.updateAccountData(context, account, balances);
+                            for (QWToken token : new TokenDao(context).getTokensByType(account.getType())) {
+                                loadTokenBalances(context, account, token).blockingGet();
+                            }
                         }
                         return true;
                     })).subscribeOn(Schedulers.newThread());

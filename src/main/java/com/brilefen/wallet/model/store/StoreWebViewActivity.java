@@ -669,7 +669,7 @@ public class StoreWebViewActivity extends BaseActivity {
             }
             String ethFee = FeeCalculator.toHexAmount(txPrice.multiply(gasLimit).toString(), true);
             TransactionSendActivity.launch(this, wallet.getCurrentAccount().getShardAddress(), pendingTransaction.recipient.toString(),
-                    FeeCalculator.formatUnits(transferAmount.toString()), ethFee, transaction.getHash(), transaction.getRawTx(), "",
+                    FeeCalculator.toHexAmount(transferAmount.toString(), true), ethFee, transaction.getHash(), transaction.getRawTx(), "",
                     wallet.getCurrentAccount().getType(), false, 11, "eth", "", checkTokenTransfer ? getCurrentUrlHost() : "");
         }
         loadingView.setVisibility(View.GONE);

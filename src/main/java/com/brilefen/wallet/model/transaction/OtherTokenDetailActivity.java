@@ -298,7 +298,7 @@ public class OtherTokenDetailActivity extends BaseActivity {
             return;
         }
         for (QWBalance balance : balanceList) {
-            if (wallet.getCurrentAccount().isEth() &&
+            if (wallet.getCurrentAccount().isEth() && "eth".equals(token.getSymbol()) &&
                     (balance.getQWToken() != null) && "eth".equals(balance.getQWToken().getSymbol())) {
                 String balanceText = FeeCalculator.formatEthBalance(balance.getBalance());
                 this.balanceText.setText(balanceText);

@@ -334,7 +334,7 @@ public class TRXFreezeActivity extends BaseActivity {
                 // wins.
                 if (balance.getQWToken() != null && "trx".equals(balance.getQWToken().getSymbol())) {
                     availableBalance = HexUtils.toBigInteger(balance.getBalance());
-                    String freeze = AddressFormatter.formatBalance(balance.getBalance());
+                    String freeze = AddressFormatter.formatTrxBalance(balance.getBalance());
                     balanceText.setText(String.format(getString(2131755762), freeze));
                 }
             }

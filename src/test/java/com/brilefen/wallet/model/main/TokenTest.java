@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.web3j.abi.FunctionEncoder;
 import org.web3j.abi.datatypes.Utf8String;
+import org.web3j.abi.datatypes.generated.Uint256;
 import org.web3j.abi.datatypes.generated.Uint8;
 
 import java.util.Collections;
@@ -69,13 +70,14 @@ public class TokenTest {
                         return explorer(request);
                     }
                     JSONObject body = new JSONObject(request.getBody().readUtf8());
-                    JSONObject call = body.getJSONArray("params").getJSONObject(0);
-                    String result = "0x";
+                    JSONObject call = body.getJSONArray("params").optJSONObject(0);
+                    String result = "eth_getBalance".equals(body.getString("method")) ? "0x1bc16d674ec80000" : "0x"; // 2 ETH
                     if ("eth_call".equals(body.getString("method")) && USDC.equalsIgnoreCase(call.getString("to")) && isToken) {
                         String data = call.getString("data");
                         result = data.startsWith("0x06fdde03") ? abi(new Utf8String("USD Coin"))
                                 : data.startsWith("0x95d89b41") ? abi(new Utf8String("USDC"))
-                                : data.startsWith("0x313ce567") ? abi(new Uint8(6)) : "0x";
+                                : data.startsWith("0x313ce567") ? abi(new Uint8(6))
+                                : data.startsWith("0x70a08231000000000000000000000000" + ETH.substring(2)) ? abi(new Uint256(42_500_000)) : "0x";
                     }
                     return new MockResponse().setBody(new JSONObject().put("jsonrpc", "2.0")
                             .put("id", body.get("id")).put("result", result).toString());
@@ -173,6 +175,26 @@ public class TokenTest {
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertEquals(activity.getString(R.string.add_token_invalid_eth), ShadowToast.getTextOfLatestToast());
         assertNull(new TokenDao(RuntimeEnvironment.getApplication()).findByAddress(USDC));
+    }
+
+    /** The balance sync that the main screen runs reads the added token's balance from its contract. */
+    @Test
+    public void theAddedTokensBalanceComesFromTheNode() {
+        openOnEthAccount().findViewById(R.id.bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String usdc = null;
+        for (com.brilefen.wallet.api.db.table.QWBalance row : main.assetAdapter.getData()) {
+            usdc = "USDC".equals(row.getQWToken().getSymbol()) ? row.getBalance() : usdc;
+        }
+        assertEquals("0x2887fa0", usdc); // 42.5 USDC on the assets tab
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherTokenDetailActivity.class)
+                .putExtra("key_wallet", wallet).putExtra("key_token", new TokenDao(RuntimeEnvironment.getApplication()).findByAddress(USDC));
+        OtherTokenDetailActivity detail = Robolectric.buildActivity(OtherTokenDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("42.5", detail.balanceText.getText().toString());
     }
 
     /** Opens the added token from the account's list: its transfers come from the explorer, and receiving names its network. */

@@ -69,6 +69,11 @@ public class TRXFreezeActivityTest {
     }
 
     @Test
+    public void theAvailableLabelShowsTheBalanceInTrx() {
+        assertEquals("Available: 20 TRX", screen.balanceText.getText().toString());
+    }
+
+    @Test
     public void freezeForEnergyIsSignedAndBroadcast() throws Exception {
         screen.amountInput.setText("10");
         screen.findViewById(R.id.trx_full_tab).performClick();

@@ -49,6 +49,9 @@ public class TransactionDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransactionDetailActivity.class).putExtra("key_wallet", wallet);
         TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // the list shows the loaded page on first open, without a "load more"
+        TransactionListFragment all = (TransactionListFragment) detail.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) all.requireView()).getAdapter().getItemCount());
 
         detail.refreshData();
         shadowOf(Looper.getMainLooper()).idle();

@@ -135,6 +135,23 @@ public class ImportWalletActivityTest {
         assertEquals("", new QkcAccountSource(app).resolveAddress(KEY_ETH_ADDRESS, "wrong").blockingGet());
     }
 
+    /** The main screen that the import opens runs the start's balance sync for the new wallet. */
+    @Test
+    public void theMainScreenAfterAnImportShowsTheNodesBalance() throws Exception {
+        okhttp3.mockwebserver.MockWebServer node = new okhttp3.mockwebserver.MockWebServer();
+        node.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("{\"jsonrpc\":\"2.0\",\"id\":1,\"result\":\"0x1bc16d674ec80000\"}"));
+        String ethUrl = unnamed.AppConfig.ethUrl;
+        unnamed.AppConfig.ethUrl = node.url("/").toString();
+        submit(tab(ImportWalletFragment.TAB_PRIVATE_KEY), R.id.import_chain_eth, KEY, "", "pass1234");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        unnamed.AppConfig.ethUrl = ethUrl;
+        node.shutdown();
+        assertEquals(1, main.assetAdapter.getData().size());
+        assertEquals("eth", main.assetAdapter.getItem(0).getQWToken().getSymbol());
+        assertEquals("0x1bc16d674ec80000", main.assetAdapter.getItem(0).getBalance()); // 2 ETH
+    }
+
     @Test
     public void privateKeyOnBitcoinGivesTheLegacyAddressOfTheCompressedKey() {
         QWWallet btc = submit(tab(ImportWalletFragment.TAB_PRIVATE_KEY), R.id.import_chain_btc, KEY, "", "pass1234");

@@ -94,10 +94,11 @@ public class MainWallerViewModel extends BaseAndroidViewModel {
         return wallet;
     }
 
-    /** Loads the current wallet; a newer request replaces a pending one. */
+    /** Loads the current wallet, then again after the start's balance sync; a newer request replaces a pending one. */
     public void loadWallet() {
         disposeByKey("loadWallet");
         addNamedDisposable("loadWallet", walletLoader.loadWallets(getApplication())
+                .concatWith(tokenRepository.syncBalances(getApplication()).onErrorReturnItem(0).flatMap(synced -> walletLoader.loadWallets(getApplication())))
                 .map(current -> {
                     current.setCurrentAccount(new AccountLoader(getApplication()).findByAddress(current.getCurrentAddress()));
                     return current;
@@ -229,7 +230,7 @@ public class MainWallerViewModel extends BaseAndroidViewModel {
         disposeByKey("loadBanners");
         addNamedDisposable("loadBanners", Single.fromCallable(() -> {
             List<QWBannerApp> result = new ArrayList<>();
-            for (AVObject object : queryBanners("BannerApp", accountType)) {
+            for (AVObject object : queryBanners("BannerApp", DAppViewModel.coinTypeFor(accountType))) {
                 QWBannerApp banner = new QWBannerApp();
                 banner.setBackgroundURL(object.getString("backgroundURL"));
                 banner.setUrl(object.getString("url"));
@@ -250,7 +251,7 @@ public class MainWallerViewModel extends BaseAndroidViewModel {
         disposeByKey("initStore");
         addNamedDisposable("initStore", Single.fromCallable(() -> {
             List<QWBanner2> result = new ArrayList<>();
-            for (AVObject object : queryBanners("WealthBanner", type)) {
+            for (AVObject object : queryBanners("WealthBanner", DAppViewModel.coinTypeFor(type))) {
                 QWBanner2 banner = new QWBanner2();
                 banner.setImage(object.getString("image"));
                 banner.setLink(object.getString("link"));

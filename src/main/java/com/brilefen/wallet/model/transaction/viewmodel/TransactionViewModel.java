@@ -465,7 +465,8 @@ public class TransactionViewModel extends BaseAndroidViewModel {
     }
 
     public void setTransactions(List<QWTransaction> list) {
-        transactions = list == null ? new ArrayList<>() : list;
+        transactions = new ArrayList<>();
+        postPage(list == null ? new ArrayList<>() : list);
     }
 
     public void setTransactionList(List<QWTransaction> list) {
