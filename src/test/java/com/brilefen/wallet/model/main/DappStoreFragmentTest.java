@@ -9,6 +9,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.brilefen.wallet.api.db.table.QWDApp;
 import com.brilefen.wallet.api.db.table.DAppFavorite;
 import com.brilefen.wallet.model.dapp.DappStoreChildFragment;
+import com.brilefen.wallet.model.dapp.DappStorePublicSaleFragment;
 import com.selmedex.qpocket.R;
 
 import org.junit.After;
@@ -93,5 +94,55 @@ public class DappStoreFragmentTest {
             names.add(item.getName());
         }
         assertEquals(List.of("U"), names);
+    }
+
+    /** Opens the DApp tab of a QuarkChain wallet, LeanCloud answering each class with its results. */
+    private DappStoreFragment openStore(java.util.Map<String, String> classes) throws Exception {
+        TestWallets.importMnemonic("pass1234");
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String name = request.getRequestUrl().pathSegments().get(2);
+                return new MockResponse().setBody("{\"results\":[" + classes.getOrDefault(name, "") + "]}");
+            }
+        });
+        server.start();
+        AppConfig.leanCloudUrl = server.url("/").toString();
+        AVOSCloud.setServer(AppConfig.leanCloudUrl);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.tabs.check(R.id.tab_dapp);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DappStoreFragment) main.dappFragment;
+    }
+
+    /** The banners are asked for by the chain's coin type (99999999 for QuarkChain), not its account type. */
+    @Test
+    public void showsTheBannersOfTheChainsCoinType() throws Exception {
+        DappStoreFragment store = openStore(java.util.Map.of("BannerApp",
+                "{\"name\":\"Q\",\"coinType\":99999999,\"order\":1},{\"name\":\"One\",\"coinType\":1,\"order\":2}"));
+        assertEquals(1, store.bannerAdapter.banners.size());
+        assertEquals("Q", store.bannerAdapter.banners.get(0).getName());
+    }
+
+    /** On the network with public sales (255) the public-sale tab lists LeanCloud's PublicSale list. */
+    @Test
+    public void thePublicSaleTabListsTheSales() throws Exception {
+        java.math.BigInteger networkId = AppConfig.networkId;
+        AppConfig.networkId = java.math.BigInteger.valueOf(255);
+        try {
+            DappStoreFragment store = openStore(java.util.Map.of("PublicSale", "{\"address\":\"0x4fd2\",\"symbol\":\"abc\","
+                    + "\"name\":\"ABC\",\"decimals\":\"18\",\"type\":1,\"isNative\":1,\"buyRate\":\"1000\","
+                    + "\"availability\":\"0x3635c9adc5dea00000\",\"startTime\":1577836800000,\"endTime\":1893456000000}"));
+            assertEquals(List.of("Utility", "Public-Sale"), store.pagerAdapter.keys);
+            DappStorePublicSaleFragment page = (DappStorePublicSaleFragment) store.pagerAdapter.getItem(1);
+            store.getChildFragmentManager().beginTransaction().add(page, "sale").commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, page.scales.size());
+            assertEquals("ABC", page.scales.get(0).getToken().getName());
+            assertEquals("1000", page.scales.get(0).getBuyRate());
+        } finally {
+            AppConfig.networkId = networkId;
+        }
     }
 }

@@ -60,6 +60,44 @@ public class StoreWebViewActivityTest {
         return Keys.getAddress(publicKey);
     }
 
+    /** A page's 0.1 ETH transaction (gas 30000, nonce 9): the send screen shows 0.1 ETH, the gas is the node's estimate. */
+    @Test
+    public void aPagesTransactionShowsItsEtherAmountAndKeepsItsNonceOutOfTheGas() throws Exception {
+        com.brilefen.wallet.api.db.table.QWWallet wallet = TestWallets.importMnemonic("pass1234");
+        TestWallets.selectAccount(wallet, "0x9858effd232b4033e47d90003d41ec34ecaeda94");
+        page.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String body = request.getBody().readUtf8();
+                String method = body.replaceAll(".*\"method\":\"(\\w+)\".*", "$1");
+                String result = method.equals("eth_getBalance") ? "0x1bc16d674ec80000" : method.equals("eth_estimateGas") ? "0x61a8" : "0x9";
+                return new MockResponse().setBody(body.isEmpty() ? "<html><head><title>Page</title></head></html>"
+                        : "{\"jsonrpc\":\"2.0\",\"id\":1,\"result\":\"" + result + "\"}");
+            }
+        });
+        page.start();
+        String ethUrl = unnamed.AppConfig.ethUrl;
+        unnamed.AppConfig.ethUrl = page.url("/eth").toString();
+        Robolectric.buildActivity(com.brilefen.wallet.model.main.MainActivity.class).setup(); // the start's balance sync
+        shadowOf(Looper.getMainLooper()).idle();
+        QWRecentDApp dApp = new QWRecentDApp();
+        dApp.setUrl(page.url("/dapp").toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreWebViewActivity.class).putExtra("key_dapp", dApp);
+        StoreWebViewActivity activity = Robolectric.buildActivity(StoreWebViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SignCallbackJSInterface js = (SignCallbackJSInterface) shadowOf(activity.agentWeb.getWebCreator().getWebView()).getJavascriptInterface("qpocket");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // requests within 0.5 s of the last are dropped
+        js.signTransaction(5, "0x2c7536e3605d9c16a7a3d7b1898e529396a65c23", "0x16345785d8a0000", "0x9", "0x7530", "0x4a817c800", "0x");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.handlePasswordInput("pass1234");
+        shadowOf(Looper.getMainLooper()).idle();
+        unnamed.AppConfig.ethUrl = ethUrl;
+
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals("0.1", send.getStringExtra("key_amount"));
+        assertEquals(BigInteger.valueOf(25000), org.web3j.crypto.TransactionDecoder.decode(send.getStringExtra("key_signed_tx")).getGasLimit());
+    }
+
     @Test
     public void personalSignEthSignAndTypedDataRecoverToTheAccount() throws Exception {
         TestWallets.importMnemonic("pass1234");
