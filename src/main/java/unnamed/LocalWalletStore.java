@@ -46,8 +46,8 @@ import okhttp3.Response;
 
 /**
  * The wallet's stored tokens, balances and transactions as list items, plus read-only contract
- * calls: token details (name, symbol, decimals) and the QuarkChain native-token gas reserves
- * (GeneralNativeTokenManager: gasReserves and gasReserveBalance).
+ * calls: token details (name, symbol, decimals), token balances (balanceOf) and the QuarkChain
+ * native-token gas reserves (GeneralNativeTokenManager: gasReserves and gasReserveBalance).
  */
 public class LocalWalletStore {
     public static final int PAGE_SIZE = 20;
@@ -90,10 +90,11 @@ public class LocalWalletStore {
      */
     public Single<QWBalance[]> loadTokenBalances(Context context, QWAccount account, QWToken token) {
         return Single.fromCallable(() -> {
-            if ((account.isEth() || account.isQKC()) && token.getType() == account.getType() && HexUtils.strip(token.getAddress()).length() >= 40) {
-                new BalanceRepository(context).updateBalance(account, token, HexUtils.toHexString(HexUtils.toBigInteger(call(account.isEth() ? AppConfig.ethUrl : AppConfig.qkcUrl,
-                        account.isEth() ? "eth_call" : "call", token.getAddress(), FunctionEncoder.encode(new Function("balanceOf",
-                                Collections.singletonList(new Address(HexUtils.strip(account.getAddress()).substring(0, 40))), Collections.emptyList()))))));
+            if ((account.isEth() || account.isQKC()) && HexUtils.strip(token.getAddress()).length() >= 40) {
+                String data = FunctionEncoder.encode(new Function("balanceOf", Collections.singletonList(
+                        new Address(HexUtils.strip(account.getAddress()).substring(0, 40))), Collections.emptyList()));
+                String balance = call(account.isEth() ? AppConfig.ethUrl : AppConfig.qkcUrl, account.isEth() ? "eth_call" : "call", token.getAddress(), data);
+                new BalanceRepository(context).updateBalance(account, token, HexUtils.toHexString(HexUtils.toBigInteger(balance)));
             }
             List<QWBalance> list = new BalanceRepository(context).findBalances(account, token);
             return list == null ? new QWBalance[0] : list.toArray(new QWBalance[0]);

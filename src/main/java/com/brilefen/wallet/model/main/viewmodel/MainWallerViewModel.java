@@ -98,7 +98,8 @@ public class MainWallerViewModel extends BaseAndroidViewModel {
     public void loadWallet() {
         disposeByKey("loadWallet");
         addNamedDisposable("loadWallet", walletLoader.loadWallets(getApplication())
-                .concatWith(tokenRepository.syncBalances(getApplication()).onErrorReturnItem(0).flatMap(synced -> walletLoader.loadWallets(getApplication())))
+                .concatWith(tokenRepository.syncBalances(getApplication()).onErrorReturnItem(0)
+                        .flatMap(synced -> walletLoader.loadWallets(getApplication())))
                 .map(current -> {
                     current.setCurrentAccount(new AccountLoader(getApplication()).findByAddress(current.getCurrentAddress()));
                     return current;

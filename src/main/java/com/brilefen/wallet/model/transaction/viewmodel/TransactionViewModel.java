@@ -426,7 +426,7 @@ public class TransactionViewModel extends BaseAndroidViewModel {
     }
 
     public void refreshTokenBalance(QWWallet qwWallet, QWToken qwToken) {
-        addDisposable(dataSource.loadTokenRecord(getApplication(), qwWallet.getCurrentAccount(), qwToken)
+        addDisposable(dataSource.loadTokenBalances(getApplication(), qwWallet.getCurrentAccount(), qwToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r -> accountUpdated.postValue(true), e -> accountUpdated.postValue(false)));
@@ -455,7 +455,8 @@ public class TransactionViewModel extends BaseAndroidViewModel {
     }
 
     public void fetchTokenBalance(QWAccount qwAccount, QWToken qwToken) {
-        addDisposable(dataSource.loadTokenRecord(getApplication(), qwAccount, qwToken)
+        addDisposable(dataSource.loadTokenBalances(getApplication(), qwAccount, qwToken)
+                .flatMap(stored -> dataSource.loadTokenRecord(getApplication(), qwAccount, qwToken))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(record -> {
