@@ -91,10 +91,10 @@ public class ImportWalletFragment extends Fragment {
         viewModel.getWallet().observe(getViewLifecycleOwner(), this::onImported);
         viewModel.getErrorEvent().observe(getViewLifecycleOwner(), error -> {
             showLoading(false);
-            // The event has no message: the toast names what was refused, this tab's phrase, key
+            // The event has no message: the toast says what was refused, this tab's phrase, key
             // or address, or the keystore's password.
-            ToastUtils.show(requireContext(), tab == TAB_KEYSTORE ? getString(R.string.import_keystore_password)
-                    : getResources().getStringArray(R.array.import_wallet_tabs)[tab]);
+            ToastUtils.show(requireContext(), tab == TAB_KEYSTORE ? getString(R.string.wallet_decrypt_error_hint)
+                    : getString(R.string.import_invalid, getResources().getStringArray(R.array.import_wallet_tabs)[tab].toLowerCase()));
         });
         viewModel.loadingEvent.observe(getViewLifecycleOwner(), this::showLoading);
     }

@@ -105,7 +105,7 @@ public class ImportWalletActivityTest {
         // A changed last word breaks the checksum: refused, nothing stored.
         assertNull(submit(phrase, 0, TestWallets.MNEMONIC.replace("about", "abandon"), "", "pass1234"));
         assertNotNull(phrase.viewModel.errorEvent.getValue());
-        assertEquals("Mnemonic", ShadowToast.getTextOfLatestToast());
+        assertEquals("Invalid mnemonic", ShadowToast.getTextOfLatestToast());
 
         // The phrase and password go to the device's secret store, whose keys (native) are missing here.
         ByteArrayOutputStream err = new ByteArrayOutputStream();
@@ -182,7 +182,7 @@ public class ImportWalletActivityTest {
         String json = TestWallets.keystore(Numeric.hexStringToByteArray(KEY), "ks-pass");
         ImportWalletFragment keystore = tab(ImportWalletFragment.TAB_KEYSTORE);
         assertNull(submit(keystore, R.id.import_chain_eth, json, "not-it", ""));
-        assertEquals(app.getString(R.string.import_keystore_password), ShadowToast.getTextOfLatestToast());
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
 
         QWWallet wallet = submit(keystore, R.id.import_chain_eth, json, "ks-pass", "");
         assertEquals(KEY_ETH_ADDRESS, addressesByType(wallet).get(2));
