@@ -145,15 +145,18 @@ public class MergeActivity extends BaseActivity {
         if (wallet.getCurrentAccount().getBalances() != null) {
             all.addAll(wallet.getCurrentAccount().getBalances());
         }
-        String address = wallet.getCurrentAddress();
+        BigInteger targetChain = AddressFormatter.getChain(this, targetAddress);
+        BigInteger targetShard = AddressFormatter.getShard(this, targetAddress, targetChain);
         for (QWBalance balance : all) {
             if (balance.getQWToken() == null || balance.getChain() == null || balance.getQWShard() == null
                     || !TextUtils.equals(token.getAddress(), balance.getQWToken().getAddress())) {
                 continue;
             }
             BigInteger amount = HexUtils.toBigInteger(balance.getBalance());
-            String shardAddress = HexUtils.toShardAddress(address, balance.getChain().getChain(), balance.getQWShard().getShard());
-            if (amount.signum() <= 0 || shardAddress.equalsIgnoreCase(targetAddress)) {
+            // The target's own shard, named by its chain and shard (its shard key need not be the plain one).
+            boolean target = HexUtils.toBigInteger(balance.getChain().getChain()).equals(targetChain)
+                    && HexUtils.toBigInteger(balance.getQWShard().getShard()).equals(targetShard);
+            if (amount.signum() <= 0 || target) {
                 continue;
             }
             TransferRequest request = new TransferRequest();
