@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         this.wallet = wallet;
-        walletNameView.setText(wallet.getName());
+        walletNameView.setText(wallet.getCurrentAccount().getName());
         walletAddressView.setText(wallet.getCurrentShowAddress());
         ArrayList<QWBalance> balances = new ArrayList<>();
         if (wallet.getCurrentAccount().getBalances() != null) {

@@ -173,6 +173,10 @@ public class WalletManagerActivityTest {
         assertEquals("Savings", new AccountLoader(app).findByAddress(KEY_ADDRESS).getName());
         screen.finish();
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        // the main screen names the current account
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals("Savings", main.walletNameView.getText().toString());
     }
 
     @Test
