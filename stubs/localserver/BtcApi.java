@@ -1,8 +1,8 @@
 // Part of the local stand-in servers (see LocalServer): the BTC API (/btc/), a block explorer in
-// Blockchair's form: the dashboard of an extended public key (xpub: P2PKH, ypub: P2SH-P2WPKH), the
-// dashboards of transactions, and the broadcast of a raw transaction. Its state is the list of
-// transactions in state.btc.transactions (inputs name the output they spend); an output no input
-// spends is unspent.
+// Blockchair's form: the dashboard of an extended public key (xpub: P2PKH, ypub: P2SH-P2WPKH) or of
+// one address, the dashboards of transactions, and the broadcast of a raw transaction. Its state is
+// the list of transactions in state.btc.transactions (inputs name the output they spend); an output
+// no input spends is unspent.
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -53,7 +53,17 @@ public class BtcApi implements LocalServer.Handler {
     public String handle(String method, String path, String query, String body) throws Exception {
         String call = path.substring("/btc/".length());
         if (call.startsWith("dashboards/xpub/")) {
-            return xpub(call.substring("dashboards/xpub/".length()), query).toString();
+            String key = call.substring("dashboards/xpub/".length());
+            return xpub(key, addresses(key), query).toString();
+        }
+        if (call.startsWith("dashboards/address/")) {
+            // one address (a key or watched account): its figures under "address", as Blockchair gives them
+            String address = call.substring("dashboards/address/".length());
+            JsonObject dashboard = xpub(address, Map.of(address, "0/0"), query);
+            JsonObject key = dashboard.getAsJsonObject("data").getAsJsonObject(address);
+            key.add("address", key.remove("addresses").getAsJsonObject().get(address));
+            key.remove("xpub");
+            return dashboard.toString();
         }
         if (call.startsWith("dashboards/transaction/") || call.startsWith("dashboards/transactions/")) {
             JsonObject data = new JsonObject();
@@ -157,7 +167,7 @@ public class BtcApi implements LocalServer.Handler {
      * (path, script, balance, received, spent), its transaction hashes newest first and its
      * unspent outputs.
      */
-    private JsonObject xpub(String extendedKey, String query) {
+    private JsonObject xpub(String extendedKey, Map<String, String> addresses, String query) {
         int transactionLimit = 100;
         int utxoLimit = 100;
         int offset = 0;
@@ -171,7 +181,6 @@ public class BtcApi implements LocalServer.Handler {
                 offset = Integer.parseInt(parts[1]);
             }
         }
-        Map<String, String> addresses = addresses(extendedKey);
         Map<String, long[]> totals = new LinkedHashMap<>();
         for (String address : addresses.keySet()) {
             totals.put(address, new long[4]);
