@@ -79,5 +79,7 @@ public class AppStartTest {
         launch();
         RecyclerView assets = mainScreen.findViewById(R.id.rv_assets);
         assertEquals("1.5", ((TextView) assets.getChildAt(0).findViewById(R.id.tv_asset_balance)).getText().toString());
+        // the QuarkChain network's chains, which child accounts and the chain picker offer
+        assertEquals("0x8", unnamed.AppPrefs.getChainSize(mainScreen));
     }
 }

@@ -94,11 +94,15 @@ public class MainWallerViewModel extends BaseAndroidViewModel {
         return wallet;
     }
 
-    /** Loads the current wallet, then again after the start's balance sync; a newer request replaces a pending one. */
+    /**
+     * Loads the current wallet, then again after the QuarkChain network's chains are read and the
+     * start's balance sync; a newer request replaces a pending one.
+     */
     public void loadWallet() {
         disposeByKey("loadWallet");
         addNamedDisposable("loadWallet", walletLoader.loadWallets(getApplication())
-                .concatWith(tokenRepository.syncBalances(getApplication()).onErrorReturnItem(0)
+                .concatWith(tokenRepository.refreshNetworkInfo(getApplication()).onErrorReturnItem(AppConfig.networkId)
+                        .flatMap(networkId -> tokenRepository.syncBalances(getApplication())).onErrorReturnItem(0)
                         .flatMap(synced -> walletLoader.loadWallets(getApplication())))
                 .map(current -> {
                     current.setCurrentAccount(new AccountLoader(getApplication()).findByAddress(current.getCurrentAddress()));
