@@ -70,7 +70,7 @@ public class AppServer implements LocalServer.Handler {
         }
     }
 
-    /** A verify code for sign-up (not for a known account) or a reset (only for a known account). */
+    /** A verify code for sign-up (not for a known account) or a reset (only for a known account), checked later by its channel (email or telephone). */
     private String requestCode(JsonObject points, String query) {
         String type = LocalServer.param(query, "type");
         String who = LocalServer.param(query, "email", LocalServer.param(query, "telephone"));
@@ -81,7 +81,7 @@ public class AppServer implements LocalServer.Handler {
         if (type.equals("forgot") && !known) {
             return code(20003);
         }
-        points.addProperty("pendingType", type);
+        points.addProperty("pendingType", LocalServer.param(query, "email") != null ? "email" : "telephone");
         return code(200);
     }
 
