@@ -1529,6 +1529,8 @@ public class StoreWebViewActivity extends BaseActivity {
                             checkNetworkAfterSign();
                         }
                     }
+                    pendingTrxTransaction = null;
+                    pendingTransaction = null;
                     resetPendingRequests();
                 } else if (!TextUtils.isEmpty(signedData)) {
                     String trxMetaData = data.getStringExtra("key_sign_data");

@@ -96,6 +96,11 @@ public class StoreWebViewActivityTest {
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals("0.1", send.getStringExtra("key_amount"));
         assertEquals(BigInteger.valueOf(25000), org.web3j.crypto.TransactionDecoder.decode(send.getStringExtra("key_signed_tx")).getGasLimit());
+
+        // the send screen's hash is the page's answer, and the last word it hears
+        shadowOf(activity).receiveResult(send, android.app.Activity.RESULT_OK, new Intent().putExtra("key_transaction_hash", "0xab"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onSignSuccessful(5, \"0xab\")", shadowOf(activity.agentWeb.getWebCreator().getWebView()).getLastEvaluatedJavascript());
     }
 
     @Test
