@@ -103,6 +103,8 @@ public class TokenTest {
             } else if ("2".equals(url.queryParameter("page"))) {
                 result.put(transfer("0x" + repeat("c"), OTHER, ETH, "700000", "1500000000"));
             }
+        } else if ("txlist".equals(url.queryParameter("action")) && "1".equals(url.queryParameter("page"))) {
+            result.put(transfer("0x" + repeat("e"), OTHER, ETH, "1000000000000000000", "1600000200").put("isError", "0").put("txreceipt_status", "1"));
         }
         return new MockResponse().setBody(new JSONObject().put("status", "1").put("message", "OK").put("result", result).toString());
     }
@@ -198,6 +200,22 @@ public class TokenTest {
         OtherTokenDetailActivity detail = Robolectric.buildActivity(OtherTokenDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("42.5", detail.balanceText.getText().toString());
+    }
+
+    /** The ETH row of the assets tab opens the coin's detail, which lists the account's transactions from the explorer. */
+    @Test
+    public void theEthDetailListsTheAccountsTransactions() {
+        wallet = TestWallets.importMnemonic("pass1234");
+        TestWallets.selectAccount(wallet, ETH);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.openAsset(main.assetAdapter.getItem(0));
+        OtherTokenDetailActivity detail = Robolectric.buildActivity(OtherTokenDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<QWTransaction> list = detail.viewModel.transactionPage().getValue().getTransactions();
+        assertEquals(1, list.size());
+        assertEquals("0x" + repeat("e"), list.get(0).getTxId());
+        assertEquals(View.VISIBLE, detail.viewPager.getVisibility());
     }
 
     /** Opens the added token from the account's list: its transfers come from the explorer, and receiving names its network. */

@@ -367,6 +367,7 @@ public class TransactionViewModel extends BaseAndroidViewModel {
     public void refreshAccount(QWWallet qwWallet) {
         QWAccount current = qwWallet.getCurrentAccount();
         addDisposable(syncedAccount(current)
+                .flatMap(a -> dataSource.refreshAccountHistory(getApplication(), a))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(a -> {
