@@ -231,6 +231,7 @@ public class TokenTest {
         OtherTokenDetailActivity detail = Robolectric.buildActivity(OtherTokenDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         List<QWTransaction> list = detail.viewModel.tokenTransactions().getValue();
+        assertEquals("42.5", detail.balanceText.getText().toString()); // the balance is asked of the node with the list
         assertEquals(2, list.size());
         assertEquals("0x" + repeat("a"), list.get(0).getTxId());
         assertEquals("send", list.get(0).getDirection());

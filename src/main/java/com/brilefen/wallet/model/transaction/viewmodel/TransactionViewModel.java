@@ -446,7 +446,8 @@ public class TransactionViewModel extends BaseAndroidViewModel {
     /** type 0 loads the account's own history of the token, 1 the token's public transfers too. */
     public void fetchTokenTransactions(QWAccount qwAccount, QWToken qwToken, int type) {
         disposeByKey("tokenTransactions");
-        addNamedDisposable("tokenTransactions", dataSource.loadTransactionPage(getApplication(), qwAccount, qwToken, type)
+        addNamedDisposable("tokenTransactions", dataSource.loadTokenBalances(getApplication(), qwAccount, qwToken)
+                .flatMap(stored -> dataSource.loadTransactionPage(getApplication(), qwAccount, qwToken, type))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
