@@ -62,6 +62,7 @@ public class TransactionDetailActivityTest {
                 + "\"transferTokenId\":\"0x8bb0\",\"transferTokenStr\":\"QKC\",\"gasTokenId\":\"0x8bb0\",\"gasTokenStr\":\"QKC\","
                 + "\"blockHeight\":\"0x10\",\"timestamp\":\"0x5e000000\",\"success\":true}],\"next\":\"0x\"}");
         nodes.answers.put("getTransactionsByAddress 0x00", "{\"txList\":[],\"next\":\"0x\"}"); // pending
+        nodes.answers.put("getAccountData", "{\"shards\":[{\"chainId\":\"0x0\",\"shardId\":\"0x0\",\"balances\":[{\"tokenId\":\"0x8bb0\",\"tokenStr\":\"QKC\",\"balance\":\"0x4563918244f40000\"}]}]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransactionDetailActivity.class).putExtra("key_wallet", wallet);
         TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,6 +72,7 @@ public class TransactionDetailActivityTest {
 
         detail.refreshData();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5", detail.balanceText.getText().toString()); // the refresh stores the node's balance too
 
         assertNotNull("the node was not asked", nodes.lastCall("getTransactionsByAddress"));
         assertEquals(1, detail.viewModel.transactions.size());

@@ -401,18 +401,20 @@ public class TransactionViewModel extends BaseAndroidViewModel {
                 }, accountError::postValue));
     }
 
-    /** The account's transactions after a sync from the network. */
+    /** The account's transactions after a sync of its balances and history from the network. */
     public void refreshWallet(QWWallet qwWallet) {
-        addDisposable(dataSource.refreshAccountHistory(getApplication(), qwWallet.getCurrentAccount())
+        addDisposable(syncedAccount(qwWallet.getCurrentAccount())
+                .flatMap(a -> dataSource.refreshAccountHistory(getApplication(), a))
                 .map(a -> (List<QWTransaction>) new ArrayList<>(a.getTransactions()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(refreshedTransactions::postValue, accountError::postValue));
     }
 
-    /** The first page of the account's transactions of a token. */
+    /** The first page of the account's transactions of a token, after a sync of its balances. */
     public void refreshTokenWallet(QWWallet qwWallet, QWToken qwToken) {
-        addDisposable(dataSource.loadTransactionPage(getApplication(), qwWallet.getCurrentAccount(), qwToken, 0)
+        addDisposable(syncedAccount(qwWallet.getCurrentAccount())
+                .flatMap(a -> dataSource.loadTransactionPage(getApplication(), a, qwToken, 0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(refreshedTransactions::postValue, accountError::postValue));
