@@ -56,7 +56,7 @@ final class TransactionRowFormatter {
         return AddressFormatter.formatBalance(amount);
     }
 
-    /** The timestamp is in seconds, hex or decimal. */
+    /** The timestamp is in seconds, hex or decimal; TRON's is in milliseconds. */
     static String time(QWTransaction transaction) {
         String timestamp = transaction.getTimestamp();
         if (TextUtils.isEmpty(timestamp)) {
@@ -64,7 +64,8 @@ final class TransactionRowFormatter {
         }
         try {
             long seconds = HexUtils.parseBigInteger(timestamp).longValue();
-            return DateUtils.format(seconds * 1000L, "yyyy-MM-dd HH:mm");
+            QWAccount account = transaction.getAccount();
+            return DateUtils.format(account != null && account.isTRX() ? seconds : seconds * 1000L, "yyyy-MM-dd HH:mm");
         } catch (RuntimeException e) {
             return "";
         }

@@ -80,6 +80,19 @@ public class TransactionDetailActivityTest {
         assertEquals("send", detail.viewModel.transactions.get(0).getDirection());
     }
 
+    /** A TRON transaction's time (in milliseconds) shows as its date on the transaction's detail. */
+    @Test
+    public void aTronTransactionShowsItsDate() {
+        QWWallet wallet = TestWallets.importMnemonic("pass1234");
+        com.brilefen.wallet.api.db.table.QWTransaction tx = new com.brilefen.wallet.api.db.table.QWTransaction();
+        tx.setAccount(TestWallets.selectAccount(wallet, "TUEZSdKsoDHQMeZwihtdoBiN46zxhGWYdH"));
+        tx.setTimestamp("0x174de3a0000"); // 2020-09-30 12:00 UTC
+        Intent intent = TransactionDetailCostActivity.fill(new Intent(RuntimeEnvironment.getApplication(), TransactionDetailCostActivity.class),
+                RuntimeEnvironment.getApplication(), tx, null);
+        TransactionDetailCostActivity screen = Robolectric.buildActivity(TransactionDetailCostActivity.class, intent).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.transaction_cost_time)).getText().toString().startsWith("2020-09-30"));
+    }
+
     /** Tapping the balance merges: QKC on two other shards goes, one transfer a shard, to the account's own shard. */
     @Test
     @Config(instrumentedPackages = "com.brilefen.wallet.util") // the password dialog's check, as in CaptureSignActivityTest
