@@ -44,6 +44,7 @@ public class TransactionDetailCostActivity extends BaseActivity {
     static final String KEY_BLOCK = "key_tx_block";
     static final String KEY_TIME = "key_tx_time";
     static final String KEY_TRX = "key_tx_trx";
+    static final String KEY_BTC = "key_tx_btc";
 
     public TransactionModelFactory viewModelFactory;
 
@@ -69,6 +70,7 @@ public class TransactionDetailCostActivity extends BaseActivity {
         intent.putExtra(KEY_BLOCK, transaction.getBlock());
         intent.putExtra(KEY_TIME, TransactionRowFormatter.time(transaction));
         intent.putExtra(KEY_TRX, account != null && account.isTRX());
+        intent.putExtra(KEY_BTC, account != null && account.isAllBTC());
         return intent;
     }
 
@@ -139,7 +141,8 @@ public class TransactionDetailCostActivity extends BaseActivity {
     }
 
     private void showCost(String hexCost, boolean trx) {
-        String fee = trx ? AddressFormatter.formatTrxBalance(hexCost) + " TRX" : AddressFormatter.formatBalance(hexCost);
+        String fee = trx ? AddressFormatter.formatTrxBalance(hexCost) + " TRX" : getIntent().getBooleanExtra(KEY_BTC, false)
+                ? AddressFormatter.formatBtcAmount(hexCost) + " BTC" : AddressFormatter.formatBalance(hexCost);
         costText.setText(fee);
     }
 

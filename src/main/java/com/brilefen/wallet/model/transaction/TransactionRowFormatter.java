@@ -56,7 +56,7 @@ final class TransactionRowFormatter {
         return AddressFormatter.formatBalance(amount);
     }
 
-    /** The timestamp is in seconds, hex or decimal; TRON's is in milliseconds. */
+    /** The timestamp is in seconds, hex or decimal; TRON's and Bitcoin's are in milliseconds. */
     static String time(QWTransaction transaction) {
         String timestamp = transaction.getTimestamp();
         if (TextUtils.isEmpty(timestamp)) {
@@ -65,7 +65,7 @@ final class TransactionRowFormatter {
         try {
             long seconds = HexUtils.parseBigInteger(timestamp).longValue();
             QWAccount account = transaction.getAccount();
-            return DateUtils.format(account != null && account.isTRX() ? seconds : seconds * 1000L, "yyyy-MM-dd HH:mm");
+            return DateUtils.format(account != null && (account.isTRX() || account.isAllBTC()) ? seconds : seconds * 1000L, "yyyy-MM-dd HH:mm");
         } catch (RuntimeException e) {
             return "";
         }

@@ -93,6 +93,21 @@ public class TransactionDetailActivityTest {
         assertTrue(((TextView) screen.findViewById(R.id.transaction_cost_time)).getText().toString().startsWith("2020-09-30"));
     }
 
+    /** A Bitcoin transaction's fee shows in BTC, its time (in milliseconds) as its date. */
+    @Test
+    public void aBitcoinTransactionShowsItsFeeInBtc() {
+        QWWallet wallet = TestWallets.importMnemonic("pass1234");
+        com.brilefen.wallet.api.db.table.QWTransaction tx = new com.brilefen.wallet.api.db.table.QWTransaction();
+        tx.setAccount(TestWallets.selectAccount(wallet, "37VucYSaXLCAsxYyAPfbSi9eh4iEcbShgf"));
+        tx.setTimestamp("0x174de3a0000"); // 2020-09-30 12:00 UTC
+        tx.setCost("0x8d4"); // 2260 sat
+        Intent intent = TransactionDetailCostActivity.fill(new Intent(RuntimeEnvironment.getApplication(), TransactionDetailCostActivity.class),
+                RuntimeEnvironment.getApplication(), tx, null);
+        TransactionDetailCostActivity screen = Robolectric.buildActivity(TransactionDetailCostActivity.class, intent).setup().get();
+        assertEquals("0.0000226 BTC", ((TextView) screen.findViewById(R.id.transaction_cost_fee)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.transaction_cost_time)).getText().toString().startsWith("2020-09-30"));
+    }
+
     /** Tapping the balance merges: QKC on two other shards goes, one transfer a shard, to the account's own shard. */
     @Test
     @Config(instrumentedPackages = "com.brilefen.wallet.util") // the password dialog's check, as in CaptureSignActivityTest
