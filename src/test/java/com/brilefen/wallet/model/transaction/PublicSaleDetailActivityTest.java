@@ -100,9 +100,15 @@ public class PublicSaleDetailActivityTest {
         nodes.answers.put("getTransactionsByAddress", "{\"txList\":[{\"txId\":\"" + tx + "\",\"fromAddress\":\"0x" + "22".repeat(24)
                 + "\",\"toAddress\":\"" + SALE + "\",\"value\":\"0x4563918244f40000\",\"transferTokenId\":\"0x8bb0\","
                 + "\"gasTokenId\":\"0x8bb0\",\"blockHeight\":\"0x20\",\"timestamp\":\"0x5e000000\",\"success\":true}],\"next\":\"0x1\"}");
+        for (com.brilefen.wallet.api.db.table.QWAccount account : new unnamed.AccountLoader(RuntimeEnvironment.getApplication()).getAllAccounts()) {
+            if (account.isQKC()) { // the account holds 42 ABC
+                new unnamed.BalanceRepository(RuntimeEnvironment.getApplication()).updateBalance(account, sale.getToken(), "0x246ddf97976680000");
+            }
+        }
         PublicSaleDetailActivity detail = Robolectric.buildActivity(PublicSaleDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PublicSaleDetailActivity.class).putExtra("key_token", sale)).setup().get();
         idle();
+        assertEquals("42 ABC", ((android.widget.TextView) detail.findViewById(R.id.tv_balance)).getText().toString());
 
         JSONObject asked = nodes.lastCall("getTransactionsByAddress");
         assertNotNull("the node was not asked", asked);

@@ -16,6 +16,7 @@ import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import unnamed.AccountLoader;
 import unnamed.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.KeystoreImporter;
@@ -73,9 +74,13 @@ public class PublicSaleDetailViewModel extends BaseAndroidViewModel {
         pageLiveData.setValue(page);
     }
 
-    /** Loads the current wallet. */
+    /** Loads the current wallet with its current account. */
     public void load() {
         addNamedDisposable("loadWallet", repository.loadWallets(getApplication())
+                .map(w -> {
+                    w.setCurrentAccount(new AccountLoader(getApplication()).findByAddress(w.getCurrentAddress()));
+                    return w;
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(walletLiveData::setValue, e -> loadingState.setValue(false)));
