@@ -31,6 +31,7 @@ import com.selmedex.qpocket.model.wallet.CaptureSignActivity;
 
 import java.util.ArrayList;
 
+import unnamed.AccountItem;
 import unnamed.ActivityInjector;
 import unnamed.AddressFormatter;
 import unnamed.AppConfig;
@@ -150,7 +151,7 @@ public class MainActivity extends BaseActivity {
         if (balance.getQWToken().isNative()) {
             TransactionDetailActivity.start(this, wallet, new TokenWrapper(balance.getQWToken(), balance));
         } else {
-            OtherTokenDetailActivity.start(this, wallet, balance.getQWToken());
+            OtherTokenDetailActivity.startWithBalance(this, wallet, new AccountItem(balance.getQWToken(), balance));
         }
     }
 

@@ -189,14 +189,15 @@ public class TokenTest {
         shadowOf(Looper.getMainLooper()).idle();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        String usdc = null;
+        com.brilefen.wallet.api.db.table.QWBalance usdc = null;
         for (com.brilefen.wallet.api.db.table.QWBalance row : main.assetAdapter.getData()) {
-            usdc = "USDC".equals(row.getQWToken().getSymbol()) ? row.getBalance() : usdc;
+            usdc = "USDC".equals(row.getQWToken().getSymbol()) ? row : usdc;
         }
-        assertEquals("0x2887fa0", usdc); // 42.5 USDC on the assets tab
+        assertEquals("0x2887fa0", usdc.getBalance()); // 42.5 USDC on the assets tab
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherTokenDetailActivity.class)
-                .putExtra("key_wallet", wallet).putExtra("key_token", new TokenDao(RuntimeEnvironment.getApplication()).findByAddress(USDC));
+        main.openAsset(usdc); // the row's balance goes along to the token's detail
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("0x2887fa0", ((com.brilefen.wallet.api.db.table.QWBalance) intent.getParcelableExtra("key_balance")).getBalance());
         OtherTokenDetailActivity detail = Robolectric.buildActivity(OtherTokenDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("42.5", detail.balanceText.getText().toString());
