@@ -163,6 +163,15 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** A send's screens come back here with key_result: the wallet is synced again to show the new balances. */
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.hasExtra("key_result")) {
+            refreshWalletTab();
+        }
+    }
+
     public final void showTab(int tabId) {
         Fragment fragment = null;
         if (tabId == R.id.tab_dapp) {

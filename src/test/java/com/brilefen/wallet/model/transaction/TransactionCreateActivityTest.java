@@ -359,6 +359,21 @@ public class TransactionCreateActivityTest {
         assertEquals("cd".repeat(32), result.getStringExtra("key_transaction_hash"));
     }
 
+    /** After a send the app goes back to the main screen with key_result: it syncs again and shows the balance left. */
+    @Test
+    public void backOnTheMainScreenTheBalanceLeftShows() {
+        QWWallet wallet = TestWallets.importMnemonic(PASSWORD);
+        TestWallets.selectAccount(wallet, ETH_FROM);
+        nodes.answers.put("eth_getBalance", "\"0x14d1120d7b160000\""); // 1.5 ETH
+        org.robolectric.android.controller.ActivityController<com.brilefen.wallet.model.main.MainActivity> main =
+                Robolectric.buildActivity(com.brilefen.wallet.model.main.MainActivity.class).setup();
+        idle();
+        nodes.answers.put("eth_getBalance", "\"0x1158e460913d0000\""); // 1.25 ETH left after the send
+        main.newIntent(new Intent(RuntimeEnvironment.getApplication(), com.brilefen.wallet.model.main.MainActivity.class).putExtra("key_result", 2002));
+        idle();
+        assertEquals("0x1158e460913d0000", main.get().assetAdapter.getData().get(0).getBalance());
+    }
+
     @Test
     public void aBroadcastTheNodeRejectsKeepsTheConfirmationOpen() {
         TestWallets.runRxInline();
