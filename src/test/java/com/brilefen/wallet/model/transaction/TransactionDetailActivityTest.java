@@ -62,6 +62,7 @@ public class TransactionDetailActivityTest {
                 + "\"transferTokenId\":\"0x8bb0\",\"transferTokenStr\":\"QKC\",\"gasTokenId\":\"0x8bb0\",\"gasTokenStr\":\"QKC\","
                 + "\"blockHeight\":\"0x10\",\"timestamp\":\"0x5e000000\",\"success\":true}],\"next\":\"0x\"}");
         nodes.answers.put("getTransactionsByAddress 0x00", "{\"txList\":[],\"next\":\"0x\"}"); // pending
+        nodes.answers.put("getAccountData", "{\"shards\":[{\"chainId\":\"0x0\",\"shardId\":\"0x0\",\"balances\":[{\"tokenId\":\"0x8bb0\",\"tokenStr\":\"QKC\",\"balance\":\"0x4563918244f40000\"}]}]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransactionDetailActivity.class).putExtra("key_wallet", wallet);
         TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,11 +72,40 @@ public class TransactionDetailActivityTest {
 
         detail.refreshData();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5", detail.balanceText.getText().toString()); // the refresh stores the node's balance too
 
         assertNotNull("the node was not asked", nodes.lastCall("getTransactionsByAddress"));
         assertEquals(1, detail.viewModel.transactions.size());
         assertEquals(TX, detail.viewModel.transactions.get(0).getTxId());
         assertEquals("send", detail.viewModel.transactions.get(0).getDirection());
+    }
+
+    /** A TRON transaction's time (in milliseconds) shows as its date on the transaction's detail. */
+    @Test
+    public void aTronTransactionShowsItsDate() {
+        QWWallet wallet = TestWallets.importMnemonic("pass1234");
+        com.brilefen.wallet.api.db.table.QWTransaction tx = new com.brilefen.wallet.api.db.table.QWTransaction();
+        tx.setAccount(TestWallets.selectAccount(wallet, "TUEZSdKsoDHQMeZwihtdoBiN46zxhGWYdH"));
+        tx.setTimestamp("0x174de3a0000"); // 2020-09-30 12:00 UTC
+        Intent intent = TransactionDetailCostActivity.fill(new Intent(RuntimeEnvironment.getApplication(), TransactionDetailCostActivity.class),
+                RuntimeEnvironment.getApplication(), tx, null);
+        TransactionDetailCostActivity screen = Robolectric.buildActivity(TransactionDetailCostActivity.class, intent).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.transaction_cost_time)).getText().toString().startsWith("2020-09-30"));
+    }
+
+    /** A Bitcoin transaction's fee shows in BTC, its time (in milliseconds) as its date. */
+    @Test
+    public void aBitcoinTransactionShowsItsFeeInBtc() {
+        QWWallet wallet = TestWallets.importMnemonic("pass1234");
+        com.brilefen.wallet.api.db.table.QWTransaction tx = new com.brilefen.wallet.api.db.table.QWTransaction();
+        tx.setAccount(TestWallets.selectAccount(wallet, "37VucYSaXLCAsxYyAPfbSi9eh4iEcbShgf"));
+        tx.setTimestamp("0x174de3a0000"); // 2020-09-30 12:00 UTC
+        tx.setCost("0x8d4"); // 2260 sat
+        Intent intent = TransactionDetailCostActivity.fill(new Intent(RuntimeEnvironment.getApplication(), TransactionDetailCostActivity.class),
+                RuntimeEnvironment.getApplication(), tx, null);
+        TransactionDetailCostActivity screen = Robolectric.buildActivity(TransactionDetailCostActivity.class, intent).setup().get();
+        assertEquals("0.0000226 BTC", ((TextView) screen.findViewById(R.id.transaction_cost_fee)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.transaction_cost_time)).getText().toString().startsWith("2020-09-30"));
     }
 
     /** Tapping the balance merges: QKC on two other shards goes, one transfer a shard, to the account's own shard. */

@@ -367,6 +367,7 @@ public class TransactionViewModel extends BaseAndroidViewModel {
     public void refreshAccount(QWWallet qwWallet) {
         QWAccount current = qwWallet.getCurrentAccount();
         addDisposable(syncedAccount(current)
+                .flatMap(a -> dataSource.refreshAccountHistory(getApplication(), a))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(a -> {
@@ -400,18 +401,20 @@ public class TransactionViewModel extends BaseAndroidViewModel {
                 }, accountError::postValue));
     }
 
-    /** The account's transactions after a sync from the network. */
+    /** The account's transactions after a sync of its balances and history from the network. */
     public void refreshWallet(QWWallet qwWallet) {
-        addDisposable(dataSource.refreshAccountHistory(getApplication(), qwWallet.getCurrentAccount())
+        addDisposable(syncedAccount(qwWallet.getCurrentAccount())
+                .flatMap(a -> dataSource.refreshAccountHistory(getApplication(), a))
                 .map(a -> (List<QWTransaction>) new ArrayList<>(a.getTransactions()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(refreshedTransactions::postValue, accountError::postValue));
     }
 
-    /** The first page of the account's transactions of a token. */
+    /** The first page of the account's transactions of a token, after a sync of its balances. */
     public void refreshTokenWallet(QWWallet qwWallet, QWToken qwToken) {
-        addDisposable(dataSource.loadTransactionPage(getApplication(), qwWallet.getCurrentAccount(), qwToken, 0)
+        addDisposable(syncedAccount(qwWallet.getCurrentAccount())
+                .flatMap(a -> dataSource.loadTransactionPage(getApplication(), a, qwToken, 0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(refreshedTransactions::postValue, accountError::postValue));
@@ -445,7 +448,8 @@ public class TransactionViewModel extends BaseAndroidViewModel {
     /** type 0 loads the account's own history of the token, 1 the token's public transfers too. */
     public void fetchTokenTransactions(QWAccount qwAccount, QWToken qwToken, int type) {
         disposeByKey("tokenTransactions");
-        addNamedDisposable("tokenTransactions", dataSource.loadTransactionPage(getApplication(), qwAccount, qwToken, type)
+        addNamedDisposable("tokenTransactions", dataSource.loadTokenBalances(getApplication(), qwAccount, qwToken)
+                .flatMap(stored -> dataSource.loadTransactionPage(getApplication(), qwAccount, qwToken, type))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
