@@ -28,8 +28,9 @@ import unnamed.ToastUtils;
 /**
  * Shows a signed transaction (amount, from, to, fee) for a last check and broadcasts it on
  * confirmation. The caller gets RESULT_OK with the transaction hash under "key_transaction_hash":
- * the send screen under request code 2000 + account type, other callers under 1002. A TRON
- * transaction signed for a DApp page is handed back as signed JSON, since the page broadcasts it.
+ * the send screen under request code 2002, which it answers by going back to the main screen,
+ * other callers under 1002. A TRON transaction signed for a DApp page is handed back as signed
+ * JSON, since the page broadcasts it.
  */
 public class TransactionSendActivity extends BaseActivity {
     public static final int REQUEST_CODE = 1002;
@@ -47,14 +48,14 @@ public class TransactionSendActivity extends BaseActivity {
     public static void start(Activity activity, String from, String to, String amount, String fee, String txHash,
                              String signedTx, String amountName, int accountType, boolean notToast, int source,
                              String symbol, String tokenAddress) {
-        open(activity, from, to, amount, fee, txHash, signedTx, amountName, accountType, notToast, source, symbol, tokenAddress, "", 2000 + accountType);
+        open(activity, from, to, amount, fee, txHash, signedTx, amountName, accountType, notToast, source, symbol, tokenAddress, "", 2002);
     }
 
     /** For QuarkChain, whose fee is paid in a gas token: gasSymbol names it. */
     public static void startQkc(Activity activity, String from, String to, String amount, String fee, String txHash,
                                 String signedTx, String amountName, int accountType, boolean notToast, int source,
                                 String symbol, String tokenAddress, String gasSymbol) {
-        open(activity, from, to, amount, fee, txHash, signedTx, amountName, accountType, notToast, source, symbol, tokenAddress, gasSymbol, 2000 + accountType);
+        open(activity, from, to, amount, fee, txHash, signedTx, amountName, accountType, notToast, source, symbol, tokenAddress, gasSymbol, 2002);
     }
 
     public static void launch(Activity activity, String from, String to, String amount, String fee, String txHash,

@@ -218,7 +218,13 @@ public class TransactionCreateActivityTest {
         TransactionSendActivity sendScreen = Robolectric.buildActivity(TransactionSendActivity.class, confirm).setup().get();
         sendScreen.findViewById(R.id.send_confirm).performClick();
         idle();
-        return shadowOf(sendScreen).getResultIntent();
+        Intent result = shadowOf(sendScreen).getResultIntent();
+        if (result != null) {
+            // a sent transaction takes the user back to the main screen
+            shadowOf(create).receiveResult(confirm, android.app.Activity.RESULT_OK, result);
+            assertEquals(com.brilefen.wallet.model.main.MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+        return result;
     }
 
     @Test
