@@ -338,6 +338,11 @@ public class QkcNode implements LocalServer.Handler {
             String holder = payload.substring(32, 72);
             holders.addProperty(from, held.subtract(amount).toString());
             holders.addProperty(holder, (holders.has(holder) ? holders.get(holder).getAsBigInteger() : BigInteger.ZERO).add(amount).toString());
+        } else if (contract != null && contract.has("buyRate") && value.signum() > 0) {
+            // a public sale's contract gives the payer buyRate of its tokens for each QKC paid
+            JsonObject holders = contract.getAsJsonObject("holders");
+            BigInteger held = holders.has(from) ? holders.get(from).getAsBigInteger() : BigInteger.ZERO;
+            holders.addProperty(from, held.add(value.multiply(contract.get("buyRate").getAsBigInteger())).toString());
         }
         add(sender, gasToken, gasUsed.multiply(gasPrice).negate());
         add(sender, transferToken, value.negate());
