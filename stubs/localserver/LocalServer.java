@@ -4,6 +4,8 @@
 // request. Run alone: see the README.
 package localserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +27,33 @@ public final class LocalServer {
     /** One server's calls: the answer's body for a request (its whole path), or null for none. */
     public interface Handler {
         String handle(String method, String path, String query, String body) throws Exception;
+    }
+
+    /** A node's JSON-RPC methods: a method's result, null for a method not served; an IllegalArgumentException is the call's error. */
+    interface Rpc {
+        JsonElement call(String method, JsonArray params);
+    }
+
+    /** The JSON-RPC 2.0 answer to the request in body, or null for a method not served. */
+    static String rpc(String body, Rpc rpc) {
+        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+        JsonArray params = request.has("params") ? request.getAsJsonArray("params") : new JsonArray();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("jsonrpc", "2.0");
+        answer.add("id", request.get("id"));
+        try {
+            JsonElement result = rpc.call(request.get("method").getAsString(), params);
+            if (result == null) {
+                return null;
+            }
+            answer.add("result", result);
+        } catch (IllegalArgumentException e) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", -32000);
+            error.addProperty("message", e.getMessage());
+            answer.add("error", error);
+        }
+        return answer.toString();
     }
 
     public static final String STATE_FILE = "stubs/localserver/state.json";

@@ -8,7 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.web3j.abi.FunctionEncoder;
@@ -45,24 +44,7 @@ public class QkcNode implements LocalServer.Handler {
 
     @Override
     public String handle(String method, String path, String query, String body) {
-        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
-        JsonArray params = request.has("params") ? request.getAsJsonArray("params") : new JsonArray();
-        JsonObject answer = new JsonObject();
-        answer.addProperty("jsonrpc", "2.0");
-        answer.add("id", request.get("id"));
-        try {
-            JsonElement result = call(request.get("method").getAsString(), params);
-            if (result == null) {
-                return null;
-            }
-            answer.add("result", result);
-        } catch (IllegalArgumentException e) {
-            JsonObject error = new JsonObject();
-            error.addProperty("code", -32000);
-            error.addProperty("message", e.getMessage());
-            answer.add("error", error);
-        }
-        return answer.toString();
+        return LocalServer.rpc(body, this::call);
     }
 
     private JsonElement call(String method, JsonArray params) {
