@@ -276,7 +276,9 @@ public class QkcNode implements LocalServer.Handler {
         String toKey = Numeric.toHexStringNoPrefixZeroPadded(number(fields, 8), 8);
         String gasToken = hex(number(fields, 9));
         String transferToken = hex(number(fields, 10));
-        if (!number(fields, 6).equals(state.getAsJsonObject("qkc").get("networkId").getAsBigInteger())) {
+        // the app sends both its networks (main and devnet, where public sales are) to this one node
+        if (!number(fields, 6).equals(state.getAsJsonObject("qkc").get("networkId").getAsBigInteger())
+                && !number(fields, 6).equals(state.getAsJsonObject("qkc").get("devnetId").getAsBigInteger())) {
             throw new IllegalArgumentException("wrong network id");
         }
         if (toRecipient.length() != 40) {
