@@ -233,11 +233,7 @@ public class BtcApi implements LocalServer.Handler {
             long[] total = totals.get(entry.getKey());
             JsonObject address = new JsonObject();
             address.addProperty("path", entry.getValue());
-            address.addProperty("balance", total[0] - total[1]);
-            address.addProperty("received", total[0]);
-            address.addProperty("spent", total[1]);
-            address.addProperty("output_count", total[2]);
-            address.addProperty("unspent_output_count", total[3]);
+            addTotals(address, total);
             address.addProperty("type", type(entry.getKey()));
             address.addProperty("script_hex", Utils.HEX.encode(ScriptBuilder.createOutputScript(Address.fromString(params, entry.getKey())).getProgram()));
             addressData.add(entry.getKey(), address);
@@ -247,11 +243,7 @@ public class BtcApi implements LocalServer.Handler {
         }
         JsonObject summary = new JsonObject();
         summary.addProperty("address_count", addresses.size());
-        summary.addProperty("balance", sum[0] - sum[1]);
-        summary.addProperty("received", sum[0]);
-        summary.addProperty("spent", sum[1]);
-        summary.addProperty("output_count", sum[2]);
-        summary.addProperty("unspent_output_count", sum[3]);
+        addTotals(summary, sum);
         summary.addProperty("transaction_count", hashes.size());
         JsonObject key = new JsonObject();
         key.add("xpub", summary);
@@ -261,6 +253,15 @@ public class BtcApi implements LocalServer.Handler {
         JsonObject data = new JsonObject();
         data.add(extendedKey, key);
         return answer(data);
+    }
+
+    /** Received, spent, balance and output counts from { received, spent, outputs, unspent outputs }. */
+    private static void addTotals(JsonObject into, long[] total) {
+        into.addProperty("balance", total[0] - total[1]);
+        into.addProperty("received", total[0]);
+        into.addProperty("spent", total[1]);
+        into.addProperty("output_count", total[2]);
+        into.addProperty("unspent_output_count", total[3]);
     }
 
     /** One transaction as dashboards/transaction(s) gives it. */
