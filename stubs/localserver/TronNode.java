@@ -3,6 +3,7 @@
 // are in state.trx.accounts, TRC20 contracts in state.trx.contracts; the builders answer the
 // node's unsigned transaction (txID, raw_data, raw_data_hex) for the request, a broadcast applies a
 // signed one, and both the explorer's lists and gettransactioninfobyid read state.trx.transactions.
+// The constant contract call reads a TRC20 contract's name, symbol, decimals and balanceOf (its holders).
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -13,6 +14,10 @@ import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 
 import org.bitcoinj.core.Base58;
+import org.web3j.abi.FunctionEncoder;
+import org.web3j.abi.datatypes.Type;
+import org.web3j.abi.datatypes.Utf8String;
+import org.web3j.abi.datatypes.generated.Uint256;
 import org.web3j.crypto.Hash;
 import org.web3j.crypto.Keys;
 import org.web3j.crypto.Sign;
@@ -25,6 +30,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,6 +115,8 @@ public class TronNode implements LocalServer.Handler {
                 answer.add("result", result);
                 return answer.toString();
             }
+            case "triggerconstantcontract":
+                return constant(request).toString();
             case "broadcasthex":
                 return broadcast(Numeric.hexStringToByteArray(text(request, "transaction"))).toString();
             case "gettransactioninfobyid":
@@ -176,6 +184,54 @@ public class TronNode implements LocalServer.Handler {
             accounts.add(address, account);
         }
         return accounts.getAsJsonObject(address);
+    }
+
+    /**
+     * A read-only call of a TRC20 contract of the state: name(), symbol(), decimals(), and
+     * balanceOf(address) from its holders; the node's error for another contract or function.
+     */
+    private JsonObject constant(JsonObject request) {
+        String address = text(request, "contract_address");
+        JsonObject contract = address == null ? null : trx().getAsJsonObject("contracts").getAsJsonObject(address);
+        String parameter = String.valueOf(text(request, "parameter"));
+        Type<?> value = null;
+        if (contract != null) {
+            switch (String.valueOf(text(request, "function_selector"))) {
+                case "name()":
+                    value = new Utf8String(text(contract, "name"));
+                    break;
+                case "symbol()":
+                    value = new Utf8String(text(contract, "symbol"));
+                    break;
+                case "decimals()":
+                    value = new Uint256(number(contract, "decimals"));
+                    break;
+                case "balanceOf(address)": {
+                    JsonObject holders = contract.getAsJsonObject("holders");
+                    String holder = parameter.length() < 64 ? "" : Base58.encodeChecked(0x41, Numeric.hexStringToByteArray(parameter.substring(24, 64)));
+                    value = new Uint256(holders.has(holder) ? holders.get(holder).getAsBigInteger() : BigInteger.ZERO);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        JsonObject answer = new JsonObject();
+        JsonObject result = new JsonObject();
+        if (contract == null) {
+            result.addProperty("code", "CONTRACT_VALIDATE_ERROR");
+            result.addProperty("message", "No contract or not a smart contract");
+        } else if (value == null) {
+            result.addProperty("code", "CONTRACT_EXE_ERROR");
+            result.addProperty("message", "REVERT opcode executed");
+        } else {
+            result.addProperty("result", true);
+            JsonArray constant = new JsonArray();
+            constant.add(FunctionEncoder.encodeConstructor(Collections.singletonList(value)));
+            answer.add("constant_result", constant);
+        }
+        answer.add("result", result);
+        return answer;
     }
 
     // ---- building
