@@ -86,7 +86,7 @@ public class LocalWalletStore {
 
     /**
      * The account's balances of the token, one per chain and shard for QuarkChain. A contract
-     * token's (ERC20, QRC20) balanceOf is read from the account's node and stored first.
+     * token's (ERC20, QRC20, TRC20) balanceOf is read from the account's node and stored first.
      */
     public Single<QWBalance[]> loadTokenBalances(Context context, QWAccount account, QWToken token) {
         return Single.fromCallable(() -> {
@@ -94,6 +94,10 @@ public class LocalWalletStore {
                 String data = FunctionEncoder.encode(new Function("balanceOf", Collections.singletonList(
                         new Address(HexUtils.strip(account.getAddress()).substring(0, 40))), Collections.emptyList()));
                 String balance = call(account.isEth() ? AppConfig.ethUrl : AppConfig.qkcUrl, account.isEth() ? "eth_call" : "call", token.getAddress(), data);
+                new BalanceRepository(context).updateBalance(account, token, HexUtils.toHexString(HexUtils.toBigInteger(balance)));
+            } else if (account.isTRX() && AddressFormatValidator.isTrxAddress(token.getAddress())) {
+                String balance = call(2, token.getAddress(), new Function("balanceOf", Collections.singletonList(new Address(
+                        HexUtils.bytesToHex(AddressFormatValidator.decodeTrxAddress(account.getAddress())).substring(2))), Collections.emptyList()));
                 new BalanceRepository(context).updateBalance(account, token, HexUtils.toHexString(HexUtils.toBigInteger(balance)));
             }
             List<QWBalance> list = new BalanceRepository(context).findBalances(account, token);
@@ -226,7 +230,7 @@ public class LocalWalletStore {
 
     /**
      * The token at a contract address: the stored one, else name, symbol and decimals read from
-     * the contract (the add-token screen's address type: 3 Ethereum, else QuarkChain) and stored
+     * the contract (the add-token screen's address type: 3 Ethereum, 2 TRON, else QuarkChain) and stored
      * with the token's type (1 QKC, 2 ETH, 3 TRX) and the network it was read from.
      */
     public Single<QWToken> loadTokenByAddress(Context context, String address, int type) {
@@ -236,14 +240,12 @@ public class LocalWalletStore {
             if (stored != null) {
                 return stored;
             }
-            String url = type == 3 ? AppConfig.ethUrl : AppConfig.qkcUrl;
-            String method = type == 3 ? "eth_call" : "call";
-            String name = decodeString(call(url, method, address, FunctionEncoder.encode(
-                    new Function("name", Collections.emptyList(), Collections.singletonList(new TypeReference<Utf8String>() {})))));
-            String symbol = decodeString(call(url, method, address, FunctionEncoder.encode(
-                    new Function("symbol", Collections.emptyList(), Collections.singletonList(new TypeReference<Utf8String>() {})))));
-            List<Type> decimals = FunctionReturnDecoder.decode(call(url, method, address, FunctionEncoder.encode(
-                    new Function("decimals", Collections.emptyList(), Collections.singletonList(new TypeReference<Uint8>() {})))),
+            String name = decodeString(call(type, address,
+                    new Function("name", Collections.emptyList(), Collections.singletonList(new TypeReference<Utf8String>() {}))));
+            String symbol = decodeString(call(type, address,
+                    new Function("symbol", Collections.emptyList(), Collections.singletonList(new TypeReference<Utf8String>() {}))));
+            List<Type> decimals = FunctionReturnDecoder.decode(call(type, address,
+                    new Function("decimals", Collections.emptyList(), Collections.singletonList(new TypeReference<Uint8>() {}))),
                     Utils.convert(Collections.singletonList(new TypeReference<Uint8>() {})));
             if (TextUtils.isEmpty(symbol) || decimals.isEmpty()) {
                 throw new IllegalArgumentException("not a token contract: " + address);
@@ -290,6 +292,23 @@ public class LocalWalletStore {
             return null;
         }
         return new BigDecimal((BigInteger) values.get(0).getValue()).movePointLeft(18);
+    }
+
+    /**
+     * A read-only call of the function on the contract by the add-token screen's address type: the
+     * TRON node's constant contract call for 2 (the contract as its own caller), else over JSON-RPC.
+     */
+    public static String call(int type, String contract, Function function) throws Exception {
+        String data = FunctionEncoder.encode(function);
+        if (type != 2) {
+            return call(type == 3 ? AppConfig.ethUrl : AppConfig.qkcUrl, type == 3 ? "eth_call" : "call", contract, data);
+        }
+        String[] types = new String[function.getInputParameters().size()];
+        for (int i = 0; i < types.length; i++) {
+            types[i] = function.getInputParameters().get(i).getTypeAsString();
+        }
+        return "0x" + new TronGridClient().constantCall(contract, contract,
+                function.getName() + "(" + TextUtils.join(",", types) + ")", data.substring(10));
     }
 
     /** A read-only contract call over JSON-RPC; the result as "0x" hex. */

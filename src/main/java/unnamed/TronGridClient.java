@@ -215,6 +215,19 @@ public class TronGridClient implements TrxRpcClient {
         return post("wallet/transferasset", body);
     }
 
+    /** A read-only call (the node's constant contract call) of the function with its ABI-encoded parameter; the result as hex. */
+    public String constantCall(String owner, String contract, String function, String parameter) throws IOException {
+        JsonObject body = body("owner_address", owner);
+        body.addProperty("contract_address", contract);
+        body.addProperty("function_selector", function);
+        body.addProperty("parameter", parameter);
+        JsonObject json = post("wallet/triggerconstantcontract", body);
+        if (!json.has("constant_result")) {
+            throw new IOException("TRON triggerconstantcontract: " + json);
+        }
+        return json.getAsJsonArray("constant_result").get(0).getAsString();
+    }
+
     public JsonObject freeze(String owner, double amount, long duration, TrxCallback resource) throws IOException {
         JsonObject body = body("owner_address", owner);
         body.addProperty("frozen_balance", sun(amount));

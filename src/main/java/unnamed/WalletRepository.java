@@ -897,6 +897,9 @@ public class WalletRepository {
                             // string and converted to BigInteger.
                             bDao.updateTrxBalance(context, account, new BigInteger(balance.getStartTime() + ""));
                             AccountSyncNotifier.saveAccount(context, account.getAddress(), balance);
+                            for (QWToken token : new TokenDao(context).getTokensByType(account.getType())) {
+                                loadTokenBalances(context, account, token).blockingGet();
+                            }
                         }
                         return true;
                     })).subscribeOn(Schedulers.newThread());

@@ -51,11 +51,14 @@ public class TokenTest {
     static final String USDC = "0xa0b86991c6218b36c1d19d4a2e9eb0ce3606eb48";
     static final String ETH = "0x9858effd232b4033e47d90003d41ec34ecaeda94";
     static final String OTHER = "0x2c7536e3605d9c16a7a3d7b1898e529396a65c23";
+    static final String TRX = "TUEZSdKsoDHQMeZwihtdoBiN46zxhGWYdH";
+    static final String USDT = "TR7NHqjeKQxGTCi8q8ZY4pL8otSzgjLj6t";
 
     MockWebServer server = new MockWebServer();
     String ethUrl = AppConfig.ethUrl;
     String etherscanUrl = AppConfig.etherscanUrl;
     String etherscanCnUrl = AppConfig.etherscanCnUrl;
+    String trxUrl = AppConfig.trxUrl;
     QWWallet wallet;
     boolean isToken = true;
 
@@ -70,6 +73,9 @@ public class TokenTest {
                         return explorer(request);
                     }
                     JSONObject body = new JSONObject(request.getBody().readUtf8());
+                    if (request.getPath().startsWith("/trx/")) {
+                        return tron(body);
+                    }
                     JSONObject call = body.getJSONArray("params").optJSONObject(0);
                     String result = "eth_getBalance".equals(body.getString("method")) ? "0x1bc16d674ec80000" : "0x"; // 2 ETH
                     if ("eth_call".equals(body.getString("method")) && USDC.equalsIgnoreCase(call.getString("to")) && isToken) {
@@ -89,6 +95,19 @@ public class TokenTest {
         server.start();
         AppConfig.ethUrl = server.url("/").toString();
         AppConfig.etherscanUrl = AppConfig.etherscanCnUrl = server.url("/etherscan/").toString();
+        AppConfig.trxUrl = server.url("/trx/").toString();
+    }
+
+    /** The TRON node's constant call of one TRC20 contract: name, symbol, decimals, balanceOf the TRX account. */
+    static MockResponse tron(JSONObject body) throws Exception {
+        String function = body.optString("function_selector");
+        String holder = org.web3j.utils.Numeric.toHexStringNoPrefix(java.util.Arrays.copyOfRange(org.bitcoinj.core.Base58.decodeChecked(TRX), 1, 21));
+        org.web3j.abi.datatypes.Type<?> value = !USDT.equals(body.optString("contract_address")) ? null
+                : "name()".equals(function) ? new Utf8String("Tether USD") : "symbol()".equals(function) ? new Utf8String("USDT")
+                : "decimals()".equals(function) ? new Uint8(6)
+                : "balanceOf(address)".equals(function) && body.getString("parameter").endsWith(holder) ? new Uint256(25_000_000) : null;
+        return new MockResponse().setBody(value == null ? "{}" : new JSONObject().put("result", new JSONObject().put("result", true))
+                .put("constant_result", new JSONArray().put(abi(value).substring(2))).toString());
     }
 
     /** Etherscan's tokentx list of the account for the token: one transfer out, one in. */
@@ -130,20 +149,25 @@ public class TokenTest {
         AppConfig.ethUrl = ethUrl;
         AppConfig.etherscanUrl = etherscanUrl;
         AppConfig.etherscanCnUrl = etherscanCnUrl;
+        AppConfig.trxUrl = trxUrl;
         server.shutdown();
         TestWallets.closeDatabase();
     }
 
     AddTokenActivity openOnEthAccount() {
+        return openAddToken(ETH, USDC);
+    }
+
+    AddTokenActivity openAddToken(String account, String contract) {
         wallet = TestWallets.importMnemonic("pass1234");
-        TestWallets.selectAccount(wallet, ETH);
-        wallet.setCurrentAddress(ETH);
+        TestWallets.selectAccount(wallet, account);
+        wallet.setCurrentAddress(account);
         // the assets tab's add-token entry opens the screen on the current wallet
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_add_token).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         AddTokenActivity activity = Robolectric.buildActivity(AddTokenActivity.class, intent).setup().get();
-        activity.addressInput.setText(USDC);
+        activity.addressInput.setText(contract);
         activity.findViewById(R.id.bottom).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -201,6 +225,24 @@ public class TokenTest {
         OtherTokenDetailActivity detail = Robolectric.buildActivity(OtherTokenDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("42.5", detail.balanceText.getText().toString());
+    }
+
+    /** On a TRX account the lookup and the balance sync ask the TRON node's constant call of the TRC20 contract. */
+    @Test
+    public void aTronTokenIsLookedUpAndItsBalanceReadOnTheTronNode() {
+        AddTokenActivity activity = openAddToken(TRX, USDT);
+        assertEquals("Tether USD / USDT / 6", activity.tokenName.getText() + " / " + activity.tokenSymbol.getText() + " / " + activity.tokenDecimals.getText());
+        activity.findViewById(R.id.bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, new TokenDao(RuntimeEnvironment.getApplication()).findByAddress(USDT).getType()); // a TRX token
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String usdt = null;
+        for (com.brilefen.wallet.api.db.table.QWBalance row : main.assetAdapter.getData()) {
+            usdt = "USDT".equals(row.getQWToken().getSymbol()) ? row.getBalance() : usdt;
+        }
+        assertEquals("0x17d7840", usdt); // 25 USDT
     }
 
     /** The ETH row of the assets tab opens the coin's detail, which lists the account's transactions from the explorer. */
