@@ -24,10 +24,15 @@ import com.brilefen.wallet.model.transaction.OtherTokenDetailActivity;
 import com.brilefen.wallet.model.transaction.TransactionDetailActivity;
 import com.brilefen.wallet.model.wallet.HomeActivity;
 import com.brilefen.wallet.model.wealth.WealthStoreFragment;
+import com.brilefen.wallet.rx.ChangeWalletEvent;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.selmedex.qpocket.R;
 import com.selmedex.qpocket.model.wallet.CaptureSignActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 
@@ -102,6 +107,19 @@ public class MainActivity extends BaseActivity {
         walletViewModel.getCurrentWallet().observe(this, this::onWalletLoaded);
         walletViewModel.getError().observe(this, error -> openHome());
         walletViewModel.loadWallet();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** A detail screen changed the wallet's balances (a refresh, a merge): the wallet is synced again, as back from a send. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChangeWalletEvent(ChangeWalletEvent event) {
+        refreshWalletTab();
     }
 
     public final void onWalletLoaded(QWWallet wallet) {

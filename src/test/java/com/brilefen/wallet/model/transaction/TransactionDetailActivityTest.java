@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilefen.wallet.api.db.table.QWWallet;
+import com.brilefen.wallet.model.main.MainActivity;
 import com.selmedex.qpocket.R;
 
 import org.junit.After;
@@ -150,5 +152,27 @@ public class TransactionDetailActivityTest {
         String to = QKC.substring(2, 42);
         assertEquals(Arrays.asList("4 " + to + " 10000 1750 0.9997", "4 " + to + " 20000 1750 2.9997"), sent);
         assertTrue(merge.isFinishing());
+    }
+
+    /** Back from a merge the main screen syncs the wallet: its assets show the node's balance. */
+    @Test
+    public void afterAMergeTheMainScreenShowsTheNodesBalance() {
+        TestWallets.importMnemonic("pass1234");
+        String account = "{\"shards\":[{\"chainId\":\"0x0\",\"shardId\":\"0x0\",\"balances\":[{\"tokenId\":\"0x8bb0\",\"tokenStr\":\"QKC\",\"balance\":\"%s\"}]}]}";
+        nodes.answers.put("getAccountData", String.format(account, "0xde0b6b3a7640000"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView assets = main.findViewById(R.id.rv_assets);
+        assets.layout(0, 0, 1000, 2000);
+        assets.getChildAt(0).performClick();
+        TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        nodes.answers.put("getAccountData", String.format(account, "0x29a2241af62c0000")); // the merged 3 QKC
+        detail.onActivityResult(1004, Activity.RESULT_OK, new Intent()); // MergeActivity's answer
+        detail.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assets.layout(0, 0, 1000, 2000);
+        assertEquals("3", ((TextView) assets.getChildAt(0).findViewById(R.id.tv_asset_balance)).getText().toString());
     }
 }
