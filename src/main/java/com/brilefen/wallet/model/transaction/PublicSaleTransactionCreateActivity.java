@@ -452,7 +452,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
         // Converts the primary input into the amount shown on the send screen: primary divided by
         // tokenScale, 9 places, rounded up. With scale 1000, an input of 1 gives 0.001.
         BigDecimal amount = new BigDecimal(amountStr).divide(new BigDecimal(tokenScale), 9, BigDecimal.ROUND_UP).stripTrailingZeros();
-        TransactionSendActivity.launch(this, fromAddress, walletAddress, amount.toPlainString(), fee, result[0], result[1], "", wallet.getCurrentAccount().getType(), false, 13, tokenSymbol, walletAddress, token.getSymbol().toUpperCase());
+        TransactionSendActivity.launch(this, fromAddress, walletAddress, amount.toPlainString(), fee, result[0], result[1], token.getSymbol().toUpperCase(), wallet.getCurrentAccount().getType(), false, 13, tokenSymbol, walletAddress, token.getSymbol().toUpperCase());
         AnalyticsTracker.logSendConfirm(getApplicationContext(), wallet.getCurrentAddress(), tokenSymbol);
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.brilefen.wallet.api.db.table.QWPublicScale;
 import com.brilefen.wallet.api.db.table.QWToken;
@@ -86,6 +87,7 @@ public class PublicSaleDetailActivityTest {
         assertNotNull("no confirmation screen", confirm);
         assertEquals("5", confirm.getStringExtra("key_amount"));
         TransactionSendActivity send = Robolectric.buildActivity(TransactionSendActivity.class, confirm).setup().get();
+        assertEquals("5 QKC", ((TextView) send.findViewById(R.id.send_amount)).getText().toString()); // the coin sent
         send.findViewById(R.id.send_confirm).performClick();
         idle();
 
