@@ -197,15 +197,12 @@ public class QkcRpcClientImpl extends WalletRpcImpl implements QkcRpcClient {
         }).subscribeOn(Schedulers.io());
     }
 
-    /**
-     * { hash, raw } of a QuarkChain transfer from one shard of the key's address, signed with the
-     * key that ends privateKey (the account's address, then its key, as a merge passes them).
-     */
+    /** { hash, raw } of a QuarkChain transfer from one shard of the key's address, signed with privateKey. */
     @Override
     public Single<String[]> signQkcRawTransaction(String fromAddress, String to, BigInteger gasLimit, BigInteger gasPrice,
                                                   String privateKey, BigInteger requestNonce, String transferTokenId,
                                                   BigInteger networkId, BigInteger amount, BigInteger gasTokenId, BigInteger nonce) {
-        return Single.fromCallable(() -> QkcTransactionSigner.sign(privateKey.substring(privateKey.length() - 64), QkcTransactionSigner.unsignedFields(
+        return Single.fromCallable(() -> QkcTransactionSigner.sign(privateKey, QkcTransactionSigner.unsignedFields(
                 nonce, gasPrice, gasLimit, to, amount, new byte[0], networkId,
                 QkcTransactionSigner.fullShardKey(fromAddress), QkcTransactionSigner.fullShardKey(to),
                 gasTokenId, TextUtils.isEmpty(transferTokenId) ? gasTokenId : HexUtils.toBigInteger(transferTokenId))))

@@ -995,7 +995,7 @@ public class WalletRepository {
     /**
      * Returns the requests that were not sent. An empty list means every transfer went through.
      */
-    public Single<ArrayList<TransferRequest>> filterUnsentBalances(String address, ArrayList<TransferRequest> transfers, String to, BigInteger amount) {
+    public Single<ArrayList<TransferRequest>> filterUnsentBalances(String address, String privateKey, ArrayList<TransferRequest> transfers, String to, BigInteger amount) {
         return Single.fromCallable(() -> {
             ArrayList<TransferRequest> returnMessage = new ArrayList<>();
             for (TransferRequest request : transfers) {
@@ -1012,7 +1012,7 @@ public class WalletRepository {
                 try {
                     // Arguments bind to signQkcBatch by position. Its parameter names differ from
                     // the locals passed here.
-                    rawTransactions = signQkcBatch(sanitizedAddress, to, gasLimit, gasPrice, address, nonce, "", AppConfig.networkId, amount, gasToken)
+                    rawTransactions = signQkcBatch(sanitizedAddress, to, gasLimit, gasPrice, privateKey, nonce, "", AppConfig.networkId, amount, gasToken)
                             .blockingGet();
 
                     // Anything other than a two-element result counts as unsent. Index 1 is the

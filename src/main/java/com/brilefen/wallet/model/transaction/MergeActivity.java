@@ -214,16 +214,15 @@ public class MergeActivity extends BaseActivity {
     }
 
     /**
-     * Sends each transfer with its own amount; the ones that could not be sent come back. The key
-     * the password opens follows the address: filterUnsentBalances takes the shard address from
-     * its first 40 hex digits and hands the whole to the signer, which signs with the last 64.
+     * Sends each transfer with its own amount, signed with the key the password opens; the ones
+     * that could not be sent come back.
      */
     public final void sendRequests(String password) {
         setLoading(true);
         String address = wallet.getCurrentAddress();
         disposables.add(viewModelFactory.repository.exportPrivateKey(getApplicationContext(), wallet.getCurrentAccount(), password)
                 .flatMapObservable(key -> Observable.fromIterable(new ArrayList<>(requests))
-                        .concatMapSingle(request -> viewModelFactory.dataSource.filterUnsentBalances(address + key,
+                        .concatMapSingle(request -> viewModelFactory.dataSource.filterUnsentBalances(address, key,
                                 new ArrayList<>(Collections.singletonList(request)), targetAddress, request.amount)))
                 .reduce(new ArrayList<TransferRequest>(), (unsent, failed) -> {
                     unsent.addAll(failed);
