@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brilefen.wallet.api.db.table.QWAccount;
 import com.brilefen.wallet.api.db.table.QWBalance;
 import com.brilefen.wallet.api.db.table.QWWallet;
 import com.brilefen.wallet.base.BaseActivity;
@@ -36,7 +37,9 @@ import unnamed.ActivityInjector;
 import unnamed.AddressFormatter;
 import unnamed.AppConfig;
 import unnamed.AppPrefs;
+import unnamed.LocalWalletStore;
 import unnamed.TokenWrapper;
+import unnamed.WalletItemFactory;
 
 /**
  * The main screen: the current wallet's assets, and the DApp, market, wealth and settings tabs.
@@ -112,9 +115,23 @@ public class MainActivity extends BaseActivity {
         this.wallet = wallet;
         walletNameView.setText(wallet.getCurrentAccount().getName());
         walletAddressView.setText(wallet.getCurrentShowAddress());
+        // The account's own coin first, over all chains, then one row per other token it holds.
+        QWAccount account = wallet.getCurrentAccount();
+        TokenWrapper coin = WalletItemFactory.createBalanceItem(this, account, true);
+        // With no stored balance the coin's row has no amount, which shows as 0.
+        QWBalance coinBalance = coin.getBalance() != null ? coin.getBalance() : new QWBalance();
+        coinBalance.setQWToken(coin.getToken());
         ArrayList<QWBalance> balances = new ArrayList<>();
-        if (wallet.getCurrentAccount().getBalances() != null) {
-            balances.addAll(wallet.getCurrentAccount().getBalances());
+        balances.add(coinBalance);
+        ArrayList<Integer> listed = new ArrayList<>();
+        listed.add(coin.getToken().getId());
+        if (account.getBalances() != null) {
+            for (QWBalance balance : account.getBalances()) {
+                if (!listed.contains(balance.getQWToken().getId())) {
+                    listed.add(balance.getQWToken().getId());
+                    balances.add(new LocalWalletStore().record(this, account, balance.getQWToken(), true).getBalance());
+                }
+            }
         }
         assetAdapter.setList(balances);
     }
@@ -232,7 +249,7 @@ public class MainActivity extends BaseActivity {
         walletViewModel.refreshAll();
     }
 
-    /** One row per balance of the current account: the token's symbol and its amount. */
+    /** One row per token of the current account: the token's symbol and its amount. */
     public static class AssetAdapter extends BaseQuickAdapter<QWBalance, BaseViewHolder> {
         public AssetAdapter() {
             super(R.layout.item_main_asset);

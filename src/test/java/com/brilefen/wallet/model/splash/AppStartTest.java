@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilefen.wallet.model.main.MainActivity;
+import com.brilefen.wallet.model.main.WalletBitmapAddressActivity;
+import com.brilefen.wallet.model.transaction.TransactionDetailActivity;
+import com.brilefen.wallet.model.wallet.BackupPhraseHintActivity;
+import com.brilefen.wallet.model.wallet.CreateWalletActivity;
 import com.brilefen.wallet.api.db.table.QWWallet;
 import com.brilefen.wallet.model.wallet.HomeActivity;
 import com.selmedex.qpocket.R;
@@ -81,5 +86,36 @@ public class AppStartTest {
         assertEquals("1.5", ((TextView) assets.getChildAt(0).findViewById(R.id.tv_asset_balance)).getText().toString());
         // the QuarkChain network's chains, which child accounts and the chain picker offer
         assertEquals("0x8", unnamed.AppPrefs.getChainSize(mainScreen));
+    }
+
+    /** A new wallet's QKC account lists its coin at 0, whose detail receives at the account's address; funded on two chains, one row sums them. */
+    @Test
+    public void theQkcAccountListsItsCoinOnceOverAllChains() {
+        TestWallets.runRxInline();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch()).setup().get();
+        home.findViewById(R.id.button_next).performClick();
+        CreateWalletActivity create = Robolectric.buildActivity(CreateWalletActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        create.passwordInput.setText("Passw0rd!x");
+        create.confirmInput.setText("Passw0rd!x");
+        create.findViewById(R.id.button_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BackupPhraseHintActivity hint = Robolectric.buildActivity(BackupPhraseHintActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+        hint.topBar.getRightTextView().performClick(); // skip the backup
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(hint).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((RecyclerView) main.findViewById(R.id.rv_assets)).getChildAt(0);
+        assertEquals("qkc", ((TextView) row.findViewById(R.id.tv_asset_symbol)).getText().toString());
+        assertEquals("0", ((TextView) row.findViewById(R.id.tv_asset_balance)).getText().toString());
+        row.performClick();
+        TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.receive).performClick();
+        WalletBitmapAddressActivity receive = Robolectric.buildActivity(WalletBitmapAddressActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals(main.wallet.getCurrentAddress(), receive.addressText.getText().toString());
+
+        TestWallets.importMnemonic("pass1234"); // its QKC account holds 125 on chain 0 and 8.5 on chain 1
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, main.assetAdapter.getItemCount());
+        assertEquals("133.5", ((TextView) ((RecyclerView) main.findViewById(R.id.rv_assets)).getChildAt(0).findViewById(R.id.tv_asset_balance)).getText().toString());
     }
 }
