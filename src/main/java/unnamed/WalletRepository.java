@@ -22,6 +22,7 @@ import com.brilefen.wallet.jsonrpc.protocol.methods.response.TrxAllTransaction;
 import com.brilefen.wallet.jsonrpc.protocol.methods.response.TrxTransaction;
 import com.brilefen.wallet.model.transaction.bean.BTCGas;
 import com.brilefen.wallet.model.transaction.bean.EthGas;
+import com.selmedex.qpocket.model.points.viewmodel.LoginViewModel;
 import com.selmedex.qpocket.model.wallet.bean.TransactionBean;
 
 import io.reactivex.Observable;
@@ -67,13 +68,14 @@ public class WalletRepository {
         return syncAccountBalances(context, account, false);
     }
 
-    /** Syncs the balances of every stored account and gives how many of them synced. */
+    /** Syncs the balances of every stored account and gives how many of them synced; then their coins' prices are stored. */
     public Single<Integer> syncBalances(Context context) {
         return Observable.fromIterable(new AccountLoader(context).getAllAccounts())
                 .flatMapSingle(account -> syncAccount(context, account).onErrorReturnItem(false))
                 .filter(synced -> synced)
                 .count()
-                .map(Long::intValue);
+                .map(Long::intValue)
+                .doOnSuccess(synced -> LoginViewModel.fetchWalletPrices(context));
     }
 
     public Single<String> fetchRemoteRecord(String accountId, String remoteUrl, String data) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilefen.wallet.model.main.MainActivity;
+import com.brilefen.wallet.model.main.WalletManagerActivity;
 import com.brilefen.wallet.api.db.table.QWWallet;
 import com.brilefen.wallet.model.wallet.HomeActivity;
 import com.selmedex.qpocket.R;
@@ -41,6 +42,8 @@ public class AppStartTest {
     @BeforeClass
     public static void startServers() throws Exception {
         servers = LocalServer.start(8545, new File(LocalServer.STATE_FILE));
+        // back from the LeanCloud servers of the test classes that ran before
+        unnamed.AppConfig.leanCloudUrl = unnamed.AppConfig.SERVER + "/leancloud";
     }
 
     @AfterClass
@@ -81,5 +84,19 @@ public class AppStartTest {
         assertEquals("1.5", ((TextView) assets.getChildAt(0).findViewById(R.id.tv_asset_balance)).getText().toString());
         // the QuarkChain network's chains, which child accounts and the chain picker offer
         assertEquals("0x8", unnamed.AppPrefs.getChainSize(mainScreen));
+    }
+
+    /** The wallet list values the accounts at the market's prices, in the currency chosen in the settings. */
+    @Test
+    public void theWalletListShowsTheBalancesAtTheMarketsPrices() {
+        TestWallets.importMnemonic("pass1234");
+        launch();
+        unnamed.AppPrefs.setCurrency(mainScreen, "eur");
+        mainScreen.walletNameView.performClick();
+        WalletManagerActivity list = Robolectric.buildActivity(WalletManagerActivity.class, shadowOf(mainScreen).getNextStartedActivity()).setup().get();
+        list.findViewById(R.id.tab_evm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // 1.5 ETH at the data file's 2934 USD, times its EUR rate 0.92
+        assertEquals("Balance ≈ €4048.92", ((TextView) list.findViewById(R.id.header_total)).getText().toString());
     }
 }

@@ -8,6 +8,7 @@ import com.brilefen.wallet.api.db.table.QWAccount;
 import com.brilefen.wallet.api.db.table.QWWallet;
 import com.brilefen.wallet.base.SingleLiveEvent;
 import com.brilefen.wallet.model.viewmodel.BaseAndroidViewModel;
+import com.selmedex.qpocket.model.points.viewmodel.LoginViewModel;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -82,6 +83,7 @@ public class WallerManagerViewModel extends BaseAndroidViewModel {
             emitter.onNext(wallets);
             // Prices need the network, so offline mode stops after the first emission.
             if (wallets != null && !AppPrefs.isOfflineMode(getApplication())) {
+                LoginViewModel.fetchWalletPrices(getApplication());
                 for (QWWallet wallet : wallets) {
                     for (QWAccount account : wallet.getAccountList()) {
                         try {

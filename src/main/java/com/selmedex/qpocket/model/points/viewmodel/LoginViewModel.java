@@ -795,7 +795,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
         return HexUtils.bytesToHex(HashUtils.hash(password));
     }
 
-    public final ArrayList<Coin> fetchCoinPrices(ArrayList<Coin> coins) throws IOException, JSONException {
+    public static ArrayList<Coin> fetchCoinPrices(ArrayList<Coin> coins, String vs_currencies) throws IOException, JSONException {
         StringBuilder ids = new StringBuilder();
         int size = coins.size();
         for(int idx = 0; idx < size; idx ++){
@@ -805,7 +805,6 @@ public class LoginViewModel extends BaseAndroidViewModel {
             }
         }
         ArrayList<Coin> coinsWithPrices = new ArrayList<>();
-        String vs_currencies = "usd";
         String url = String.format("%ssimple/price?ids=%s&vs_currencies=%s", AppConfig.coinGeckoUrl, ids.toString(), vs_currencies);
         Request request = new Request.Builder().url(url).build();
         Response response = HttpClientProvider.getClient().newCall(request).execute();
@@ -970,7 +969,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
         }
     }
 
-    public final Coin findCoinBySymbol(ArrayList<Coin> coins, String symbol) {
+    public static Coin findCoinBySymbol(ArrayList<Coin> coins, String symbol) {
         for (Coin coin : coins) {
             if (TextUtils.equals(coin.getSymbol(), symbol)) {
                 return coin;
@@ -979,7 +978,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
         return null;
     }
 
-    public final ArrayList<Coin> fetchMarketCoins(HashSet<String> symbols) throws IOException, JSONException {
+    public static ArrayList<Coin> fetchMarketCoins(Context context, HashSet<String> symbols, String currency) throws IOException, JSONException {
         ArrayList<Coin> results = new ArrayList<>();
         AVQuery<AVObject> avQuery = new AVQuery<>("MarketSearch");
         avQuery.whereContainedIn("symbol", symbols);
@@ -1009,17 +1008,32 @@ public class LoginViewModel extends BaseAndroidViewModel {
             }
             coins.removeAll(duplicatedCoins);
             if (!coins.isEmpty()) {
-                results = fetchCoinPrices(coins);
+                results = fetchCoinPrices(coins, currency);
                 if (results != null) {
                     PriceInfo info;
                     for (Coin result : results) {
                         info = result.getPriceInfo();
-                        AppPrefs.setCoinPrice(getApplication(), result.getSymbol(), info.getCurrency(), info.getPrice());
+                        AppPrefs.setCoinPrice(context, result.getSymbol(), info.getCurrency(), info.getPrice());
                     }
                 }
             }
         }
         return results;
+    }
+
+    /** Stores the prices of the wallet's coins and tokens in the settings' currency, where its screens read them. */
+    public static void fetchWalletPrices(Context context) {
+        // Prices need the network, so offline mode has none.
+        if (AppPrefs.isOfflineMode(context)) return;
+        HashSet<String> symbols = new HashSet<>();
+        try {
+            for (QWToken token : new TokenDao(context).dao.queryForAll()) {
+                symbols.add(token.getSymbol().toLowerCase());
+            }
+            fetchMarketCoins(context, symbols, AppPrefs.getCurrency(context));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void claimBalance() {
@@ -1082,7 +1096,7 @@ public class LoginViewModel extends BaseAndroidViewModel {
                     symbols.add(token.getSymbol().toLowerCase());
                 }
             }
-            ArrayList<Coin> coins = fetchMarketCoins(symbols);
+            ArrayList<Coin> coins = fetchMarketCoins(getApplication(), symbols, "usd");
             if(coins.isEmpty()){
                 result.code = -1;
                 return result;
