@@ -318,8 +318,13 @@ public class DAppFavoriteManagerActivity extends BaseActivity {
     @Subscribe(code = 1121, threadMode = ThreadMode.MAIN)
     public void rxBusEventFavorite(String data) {
         DAppFavorite favorite = DAppFavorite.fromString(data);
-        adapter.getData().remove(favorite);
+        int index = adapter.getData().indexOf(favorite);
+        if (index >= 0) {
+            adapter.getData().remove(index);
+            adapter.selectedStates.remove(index);
+        }
         adapter.getData().add(0, favorite);
+        adapter.selectedStates.add(0, false);
         adapter.notifyDataSetChanged();
     }
 
@@ -437,18 +442,20 @@ public class DAppFavoriteManagerActivity extends BaseActivity {
                 tickLayout.setLayoutParams(tickLp);
             }
 
-            tick.setTag(helper.getAdapterPosition());
+            tick.setTag(helper);
             tick.setOnClickListener(this::onSelectClick);
 
             View mContentLayout = helper.getView(R.id.content);
-            // Click handlers read the position back from the tag, so it goes stale if rows move
-            // without a rebind.
-            mContentLayout.setTag(position);
+            // Click handlers read the holder from the tag and ask it for its current position.
+            mContentLayout.setTag(helper);
             mContentLayout.setOnClickListener(this::onItemClick);
         }
 
         public final void onItemClick(View view) {
-            int position = (int) view.getTag();
+            int position = ((ItemViewHolder) view.getTag()).getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (editMode) {
                 // Set Select State
                 boolean selected = !selectedStates.get(position);
@@ -470,7 +477,10 @@ public class DAppFavoriteManagerActivity extends BaseActivity {
         }
 
         public final void onSelectClick(View v) {
-            int position = (int) v.getTag();
+            int position = ((ItemViewHolder) v.getTag()).getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             //Change select state
             boolean selected = !selectedStates.get(position);
             // Updates the tick directly instead of rebinding the row.
