@@ -340,7 +340,7 @@ public class DappStoreRecentFragment extends DAppChildFragment {
                 List<QWRecentDApp> newRecentApps = new RecentDAppRepository(MainApplication.getAppContext()).listRecent(getRecentLimit(accountType));
                 recentApps = new ArrayList<>(newRecentApps);
                 //如果数据源相同则就恢复当前的位置，否则滚到最顶部
-                if (appInfos.get(0).equals(newRecentApps.get(0))) {
+                if (!newRecentApps.isEmpty() && appInfos.get(0).equals(newRecentApps.get(0))) {
                     if (recyclerView.getAdapter() != null) {
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
