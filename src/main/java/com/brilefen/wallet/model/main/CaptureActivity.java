@@ -113,13 +113,12 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
             // An account type of -1 means no chain is fixed, so the else branch accepts an address
             // from any supported chain.
             if (accountType != -1) {
-                // A SegWit address passes whatever accountType is, because its term is ORed in
-                // without a type guard.
+                // A SegWit address passes only for a Bitcoin account type.
                 if ((accountType == 1 && AddressFormatter.isValidQkcAddress(result))
                         || (accountType == 3 && AddressFormatValidator.isValidTronAddress(result))
                         || (accountType == 2 && AddressValidator.isValidEthereumAddress(result))
                         || (accountType == 4 && SegWitAddressUtil.isValidBitcoinAddress(result))
-                        || SegWitAddressUtil.isValidSegWitAddress(result)) {
+                        || ((accountType == 4 || accountType == 5) && SegWitAddressUtil.isValidSegWitAddress(result))) {
                     Intent intent = getIntent();
                     intent.putExtra("wallet_address", result);
                     setResult(RESULT_OK, intent);
@@ -264,12 +263,12 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
     }
 
     /**
-     * A camera open failure is answered by starting the camera and the scan frame again.
+     * A camera open failure is reported to the user; the camera is started again in onStart.
      */
     @Override
     public void onScanQRCodeOpenCameraError() {
-        scanView.startCamera();
-        scanView.startSpotAndShowRect();
+        ToastUtils.showErrorToast(this, PermissionMessageUtils.getDeniedMessage(getApplicationContext(),
+                new String[]{Manifest.permission.CAMERA}));
     }
 
     /**
