@@ -223,7 +223,7 @@ public class DappStoreFragment extends SupportBaseFragment implements FragmentIn
             @Override
             public void onPageSelected(int position) {
                 // Clears any spinner left by the previous page, then shows it again only if the
-                // newly selected page has already loaded data.
+                // newly selected page is still loading.
                 setRefreshing(false);
                 if (isPageReady(position)) {
                     setRefreshing(true);
@@ -378,6 +378,10 @@ public class DappStoreFragment extends SupportBaseFragment implements FragmentIn
         // Removing first and re-adding at the front keeps a re-favorited dApp from appearing
         // twice. This relies on DAppFavorite equality.
         favoriteList.remove(favorite);
+        int adapterIndex = favoriteAdapter.getData().indexOf(favorite);
+        if (adapterIndex != -1) {
+            favoriteAdapter.remove(adapterIndex);
+        }
         favoriteList.add(0, favorite);
         // When the section is hidden, it is expanded first and the item is added after the 300ms
         // animation so the insert is visible.
@@ -621,11 +625,11 @@ public class DappStoreFragment extends SupportBaseFragment implements FragmentIn
             walletViewModel = new ViewModelProvider(requireActivity(), ((MainActivity) requireActivity()).viewModelFactory).get(MainWallerViewModel.class);
         }
 
-        // Observed with the activity as owner, not this fragment, so wallet selection keeps
-        // flowing while the fragment's lifecycle is stopped.
-        walletViewModel.getSelectedWallet().observe(requireActivity(), this::onWalletChanged);
+        // Observed with the fragment's view as owner, so the observer goes away with the view
+        // and the latest wallet selection is delivered again when it starts.
+        walletViewModel.getSelectedWallet().observe(getViewLifecycleOwner(), this::onWalletChanged);
         if (walletLiveObserver != null) {
-            walletViewModel.getWalletLive().observe(this, walletLiveObserver);
+            walletViewModel.getWalletLive().observe(getViewLifecycleOwner(), walletLiveObserver);
         }
 
         walletViewModel.getFavoritesLive().observe(this, this::onFavoritesLoaded);
