@@ -1044,8 +1044,8 @@ public class SettingFragment extends SupportBaseFragment {
         MainActivity activity = (MainActivity) requireActivity();
         walletViewModel = new ViewModelProvider(requireActivity(), activity.viewModelFactory).get(MainWallerViewModel.class);
 
-        walletViewModel.getCurrentWallet().observe(requireActivity(), this::onWalletChanged);
-        walletViewModel.getRenameResult().observe(requireActivity(), this::updateWalletName);
+        walletViewModel.getCurrentWallet().observe(getViewLifecycleOwner(), this::onWalletChanged);
+        walletViewModel.getRenameResult().observe(getViewLifecycleOwner(), this::updateWalletName);
         // The current wallet is read right away so a value that is already loaded is used. Only a
         // null value triggers a reload.
         this.currentWallet = walletViewModel.getCurrentWallet().getValue();
