@@ -122,8 +122,8 @@ public class WalletEditActivity extends BaseActivity {
         viewModel.getWalletResultLiveData().observe(this, this::refreshWallet);
 
         // The wallet balance result sets confirmRequired, and the account balance result sets
-        // needPasswordConfirm. These are read in the opposite pairing when deleting: removing a
-        // wallet checks needPasswordConfirm, and removing an account checks confirmRequired.
+        // needPasswordConfirm. When deleting, removing a wallet checks both, and removing an
+        // account checks needPasswordConfirm.
         viewModel.getWalletHasBalanceLiveData().observe(this, this::setConfirmRequired);
         viewModel.getAccountHasBalanceLiveData().observe(this, this::setNeedPasswordConfirm);
 
@@ -551,14 +551,14 @@ public class WalletEditActivity extends BaseActivity {
             }
 
             // For type 0 wallets: with one wallet and one account, deletion is refused. With one
-            // wallet and several accounts, the only choice is removing the wallet. With several
+            // wallet and several accounts, the only choice is removing the account. With several
             // wallets and one account, the wallet is removed. With several of both, the user picks
             // wallet or account.
             if (executableWalletCount <= 1) {
                 if (executableAccountCount <= 1) {
                     ToastUtils.show(this, R.string.delete_wallet_cant_delete_wallet);
                 } else {
-                    confirmRemoveWallet();
+                    confirmRemoveAccount();
                 }
             } else {
                 if (executableAccountCount <= 1) {
@@ -598,7 +598,7 @@ public class WalletEditActivity extends BaseActivity {
     }
 
     public final void confirmRemoveWallet() {
-        if (needPasswordConfirm) {
+        if (confirmRequired || needPasswordConfirm) {
             ConfirmDialog confirmDialog = new ConfirmDialog(this);
             confirmDialog.setTitle(R.string.delete_wallet_title);
             confirmDialog.setMessage(R.string.delete_wallet_hint);
@@ -614,7 +614,7 @@ public class WalletEditActivity extends BaseActivity {
     }
 
     public final void confirmRemoveAccount() {
-        if (confirmRequired) {
+        if (needPasswordConfirm) {
             ConfirmDialog confirmDialog = new ConfirmDialog(this);
             confirmDialog.setTitle(R.string.delete_wallet_title);
             confirmDialog.setMessage(R.string.delete_wallet_hint);
