@@ -311,9 +311,10 @@ public class EditWalletViewModel extends BaseViewModel {
     }
 
     /**
-     * Loading is not cleared here, unlike the other result handlers.
+     * Loading is cleared here, like the other result handlers.
      */
     public final void setWallet(QWWallet wallet) {
+        loadingLiveData.setValue(false);
         walletLiveData.postValue(wallet);
     }
 
