@@ -220,11 +220,14 @@ public class MarketChildNewsFragment extends BaseFragment implements FragmentIni
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        boolean firstView = viewModel == null;
         MarketFragment fragment = (MarketFragment) getParentFragment();
         ViewModelProvider provider = new ViewModelProvider(fragment, fragment.viewModelFactory);
         viewModel = provider.get(MarketViewModel.class);
-        viewModel.getNewsLiveData().observe(this, this::showNewsList);
-        viewModel.getNewsResults().observe(this, this::onMoreNewsLoaded);
+        if (firstView) {
+            viewModel.getNewsLiveData().observe(this, this::showNewsList);
+            viewModel.getNewsResults().observe(this, this::onMoreNewsLoaded);
+        }
     }
 
     @Override
