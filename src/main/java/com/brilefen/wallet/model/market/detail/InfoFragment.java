@@ -532,7 +532,7 @@ public class InfoFragment extends BaseFragment implements ChartGestureListener, 
         String[] firstEntry = values.get(0);
         // Min and max start from the first price so a series of all-high or all-low values still
         // gets correct bounds.
-        float minVal = Float.parseFloat(firstEntry[1]);
+        float minVal = TextUtils.isEmpty(firstEntry[1]) ? 0f : Float.parseFloat(firstEntry[1]);
         float maxVal = minVal;
         for (int i = 0; i < numItems; i++) {
             String[] entry = values.get(i);
