@@ -157,6 +157,7 @@ public class SoftRadioButton extends FrameLayout {
         }
         if (checked != isChecked) {
             checked = isChecked;
+            this.orientation = orientation;
             refreshState();
             // The notifying flag stops a listener that calls back into setChecked from firing
             // itself again.
@@ -171,6 +172,7 @@ public class SoftRadioButton extends FrameLayout {
             // Stored orientation is compared here; the click handler assigns it before calling, so
             // from a click this branch never refreshes or notifies.
             if (orientation != this.orientation) {
+                this.orientation = orientation;
                 refreshState();
                 if (!notifying) {
                     notifying = true;
