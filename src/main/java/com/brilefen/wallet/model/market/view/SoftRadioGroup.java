@@ -50,8 +50,7 @@ public class SoftRadioGroup extends LinearLayout {
     @Override
     public void addView(View child, int index, android.view.ViewGroup.LayoutParams params) {
 
-        // A checked child being added unchecks the previous holder first. checkedId is not changed
-        // here; it is updated later by the button listener.
+        // A checked child being added unchecks the previous holder first, then becomes checkedId.
         if (child instanceof SoftRadioButton) {
             final SoftRadioButton button = (SoftRadioButton) child;
             if (button.isChecked()) {
@@ -60,6 +59,7 @@ public class SoftRadioGroup extends LinearLayout {
                     updateButtonChecked(checkedId, false);
                 }
                 suppressCheck = false;
+                setCheckedId(button.getId());
             }
         }
         super.addView(child, index, params);
