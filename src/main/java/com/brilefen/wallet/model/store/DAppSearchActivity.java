@@ -444,9 +444,7 @@ public class DAppSearchActivity extends BaseActivity implements FragmentInitCall
             return;
         }
         String url = queryTextView.getText().toString();
-        if (!Patterns.WEB_URL.matcher(url).matches()) {
-            url = "http://" + url;
-        } else if (suggestionAdapter.getItemCount() == 1) {
+        if (suggestionAdapter.getItemCount() == 1) {
             QWDApp app = suggestionAdapter.getItem(0);
             if (app != null && TextUtils.equals(app.getUrl(), url)) {
                 // 推荐优先
@@ -460,6 +458,9 @@ public class DAppSearchActivity extends BaseActivity implements FragmentInitCall
                 }
                 return;
             }
+        }
+        if (Patterns.WEB_URL.matcher(url).matches() && !url.contains("://")) {
+            url = "http://" + url;
         }
         // The coin type and localization are stamped here, because a typed URL has no store
         // metadata.
