@@ -387,10 +387,13 @@ public class StoreWebViewActivity extends BaseActivity {
         if (loadingView.getVisibility() == View.VISIBLE) return;
 
         if (wallet.isLedger()) {
-            ConfirmDialog dialog = new ConfirmDialog(this);
-            dialog.setTitle(2131755435);
-            dialog.setPositiveButton(2131755571, v -> dialog.dismiss());
-            dialog.show();
+            runOnUiThread(() -> {
+                notifySignCancelled(typedData);
+                ConfirmDialog dialog = new ConfirmDialog(this);
+                dialog.setTitle(2131755435);
+                dialog.setPositiveButton(2131755571, v -> dialog.dismiss());
+                dialog.show();
+            });
             return;
         }
 
@@ -1252,7 +1255,7 @@ public class StoreWebViewActivity extends BaseActivity {
     }
 
     public void notifyTrxCancelled(TrxTransaction transaction) {
-        String callback = "onSignSuccessful(%1$s, \"%2$s\")";
+        String callback = "onSignError(%1$s, \"%2$s\")";
         String text = "cancelled";
         evaluateJsCallback(transaction.leafPosition, callback, text);
     }
