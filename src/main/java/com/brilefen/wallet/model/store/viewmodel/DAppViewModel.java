@@ -151,6 +151,7 @@ public class DAppViewModel extends BaseAndroidViewModel {
      */
     public final void postError() {
         errorResult.postValue("");
+        loadingEvent.setValue(Boolean.valueOf(false));
     }
 
     /**
@@ -619,8 +620,7 @@ public class DAppViewModel extends BaseAndroidViewModel {
     /**
      * All signing and watch requests follow the same order. The previous request under the key is
      * disposed, loading is set on, and then the new work is started. Success handlers set loading
-     * off, but the shared error path only posts an empty errorResult and does not change
-     * loadingEvent.
+     * off, and the shared error path posts an empty errorResult and also sets loading off.
      */
     public void signTypedMessage(String address, String fromDomain, Message<TypedData[]> callbackId) {
         disposeByKey("signTypeMessage");
