@@ -170,7 +170,10 @@ public class MergeActivity extends BaseActivity {
             request.tokenId = token.getAddress();
             BigInteger fee = request.gasPrice.multiply(request.gasLimit);
             // The fee is paid in the token itself, so it is left out of the amount.
-            request.amount = amount.subtract(fee).max(BigInteger.ZERO);
+            if (amount.compareTo(fee) <= 0) {
+                continue;
+            }
+            request.amount = amount.subtract(fee);
             requests.add(request);
         }
         showRequests();
