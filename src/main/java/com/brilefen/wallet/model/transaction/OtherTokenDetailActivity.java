@@ -176,7 +176,7 @@ public class OtherTokenDetailActivity extends BaseActivity {
                 viewModel.refreshAccount(this.wallet);  // 刷新
                 viewModel.fetchPrice(token.getSymbol());
             }
-        } else if (token.getType() == 3 && AddressValidator.isNativeTokenAddress(token.getAddress()) || token.getType() == 2) {
+        } else if (token.getType() == 3 && AddressValidator.isNativeTokenAddress(token.getAddress()) || token.getType() == 2 || token.getType() == 4) {
             AppConfig.nextPage = AppPrefs.getStoredShare(getApplicationContext(), this.wallet.getCurrentAddress() + token.getAddress());
             TokenTransactionLoader tokenTxDao = new TokenTransactionLoader(getApplicationContext());
             List<QWTransaction> list = toTransactions(tokenTxDao.findTransactions(getApplicationContext(), wallet.getCurrentAccount(), token.getAddress()));
@@ -184,11 +184,11 @@ public class OtherTokenDetailActivity extends BaseActivity {
             viewModel.setTransactions(list);
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 swipeRefreshLayout.setRefreshing(true);
-                // The third argument is 0 for type 3 and 1 for type 2. refreshData uses the same
-                // mapping, and gives type 4 the value 1.
+                // The third argument is 0 for type 3 and 1 for types 2 and 4. refreshData uses the
+                // same mapping.
                 if (token.getType() == 3) {
                     viewModel.fetchTokenTransactions(this.wallet.getCurrentAccount(), token, 0);
-                } else if (token.getType() == 2) {
+                } else if (token.getType() == 2 || token.getType() == 4) {
                     viewModel.fetchTokenTransactions(this.wallet.getCurrentAccount(), token, 1);
                 }
                 viewModel.fetchPrice(token.getSymbol());
@@ -304,7 +304,7 @@ public class OtherTokenDetailActivity extends BaseActivity {
                 this.balanceText.setText(balanceText);
                 String currentCurrency = ChannelUtils.toFiatText(getApplicationContext(), wallet.getCurrentAddress(), "eth", balanceText);
                 this.fiatText.setText(currentCurrency);
-            } else if (wallet.getCurrentAccount().isTRX() &&
+            } else if (wallet.getCurrentAccount().isTRX() && "trx".equals(token.getSymbol()) &&
                     (balance.getQWToken() != null) && "trx".equals(balance.getQWToken().getSymbol())) {
                 String _balanceText = FeeCalculator.formatTrxBalance(balance.getBalance());
                 this.balanceText.setText(_balanceText);
