@@ -223,7 +223,7 @@ public class PublicSaleDetailActivity extends BaseActivity {
             return;
         }
 
-        if (wallet.getCurrentAccount().getTransactions() == null) {
+        if (wallet == null || wallet.getCurrentAccount().getTransactions() == null) {
             return;
         }
 
