@@ -219,6 +219,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    secondaryAmountEdit.setText(null);
                 }
 
                 updateConfirmButton();
@@ -308,13 +309,23 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
     }
 
     /**
-     * The button is enabled only when the amount, gas limit and gas price are all non-empty.
-     * Whether the amount is positive is left to the gas watchers and to onConfirmClicked.
+     * The button is enabled only when the amount and its mirrored value are non-empty and the gas
+     * limit and gas price are positive numbers. Whether the amount is positive is left to
+     * onConfirmClicked.
      */
     public final void updateConfirmButton() {
         confirmButton.setEnabled(!(TextUtils.isEmpty(primaryAmountEdit.getText())
-                || TextUtils.isEmpty(gasLimitEdit.getText())
-                || TextUtils.isEmpty(gasPriceEdit.getText())));
+                || TextUtils.isEmpty(secondaryAmountEdit.getText())
+                || !isPositiveNumber(gasLimitEdit.getText())
+                || !isPositiveNumber(gasPriceEdit.getText())));
+    }
+
+    private boolean isPositiveNumber(CharSequence source) {
+        try {
+            return Double.parseDouble(source.toString()) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public final void requestEstimate(boolean edit) {
