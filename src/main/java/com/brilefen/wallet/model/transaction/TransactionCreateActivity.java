@@ -1147,7 +1147,8 @@ public class TransactionCreateActivity extends BaseActivity {
 
         String amountStr = amountInput.getText().toString().trim();
 
-        BigDecimal value = UnitConverter.toSmallestUnit(amountStr, UnitConverter.Unit.ETHER);
+        BigDecimal value = UnitConverter.toSmallestUnit(amountStr,
+                isTokenSelected() ? contractToken.getTokenUnit() : UnitConverter.Unit.ETHER);
         if (value.compareTo(BigDecimal.ZERO) <= 0) {
             ToastUtils.show(TransactionCreateActivity.this, R.string.amount_zero);
             amountInput.requestFocus();
