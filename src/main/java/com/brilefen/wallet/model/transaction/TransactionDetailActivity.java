@@ -261,9 +261,6 @@ public class TransactionDetailActivity extends BaseActivity implements FragmentI
                 } else {
                     viewModel.refreshTokenAccount(wallet.getCurrentAccount(), token);
                 }
-                // The plain account refresh also runs when a token is shown, after the token
-                // refresh.
-                viewModel.refreshAccount(wallet.getCurrentAccount());
             } else {
                 // Offline, the list is replaced by the empty view, as reloadBalances has just
                 // cleared it.
