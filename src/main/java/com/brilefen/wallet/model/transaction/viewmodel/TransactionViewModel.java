@@ -1059,12 +1059,24 @@ public class TransactionViewModel extends BaseAndroidViewModel {
     /** Bandwidth the freeze transaction takes, to check the account can pay it. */
     public void prepareFreeze(String walletKey, String address, double amount, TrxCallback resource) {
         progress.postValue(true);
-        run(dataSource.submitTrxProposal(walletKey, address, amount, resource), freezeLimit::postValue, sendFail::postValue);
+        run(dataSource.submitTrxProposal(walletKey, address, amount, resource), limit -> {
+            progress.postValue(false);
+            freezeLimit.postValue(limit);
+        }, e -> {
+            progress.postValue(false);
+            sendFail.postValue(e);
+        });
     }
 
     public void prepareUnfreeze(String walletKey, String address, TrxCallback resource) {
         progress.postValue(true);
-        run(dataSource.fetchTrxStatus(walletKey, address, resource), unfreezeLimit::postValue, sendFail::postValue);
+        run(dataSource.fetchTrxStatus(walletKey, address, resource), limit -> {
+            progress.postValue(false);
+            unfreezeLimit.postValue(limit);
+        }, e -> {
+            progress.postValue(false);
+            sendFail.postValue(e);
+        });
     }
 
     public void freeze(String password, String address, double amount, TrxCallback resource) {
