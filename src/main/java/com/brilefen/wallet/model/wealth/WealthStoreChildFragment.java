@@ -420,10 +420,10 @@ public class WealthStoreChildFragment extends WealthChildFragment {
         // keeps its loaded data.
         viewModel = new ViewModelProvider(this, viewModelFactory).get(WealthListViewModel.class);
 
-        viewModel.getLoading().observe(this, this::updateRefreshState);
-        viewModel.getWealthList().observe(this, this::showWealthList);
-        viewModel.getNextPageList().observe(this, this::appendWealthList);
-        viewModel.getUpdatedList().observe(this,this::updateWealthItems);
+        viewModel.getLoading().observe(getViewLifecycleOwner(), this::updateRefreshState);
+        viewModel.getWealthList().observe(getViewLifecycleOwner(), this::showWealthList);
+        viewModel.getNextPageList().observe(getViewLifecycleOwner(), this::appendWealthList);
+        viewModel.getUpdatedList().observe(getViewLifecycleOwner(),this::updateWealthItems);
     }
 
     @Override
