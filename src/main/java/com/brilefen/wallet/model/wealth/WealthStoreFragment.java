@@ -109,6 +109,10 @@ public class WealthStoreFragment extends SupportBaseFragment {
         tabLayout.setIsAlignParent(true);
         viewPager = view.findViewById(R.id.view_pager);
         viewPager.setOffscreenPageLimit(1);
+        if (tabAdapter != null) {
+            viewPager.setAdapter(tabAdapter);
+            tabLayout.setViewPager(viewPager);
+        }
     }
 
     public static WealthStoreFragment newInstance() {
@@ -364,10 +368,10 @@ public class WealthStoreFragment extends SupportBaseFragment {
 
         MainActivity activity = (MainActivity) requireActivity();
         this.walletViewModel = new ViewModelProvider(requireActivity(), activity.viewModelFactory).get(MainWallerViewModel.class);
-        // Wallet observers are bound to the activity's lifecycle, but banners are bound to this
+        // Wallet observers are bound to the view's lifecycle, and banners are bound to this
         // fragment, so banner updates stop once the fragment is destroyed.
-        this.walletViewModel.walletLiveData().observe(requireActivity(), this::onWalletChanged);
-        this.walletViewModel.walletChanged().observe(requireActivity(), (wallet) -> updateTabs());
+        this.walletViewModel.walletLiveData().observe(getViewLifecycleOwner(), this::onWalletChanged);
+        this.walletViewModel.walletChanged().observe(getViewLifecycleOwner(), (wallet) -> updateTabs());
         this.walletViewModel.banners().observe(this, this::setBanners);
         // The wallet is loaded only for a fresh instance. Its arrival calls onWalletChanged, which
         // performs the pending tab setup.
