@@ -93,9 +93,8 @@ public class JustifyTextView extends AppCompatTextView {
                 // Widths are rounded up, so a line breaks slightly early rather than overflowing.
                 textLineWidth += (int) Math.ceil(textWidths[0]);
                 // The overflowing character starts the next row: i-- reprocesses it. A single
-                // character wider than the row would loop forever, since textLineWidth resets to 0
-                // and it overflows again.
-                if (textLineWidth > width) {
+                // character wider than the row on its own stays on that row.
+                if (textLineWidth > width && i > rowStartIndex) {
                     spannableText.append(textMultStr.substring(rowStartIndex, i));
                     // No break is added before the final character, so a last character that alone
                     // overflows runs on the same row without a preceding newline.
@@ -155,8 +154,9 @@ public class JustifyTextView extends AppCompatTextView {
         this.text = text;
         // copy icon drawable
         copyIconResId = 2131231211;
-        // Bypasses the setText(String) override, so no requestLayout is issued here.
+        // Bypasses the setText(String) override, so requestLayout is issued here directly.
         super.setText(text);
+        this.requestLayout();
     }
 
     public void setText(String text) {
