@@ -325,12 +325,16 @@ public class MergeEditPopWindow extends DialogFragment {
     }
 
     public final void updateConfirmEnabled() {
-        // Both fields must be non-empty and parse to a non-zero value. Float.parseFloat throws on
-        // text such as "0," or a lone ".", so input reaching here must be parseable.
-        if (!TextUtils.isEmpty(amountInput.getText()) && !TextUtils.isEmpty(gasPriceInput.getText())
-                && Float.parseFloat(amountInput.getText().toString()) != 0 && Float.parseFloat(gasPriceInput.getText().toString()) != 0) {
-            confirmButton.setEnabled(true);
-        } else {
+        // Both fields must be non-empty and parse to a non-zero value. Text that does not parse,
+        // such as an amount with a comma, disables confirm.
+        try {
+            if (!TextUtils.isEmpty(amountInput.getText()) && !TextUtils.isEmpty(gasPriceInput.getText())
+                    && Float.parseFloat(amountInput.getText().toString()) != 0 && Float.parseFloat(gasPriceInput.getText().toString()) != 0) {
+                confirmButton.setEnabled(true);
+            } else {
+                confirmButton.setEnabled(false);
+            }
+        } catch (NumberFormatException exception) {
             confirmButton.setEnabled(false);
         }
     }
