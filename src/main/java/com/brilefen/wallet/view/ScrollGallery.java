@@ -21,7 +21,7 @@ public class ScrollGallery extends ViewPager {
         @Override
         public void run() {
             if (autoScroll && !touching && getAdapter() != null && getAdapter().getCount() > 1) {
-                setCurrentItem(getCurrentItem() + 1, true);
+                setCurrentItem((getCurrentItem() + 1) % getAdapter().getCount(), true);
             }
             schedule();
         }
