@@ -25,6 +25,7 @@ public class SeekBar extends View {
     public float min = 0;
     public float max = 100;
     public float step = 0;
+    private Integer precision;
     public float value;
     public int lineColor = 0xFF03C774;
     public OnSeekChangeListener listener;
@@ -56,6 +57,7 @@ public class SeekBar extends View {
         this.min = min;
         this.max = max;
         this.step = step;
+        this.precision = precision;
         setValue(value);
     }
 
@@ -78,6 +80,10 @@ public class SeekBar extends View {
     private float clamp(float v) {
         if (step > 0) {
             v = min + Math.round((v - min) / step) * step;
+        }
+        if (precision != null) {
+            double scale = precision > 1 ? Math.pow(10, precision) : 1;
+            v = (float) (Math.round(v * scale) / scale);
         }
         return Math.max(min, Math.min(max, v));
     }
