@@ -116,6 +116,9 @@ public class Crypto {
         try {
             JSONObject kdfParams = new JSONObject()
                     .put("dklen", dklen).put("n", n).put("p", p).put("r", r).put("salt", salt);
+            if (KDF_PBKDF2.equals(kdf)) {
+                kdfParams.put("c", c);
+            }
             return new JSONObject()
                     .put("cipher", cipher)
                     .put("ciphertext", ciphertext)
