@@ -507,10 +507,9 @@ public class UserPointsDetailsActivity extends BaseActivity {
                                 break;
 
                             case 3:
-                                // For the dapp task only the counts are stored. Its "pts" string
-                                // is read but not kept.
                                 info.dappFinished = finishCount;
                                 info.dappTotal = totalCount;
+                                info.dappPoints = pointsStr;
                         }
                     }
                 }
@@ -776,11 +775,11 @@ public class UserPointsDetailsActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request 2016 is the airdrop screen. The airdrop button is only marked claimed if
-        // the points account is still logged in on return, whatever resultCode is.
+        // Request 2016 is the airdrop screen. If the points account is still logged in on
+        // return, the account is reloaded so the airdrop button follows the server's task state.
         if (requestCode == 2016) {
             if (UserSession.get(this).isLoggedIn()) {
-                resetButton(airdropButton);
+                viewModel.fetchUserAccount();
                 updateViews();
             }
         }
