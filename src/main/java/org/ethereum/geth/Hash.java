@@ -55,10 +55,10 @@ public final class Hash implements Seq.Proxy
             return false;
         }
         Hash that = (Hash)o;
-        return true;
+        return Arrays.equals(this.getBytes(), that.getBytes());
     }
     @Override public int hashCode() {
-        return Arrays.hashCode(new Object[] {});
+        return Arrays.hashCode(getBytes());
     }
     @Override public String toString() {
         StringBuilder b = new StringBuilder();
