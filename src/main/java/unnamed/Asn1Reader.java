@@ -34,7 +34,7 @@ public class Asn1Reader {
             throw new IOException("corrupted stream - out of bounds length found: " + length);
         }
         byte[] contents = new byte[length];
-        if (in.read(contents, 0, length) != length) {
+        if (length > 0 && in.read(contents, 0, length) != length) {
             throw new IOException("EOF found when length expected");
         }
         switch (tag) {
