@@ -96,8 +96,8 @@ public final class BitmapUtils {
 		int h = source.getHeight();
 		// The scale fits the longer side to length; 2000x1000 with length 1000 gives 0.5.
 		float matrixScale = w >= h ? length / (float) w : length / (float) h;
-		if (Math.abs(matrixScale - 1) < 0.01f) {
-			// 缩放比例接近1时不进行缩放
+		if (degree == 0 && Math.abs(matrixScale - 1) < 0.01f) {
+			// 缩放比例接近1且无需旋转时不进行处理
 			return source;
 		}
 		return rotateAndScale(source, matrixScale, matrixScale, degree);
