@@ -49,7 +49,8 @@ public final class CachingProvider<T> implements Provider<T> {
             synchronized (this) {
                 result = instance;
                 if (result == UNINITIALIZED) {
-                    instance = checkNotRecursive(instance, result = delegate.get());
+                    result = delegate.get();
+                    instance = checkNotRecursive(instance, result);
                     delegate = null;
                 }
             }
