@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,13 +92,9 @@ public final class ChannelUtils {
         return TextUtils.isEmpty(address) || isChannelAddress(address);
     }
 
+    // No certificate error passes without the user's choice, not even for the app's own server.
     public static boolean isAllowedSslError(SslError error) {
-        if (error == null || TextUtils.isEmpty(error.getUrl())) {
-            return false;
-        }
-        String host = Uri.parse(error.getUrl()).getHost();
-        String serverHost = Uri.parse(AppConfig.SERVER).getHost();
-        return host != null && host.equalsIgnoreCase(serverHost);
+        return false;
     }
 
     // language and region
