@@ -51,12 +51,12 @@ public final class InfoCollector {
         InfoEntity defaultEntity = defaultInfo();
 
         defaultEntity.info = qid;
-        // The app version and device id are filled in only when the entity already has a non-empty
-        // value, and in that case they are replaced.
-        if (!InfoUtils.isEmpty(defaultEntity.appVersion)) {
+        // The app version and device id are filled in only when the entity has no value yet, so
+        // existing values are kept.
+        if (InfoUtils.isEmpty(defaultEntity.appVersion)) {
             defaultEntity.appVersion = InfoUtils.getAppVersion(appContext);
         }
-        if (!InfoUtils.isEmpty(defaultEntity.deviceId)) {
+        if (InfoUtils.isEmpty(defaultEntity.deviceId)) {
             defaultEntity.deviceId = InfoUtils.getDeviceId(appContext);
         }
         defaultEntity.timestamp = System.currentTimeMillis();
