@@ -75,6 +75,7 @@ public class PathShapeDrawable extends BasePaintDrawable
 	{
 		// Crop the drawing area to get rid of extra space
 		canvas.translate(-offsetX, -offsetY);
+		int alpha = paint.getAlpha();
 
 		if (paths != null)
 		{
@@ -84,6 +85,7 @@ public class PathShapeDrawable extends BasePaintDrawable
 					paint.setColor(colors.get(i));
 				canvas.drawPath(paths.get(i), paint);
 			}
+			paint.setAlpha(alpha);
 		}
 	}
 
@@ -196,6 +198,7 @@ public class PathShapeDrawable extends BasePaintDrawable
 		this.colors = new ArrayList<>();
 		for (int color : colors)
 			this.colors.add(color);
+		bitmapDirty = true;
 	}
 
 	public boolean setPaths(String... pathsStrings)
@@ -213,6 +216,7 @@ public class PathShapeDrawable extends BasePaintDrawable
 			pathStrings.add(pathString);
 			this.originalPaths.add(PathHelper.parsePath(pathString));
 		}
+		bitmapDirty = true;
 		return updateBoundsFromPaths();
 	}
 
@@ -254,6 +258,7 @@ public class PathShapeDrawable extends BasePaintDrawable
 		float newScaleY = newHeight*1.0f / intrinsicHeight;
 
 		paths = PathHelper.scalePaths(newScaleX, newScaleY, originalPaths, pathStrings);
+		super.setBounds(left, top, right, bottom);
 		// When scaled paths have no area, offsets are scaled directly; e.g. offsetX 5, intrinsic
 		// width 10, new width 20 gives 10.
 		if (!updateBoundsFromPaths())
