@@ -125,25 +125,37 @@ public final class PendingCallApplier implements CallAuth.MetadataApplier {
     public static final class DelayedStream implements ClientStreamSink {
         public ClientStreamSink realStream;
         public List<Runnable> pendingCalls = new ArrayList<>();
+        private boolean passThrough;
 
         public void setStream(ClientStreamSink stream) {
-            List<Runnable> toRun;
+            List<Runnable> toRun = new ArrayList<>();
             synchronized (this) {
                 if (realStream != null) {
                     return;
                 }
                 realStream = Preconditions.checkNotNull(stream, "stream");
-                toRun = pendingCalls;
-                pendingCalls = null;
             }
-            for (Runnable r : toRun) {
-                r.run();
+            while (true) {
+                synchronized (this) {
+                    if (pendingCalls.isEmpty()) {
+                        pendingCalls = null;
+                        passThrough = true;
+                        break;
+                    }
+                    List<Runnable> tmp = toRun;
+                    toRun = pendingCalls;
+                    pendingCalls = tmp;
+                }
+                for (Runnable r : toRun) {
+                    r.run();
+                }
+                toRun.clear();
             }
         }
 
         public void delayOrExecute(Runnable r) {
             synchronized (this) {
-                if (realStream == null) {
+                if (!passThrough) {
                     pendingCalls.add(r);
                     return;
                 }
