@@ -24,7 +24,7 @@ public class ScriptInjector {
     private final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
-            .followRedirects(true)
+            .followRedirects(false)
             .build();
     private final Context context;
     private volatile ProviderConfig config;
