@@ -453,8 +453,8 @@ public class SegWitAddressUtil {
 
     /**
      * The key counts as valid when deriving index 0 succeeds. On main net, ypub, xpub and upub go
-     * through convertAlt and tpub is used as is. On test net, ypub goes through convert and xpub
-     * is used as is. Any other prefix returns false.
+     * through toXpub and tpub is used as is. On test net, ypub and xpub go through toTpub and
+     * tpub is used as is. Any other prefix returns false.
      */
     public static boolean isValidExtendedPublicKey(String keyString) {
         try {
@@ -477,6 +477,9 @@ public class SegWitAddressUtil {
                     deriveAddressFromXpub(AddressConverter.toTpub(keyString), 0, true);
                     return true;
                 } else if (keyString.startsWith("xpub")) {
+                    deriveAddressFromXpub(AddressConverter.toTpub(keyString), 0, false);
+                    return true;
+                } else if (keyString.startsWith("tpub")) {
                     deriveAddressFromXpub(keyString, 0, false);
                     return true;
                 }
