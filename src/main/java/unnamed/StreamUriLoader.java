@@ -41,8 +41,8 @@ public class StreamUriLoader implements ModelLoader<Uri, InputStream> {
 
     @Override
     public boolean handles(@NonNull Uri uri) {
-        // Claims every MediaStore URI, even though buildLoadData may still decline by size.
-        return MediaStoreUtil.isMediaStoreUri(uri);
+        // Claims MediaStore image URIs, even though buildLoadData may still decline by size.
+        return MediaStoreUtil.isMediaStoreImageUri(uri);
     }
 
     public static class StreamFactory implements ModelLoaderFactory<Uri, InputStream> {
