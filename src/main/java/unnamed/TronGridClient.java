@@ -365,6 +365,10 @@ public class TronGridClient implements TrxRpcClient {
         return Single.defer(() -> {
             JsonObject transaction = gson.fromJson(payload, JsonObject.class);
             String txId = transaction.get("txID").getAsString();
+            String rawId = HexUtils.bytesToHex(Hash.sha256(rawData(transaction)));
+            if (!HexUtils.strip(txId).equalsIgnoreCase(HexUtils.strip(rawId))) {
+                throw new IOException("transaction id does not match its raw data");
+            }
             return new TrxAccountSource(context).signTransaction(new AccountLoader(context).findByAddress(address), password, txId)
                     .map(signature -> {
                         JsonArray signatures = new JsonArray();
