@@ -13,21 +13,21 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Keeps UTXO rows through an ORMLite DAO. Every method catches the SQLException and prints its
+ * Keeps UTXO rows through an ORMLite DAO. Lookups and saves catch the SQLException and print its
  * stack trace instead of passing it to the caller.
  */
 public class UtxoStore {
     public Dao<UTXO, Integer> dao;
 
     /**
-     * If the DAO cannot be obtained, the error is printed and dao is left null.
+     * If the DAO cannot be obtained, the error is rethrown as an unchecked exception.
      */
     public UtxoStore(Context context) {
         try {
             this.dao =
                     DatabaseHelper.getHelper(context).getDao(UTXO.class);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -42,7 +42,7 @@ public class UtxoStore {
             deleteBuilder.where().eq("key", key);
             deleteBuilder.delete();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
