@@ -639,7 +639,7 @@ public class WalletManager implements WalletService {
                 }
             }
             holder.save();
-            return null;
+            return new QWWallet();
         });
     }
 
@@ -709,7 +709,7 @@ public class WalletManager implements WalletService {
                 for (QWAccount acct : accounts) {
                     // A BTC match does not break the inner loop, so a later matching BTC account
                     // in the same wallet overwrites the earlier one.
-                    if (targetType == 4 && acct.isBTC()) {
+                    if (targetType == 4 && acct.isAllBTC()) {
                         // BTC segwit matching
                         if ((acct.isBTCSegWit() && w.isShowBTCSegWit(acct.getPathAccountIndex()))
                                 || (acct.isBTC() && !w.isShowBTCSegWit(acct.getPathAccountIndex()))) {
