@@ -530,7 +530,7 @@ public class WalletRepository {
 
             } else if (AddressValidator.isEthAddress(address)) {
 
-                EthTransaction[] ethTransactions = this.ethApi.getTransactions(context, address, 1, 10).blockingGet();
+                EthTransaction[] ethTransactions = this.ethApi.getTransactions(context, address, HexUtils.toBigInteger(start).intValue(), 10).blockingGet();
 
                 List<QWPublicTokenTransaction> returnList = new ArrayList<>();
 
@@ -1481,7 +1481,7 @@ public class WalletRepository {
                                 }
 
                                 String heightString = AppPrefs.getChain(context, account.getAddress());
-                                String shard = AppPrefs.getShard(context, account.getAddress());
+                                String shard = AppPrefs.getShard(context, account.getShardAddress());
 
                                 TokenTransactionLoader ttDao = new TokenTransactionLoader(context);
                                 ttDao.saveQkcTransactions(context, account, token.getAddress(), heightString, shard, fullList);
@@ -1521,7 +1521,7 @@ public class WalletRepository {
                             cTransaction.setAccount(account);
                             returnList.add(cTransaction);
                         }
-                        AppConfig.nextPage = Integer.toHexString(transactions.length);
+                        AppConfig.nextPage = Integer.toHexString(page + transactions.length);
                         return toTransactionList(returnList);
                     }).subscribeOn(Schedulers.newThread());
         }
