@@ -180,9 +180,9 @@ public class WalletRpcImpl implements WalletService2 {
         // The long goes through its decimal string. For example, 21000 becomes "21000" and then
         // BigInteger 21000.
         result.setGasLimit(new BigInteger(gasLimit + ""));
-        // The count from getEthTransactionCount(senderKey) becomes the nonce passed as the last
+        // The transaction count of the sender's address becomes the nonce passed as the last
         // argument of signContractCall.
-        return getEthTransactionCount(senderKey)
+        return getEthTransactionCount(org.web3j.crypto.Credentials.create(senderKey).getAddress())
                 .flatMap(bignumber -> signContractCall(senderKey, fromToken, gasPrice, result.getGasLimit(), result.getValue(), callData, contractAddress, bignumber))
                 .flatMap(pair -> Single.fromCallable(() -> {
                     result.setTransactionHash(pair[0]);
