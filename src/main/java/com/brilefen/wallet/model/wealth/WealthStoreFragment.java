@@ -368,11 +368,11 @@ public class WealthStoreFragment extends SupportBaseFragment {
 
         MainActivity activity = (MainActivity) requireActivity();
         this.walletViewModel = new ViewModelProvider(requireActivity(), activity.viewModelFactory).get(MainWallerViewModel.class);
-        // Wallet observers are bound to the view's lifecycle, and banners are bound to this
-        // fragment, so banner updates stop once the fragment is destroyed.
+        // Wallet and banner observers are bound to the view's lifecycle, so updates stop once the
+        // view is destroyed.
         this.walletViewModel.walletLiveData().observe(getViewLifecycleOwner(), this::onWalletChanged);
         this.walletViewModel.walletChanged().observe(getViewLifecycleOwner(), (wallet) -> updateTabs());
-        this.walletViewModel.banners().observe(this, this::setBanners);
+        this.walletViewModel.banners().observe(getViewLifecycleOwner(), this::setBanners);
         // The wallet is loaded only for a fresh instance. Its arrival calls onWalletChanged, which
         // performs the pending tab setup.
         if (pendingInit) {
