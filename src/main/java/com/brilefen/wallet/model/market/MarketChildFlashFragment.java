@@ -277,11 +277,14 @@ public class MarketChildFlashFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // The ViewModel is scoped to the parent MarketFragment, so sibling tabs share one
         // instance. This throws if the parent is not a MarketFragment.
+        boolean firstView = viewModel == null;
         MarketFragment fragment = (MarketFragment) getParentFragment();
         ViewModelProvider provider = new ViewModelProvider(fragment, fragment.viewModelFactory);
         viewModel = provider.get(MarketViewModel.class);
-        viewModel.getFlashLiveData().observe(this, this::showFlashList);
-        viewModel.getFlashResults().observe(this, this::onMoreFlashLoaded);
+        if (firstView) {
+            viewModel.getFlashLiveData().observe(this, this::showFlashList);
+            viewModel.getFlashResults().observe(this, this::onMoreFlashLoaded);
+        }
     }
 
     public static void saveFlashData(Context c, String data) {
