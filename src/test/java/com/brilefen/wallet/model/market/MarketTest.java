@@ -2,6 +2,7 @@ package com.brilefen.wallet.model.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class MarketTest {
 
     MockWebServer server = new MockWebServer();
     volatile boolean feedsDown;
+    volatile String range = prices(6);
     final String[] configured = {AppConfig.coinGeckoUrl, AppConfig.coindeskFeedUrl, AppConfig.cryptoBriefingFeedUrl,
             AppConfig.cointelegraphFeedUrl, AppConfig.leanCloudUrl};
     Application app = RuntimeEnvironment.getApplication();
@@ -91,7 +93,7 @@ public class MarketTest {
                 } else if (path.startsWith("/cg/coins/markets?vs_currency=usd&order=market_cap_desc")) {
                     return new MockResponse().setBody("[" + BTC + "," + ETH + "]");
                 } else if (path.startsWith("/cg/coins/ethereum/market_chart/range?vs_currency=usd&from=")) {
-                    return new MockResponse().setBody(prices(6));
+                    return new MockResponse().setBody(range);
                 } else if (path.equals("/cg/coins/ethereum/market_chart?vs_currency=usd&days=max")) {
                     return new MockResponse().setBody(prices(9));
                 } else if (path.startsWith("/cg/coins/ethereum?")) {
@@ -255,6 +257,16 @@ public class MarketTest {
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "QPocket").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
+    }
+
+    @Test
+    public void aChartWhoseFirstPriceIsMissingStaysEmpty() {
+        range = prices(6).replace(",3000]", ",null]");
+        Intent intent = new Intent(app, MarketCoinDetailsActivity.class).putExtra("key_coin", (android.os.Parcelable) new Market() {{ id = "ethereum"; }});
+        MarketCoinDetailsActivity detail = Robolectric.buildActivity(MarketCoinDetailsActivity.class, intent).setup().get();
+        idle();
+        assertEquals(6, detail.marketData.getCoinRange().getPrices().size());
+        assertNull(detail.infoFragment.chart.data);
     }
 
     @Test
