@@ -287,4 +287,33 @@ public class WalletManagerActivityTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(merge.findViewById(R.id.merge_confirm).isEnabled());
     }
+
+    /** A comma typed into the amount of a merge transfer leaves confirm off. */
+    @Test
+    public void aCommaAmountInTheMergeEditLeavesConfirmOff() {
+        CurrentWalletHolder current = new CurrentWalletHolder(app);
+        current.setKey(hd.getKey());
+        current.save();
+        QWAccount qkc = TestWallets.selectAccount(hd, account(hd, 1).getAddress());
+        com.brilefen.wallet.api.db.table.QWToken token = unnamed.TokenDao.createQkcToken();
+        new unnamed.TokenDao(app).insert(token);
+        com.brilefen.wallet.api.db.table.QWShard shard = new com.brilefen.wallet.api.db.table.QWShard("0x0");
+        new unnamed.ShardDao(app).insert(shard);
+        for (String chain : new String[]{"0x0", "0x1"}) {
+            com.brilefen.wallet.api.db.table.QWChain qwChain = new com.brilefen.wallet.api.db.table.QWChain(chain);
+            new unnamed.ChainDao(app).insert(qwChain);
+            new unnamed.BalanceRepository(app).updateBalanceWithChain(qkc, token, "0xde0b6b3a7640000", qwChain, shard);
+        }
+        com.brilefen.wallet.model.transaction.MergeActivity merge =
+                Robolectric.buildActivity(com.brilefen.wallet.model.transaction.MergeActivity.class).setup().get();
+        idle();
+        androidx.recyclerview.widget.RecyclerView rows = merge.findViewById(R.id.merge_list);
+        rows.layout(0, 0, 1000, 2000);
+        rows.getChildAt(0).performClick();
+        idle();
+        com.brilefen.wallet.view.MergeEditPopWindow edit =
+                (com.brilefen.wallet.view.MergeEditPopWindow) merge.getSupportFragmentManager().findFragmentByTag("merge_edit");
+        edit.amountInput.setText("0,5");
+        assertFalse(edit.confirmButton.isEnabled());
+    }
 }
