@@ -294,6 +294,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    primaryAmountEdit.setText(null);
                 }
 
                 updateConfirmButton();
@@ -343,8 +344,8 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
         }
 
         // The estimate is sent with the secondary amount, which parseToWei converts, not with the
-        // primary amount the user may be editing.
-        if (TextUtils.isEmpty(secondaryAmountEdit.getText())) return;
+        // primary amount the user may be editing. Either field is empty when the other did not parse.
+        if (TextUtils.isEmpty(secondaryAmountEdit.getText()) || TextUtils.isEmpty(primaryAmountEdit.getText())) return;
         
         BigInteger amount = AddressFormatter.parseToWei(secondaryAmountEdit.getText().toString());
 
