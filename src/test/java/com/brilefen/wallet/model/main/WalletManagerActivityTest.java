@@ -316,4 +316,25 @@ public class WalletManagerActivityTest {
         edit.amountInput.setText("0,5");
         assertFalse(edit.confirmButton.isEnabled());
     }
+
+    /** A balance that cannot pay its own transfer's fee is not offered, as that transfer would always fail. */
+    @Test
+    public void mergeLeavesOutABalanceSmallerThanTheFee() {
+        CurrentWalletHolder current = new CurrentWalletHolder(app);
+        current.setKey(hd.getKey());
+        current.save();
+        QWAccount qkc = TestWallets.selectAccount(hd, account(hd, 1).getAddress());
+        com.brilefen.wallet.api.db.table.QWToken token = unnamed.TokenDao.createQkcToken();
+        new unnamed.TokenDao(app).insert(token);
+        com.brilefen.wallet.api.db.table.QWShard shard = new com.brilefen.wallet.api.db.table.QWShard("0x0");
+        new unnamed.ShardDao(app).insert(shard);
+        com.brilefen.wallet.api.db.table.QWChain qwChain = new com.brilefen.wallet.api.db.table.QWChain("0x1");
+        new unnamed.ChainDao(app).insert(qwChain);
+        new unnamed.BalanceRepository(app).updateBalanceWithChain(qkc, token, "0xb5e620f48000", qwChain, shard); // 0.0002 QKC, the fee is 0.0003
+        com.brilefen.wallet.model.transaction.MergeActivity merge =
+                Robolectric.buildActivity(com.brilefen.wallet.model.transaction.MergeActivity.class).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, merge.findViewById(R.id.merge_empty).getVisibility());
+        assertFalse(merge.findViewById(R.id.merge_confirm).isEnabled());
+    }
 }
