@@ -23,7 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.RecordedRequest;
+import unnamed.AppConfig;
+import unnamed.AppPrefs;
 import unnamed.TestWallets;
 import unnamed.TokenDao;
 
@@ -117,5 +121,39 @@ public class PublicSaleDetailActivityTest {
         assertEquals(SALE, asked.getJSONArray("params").getString(0));
         assertEquals(1, detail.viewModel.getTransactionsLiveData().getValue().size());
         assertEquals(tx, detail.viewModel.getTransactionsLiveData().getValue().get(0).getTxId());
+    }
+
+    /** Scrolling to the end of an ETH sale's transactions asks the explorer for the page after the one kept. */
+    @Test
+    public void moreTransactionsOfAnEthSaleAskTheExplorerForTheNextPage() throws Exception {
+        String etherscanUrl = AppConfig.etherscanUrl;
+        String etherscanCnUrl = AppConfig.etherscanCnUrl;
+        AppConfig.etherscanUrl = AppConfig.etherscanCnUrl = nodes.server.url("/etherscan/").toString();
+        try {
+            nodes.answers.put("/etherscan/api", "{\"status\":\"1\",\"message\":\"OK\",\"result\":[]}");
+            String ethSale = "0x" + "52".repeat(20);
+            QWToken token = new QWToken();
+            token.setAddress(ethSale);
+            token.setSymbol("abc");
+            token.setDecimals("18");
+            token.setType(2);
+            new TokenDao(RuntimeEnvironment.getApplication()).insert(token);
+            sale.setToken(token);
+            AppPrefs.setNextPage(RuntimeEnvironment.getApplication(), ethSale, "0x2"); // kept from an earlier visit
+            PublicSaleDetailActivity detail = Robolectric.buildActivity(PublicSaleDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), PublicSaleDetailActivity.class).putExtra("key_token", sale)).setup().get();
+            idle();
+            detail.loadTransactions();
+            idle();
+
+            String page = null;
+            for (RecordedRequest r; (r = nodes.server.takeRequest(0, TimeUnit.SECONDS)) != null; ) {
+                page = r.getPath().startsWith("/etherscan/") ? r.getRequestUrl().queryParameter("page") : page;
+            }
+            assertEquals("2", page);
+        } finally {
+            AppConfig.etherscanUrl = etherscanUrl;
+            AppConfig.etherscanCnUrl = etherscanCnUrl;
+        }
     }
 }
