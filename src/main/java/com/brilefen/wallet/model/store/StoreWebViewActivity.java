@@ -64,7 +64,7 @@ import com.selmedex.qpocket.model.wallet.CaptureSignActivity;
 import com.selmedex.qpocket.model.wallet.SignMessageShowActivity;
 import com.selmedex.qpocket.model.wallet.bean.TransactionBean;
 import com.selmedex.qpocket.view.TopBarView2;
-import com.tencent.bugly.crashreport.R;
+import com.selmedex.qpocket.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

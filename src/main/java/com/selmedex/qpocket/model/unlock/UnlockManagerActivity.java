@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.google.android.material.R;
+import com.selmedex.qpocket.R;
 import com.brilefen.wallet.base.BaseActivity;
 import com.brilefen.wallet.model.lock.LockPatternActivity;
 

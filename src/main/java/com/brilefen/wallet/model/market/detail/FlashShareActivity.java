@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.legacy.v4.R;
+import com.selmedex.qpocket.R;
 
 import com.brilefen.wallet.api.db.market.table.QWFlash;
 import com.brilefen.wallet.base.BaseActivity;
