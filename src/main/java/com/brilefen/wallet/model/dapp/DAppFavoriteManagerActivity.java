@@ -311,7 +311,11 @@ public class DAppFavoriteManagerActivity extends BaseActivity {
             return;
         }
         DAppFavorite favorite = DAppFavorite.fromString(data);
-        adapter.getData().remove(favorite);
+        int index = adapter.getData().indexOf(favorite);
+        if (index >= 0) {
+            adapter.getData().remove(index);
+            adapter.selectedStates.remove(index);
+        }
         adapter.notifyDataSetChanged();
     }
 
