@@ -632,8 +632,8 @@ public class DappStoreFragment extends SupportBaseFragment implements FragmentIn
             walletViewModel.getWalletLive().observe(getViewLifecycleOwner(), walletLiveObserver);
         }
 
-        walletViewModel.getFavoritesLive().observe(this, this::onFavoritesLoaded);
-        walletViewModel.getBannersLive().observe(this, this::onBannersLoaded);
+        walletViewModel.getFavoritesLive().observe(getViewLifecycleOwner(), this::onFavoritesLoaded);
+        walletViewModel.getBannersLive().observe(getViewLifecycleOwner(), this::onBannersLoaded);
 
         if (isPendingReload) {
             walletViewModel.refreshAll();
