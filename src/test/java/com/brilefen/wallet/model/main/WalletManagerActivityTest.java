@@ -196,6 +196,22 @@ public class WalletManagerActivityTest {
     }
 
     @Test
+    public void deletingInTheLastWalletRemovesOneAccountOnly() {
+        new WalletRepository2(app).deleteByKey(keyWallet.getKey());
+        CurrentWalletHolder current = new CurrentWalletHolder(app);
+        current.setKey(hd.getKey());
+        current.save();
+        WalletEditActivity screen = edit(hd, account(hd, 2));
+        TestWallets.resetTapGuard();
+        screen.findViewById(R.id.delete_wrap).performClick();
+        idle();
+        assertFalse(enterPassword(screen, "pass1234"));
+
+        assertNotNull(new WalletRepository2(app).findByKey(hd.getKey()));
+        assertEquals(3, new AccountLoader(app).getAccountCount(hd.getKey()));
+    }
+
+    @Test
     public void deletingAWatchedCurrentWalletNeedsNoPassword() {
         ImportWalletViewModel importer = TestWallets.importViewModel();
         importer.addAccount("TR7NHqjeKQxGTCi8q8ZY4pL8otSzgjLj6t", 3);
