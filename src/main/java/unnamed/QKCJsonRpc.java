@@ -47,7 +47,7 @@ public class QKCJsonRpc {
         return new RpcRequest<>(service, "getAccountData", Arrays.asList(address, null, true), QKCGetAccountData.class);
     }
 
-    public RpcRequest<QuarkCall> call(GasLimitRequest request) {
+    public RpcRequest<QuarkCall> estimateGas(GasLimitRequest request) {
         return new RpcRequest<>(service, "estimateGas", Collections.singletonList(request), QuarkCall.class);
     }
 

@@ -236,7 +236,7 @@ public class QkcRpcClientImpl extends WalletRpcImpl implements QkcRpcClient {
             request.setData(HexUtils.toHexString(DataEncoder.encodeTransfer(to, amount)));
             request.setGasTokenId(gasToken);
             request.setTransferTokenId(transferToken);
-            return qkc().call(request).send().getValue();
+            return qkc().estimateGas(request).send().getValue();
         }).subscribeOn(Schedulers.io());
     }
 }

@@ -77,7 +77,7 @@ public class WalletRpcImpl implements WalletService2 {
             byte[] transferData = DataEncoder.encodeTransfer(HexUtils.hexToBytes(to), value);
 
             request.setData(HexUtils.toHexString(transferData));
-            QuarkCall call = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl, false)).call(request).send();
+            QuarkCall call = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl, false)).estimateGas(request).send();
             return call.getValue();
         });
     }
@@ -246,7 +246,7 @@ public class WalletRpcImpl implements WalletService2 {
             // token id.
             request.setData("0x");
 
-            QuarkCall call = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl, false)).call(request).send();
+            QuarkCall call = JsonRpcFactory.build(new RpcRequestBuilder(AppConfig.qkcUrl, false)).estimateGas(request).send();
             return call.getValue();
         });
     }
