@@ -15,6 +15,7 @@ import androidx.annotation.RequiresApi;
 
 import com.just.agentweb.MiddlewareWebClientBase;
 
+import com.selmedex.qpocket.R;
 import java.io.ByteArrayInputStream;
 
 import okhttp3.HttpUrl;
@@ -139,15 +140,15 @@ public class AgentWebClient extends MiddlewareWebClientBase {
         if (error.getPrimaryError() == SslError.SSL_IDMISMATCH && ChannelUtils.isAllowedSslError(error)) {
             handler.proceed();
         } else {
-            String message = String.format(view.getContext().getResources().getString(2131755697), view.getUrl());
+            String message = String.format(view.getContext().getResources().getString(R.string.dapp_ssl_message), view.getUrl());
             ConfirmDialog dialog = new ConfirmDialog(view.getContext());
-            dialog.setTitle(2131755699);
+            dialog.setTitle(R.string.dapp_ssl_title);
             dialog.setContent(message);
-            dialog.setLeftButton(2131755696, v -> {
+            dialog.setLeftButton(R.string.dapp_ssl_cancel, v -> {
                 handler.cancel();
                 dialog.dismiss();
             });
-            dialog.setRightButton(2131755698, v -> {
+            dialog.setRightButton(R.string.dapp_ssl_continue, v -> {
                 handler.proceed();
                 dialog.dismiss();
             });

@@ -10,6 +10,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.brilefen.wallet.api.db.table.QWWallet;
 
+import com.selmedex.qpocket.R;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.UUID;
@@ -38,11 +39,11 @@ public class WalletRepository2 {
 
         // Each pair holds a label used when the count or id is zero and a format string that takes
         // a number.
-        titles0 = new String[]{context.getString(2131755243), context.getString(2131755251)};
-        titles1 = new String[]{context.getString(2131755246), context.getString(2131755254)};
-        titles2 = new String[]{context.getString(2131755245), context.getString(2131755253)};
-        titles3 = new String[]{context.getString(2131755247), context.getString(2131755255)};
-        titles4 = new String[]{context.getString(2131755244), context.getString(2131755252)};
+        titles0 = new String[]{context.getString(R.string.wallet_name_default), context.getString(R.string.wallet_name_default_n)};
+        titles1 = new String[]{context.getString(R.string.wallet_name_qkc), context.getString(R.string.wallet_name_qkc_n)};
+        titles2 = new String[]{context.getString(R.string.wallet_name_eth), context.getString(R.string.wallet_name_eth_n)};
+        titles3 = new String[]{context.getString(R.string.wallet_name_trx), context.getString(R.string.wallet_name_trx_n)};
+        titles4 = new String[]{context.getString(R.string.wallet_name_btc), context.getString(R.string.wallet_name_btc_n)};
     }
 
     public  String formatCountLabel(int count) {

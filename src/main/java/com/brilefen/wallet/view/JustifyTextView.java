@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import com.selmedex.qpocket.R;
 
 /**
  * Text view that hard-wraps its own text character by character in onMeasure and can append a
@@ -153,7 +154,7 @@ public class JustifyTextView extends AppCompatTextView {
     public void setCopyText(String text) {
         this.text = text;
         // copy icon drawable
-        copyIconResId = 2131231211;
+        copyIconResId = R.drawable.tc_copy;
         // Bypasses the setText(String) override, so requestLayout is issued here directly.
         super.setText(text);
         this.requestLayout();

@@ -14,6 +14,7 @@ import com.brilefen.wallet.model.lock.LockPatternActivity;
 import com.brilefen.wallet.model.main.MainActivity;
 import com.brilefen.wallet.rx.NotifyChangeEvent;
 import com.selmedex.qpocket.MainApplication;
+import com.selmedex.qpocket.R;
 import com.umeng.message.UmengNotifyClickActivity;
 
 import java.lang.ref.WeakReference;
@@ -167,7 +168,7 @@ public class MiPushActivity extends UmengNotifyClickActivity {
     public void onCreate(Bundle savedInstanceState) {
         setStatusBarTransparent();
         super.onCreate(savedInstanceState);
-        setContentView(2131492939);
+        setContentView(R.layout.activity_mipush);
 
         Intent intent = getIntent();
         if (intent != null) {

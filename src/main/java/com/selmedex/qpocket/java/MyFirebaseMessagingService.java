@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.brilefen.wallet.api.db.notify.table.QWNotify;
 import com.brilefen.wallet.rx.NotifyChangeEvent;
 
+import com.selmedex.qpocket.R;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -78,8 +79,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setContentText(body);
                 builder.setContentIntent(pendingIntent);
                 builder.setTicker("");
-                builder.setSmallIcon(2131231000);
-                builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), 2131231000));
+                builder.setSmallIcon(R.drawable.gp_notify_icon);
+                builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.gp_notify_icon));
                 builder.setAutoCancel(true);
                 builder.setDefaults(Notification.DEFAULT_ALL);
 

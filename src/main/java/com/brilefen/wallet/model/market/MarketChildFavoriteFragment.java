@@ -93,7 +93,7 @@ public class MarketChildFavoriteFragment extends MarketCoinFragment {
         super.initView(savedInstanceState, rootView);
         emptyView = rootView.findViewById(R.id.empty);
 
-        rootView.findViewById(2131296866).setOnClickListener(v -> openSearch());
+        rootView.findViewById(R.id.market_favorite_add).setOnClickListener(v -> openSearch());
 
         editLayout = rootView.findViewById(R.id.market_edit_button_layout);
         editIcon = rootView.findViewById(R.id.market_edit_button_icon);

@@ -208,7 +208,7 @@ public class StoreWebViewActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492901;
+        return R.layout.activity_store_web_view;
     }
 
     @Override
@@ -297,7 +297,7 @@ public class StoreWebViewActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        TopBarView2 topBarView = (TopBarView2) findViewById(2131297278);
+        TopBarView2 topBarView = (TopBarView2) findViewById(R.id.store_top_bar);
         topBarView.setHomeClickListener(v -> {
             finish();
             AnalyticsTracker.trackHomeClick(getApplicationContext(), FeeCalculator.getCurrentLanguage(getApplicationContext()));
@@ -321,7 +321,7 @@ public class StoreWebViewActivity extends BaseActivity {
             AnalyticsTracker.trackMenuClick(getApplicationContext(), FeeCalculator.getCurrentLanguage(getApplicationContext()));
         });
         titleView = topBarView.getTitleView();
-        loadingView = findViewById(2131297043);
+        loadingView = findViewById(R.id.store_loading);
     }
 
     public final void onPersonalRequest(Message<String> message) {
@@ -390,8 +390,8 @@ public class StoreWebViewActivity extends BaseActivity {
             runOnUiThread(() -> {
                 notifySignCancelled(typedData);
                 ConfirmDialog dialog = new ConfirmDialog(this);
-                dialog.setTitle(2131755435);
-                dialog.setPositiveButton(2131755571, v -> dialog.dismiss());
+                dialog.setTitle(R.string.dapp_ledger_typed_data_unsupported);
+                dialog.setPositiveButton(R.string.dialog_ok, v -> dialog.dismiss());
                 dialog.show();
             });
             return;
@@ -414,13 +414,13 @@ public class StoreWebViewActivity extends BaseActivity {
      */
     public final void showSignDialog(String message) {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitle(2131755675);
+        dialog.setTitle(R.string.dapp_sign_title);
         dialog.setMessage(message);
-        dialog.setPositiveButton(2131755571, v -> {
+        dialog.setPositiveButton(R.string.dialog_ok, v -> {
             startSigning();
             dialog.dismiss();
         });
-        dialog.setNegativeButton(2131755118, v -> dialog.dismiss());
+        dialog.setNegativeButton(R.string.dialog_cancel, v -> dialog.dismiss());
         dialog.show();
     }
 
@@ -767,20 +767,20 @@ public class StoreWebViewActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(symbol) && pendingTrxTransaction.tokenValue.compareTo(tokenAmount) > 0) {
                     resetPendingRequests();
                     setLoadingVisible(false);
-                    ToastUtils.showToast(this, 2131755741);
+                    ToastUtils.showToast(this, R.string.dapp_token_insufficient);
                     return;
                 }
             } else if (pendingTrxTransaction.contractAmount != null && (pendingTrxTransaction.contractAmount.compareTo(BigInteger.ZERO) > 0)) {
                 if (!TextUtils.isEmpty(symbol) && pendingTrxTransaction.contractAmount.compareTo(tokenAmount) > 0) {
                     resetPendingRequests();
                     setLoadingVisible(false);
-                    ToastUtils.showToast(this, 2131755741);
+                    ToastUtils.showToast(this, R.string.dapp_token_insufficient);
                     return;
                 }
             } else if (pendingTrxTransaction.callValue.compareTo(trxAmount) > 0) {
                 resetPendingRequests();
                 setLoadingVisible(false);
-                ToastUtils.showToast(this, 2131755732);
+                ToastUtils.showToast(this, R.string.trx_balance_insufficient);
                 return;
             }
 
@@ -826,8 +826,8 @@ public class StoreWebViewActivity extends BaseActivity {
         if (pendingTrxTransaction != null) {
             notifyTrxCancelled(pendingTrxTransaction);
             ConfirmDialog dialog = new ConfirmDialog(this);
-            dialog.setTitle(2131755434);
-            dialog.setPositiveButton(2131755571, v -> dialog.dismiss());
+            dialog.setTitle(R.string.dapp_ledger_trx_unsupported);
+            dialog.setPositiveButton(R.string.dialog_ok, v -> dialog.dismiss());
             dialog.show();
         } else if (pendingRawMessage != null) {
             if (pendingRawMessage.isPersonal) {
@@ -835,8 +835,8 @@ public class StoreWebViewActivity extends BaseActivity {
             } else {
                 notifySignCancelled(pendingRawMessage);
                 ConfirmDialog dialog = new ConfirmDialog(this);
-                dialog.setTitle(2131755433);
-                dialog.setPositiveButton(2131755571, v -> dialog.dismiss());
+                dialog.setTitle(R.string.dapp_ledger_message_unsupported);
+                dialog.setPositiveButton(R.string.dialog_ok, v -> dialog.dismiss());
                 dialog.show();
             }
         } else if (pendingPersonalMessage != null) {
@@ -874,9 +874,9 @@ public class StoreWebViewActivity extends BaseActivity {
 
     public final void showSignError() {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitle(2131755677);
-        dialog.setMessage(2131755676);
-        dialog.setPositiveButton(2131755571, v -> dialog.dismiss());
+        dialog.setTitle(R.string.dapp_sign_error_title);
+        dialog.setMessage(R.string.dapp_sign_error_message);
+        dialog.setPositiveButton(R.string.dialog_ok, v -> dialog.dismiss());
         dialog.show();
     }
 
@@ -894,15 +894,15 @@ public class StoreWebViewActivity extends BaseActivity {
         agentWebHelper.init();
 
         // error view
-        View errorView = LayoutInflater.from(this).inflate(2131493143, null, false);
-        String reload = String.format(getString(2131756031), getDAppTitle());
-        TextView errorTipTextView = errorView.findViewById(2131297512);
+        View errorView = LayoutInflater.from(this).inflate(R.layout.layout_store_web_error, null, false);
+        String reload = String.format(getString(R.string.dapp_reload_hint), getDAppTitle());
+        TextView errorTipTextView = errorView.findViewById(R.id.store_error_tip);
         errorTipTextView.setText(reload);
 
         // init agent
         agentWebBuilder = AgentWeb.with(this)
-                .setAgentWebParent((ViewGroup) findViewById(2131297514), -1, new LinearLayout.LayoutParams(-1, -1))
-                .useDefaultIndicator(getResources().getColor(2131099885), 3)
+                .setAgentWebParent((ViewGroup) findViewById(R.id.store_web_container), -1, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator(getResources().getColor(R.color.theme_accent), 3)
                 .setAgentWebWebSettings(createAgentWebSettings())
                 .setWebViewClient(new WebViewClient())
                 .setWebChromeClient(new WebChromeClient())
@@ -981,7 +981,7 @@ public class StoreWebViewActivity extends BaseActivity {
 
     public final void showSignFailure() {
         setLoadingVisible(false);
-        ToastUtils.showToast(this, 2131755579);
+        ToastUtils.showToast(this, R.string.dapp_sign_failed);
         resetPendingRequests();
     }
 
@@ -1038,7 +1038,7 @@ public class StoreWebViewActivity extends BaseActivity {
             favorites.add(url);
             AppPrefs.putFavorites(getApplicationContext(), favorites);
             pendingFavorite = false;
-            ToastUtils.showToast(this, 2131756034);
+            ToastUtils.showToast(this, R.string.dapp_site_trusted);
 
             AnalyticsTracker.trackAuthorizeSite(getApplicationContext(), dApp.getUrl(), wallet.getCurrentAddress());
         }
@@ -1079,36 +1079,36 @@ public class StoreWebViewActivity extends BaseActivity {
         if (!wallet.getCurrentAccount().isQKC() && !isWealthDApp) {
             MoreMenuDialog.Item walletItem = new MoreMenuDialog.Item();
             walletItem.action = MoreMenuDialog.ITEM_FAVORITE;
-            walletItem.iconRes = 2131230947;
-            walletItem.titleRes = 2131755262;
+            walletItem.iconRes = R.drawable.dapp_menu_favorite_selector;
+            walletItem.titleRes = R.string.dapp_menu_favorite;
             items.add(walletItem);
         }
         if (!isWealthDApp && !wallet.isWatch()) {
             MoreMenuDialog.Item favoriteItem = new MoreMenuDialog.Item();
             favoriteItem.action = MoreMenuDialog.ITEM_AUTHORIZE;
-            favoriteItem.iconRes = 2131230953;
-            favoriteItem.titleRes = 2131755264;
+            favoriteItem.iconRes = R.drawable.dapp_menu_white_selector;
+            favoriteItem.titleRes = R.string.dapp_menu_whitelist;
             items.add(favoriteItem);
         }
         MoreMenuDialog.Item copyItem = new MoreMenuDialog.Item();
         copyItem.action = MoreMenuDialog.ITEM_WALLET;
-        copyItem.iconRes = 2131230949;
-        copyItem.titleRes = 2131755263;
+        copyItem.iconRes = R.drawable.dapp_menu_switch;
+        copyItem.titleRes = R.string.dapp_menu_switch_wallet;
         items.add(copyItem);
         MoreMenuDialog.Item openItem = new MoreMenuDialog.Item();
         openItem.action = MoreMenuDialog.ITEM_COPY_LINK;
-        openItem.iconRes = 2131230944;
-        openItem.titleRes = 2131755487;
+        openItem.iconRes = R.drawable.dapp_menu_copy;
+        openItem.titleRes = R.string.dapp_menu_copy_link;
         items.add(openItem);
         MoreMenuDialog.Item shareItem = new MoreMenuDialog.Item();
         shareItem.action = MoreMenuDialog.ITEM_SHARE;
-        shareItem.iconRes = 2131230948;
-        shareItem.titleRes = 2131755491;
+        shareItem.iconRes = R.drawable.dapp_menu_share;
+        shareItem.titleRes = R.string.dapp_menu_share;
         items.add(shareItem);
         MoreMenuDialog.Item reloadItem = new MoreMenuDialog.Item();
         reloadItem.action = MoreMenuDialog.ITEM_OPEN_BROWSER;
-        reloadItem.iconRes = 2131230950;
-        reloadItem.titleRes = 2131755489;
+        reloadItem.iconRes = R.drawable.dapp_menu_website;
+        reloadItem.titleRes = R.string.dapp_menu_open_browser;
         items.add(reloadItem);
         MoreMenuDialog menuDialog = new MoreMenuDialog(this, items);
         menuDialog.setState(isFavorite(), isAuthorizedSite());
@@ -1223,10 +1223,10 @@ public class StoreWebViewActivity extends BaseActivity {
             String url = agentWeb.getWebCreator().getWebView().getUrl();
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_SUBJECT, getString(2131755491));
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.dapp_menu_share));
             intent.putExtra(Intent.EXTRA_TEXT, url);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(Intent.createChooser(intent, getString(2131755491)));
+            startActivity(Intent.createChooser(intent, getString(R.string.dapp_menu_share)));
         }
     }
 
@@ -1236,9 +1236,9 @@ public class StoreWebViewActivity extends BaseActivity {
             ClipboardManager clipboardManager = (ClipboardManager)
                     getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboardManager != null) {
-                ClipData clipData = ClipData.newPlainText(getString(2131755474), url);
+                ClipData clipData = ClipData.newPlainText(getString(R.string.dapp_link_label), url);
                 clipboardManager.setPrimaryClip(clipData);
-                ToastUtils.showToast(this, 2131755229);
+                ToastUtils.showToast(this, R.string.dapp_link_copied);
             }
         }
     }
@@ -1449,7 +1449,7 @@ public class StoreWebViewActivity extends BaseActivity {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             if (intent.resolveActivity(getPackageManager()) != null) {
-                startActivity(Intent.createChooser(intent, getString(2131755159)));
+                startActivity(Intent.createChooser(intent, getString(R.string.dapp_open_with)));
             }
         } else {
             PermissionHelper permissionHelper = new PermissionHelper(this);
@@ -1457,7 +1457,7 @@ public class StoreWebViewActivity extends BaseActivity {
                 permissionHelper.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                     if (granted) {
                         if (FileSaver.save(url, mimeType, contentDisposition)) {
-                            ToastUtils.showToast(this, 2131755285);
+                            ToastUtils.showToast(this, R.string.dapp_file_saved);
                         }
                     } else {
                         String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -1468,7 +1468,7 @@ public class StoreWebViewActivity extends BaseActivity {
                 return;
             }
             if (FileSaver.save(url, mimeType, contentDisposition)) {
-                ToastUtils.showToast(this, 2131755285);
+                ToastUtils.showToast(this, R.string.dapp_file_saved);
             }
         }
     }
@@ -1480,7 +1480,7 @@ public class StoreWebViewActivity extends BaseActivity {
             boolean shouldChangeWallet = data.getBooleanExtra("key_choose_new_wallet", false);
             if (shouldChangeWallet && viewModel != null) {
                 // clear web view
-                LinearLayout linearLayout = findViewById(2131297514);
+                LinearLayout linearLayout = findViewById(R.id.store_web_container);
                 linearLayout.removeAllViews();
 
                 // create agent web
@@ -1643,7 +1643,7 @@ public class StoreWebViewActivity extends BaseActivity {
 
     public final void showErrorCode(int errorCode) {
         if (errorCode > 0 && errorCode != 20606) {
-            String message = getString(2131755905);
+            String message = getString(R.string.market_share_reward);
             String msg = String.format(message, "" + errorCode);
             ToastUtils.showErrorToast(this, msg);
         }

@@ -195,7 +195,7 @@ public class TRXFreezeActivity extends BaseActivity {
             // balance that covers the freeze alone can still be refused here.
             BigInteger freeze = new BigDecimal(freezeLimit).add(bigValue).toBigInteger();
             if (freeze.compareTo(availableBalance) > 0) {
-                ToastUtils.show(this, 2131755732);
+                ToastUtils.show(this, R.string.trx_balance_insufficient);
                 amountInput.requestFocus();
                 return;
             }
@@ -296,7 +296,7 @@ public class TRXFreezeActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492946;
+        return R.layout.activity_trx_freeze;
     }
 
     /**
@@ -326,7 +326,7 @@ public class TRXFreezeActivity extends BaseActivity {
         updateResourceInfo(currentWallet.getCurrentAddress());
         updateAccountInfo(currentWallet.getCurrentAddress());
 
-        balanceText.setText(String.format(getString(2131755762), "0"));
+        balanceText.setText(String.format(getString(R.string.trx_freeze_balance), "0"));
         Collection<QWBalance> balanceList = currentWallet.getCurrentAccount().getBalances();
         if (balanceList != null && !balanceList.isEmpty()) {
             for (QWBalance balance : balanceList) {
@@ -335,7 +335,7 @@ public class TRXFreezeActivity extends BaseActivity {
                 if (balance.getQWToken() != null && "trx".equals(balance.getQWToken().getSymbol())) {
                     availableBalance = HexUtils.toBigInteger(balance.getBalance());
                     String freeze = AddressFormatter.formatTrxBalance(balance.getBalance());
-                    balanceText.setText(String.format(getString(2131755762), freeze));
+                    balanceText.setText(String.format(getString(R.string.trx_freeze_balance), freeze));
                 }
             }
         }
@@ -358,7 +358,7 @@ public class TRXFreezeActivity extends BaseActivity {
             remain = 0;
         }
         NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
-        resourceText.setText(String.format(getString(2131755770), remain, total));
+        resourceText.setText(String.format(getString(R.string.trx_energy_remaining), remain, total));
         int percent = 0;
         if (total != 0) {
             // Progress is in per mille (0 to 1000); the float division avoids integer truncation,
@@ -375,19 +375,19 @@ public class TRXFreezeActivity extends BaseActivity {
             // Range min holds the frozen amount in SUN; dividing by 1000000 gives whole TRX, and
             // integer division drops the fraction, e.g. 2500000 shows as 2.
             long amount = range.getMin() / 1000000;
-            String amountStr = String.format(getString(2131755780), nf.format(amount));
+            String amountStr = String.format(getString(R.string.trx_frozen_amount), nf.format(amount));
             lockedAmountText.setText(amountStr);
             String unlockTime = AddressFormatter.formatTime(HexUtils.toTime(new BigInteger("" + range.getMax())));
 
-            energyInfoText.setTextColor(getResources().getColor(2131099885));
-            energyInfoText.setText(String.format(getString(2131755789), unlockTime));
+            energyInfoText.setTextColor(getResources().getColor(R.color.theme_accent));
+            energyInfoText.setText(String.format(getString(R.string.trx_energy_unlock_time), unlockTime));
             if (energyTab.isSelected()) {
                 confirmButton.setEnabled(true);
             }
         } else {
-            lockedAmountText.setText(2131755768);
-            energyInfoText.setTextColor(getResources().getColor(2131099882));
-            energyInfoText.setText(String.format(getString(2131755789), "NONE"));
+            lockedAmountText.setText(R.string.trx_nothing_frozen);
+            energyInfoText.setTextColor(getResources().getColor(R.color.trx_info_none));
+            energyInfoText.setText(String.format(getString(R.string.trx_energy_unlock_time), "NONE"));
             if (energyTab.isSelected()) {
                 confirmButton.setEnabled(false);
             }
@@ -403,7 +403,7 @@ public class TRXFreezeActivity extends BaseActivity {
         long remain = total - (resource.getFreeUsed() + resource.getUsed());
 
         NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
-        accountText.setText(String.format(getString(2131755766), remain, total));
+        accountText.setText(String.format(getString(R.string.trx_bandwidth_remaining), remain, total));
         int percent = 0;
         if (total != 0) {
             // Per mille of the combined free and staked bandwidth, e.g. 1300 remaining of 5000
@@ -427,20 +427,20 @@ public class TRXFreezeActivity extends BaseActivity {
             }
         }
         // Sum in SUN is shown as whole TRX; fractions are truncated.
-        String frozen = String.format(getString(2131755780), nf.format(amount / 1000000));
+        String frozen = String.format(getString(R.string.trx_frozen_amount), nf.format(amount / 1000000));
         frozenAmountText.setText(frozen);
         // An unlock time of 0 means nothing is frozen, so unfreezing stays disabled while this tab
         // is selected.
         if (unlockTime == 0) {
-            bandwidthInfoText.setText(String.format(getString(2131755786), "NONE"));
-            bandwidthInfoText.setTextColor(getResources().getColor(2131099882));
+            bandwidthInfoText.setText(String.format(getString(R.string.trx_bandwidth_unlock_time), "NONE"));
+            bandwidthInfoText.setTextColor(getResources().getColor(R.color.trx_info_none));
             if (bandwidthTab.isSelected()) {
                 confirmButton.setEnabled(false);
             }
         } else {
             String unlockStr = AddressFormatter.formatTime(HexUtils.toTime(new BigInteger("" + unlockTime)));
-            bandwidthInfoText.setText(String.format(getString(2131755786), unlockStr));
-            bandwidthInfoText.setTextColor(getResources().getColor(2131099885));
+            bandwidthInfoText.setText(String.format(getString(R.string.trx_bandwidth_unlock_time), unlockStr));
+            bandwidthInfoText.setTextColor(getResources().getColor(R.color.theme_accent));
             if (bandwidthTab.isSelected()) {
                 confirmButton.setEnabled(true);
             }
@@ -558,7 +558,7 @@ public class TRXFreezeActivity extends BaseActivity {
 
     public final void onFreezeError() {
         setLoading(false);
-        ToastUtils.show(this, 2131755755);
+        ToastUtils.show(this, R.string.trx_freeze_failed);
     }
 
     /**
@@ -574,7 +574,7 @@ public class TRXFreezeActivity extends BaseActivity {
             amountInput.setText("");
             amountInput.requestFocus();
             refreshWallet();
-            ToastUtils.show(TRXFreezeActivity.this, 2131755757);
+            ToastUtils.show(TRXFreezeActivity.this, R.string.trx_freeze_sent);
         }, 100);
         if (amountPanel.getVisibility() == View.VISIBLE) {
             AnalyticsTracker.logFreeze(getApplicationContext());
@@ -592,18 +592,18 @@ public class TRXFreezeActivity extends BaseActivity {
             // Unfreezing is refused while the latest unlock time is still in the future; the max
             // is compared directly with the wall clock in milliseconds.
             if (bandwidthUnlockTime > System.currentTimeMillis()) {
-                ToastUtils.show(this, 2131755788);
+                ToastUtils.show(this, R.string.trx_unfreeze_too_early);
                 return;
             }
         } else {
             long energyUnlockTime = getEnergyUnlockTime(currentWallet.getCurrentAddress());
             if (energyUnlockTime > System.currentTimeMillis()) {
-                ToastUtils.show(this, 2131755788);
+                ToastUtils.show(this, R.string.trx_unfreeze_too_early);
                 return;
             }
         }
         if (!NetworkUtils.isConnected(getApplicationContext())) {
-            ToastUtils.show(TRXFreezeActivity.this, 2131755556);
+            ToastUtils.show(TRXFreezeActivity.this, R.string.trx_no_network);
             return;
         }
         setLoading(true);
@@ -617,7 +617,7 @@ public class TRXFreezeActivity extends BaseActivity {
         }
         if (!NetworkUtils.isConnected(getApplicationContext())) {
             refreshLayout.setRefreshing(false);
-            ToastUtils.show(TRXFreezeActivity.this, 2131755556);
+            ToastUtils.show(TRXFreezeActivity.this, R.string.trx_no_network);
             return;
         }
         viewModel.refreshAccount(currentWallet);
@@ -632,19 +632,19 @@ public class TRXFreezeActivity extends BaseActivity {
             return;
         }
         if (TextUtils.isEmpty(amountInput.getText())) {
-            ToastUtils.show(this, 2131756016);
+            ToastUtils.show(this, R.string.trx_enter_amount);
             amountInput.requestFocus();
             return;
         }
 
         if (!NetworkUtils.isConnected(getApplicationContext())) {
-            ToastUtils.show(TRXFreezeActivity.this, 2131755556);
+            ToastUtils.show(TRXFreezeActivity.this, R.string.trx_no_network);
             return;
         }
 
         BigDecimal bigValue = UnitConverter.convert(amountInput.getText().toString().trim(), UnitConverter.Unit.SUN);
         if (bigValue.compareTo(BigDecimal.ZERO) == 0) {
-            ToastUtils.show(this, 2131756016);
+            ToastUtils.show(this, R.string.trx_enter_amount);
             amountInput.requestFocus();
             return;
         }
@@ -652,7 +652,7 @@ public class TRXFreezeActivity extends BaseActivity {
         // SUN.
         BigInteger freeze = bigValue.toBigInteger();
         if (freeze.compareTo(availableBalance) > 0) {
-            ToastUtils.show(this, 2131755732);
+            ToastUtils.show(this, R.string.trx_balance_insufficient);
             amountInput.requestFocus();
             return;
         }
@@ -684,18 +684,18 @@ public class TRXFreezeActivity extends BaseActivity {
 
     @Override
     public int getTitleRes() {
-        return 2131755776;
+        return R.string.trx_freeze_title;
     }
 
     public final void showUnfreezeDialog(String trxValue) {
         final ConfirmDialog dialog = new ConfirmDialog(TRXFreezeActivity.this);
-        dialog.setTitle(2131755767);
-        dialog.setMessage(String.format(getString(2131755787), trxValue));
-        dialog.setPositiveButton(2131755571, v -> {
+        dialog.setTitle(R.string.trx_confirm_title);
+        dialog.setMessage(String.format(getString(R.string.trx_unfreeze_message), trxValue));
+        dialog.setPositiveButton(R.string.dialog_ok, v -> {
             requestSignature();
             dialog.dismiss();
         });
-        dialog.setNegativeButton(2131755118, v -> {
+        dialog.setNegativeButton(R.string.dialog_cancel, v -> {
             dialog.dismiss();
         });
         dialog.show();
@@ -703,13 +703,13 @@ public class TRXFreezeActivity extends BaseActivity {
 
     public final void showFreezeDialog(String trxValue) {
         final ConfirmDialog dialog = new ConfirmDialog(TRXFreezeActivity.this);
-        dialog.setTitle(2131755767);
-        dialog.setMessage(String.format(getString(2131755782), trxValue));
-        dialog.setPositiveButton(2131755571, v -> {
+        dialog.setTitle(R.string.trx_confirm_title);
+        dialog.setMessage(String.format(getString(R.string.trx_freeze_message), trxValue));
+        dialog.setPositiveButton(R.string.dialog_ok, v -> {
             requestSignature();
             dialog.dismiss();
         });
-        dialog.setNegativeButton(2131755118, v -> {
+        dialog.setNegativeButton(R.string.dialog_cancel, v -> {
             dialog.dismiss();
         });
         dialog.show();
@@ -717,7 +717,7 @@ public class TRXFreezeActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        topBar.setTitle(2131755776);
+        topBar.setTitle(R.string.trx_freeze_title);
         scrollView = findViewById(R.id.scroll_view);
         loadingView = findViewById(R.id.loading_view);
         refreshLayout = findViewById(R.id.refresh_layout);
@@ -734,7 +734,7 @@ public class TRXFreezeActivity extends BaseActivity {
         amountPanel = findViewById(R.id.amount_panel);
         fullPanel = findViewById(R.id.full_panel);
         ViewPager viewPager = findViewById(R.id.view_pager);
-        String[] titles = getResources().getStringArray(2130903057);
+        String[] titles = getResources().getStringArray(R.array.trx_freeze_tabs);
         viewPager.setAdapter(new TRXFreezePagerAdapter(titles));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -26,7 +26,7 @@ public class UnlockManagerActivity extends BaseActivity {
 
     @Override
     public int getTitleRes() {
-        return 2131755634;
+        return R.string.unlock_manager;
     }
 
     public ViewGroup firstOption;
@@ -35,26 +35,26 @@ public class UnlockManagerActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492937;
+        return R.layout.activity_unlock_manager;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        topBar.setTitle(2131755634);
+        topBar.setTitle(R.string.unlock_manager);
 
-        firstOption = findViewById(2131296795);
-        ((TextView) firstOption.findViewById(2131296974)).setText(2131755632);
-        ((TextView) firstOption.findViewById(R.id.message)).setText(2131755633);
+        firstOption = findViewById(R.id.unlock_option_every_launch);
+        ((TextView) firstOption.findViewById(R.id.unlock_item_title)).setText(R.string.settings_unlock_every_launch);
+        ((TextView) firstOption.findViewById(R.id.message)).setText(R.string.settings_unlock_every_launch_message);
         firstOption.setOnClickListener(v -> selectFirstOption());
 
-        secondOption = findViewById(2131296796);
-        ((TextView) secondOption.findViewById(2131296974)).setText(2131755636);
-        ((TextView) secondOption.findViewById(R.id.message)).setText(2131755637);
+        secondOption = findViewById(R.id.unlock_option_on_return);
+        ((TextView) secondOption.findViewById(R.id.unlock_item_title)).setText(R.string.settings_unlock_on_return);
+        ((TextView) secondOption.findViewById(R.id.message)).setText(R.string.settings_unlock_on_return_message);
         secondOption.setOnClickListener(v -> selectSecondOption());
 
-        thirdOption = findViewById(2131296794);
-        ((TextView) thirdOption.findViewById(2131296974)).setText(2131755629);
-        ((TextView) thirdOption.findViewById(R.id.message)).setText(2131755630);
+        thirdOption = findViewById(R.id.unlock_option_off);
+        ((TextView) thirdOption.findViewById(R.id.unlock_item_title)).setText(R.string.settings_unlock_off);
+        ((TextView) thirdOption.findViewById(R.id.message)).setText(R.string.settings_unlock_off_message);
         thirdOption.setOnClickListener(v -> selectThirdOption());
 
         // With unlock turned off, all three rows stop taking clicks and the method returns before
@@ -66,7 +66,7 @@ public class UnlockManagerActivity extends BaseActivity {
             thirdOption.setEnabled(false);
             dimOption(firstOption);
             dimOption(secondOption);
-            View titleView = thirdOption.findViewById(2131296974);
+            View titleView = thirdOption.findViewById(R.id.unlock_item_title);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleView.getLayoutParams();
             params.topMargin = (int) DensityUtils.dpToPx(15.0F);
             titleView.setLayoutParams(params);
@@ -108,11 +108,11 @@ public class UnlockManagerActivity extends BaseActivity {
     }
 
     public final void hideCheck(ViewGroup option){
-        ((ImageView) option.findViewById(2131297087)).setVisibility(View.INVISIBLE);
+        ((ImageView) option.findViewById(R.id.unlock_item_check)).setVisibility(View.INVISIBLE);
     }
 
     public final void showCheck(ViewGroup option) {
-        ((ImageView) option.findViewById(2131297087)).setVisibility(View.VISIBLE);
+        ((ImageView) option.findViewById(R.id.unlock_item_check)).setVisibility(View.VISIBLE);
     }
 
 
@@ -121,10 +121,10 @@ public class UnlockManagerActivity extends BaseActivity {
      * class, so a dimmed row stays grey for the life of the activity.
      */
     public final void dimOption(ViewGroup option) {
-        ((AppCompatImageView) option.findViewById(2131297087)).setVisibility(View.INVISIBLE);
+        ((AppCompatImageView) option.findViewById(R.id.unlock_item_check)).setVisibility(View.INVISIBLE);
 
-        ((TextView) option.findViewById(2131296974)).setTextColor(getResources().getColor(2131099705));
-        ((TextView) option.findViewById(R.id.message)).setTextColor(getResources().getColor(2131099705));
+        ((TextView) option.findViewById(R.id.unlock_item_title)).setTextColor(getResources().getColor(R.color.settings_text_disabled));
+        ((TextView) option.findViewById(R.id.message)).setTextColor(getResources().getColor(R.color.settings_text_disabled));
     }
 
     /**

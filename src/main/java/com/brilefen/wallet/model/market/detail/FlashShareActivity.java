@@ -132,7 +132,7 @@ public class FlashShareActivity extends BaseActivity {
     public final void saveImage() {
         Bitmap bitmap = captureShareBitmap();
         if (!TextUtils.isEmpty(ImageUtils.saveBitmap(getApplicationContext(), bitmap))) {
-            ToastUtils.showSuccess(this, 2131755662);
+            ToastUtils.showSuccess(this, R.string.market_share_saved);
         }
     }
 
@@ -176,7 +176,7 @@ public class FlashShareActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492907;
+        return R.layout.activity_flash_share;
     }
 
     @Override
@@ -223,15 +223,15 @@ public class FlashShareActivity extends BaseActivity {
         contentView.setText(flash.getText());
         // The time is prefixed with a localized label and shown to the second, e.g. label +
         // "2020-01-02 03:04:05".
-        String time = getString(2131755664) + DateUtils.format(flash.getCreatedTime(), "yyyy-MM-dd HH:mm:ss");
+        String time = getString(R.string.market_share_time_label) + DateUtils.format(flash.getCreatedTime(), "yyyy-MM-dd HH:mm:ss");
         timeView.setText(time);
-        String tag = getString(2131755657);
+        String tag = getString(R.string.market_share_tag_label);
         // Type 1 gets one tag suffix and every other type, including unknown ones, gets the other.
         if (flash.getTag() == 1) {
-            tag += getString(2131755327);
+            tag += getString(R.string.market_share_tag_news);
             tagView.setText(tag);
         } else {
-            tag += getString(2131755333);
+            tag += getString(R.string.market_share_tag_info);
             tagView.setText(tag);
         }
 
@@ -268,7 +268,7 @@ public class FlashShareActivity extends BaseActivity {
                         // Only positive results other than 20606 produce a toast; zero, negatives
                         // and that value pass silently.
                         if (integer > 0 && integer != 20606) {
-                            ToastUtils.showToast(this, String.format(getString(2131755905),
+                            ToastUtils.showToast(this, String.format(getString(R.string.market_share_reward),
                                     "" + integer));
                         }
                     }, throwable -> {
@@ -278,7 +278,7 @@ public class FlashShareActivity extends BaseActivity {
 
     // Renders the flash content into an off-screen layout and captures it as a bitmap
     public final Bitmap captureShareBitmap() {
-        View wrapper = getLayoutInflater().inflate(2131492908, null);
+        View wrapper = getLayoutInflater().inflate(R.layout.activity_flash_share_image, null);
         TextView timeFlash = wrapper.findViewById(R.id.share_time);
         TextView titleFlash = wrapper.findViewById(R.id.share_title);
         TextView contentFlash = wrapper.findViewById(R.id.share_content);

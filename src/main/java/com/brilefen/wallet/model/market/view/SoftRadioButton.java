@@ -65,11 +65,11 @@ public class SoftRadioButton extends FrameLayout {
         uncheckedTextColor = a.getColor(4, uncheckedTextColor);
         checkedTextColor = a.getColor(5, checkedTextColor);
 
-        defaultLeftIconRes = a.getResourceId(7, 2131230996);
-        defaultRightIconRes = a.getResourceId(1, 2131230994);
+        defaultLeftIconRes = a.getResourceId(7, R.drawable.goods_detail_sort_up);
+        defaultRightIconRes = a.getResourceId(1, R.drawable.goods_detail_sort_down);
 
-        alternateLeftIconRes = a.getResourceId(8, 2131230997);
-        alternateRightIconRes = a.getResourceId(2, 2131230995);
+        alternateLeftIconRes = a.getResourceId(8, R.drawable.goods_detail_sort_up_choosed);
+        alternateRightIconRes = a.getResourceId(2, R.drawable.goods_detail_sort_down_choosed);
 
         boolean isSingle = a.getBoolean(0, true);
         a.recycle();
