@@ -110,7 +110,7 @@ public class DappStoreChildFragment extends DAppChildFragment {
 
     @Override
     public void initView(Bundle savedInstanceState, View rootView) {
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setEnableOverScrollBounce(false);
@@ -119,7 +119,7 @@ public class DappStoreChildFragment extends DAppChildFragment {
         // Load-more asks for the next page, using the current list size as the offset.
         refreshLayout.setOnLoadMoreListener(refreshLayout -> loadMore());
         layoutManager = new LinearLayoutManager(requireContext());
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FavoriteDAppAdapter();
         recyclerView.setAdapter(adapter);

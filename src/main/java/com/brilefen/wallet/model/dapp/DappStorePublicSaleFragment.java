@@ -94,7 +94,7 @@ public class DappStorePublicSaleFragment extends DAppChildFragment {
     }
     @Override
     public void initView(Bundle savedInstanceState, View rootView) {
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setEnableOverScrollBounce(false);
@@ -103,7 +103,7 @@ public class DappStorePublicSaleFragment extends DAppChildFragment {
         // The refresh callback is wired to onRefresh, which is empty.
         refreshLayout.setOnLoadMoreListener(refreshLayout -> onRefresh());
         layoutManager = new LinearLayoutManager(requireContext());
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PublicSaleAdapter();
         recyclerView.setAdapter(adapter);

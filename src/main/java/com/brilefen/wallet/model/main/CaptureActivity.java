@@ -340,7 +340,7 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
         forResult = getIntent().getBooleanExtra("key_capture_for_result", false);
         onlyScan = getIntent().getBooleanExtra("key_capture_only_scan", false);
         watchOnly = getIntent().getBooleanExtra("key_capture_watch", false);
-        scanView = (ZBarView) findViewById(R.id.scan_view);
+        scanView = findViewById(R.id.scan_view);
         scanView.setDelegate(this);
     }
 
@@ -389,7 +389,7 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
         topBar.setContentColor(Color.WHITE);
         topBar.setBackgroundColor(Color.TRANSPARENT);
 
-        flashLabel = (TextView) findViewById(R.id.flash_label);
+        flashLabel = findViewById(R.id.flash_label);
         flashLabel.setOnClickListener(view -> toggleFlash());
     }
 

@@ -161,12 +161,12 @@ public class SettingFragment extends SupportBaseFragment {
 
         walletInfoView = v.findViewById(R.id.layout_wallet_info);
 
-        avatarImage = (ImageView) v.findViewById(R.id.iv_wallet_avatar);
-        nicknameText = (TextView) v.findViewById(R.id.tv_user_nickname);
-        inviteCountTip = (TextView) v.findViewById(R.id.tv_invite_friend_tip);
-        rewardBalanceText = (TextView) v.findViewById(R.id.tv_wallet_info_balance);
-        rewardBalance2QkcText = (TextView) v.findViewById(R.id.tv_points_rewards);
-        joinDaysText = (TextView) v.findViewById(R.id.tv_points_days);
+        avatarImage = v.findViewById(R.id.iv_wallet_avatar);
+        nicknameText = v.findViewById(R.id.tv_user_nickname);
+        inviteCountTip = v.findViewById(R.id.tv_invite_friend_tip);
+        rewardBalanceText = v.findViewById(R.id.tv_wallet_info_balance);
+        rewardBalance2QkcText = v.findViewById(R.id.tv_points_rewards);
+        joinDaysText = v.findViewById(R.id.tv_points_days);
 
         walletInfoView.setOnClickListener(view -> onPointsClick());
         View btn_friend_invite = v.findViewById(R.id.layout_up_invite_btn);

@@ -348,10 +348,10 @@ public class WalletBitmapAddressActivity extends BaseActivity {
         wallet.setCurrentAccount(account);
 
         if (AddressValidator.isEthAddress(shareShowAddress)) {
-            TextView hintView = (TextView) findViewById(R.id.view_hint);
+            TextView hintView = findViewById(R.id.view_hint);
             hintView.setText(R.string.qr_hint_eth);
         } else if (AddressFormatValidator.isValidAddress(wallet.getCurrentAddress())) {
-            TextView hintView = (TextView) findViewById(R.id.view_hint);
+            TextView hintView = findViewById(R.id.view_hint);
             hintView.setText(R.string.qr_hint_bnb);
         } else if (AddressFormatter.isQkcAddress(shareShowAddress)) {
             // The faucet and token picker are shown only for BrileFen addresses when
@@ -367,7 +367,7 @@ public class WalletBitmapAddressActivity extends BaseActivity {
                 tokenSymbolView.setText(selectedToken.getSymbol().toUpperCase());
             }
         } else if (SegWitAddressUtil.isValidAddress(shareShowAddress)) {
-            TextView hintView = (TextView) findViewById(R.id.view_hint);
+            TextView hintView = findViewById(R.id.view_hint);
             hintView.setText(R.string.qr_hint_btc);
             // Tabs appear when the wallet type is 0 or the account has a Bitcoin public key.
             // Otherwise addressTab and bitcoinTab stay null.
@@ -423,7 +423,7 @@ public class WalletBitmapAddressActivity extends BaseActivity {
         findViewById(R.id.address_view).setOnClickListener(this::onClick);
         faucetButton = findViewById(R.id.faucet_action);
         faucetButton.setOnClickListener(v -> requestFaucet());
-        tokenSymbolView = (TextView) findViewById(R.id.token_symbol);
+        tokenSymbolView = findViewById(R.id.token_symbol);
         tokenSymbolView.setOnClickListener(this::showTokenPicker);
         loadingView = findViewById(R.id.submit_loading_ll);
         ViewCompat.setElevation(loadingView, DensityUtils.dp2px(3));

@@ -297,7 +297,7 @@ public class StoreWebViewActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        TopBarView2 topBarView = (TopBarView2) findViewById(R.id.store_top_bar);
+        TopBarView2 topBarView = findViewById(R.id.store_top_bar);
         topBarView.setHomeClickListener(v -> {
             finish();
             AnalyticsTracker.trackHomeClick(getApplicationContext(), FeeCalculator.getCurrentLanguage(getApplicationContext()));

@@ -379,40 +379,40 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
         confirmButton.setOnClickListener(v -> onConfirmClicked());
         confirmButton.setEnabled(false);
 
-        TextView titleView = (TextView) findViewById(R.id.top_title_tv);
+        TextView titleView = findViewById(R.id.top_title_tv);
         tokenSymbol = getIntent().getStringExtra("key_token_symbol");
         titleView.setText(tokenSymbol);
 
-        balanceInfoView = (JustifyTextView) findViewById(R.id.balance_from_info_ll);
+        balanceInfoView = findViewById(R.id.balance_from_info_ll);
 
-        JustifyTextView textView = (JustifyTextView) findViewById(R.id.balance_info_ll);
+        JustifyTextView textView = findViewById(R.id.balance_info_ll);
         String name = AddressFormatter.formatAddress(walletAddress);
         BigInteger chain = AddressFormatter.getChain(this, walletAddress);
         BigInteger shard = AddressFormatter.getShard(this, walletAddress, chain);
         textView.setText(String.format(getString(R.string.balance_info), name, chain.toString(), shard.toString()));
 
-        maxButton = (TextView) findViewById(R.id.max_tv);
+        maxButton = findViewById(R.id.max_tv);
         maxButton.setText(getString(R.string.token_all));
         maxButton.setOnClickListener(this::onMaxClicked);
 
         token = TokenDao.getQkcToken();
 
         secondaryWatcher = new SecondaryAmountWatcher();
-        secondaryAmountEdit = (EditText) findViewById(R.id.secondary_amount_et);
+        secondaryAmountEdit = findViewById(R.id.secondary_amount_et);
         secondaryAmountEdit.addTextChangedListener(secondaryWatcher);
 
         primaryWatcher = new PrimaryAmountWatcher();
-        primaryAmountEdit = (EditText) findViewById(R.id.primary_amount_et);
+        primaryAmountEdit = findViewById(R.id.primary_amount_et);
         primaryAmountEdit.addTextChangedListener(primaryWatcher);
 
-        gasPriceEdit = (EditText) findViewById(R.id.gas_price_et);
+        gasPriceEdit = findViewById(R.id.gas_price_et);
         gasPriceEdit.addTextChangedListener(new DecimalInputWatcher());
         ArrayList<InputFilter> inputFilterArrayList = new ArrayList<InputFilter>(Arrays.asList(gasPriceEdit.getFilters()));
         inputFilterArrayList.add(new DecimalInputFilter());
         InputFilter[] inputFilters = new InputFilter[inputFilterArrayList.size()];
         gasPriceEdit.setFilters(inputFilterArrayList.toArray(inputFilters));
 
-        gasLimitEdit = (EditText) findViewById(R.id.gas_limit_et);
+        gasLimitEdit = findViewById(R.id.gas_limit_et);
         gasLimitEdit.addTextChangedListener(new DecimalInputWatcher());
 
         // 10000000000 wei converts to 10 Gwei, the same value as the gasPriceGwei default, so the

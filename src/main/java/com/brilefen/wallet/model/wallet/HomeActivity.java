@@ -123,7 +123,7 @@ public class HomeActivity extends BaseActivity {
             });
         }
 
-        final BannerIndicator indicator = (BannerIndicator) findViewById(R.id.indicator);
+        final BannerIndicator indicator = findViewById(R.id.indicator);
         // Coming from wallet management the adapter holds a single page, so the indicator is
         // hidden and no page listener or auto scroll is added.
         if (isFromWalletManager) {
@@ -136,7 +136,7 @@ public class HomeActivity extends BaseActivity {
             indicator.setCount(3);
         }
 
-        ScrollGallery viewPager = (ScrollGallery) findViewById(R.id.gallery);
+        ScrollGallery viewPager = findViewById(R.id.gallery);
         BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(this, isFromWalletManager);
         viewPager.setAdapter(bannerAdapter);
         if (!isFromWalletManager) {

@@ -96,7 +96,7 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
         ActivityInjector.inject(this);
 
         View container = LayoutInflater.from(this).inflate(R.layout.activity_ledger_react, null);
-        ReactRootView reactRootView = (ReactRootView) container.findViewById(R.id.react_root);
+        ReactRootView reactRootView = container.findViewById(R.id.react_root);
         // The root view and launch options must reach the delegate before super.onCreate, which
         // starts the React page.
         reactDelegate.attachRootView(container, reactRootView);

@@ -68,7 +68,7 @@ public class LedgerSignReactActivity extends BaseReactActivity {
         }
 
         View container = LayoutInflater.from(this).inflate(R.layout.activity_ledger_sign_react, null);
-        ReactRootView reactRootView = (ReactRootView) container.findViewById(R.id.react_root);
+        ReactRootView reactRootView = container.findViewById(R.id.react_root);
         reactDelegate.attachRootView(container, reactRootView);
         // Options are set after the possible rewrite above, so the React page sees the converted
         // transaction.

@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageView;
 
 import com.selmedex.qpocket.R;
 import com.brilefen.wallet.base.BaseActivity;
@@ -108,11 +106,11 @@ public class UnlockManagerActivity extends BaseActivity {
     }
 
     public final void hideCheck(ViewGroup option){
-        ((ImageView) option.findViewById(R.id.unlock_item_check)).setVisibility(View.INVISIBLE);
+        option.findViewById(R.id.unlock_item_check).setVisibility(View.INVISIBLE);
     }
 
     public final void showCheck(ViewGroup option) {
-        ((ImageView) option.findViewById(R.id.unlock_item_check)).setVisibility(View.VISIBLE);
+        option.findViewById(R.id.unlock_item_check).setVisibility(View.VISIBLE);
     }
 
 
@@ -121,7 +119,7 @@ public class UnlockManagerActivity extends BaseActivity {
      * class, so a dimmed row stays grey for the life of the activity.
      */
     public final void dimOption(ViewGroup option) {
-        ((AppCompatImageView) option.findViewById(R.id.unlock_item_check)).setVisibility(View.INVISIBLE);
+        option.findViewById(R.id.unlock_item_check).setVisibility(View.INVISIBLE);
 
         ((TextView) option.findViewById(R.id.unlock_item_title)).setTextColor(getResources().getColor(R.color.settings_text_disabled));
         ((TextView) option.findViewById(R.id.message)).setTextColor(getResources().getColor(R.color.settings_text_disabled));
