@@ -914,7 +914,7 @@ public class WalletManager implements WalletService {
     }
 
     @Override
-    public Single<Boolean> checkAccountPassword(Context context, QWAccount account, String password) {
+    public Single<Boolean> removeWalletAccountsWithPassword(Context context, QWAccount account, String password) {
         return Single.fromCallable(() -> !TextUtils.isEmpty(getAccountAddressKey(account, password)))
                 .flatMap(ok -> ok
                         ? removeWalletAccounts(context, account.getKey(), password).toSingleDefault(true)
@@ -922,7 +922,7 @@ public class WalletManager implements WalletService {
     }
 
     @Override
-    public Single<Boolean> checkWalletPassword(Context context, QWWallet wallet, String password) {
+    public Single<Boolean> deleteAccountWithPassword(Context context, QWWallet wallet, String password) {
         return Single.fromCallable(() -> {
             QWAccount account = wallet.getCurrentAccount() != null ? wallet.getCurrentAccount()
                     : new AccountLoader(context).findByAddress(wallet.getCurrentAddress());

@@ -67,10 +67,10 @@ public interface WalletService {
     Single<QWWallet> checkWallet(Context context, QWWallet wallet, String password, QWAccount account, boolean segWit);
 
     /** Deletes the account's whole wallet once the password opens the account; false when it does not. */
-    Single<Boolean> checkAccountPassword(Context context, QWAccount account, String password);
+    Single<Boolean> removeWalletAccountsWithPassword(Context context, QWAccount account, String password);
 
     /** Deletes the wallet's current account once the password opens it; false when it does not. */
-    Single<Boolean> checkWalletPassword(Context context, QWWallet wallet, String password);
+    Single<Boolean> deleteAccountWithPassword(Context context, QWWallet wallet, String password);
 
     /** Deletes a watch-only wallet and its accounts. */
     Single<Boolean> removeWalletAccounts(Context context, QWWallet wallet);

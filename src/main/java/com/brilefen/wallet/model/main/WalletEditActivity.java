@@ -640,7 +640,7 @@ public class WalletEditActivity extends BaseActivity {
             PasswordDialogHelper.show(this, getSupportFragmentManager(), wallet, new PasswordDialogHelper.Callback() {
                 @Override
                 public void onPassword(String password) {
-                    viewModel.restoreAccount(getApplicationContext(), getAccount(WalletEditActivity.this), getWallet(WalletEditActivity.this).getCurrentAddress(), password);
+                    viewModel.removeWalletWithPassword(getApplicationContext(), getAccount(WalletEditActivity.this), getWallet(WalletEditActivity.this).getCurrentAddress(), password);
                 }
             });
             AnalyticsTracker.trackDeleteWallet(getApplicationContext(), account.getAddress());
@@ -651,7 +651,7 @@ public class WalletEditActivity extends BaseActivity {
         PasswordDialogHelper.show(this, getSupportFragmentManager(), wallet, new PasswordDialogHelper.Callback() {
             @Override
             public void onPassword(String password) {
-                viewModel.recoverWallet(getApplicationContext(), getWallet(WalletEditActivity.this), password);
+                viewModel.removeAccountWithPassword(getApplicationContext(), getWallet(WalletEditActivity.this), password);
             }
         });
         AnalyticsTracker.trackDeleteWallet(getApplicationContext(), account.getAddress());

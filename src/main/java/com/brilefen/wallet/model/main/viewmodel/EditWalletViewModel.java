@@ -231,11 +231,11 @@ public class EditWalletViewModel extends BaseViewModel {
         walletHasBalanceLiveData.postValue(balance);
     }
 
-    public void restoreAccount(Context context, QWAccount account, String name, String password) {
+    public void removeWalletWithPassword(Context context, QWAccount account, String name, String password) {
         String key = account.getKey();
         String address = account.getAddress();
         loadingLiveData.setValue(true);
-        loadDisposable = walletService.checkAccountPassword(context, account, password)
+        loadDisposable = walletService.removeWalletAccountsWithPassword(context, account, password)
                 .flatMap(success -> {
                     // Listeners are told of the change even when the password check fails.
                     NotifyHelper.notifyWalletChanged(context);
@@ -264,11 +264,11 @@ public class EditWalletViewModel extends BaseViewModel {
                 );
     }
 
-    public void recoverWallet(Context context, QWWallet wallet, String password) {
+    public void removeAccountWithPassword(Context context, QWWallet wallet, String password) {
         String key = wallet.getKey();
         String address = wallet.getCurrentAddress();
         loadingLiveData.setValue(true);
-        loadDisposable = walletService.checkWalletPassword(context, wallet, password)
+        loadDisposable = walletService.deleteAccountWithPassword(context, wallet, password)
                 .flatMap(success -> {
                     NotifyHelper.notifyWalletChanged(context);
                     if (success) {
