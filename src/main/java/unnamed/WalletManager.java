@@ -639,7 +639,7 @@ public class WalletManager implements WalletService {
                 }
             }
             holder.save();
-            return null;
+            return new QWWallet();
         });
     }
 
@@ -709,7 +709,7 @@ public class WalletManager implements WalletService {
                 for (QWAccount acct : accounts) {
                     // A BTC match does not break the inner loop, so a later matching BTC account
                     // in the same wallet overwrites the earlier one.
-                    if (targetType == 4 && acct.isBTC()) {
+                    if (targetType == 4 && acct.isAllBTC()) {
                         // BTC segwit matching
                         if ((acct.isBTCSegWit() && w.isShowBTCSegWit(acct.getPathAccountIndex()))
                                 || (acct.isBTC() && !w.isShowBTCSegWit(acct.getPathAccountIndex()))) {
@@ -914,7 +914,7 @@ public class WalletManager implements WalletService {
     }
 
     @Override
-    public Single<Boolean> checkAccountPassword(Context context, QWAccount account, String password) {
+    public Single<Boolean> removeWalletAccountsWithPassword(Context context, QWAccount account, String password) {
         return Single.fromCallable(() -> !TextUtils.isEmpty(getAccountAddressKey(account, password)))
                 .flatMap(ok -> ok
                         ? removeWalletAccounts(context, account.getKey(), password).toSingleDefault(true)
@@ -922,7 +922,7 @@ public class WalletManager implements WalletService {
     }
 
     @Override
-    public Single<Boolean> checkWalletPassword(Context context, QWWallet wallet, String password) {
+    public Single<Boolean> deleteAccountWithPassword(Context context, QWWallet wallet, String password) {
         return Single.fromCallable(() -> {
             QWAccount account = wallet.getCurrentAccount() != null ? wallet.getCurrentAccount()
                     : new AccountLoader(context).findByAddress(wallet.getCurrentAddress());

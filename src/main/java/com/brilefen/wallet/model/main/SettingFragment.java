@@ -161,12 +161,12 @@ public class SettingFragment extends SupportBaseFragment {
 
         walletInfoView = v.findViewById(R.id.layout_wallet_info);
 
-        avatarImage = (ImageView) v.findViewById(R.id.iv_wallet_avatar);
-        nicknameText = (TextView) v.findViewById(R.id.tv_user_nickname);
-        inviteCountTip = (TextView) v.findViewById(R.id.tv_invite_friend_tip);
-        rewardBalanceText = (TextView) v.findViewById(R.id.tv_wallet_info_balance);
-        rewardBalance2QkcText = (TextView) v.findViewById(R.id.tv_points_rewards);
-        joinDaysText = (TextView) v.findViewById(R.id.tv_points_days);
+        avatarImage = v.findViewById(R.id.iv_wallet_avatar);
+        nicknameText = v.findViewById(R.id.tv_user_nickname);
+        inviteCountTip = v.findViewById(R.id.tv_invite_friend_tip);
+        rewardBalanceText = v.findViewById(R.id.tv_wallet_info_balance);
+        rewardBalance2QkcText = v.findViewById(R.id.tv_points_rewards);
+        joinDaysText = v.findViewById(R.id.tv_points_days);
 
         walletInfoView.setOnClickListener(view -> onPointsClick());
         View btn_friend_invite = v.findViewById(R.id.layout_up_invite_btn);
@@ -1044,8 +1044,8 @@ public class SettingFragment extends SupportBaseFragment {
         MainActivity activity = (MainActivity) requireActivity();
         walletViewModel = new ViewModelProvider(requireActivity(), activity.viewModelFactory).get(MainWallerViewModel.class);
 
-        walletViewModel.getCurrentWallet().observe(requireActivity(), this::onWalletChanged);
-        walletViewModel.getRenameResult().observe(requireActivity(), this::updateWalletName);
+        walletViewModel.getCurrentWallet().observe(getViewLifecycleOwner(), this::onWalletChanged);
+        walletViewModel.getRenameResult().observe(getViewLifecycleOwner(), this::updateWalletName);
         // The current wallet is read right away so a value that is already loaded is used. Only a
         // null value triggers a reload.
         this.currentWallet = walletViewModel.getCurrentWallet().getValue();

@@ -219,6 +219,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    secondaryAmountEdit.setText(null);
                 }
 
                 updateConfirmButton();
@@ -293,6 +294,7 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    primaryAmountEdit.setText(null);
                 }
 
                 updateConfirmButton();
@@ -308,13 +310,23 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
     }
 
     /**
-     * The button is enabled only when the amount, gas limit and gas price are all non-empty.
-     * Whether the amount is positive is left to the gas watchers and to onConfirmClicked.
+     * The button is enabled only when the amount and its mirrored value are non-empty and the gas
+     * limit and gas price are positive numbers. Whether the amount is positive is left to
+     * onConfirmClicked.
      */
     public final void updateConfirmButton() {
         confirmButton.setEnabled(!(TextUtils.isEmpty(primaryAmountEdit.getText())
-                || TextUtils.isEmpty(gasLimitEdit.getText())
-                || TextUtils.isEmpty(gasPriceEdit.getText())));
+                || TextUtils.isEmpty(secondaryAmountEdit.getText())
+                || !isPositiveNumber(gasLimitEdit.getText())
+                || !isPositiveNumber(gasPriceEdit.getText())));
+    }
+
+    private boolean isPositiveNumber(CharSequence source) {
+        try {
+            return Double.parseDouble(source.toString()) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public final void requestEstimate(boolean edit) {
@@ -332,8 +344,8 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
         }
 
         // The estimate is sent with the secondary amount, which parseToWei converts, not with the
-        // primary amount the user may be editing.
-        if (TextUtils.isEmpty(secondaryAmountEdit.getText())) return;
+        // primary amount the user may be editing. Either field is empty when the other did not parse.
+        if (TextUtils.isEmpty(secondaryAmountEdit.getText()) || TextUtils.isEmpty(primaryAmountEdit.getText())) return;
         
         BigInteger amount = AddressFormatter.parseToWei(secondaryAmountEdit.getText().toString());
 
@@ -367,40 +379,40 @@ public class PublicSaleTransactionCreateActivity extends BaseActivity {
         confirmButton.setOnClickListener(v -> onConfirmClicked());
         confirmButton.setEnabled(false);
 
-        TextView titleView = (TextView) findViewById(R.id.top_title_tv);
+        TextView titleView = findViewById(R.id.top_title_tv);
         tokenSymbol = getIntent().getStringExtra("key_token_symbol");
         titleView.setText(tokenSymbol);
 
-        balanceInfoView = (JustifyTextView) findViewById(R.id.balance_from_info_ll);
+        balanceInfoView = findViewById(R.id.balance_from_info_ll);
 
-        JustifyTextView textView = (JustifyTextView) findViewById(R.id.balance_info_ll);
+        JustifyTextView textView = findViewById(R.id.balance_info_ll);
         String name = AddressFormatter.formatAddress(walletAddress);
         BigInteger chain = AddressFormatter.getChain(this, walletAddress);
         BigInteger shard = AddressFormatter.getShard(this, walletAddress, chain);
         textView.setText(String.format(getString(R.string.balance_info), name, chain.toString(), shard.toString()));
 
-        maxButton = (TextView) findViewById(R.id.max_tv);
+        maxButton = findViewById(R.id.max_tv);
         maxButton.setText(getString(R.string.token_all));
         maxButton.setOnClickListener(this::onMaxClicked);
 
         token = TokenDao.getQkcToken();
 
         secondaryWatcher = new SecondaryAmountWatcher();
-        secondaryAmountEdit = (EditText) findViewById(R.id.secondary_amount_et);
+        secondaryAmountEdit = findViewById(R.id.secondary_amount_et);
         secondaryAmountEdit.addTextChangedListener(secondaryWatcher);
 
         primaryWatcher = new PrimaryAmountWatcher();
-        primaryAmountEdit = (EditText) findViewById(R.id.primary_amount_et);
+        primaryAmountEdit = findViewById(R.id.primary_amount_et);
         primaryAmountEdit.addTextChangedListener(primaryWatcher);
 
-        gasPriceEdit = (EditText) findViewById(R.id.gas_price_et);
+        gasPriceEdit = findViewById(R.id.gas_price_et);
         gasPriceEdit.addTextChangedListener(new DecimalInputWatcher());
         ArrayList<InputFilter> inputFilterArrayList = new ArrayList<InputFilter>(Arrays.asList(gasPriceEdit.getFilters()));
         inputFilterArrayList.add(new DecimalInputFilter());
         InputFilter[] inputFilters = new InputFilter[inputFilterArrayList.size()];
         gasPriceEdit.setFilters(inputFilterArrayList.toArray(inputFilters));
 
-        gasLimitEdit = (EditText) findViewById(R.id.gas_limit_et);
+        gasLimitEdit = findViewById(R.id.gas_limit_et);
         gasLimitEdit.addTextChangedListener(new DecimalInputWatcher());
 
         // 10000000000 wei converts to 10 Gwei, the same value as the gasPriceGwei default, so the

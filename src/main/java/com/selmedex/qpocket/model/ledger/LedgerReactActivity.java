@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.media.R;
+import com.selmedex.qpocket.R;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -96,7 +96,7 @@ public class LedgerReactActivity extends BaseReactActivity implements FragmentIn
         ActivityInjector.inject(this);
 
         View container = LayoutInflater.from(this).inflate(R.layout.activity_ledger_react, null);
-        ReactRootView reactRootView = (ReactRootView) container.findViewById(R.id.react_root);
+        ReactRootView reactRootView = container.findViewById(R.id.react_root);
         // The root view and launch options must reach the delegate before super.onCreate, which
         // starts the React page.
         reactDelegate.attachRootView(container, reactRootView);

@@ -65,11 +65,11 @@ public class SoftRadioButton extends FrameLayout {
         uncheckedTextColor = a.getColor(4, uncheckedTextColor);
         checkedTextColor = a.getColor(5, checkedTextColor);
 
-        defaultLeftIconRes = a.getResourceId(7, 2131230996);
-        defaultRightIconRes = a.getResourceId(1, 2131230994);
+        defaultLeftIconRes = a.getResourceId(7, R.drawable.goods_detail_sort_up);
+        defaultRightIconRes = a.getResourceId(1, R.drawable.goods_detail_sort_down);
 
-        alternateLeftIconRes = a.getResourceId(8, 2131230997);
-        alternateRightIconRes = a.getResourceId(2, 2131230995);
+        alternateLeftIconRes = a.getResourceId(8, R.drawable.goods_detail_sort_up_choosed);
+        alternateRightIconRes = a.getResourceId(2, R.drawable.goods_detail_sort_down_choosed);
 
         boolean isSingle = a.getBoolean(0, true);
         a.recycle();
@@ -157,6 +157,7 @@ public class SoftRadioButton extends FrameLayout {
         }
         if (checked != isChecked) {
             checked = isChecked;
+            this.orientation = orientation;
             refreshState();
             // The notifying flag stops a listener that calls back into setChecked from firing
             // itself again.
@@ -171,6 +172,7 @@ public class SoftRadioButton extends FrameLayout {
             // Stored orientation is compared here; the click handler assigns it before calling, so
             // from a click this branch never refreshes or notifies.
             if (orientation != this.orientation) {
+                this.orientation = orientation;
                 refreshState();
                 if (!notifying) {
                     notifying = true;
