@@ -23,6 +23,8 @@ import com.brilefen.wallet.jsonrpc.protocol.methods.response.TransactionReceipt;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
+import org.web3j.crypto.Credentials;
+
 import java.math.BigInteger;
 
 /**
@@ -182,7 +184,7 @@ public class WalletRpcImpl implements WalletService2 {
         result.setGasLimit(new BigInteger(gasLimit + ""));
         // The transaction count of the sender's address becomes the nonce passed as the last
         // argument of signContractCall.
-        return getEthTransactionCount(org.web3j.crypto.Credentials.create(senderKey).getAddress())
+        return getEthTransactionCount(Credentials.create(senderKey).getAddress())
                 .flatMap(bignumber -> signContractCall(senderKey, fromToken, gasPrice, result.getGasLimit(), result.getValue(), callData, contractAddress, bignumber))
                 .flatMap(pair -> Single.fromCallable(() -> {
                     result.setTransactionHash(pair[0]);

@@ -283,22 +283,7 @@ public class WalletManagerActivityTest {
     /** The target's own shard is not merged into itself, though its shard key is not the plain one. */
     @Test
     public void mergeOffersTheOtherChainsBalanceOnly() {
-        CurrentWalletHolder current = new CurrentWalletHolder(app);
-        current.setKey(hd.getKey());
-        current.save();
-        QWAccount qkc = TestWallets.selectAccount(hd, account(hd, 1).getAddress());
-        com.brilefen.wallet.api.db.table.QWToken token = unnamed.TokenDao.createQkcToken();
-        new unnamed.TokenDao(app).insert(token);
-        com.brilefen.wallet.api.db.table.QWShard shard = new com.brilefen.wallet.api.db.table.QWShard("0x0");
-        new unnamed.ShardDao(app).insert(shard);
-        for (String chain : new String[]{"0x0", "0x1"}) {
-            com.brilefen.wallet.api.db.table.QWChain qwChain = new com.brilefen.wallet.api.db.table.QWChain(chain);
-            new unnamed.ChainDao(app).insert(qwChain);
-            new unnamed.BalanceRepository(app).updateBalanceWithChain(qkc, token, "0xde0b6b3a7640000", qwChain, shard);
-        }
-        com.brilefen.wallet.model.transaction.MergeActivity merge =
-                Robolectric.buildActivity(com.brilefen.wallet.model.transaction.MergeActivity.class).setup().get();
-        idle();
+        com.brilefen.wallet.model.transaction.MergeActivity merge = openMerge("0xde0b6b3a7640000", "0x0", "0x1");
         androidx.recyclerview.widget.RecyclerView rows = merge.findViewById(R.id.merge_list);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(merge.findViewById(R.id.merge_confirm).isEnabled());
@@ -307,22 +292,7 @@ public class WalletManagerActivityTest {
     /** A comma typed into the amount of a merge transfer leaves confirm off. */
     @Test
     public void aCommaAmountInTheMergeEditLeavesConfirmOff() {
-        CurrentWalletHolder current = new CurrentWalletHolder(app);
-        current.setKey(hd.getKey());
-        current.save();
-        QWAccount qkc = TestWallets.selectAccount(hd, account(hd, 1).getAddress());
-        com.brilefen.wallet.api.db.table.QWToken token = unnamed.TokenDao.createQkcToken();
-        new unnamed.TokenDao(app).insert(token);
-        com.brilefen.wallet.api.db.table.QWShard shard = new com.brilefen.wallet.api.db.table.QWShard("0x0");
-        new unnamed.ShardDao(app).insert(shard);
-        for (String chain : new String[]{"0x0", "0x1"}) {
-            com.brilefen.wallet.api.db.table.QWChain qwChain = new com.brilefen.wallet.api.db.table.QWChain(chain);
-            new unnamed.ChainDao(app).insert(qwChain);
-            new unnamed.BalanceRepository(app).updateBalanceWithChain(qkc, token, "0xde0b6b3a7640000", qwChain, shard);
-        }
-        com.brilefen.wallet.model.transaction.MergeActivity merge =
-                Robolectric.buildActivity(com.brilefen.wallet.model.transaction.MergeActivity.class).setup().get();
-        idle();
+        com.brilefen.wallet.model.transaction.MergeActivity merge = openMerge("0xde0b6b3a7640000", "0x0", "0x1");
         androidx.recyclerview.widget.RecyclerView rows = merge.findViewById(R.id.merge_list);
         rows.layout(0, 0, 1000, 2000);
         rows.getChildAt(0).performClick();
@@ -336,6 +306,13 @@ public class WalletManagerActivityTest {
     /** A balance that cannot pay its own transfer's fee is not offered, as that transfer would always fail. */
     @Test
     public void mergeLeavesOutABalanceSmallerThanTheFee() {
+        com.brilefen.wallet.model.transaction.MergeActivity merge = openMerge("0xb5e620f48000", "0x1"); // 0.0002 QKC, the fee is 0.0003
+        assertEquals(View.VISIBLE, merge.findViewById(R.id.merge_empty).getVisibility());
+        assertFalse(merge.findViewById(R.id.merge_confirm).isEnabled());
+    }
+
+    /** Opens the merge screen for the current QuarkChain account, holding the QKC balance on each chain given. */
+    private com.brilefen.wallet.model.transaction.MergeActivity openMerge(String balance, String... chains) {
         CurrentWalletHolder current = new CurrentWalletHolder(app);
         current.setKey(hd.getKey());
         current.save();
@@ -344,13 +321,14 @@ public class WalletManagerActivityTest {
         new unnamed.TokenDao(app).insert(token);
         com.brilefen.wallet.api.db.table.QWShard shard = new com.brilefen.wallet.api.db.table.QWShard("0x0");
         new unnamed.ShardDao(app).insert(shard);
-        com.brilefen.wallet.api.db.table.QWChain qwChain = new com.brilefen.wallet.api.db.table.QWChain("0x1");
-        new unnamed.ChainDao(app).insert(qwChain);
-        new unnamed.BalanceRepository(app).updateBalanceWithChain(qkc, token, "0xb5e620f48000", qwChain, shard); // 0.0002 QKC, the fee is 0.0003
+        for (String chain : chains) {
+            com.brilefen.wallet.api.db.table.QWChain qwChain = new com.brilefen.wallet.api.db.table.QWChain(chain);
+            new unnamed.ChainDao(app).insert(qwChain);
+            new unnamed.BalanceRepository(app).updateBalanceWithChain(qkc, token, balance, qwChain, shard);
+        }
         com.brilefen.wallet.model.transaction.MergeActivity merge =
                 Robolectric.buildActivity(com.brilefen.wallet.model.transaction.MergeActivity.class).setup().get();
         idle();
-        assertEquals(View.VISIBLE, merge.findViewById(R.id.merge_empty).getVisibility());
-        assertFalse(merge.findViewById(R.id.merge_confirm).isEnabled());
+        return merge;
     }
 }

@@ -44,14 +44,8 @@ public class PublicSaleDetailActivityTest {
         TestWallets.closeDatabase();
         nodes = new TransactionCreateActivityTest.Nodes();
         TestWallets.importMnemonic("pass1234");
-        QWToken token = new QWToken();
-        token.setAddress(SALE);
-        token.setSymbol("abc");
-        token.setDecimals("18");
-        token.setType(1);
-        new TokenDao(RuntimeEnvironment.getApplication()).insert(token);
         sale = new QWPublicScale();
-        sale.setToken(token);
+        sale.setToken(storeToken(SALE, 1));
         sale.setBuyRate("1000");
         sale.setAvailability("0x3635c9adc5dea00000");
         sale.setStartTime(1577836800000L);
@@ -132,13 +126,7 @@ public class PublicSaleDetailActivityTest {
         try {
             nodes.answers.put("/etherscan/api", "{\"status\":\"1\",\"message\":\"OK\",\"result\":[]}");
             String ethSale = "0x" + "52".repeat(20);
-            QWToken token = new QWToken();
-            token.setAddress(ethSale);
-            token.setSymbol("abc");
-            token.setDecimals("18");
-            token.setType(2);
-            new TokenDao(RuntimeEnvironment.getApplication()).insert(token);
-            sale.setToken(token);
+            sale.setToken(storeToken(ethSale, 2));
             AppPrefs.setNextPage(RuntimeEnvironment.getApplication(), ethSale, "0x2"); // kept from an earlier visit
             PublicSaleDetailActivity detail = Robolectric.buildActivity(PublicSaleDetailActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), PublicSaleDetailActivity.class).putExtra("key_token", sale)).setup().get();
@@ -155,5 +143,16 @@ public class PublicSaleDetailActivityTest {
             AppConfig.etherscanUrl = etherscanUrl;
             AppConfig.etherscanCnUrl = etherscanCnUrl;
         }
+    }
+
+    /** Stores the sale's token, "abc" with 18 decimals, of the given address type. */
+    static QWToken storeToken(String address, int type) {
+        QWToken token = new QWToken();
+        token.setAddress(address);
+        token.setSymbol("abc");
+        token.setDecimals("18");
+        token.setType(type);
+        new TokenDao(RuntimeEnvironment.getApplication()).insert(token);
+        return token;
     }
 }
