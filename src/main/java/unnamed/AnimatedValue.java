@@ -27,13 +27,13 @@ public class AnimatedValue extends AnimatedNode {
     }
 
     public void flattenOffset() {
-        mOffset += mValue;
-        mValue = 0;
+        mValue += mOffset;
+        mOffset = 0;
     }
 
     public void extractOffset() {
-        mValue += mOffset;
-        mOffset = 0;
+        mOffset += mValue;
+        mValue = 0;
     }
 
     public Object getTag() {

@@ -206,6 +206,7 @@ public final class PasswordDialogHelper {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(release.url)));
                             callback.onNoUpdate();
                         });
+                        dialog.setOnCancelListener(d -> callback.onNoUpdate());
                         dialog.show();
                     } else {
                         if (manual) {

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.brilefen.wallet.api.db.table.QWToken;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -139,12 +138,8 @@ public class TokenDao {
         }
     }
 
+    /** Clears the DAO's object cache; the stored tokens stay, for the migration to look up and update. */
     public void clearAll() {
-        try {
-            DeleteBuilder<QWToken, Integer> deleteBuilder = dao.deleteBuilder();
-            deleteBuilder.delete();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
+        dao.clearObjectCache();
     }
 }

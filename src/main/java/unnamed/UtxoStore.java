@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Keeps UTXO rows through an ORMLite DAO. Lookups and saves catch the SQLException and print its
- * stack trace instead of passing it to the caller.
+ * Keeps UTXO rows through an ORMLite DAO. Lookups catch the SQLException and print its stack
+ * trace instead of passing it to the caller; a failed save is passed on.
  */
 public class UtxoStore {
     public Dao<UTXO, Integer> dao;
@@ -52,13 +52,13 @@ public class UtxoStore {
         try {
             dao.createOrUpdate(utxo);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
     /**
-     * Synchronized so that two batches cannot interleave. save catches its own SQLException, so a
-     * row that fails does not stop the rows after it.
+     * Synchronized so that two batches cannot interleave. A row that fails ends the batch, and the
+     * failure is passed to the caller.
      */
     public synchronized void saveAll(List<UTXO> utxos) {
         try {
@@ -72,7 +72,7 @@ public class UtxoStore {
                 }
             });
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -115,10 +115,10 @@ public class WalletMigration {
     }
     // Accounts are added only when at least one wallet of type 0 exists.
     if (!ewallet.isEmpty()) {
-      int walletCount = wallets.size();
+      int walletCount = ewallet.size();
       AccountLoader accountLoader = new AccountLoader(context);
       for (int i = 0; i < walletCount; i++) {
-        QWWallet wallet = wallets.get(i);
+        QWWallet wallet = ewallet.get(i);
         List<QWAccount> accounts = accountLoader.getAccountsForWallet(wallet.getKey());
         if (!hasTrxAccount(accounts)) {
           // A failure for one wallet is printed and the loop moves to the next wallet.
@@ -142,7 +142,8 @@ public class WalletMigration {
     new ChainDao(context).initChains(1);
 
     TokenDao tokenDao = new TokenDao(context);
-    // Tokens are cleared before the lookups and updates below, and the ETH token is inserted last.
+    // The token DAO's cache is cleared before the lookups and updates below, and the ETH token is
+    // inserted last.
     tokenDao.clearAll();
 
     QWToken ethToken = tokenDao.findBySymbol("ETH");
@@ -230,9 +231,9 @@ public class WalletMigration {
     WalletRepository2 walletRepository = new WalletRepository2(context);
     QWWallet wallet = walletRepository.findByKey(currentWalletId);
     e.onNext(40);
-    // Only a wallet of type 0 gets the new account and segwit flags; the address upload below runs
-    // for any type.
-    if (wallet.getType() == 0) {
+    // Only a current wallet of type 0 gets the new account and segwit flags; the address upload
+    // below runs for any type, and with no current wallet.
+    if (wallet != null && wallet.getType() == 0) {
       try {
         String address = keyService.getAddress(wallet).blockingGet();
         String publicKey = keyService.getPublicKey(wallet).blockingGet();

@@ -1360,8 +1360,8 @@ public class SettingFragment extends SupportBaseFragment {
         } else if (key == SettingItem.CheckUpdate.getIndex()) {
 
             this.loadingView.setVisibility(View.VISIBLE);
-            // The loading view is hidden only in onNoUpdate. Any other outcome is left to
-            // PasswordDialogHelper.
+            // The loading view is hidden in onNoUpdate, which PasswordDialogHelper calls for every
+            // outcome: no update, a failed check, and an update dialog answered or backed out of.
             PasswordDialogHelper.checkForUpdate(requireActivity(), true, new UpdateCallback() {
                 @Override
                 public void onNoUpdate() {

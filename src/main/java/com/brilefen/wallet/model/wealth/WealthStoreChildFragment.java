@@ -466,11 +466,11 @@ public class WealthStoreChildFragment extends WealthChildFragment {
         public void onBindHeaderViewHolder(BaseViewHolder holder, int position) {
             TextView header = holder.itemView.findViewById(R.id.header);
             String tag = wealthList.get(position).getCategory();
-            // Only "lending" and "staking", in any case, are translated; any other category is
-            // shown as it comes.
-            if (TextUtils.equals("lending",tag.toLowerCase())) {
+            // Only "lending" and "staking", in any case, are translated; any other category,
+            // null included, is shown as it comes.
+            if ("lending".equalsIgnoreCase(tag)) {
                 tag = getString(R.string.wealth_lending);
-            } else if (TextUtils.equals("staking",tag.toLowerCase())) {
+            } else if ("staking".equalsIgnoreCase(tag)) {
                 tag = getString(R.string.wealth_staking);
             }
             header.setText(tag);

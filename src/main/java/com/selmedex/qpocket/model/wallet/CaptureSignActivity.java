@@ -430,12 +430,13 @@ public class CaptureSignActivity extends CaptureActivity {
             if (transaction.getType() == 60) {
                 viewModel.signEthTransaction(password, transaction.getTxHash(), transaction.getTokenSymbol());
             } else if (transaction.getType() == 99999999) {
-                // For QKC, a token symbol selects the single-hash signer; without one, the list of
-                // input addresses is signed.
+                // For QKC, a token symbol selects the single-hash signer; without one, the hash or
+                // the request's list of hashes is signed, by the input addresses where given.
                 if (!TextUtils.isEmpty(transaction.getTokenSymbol())) {
                     viewModel.signQkcTransaction(password, transaction.getTxHash(), transaction.getTokenSymbol());
                 } else {
-                    viewModel.signQkcTransactions(password, transaction.getTxHash(), transaction.getInputAddresses());
+                    viewModel.signQkcTransactions(password, transaction.getTxHash() != null ? transaction.getTxHash()
+                            : TextUtils.join(",", transaction.getTxHashes()), transaction.getInputAddresses());
                 }
             } else if (transaction.getType() == 195) {
                 viewModel.signTrxTransaction(password, transaction.getTxHash(), transaction.getTokenSymbol());

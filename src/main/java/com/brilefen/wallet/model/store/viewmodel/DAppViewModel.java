@@ -511,10 +511,11 @@ public class DAppViewModel extends BaseAndroidViewModel {
 
                     DAppFavoriteRepository favoriteRepository = new DAppFavoriteRepository(getApplication());
                     DAppFavorite existFavorite = favoriteRepository.findByUrl(dApp.getUrl());
-                    // When a favorite exists for the same URL, it is removed after the recent
-                    // entry gains a remote name or icon.
+                    // When a favorite exists for the same URL, it takes the remote name and icon too.
                     if (existFavorite != null) {
-                        favoriteRepository.deleteByUrl(existFavorite.getUrl());
+                        existFavorite.setName(dApp.getName());
+                        existFavorite.setIconUrl(dApp.getIconUrl());
+                        favoriteRepository.update(existFavorite);
                     }
                     emitter.onNext(dApp);
                 }
