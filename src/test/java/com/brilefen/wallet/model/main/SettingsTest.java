@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilefen.wallet.R;
 import com.brilefen.wallet.api.db.notify.table.QWNotify;
@@ -186,6 +187,28 @@ public class SettingsTest {
         idle();
         assertTrue(AppPrefs.isFingerprintEnabled(app));
         assertTrue(dialog.isRemoving() || !dialog.isAdded());
+    }
+
+    @Test
+    public void backingOutOfTheUpdateDialogHidesTheLoadingView() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"versionCode\":999999,\"versionName\":\"9.9.9\",\"url\":\"https://example.com/app.apk\"}"));
+        server.start();
+        String configured = AppConfig.updateUrl;
+        AppConfig.updateUrl = server.url("/app/version").toString();
+        try {
+            SettingFragment settings = openSettings();
+            TestWallets.resetTapGuard();
+            RecyclerView rows = settings.requireView().findViewById(R.id.recyclerView_settings);
+            rows.getChildAt(0).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().cancel();
+            idle();
+            assertEquals(View.GONE, settings.loadingView.getVisibility());
+        } finally {
+            AppConfig.updateUrl = configured;
+            server.shutdown();
+        }
     }
 
     @Test
