@@ -1,6 +1,7 @@
 package com.brilefen.wallet.model.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.brilefen.wallet.api.db.table.DAppFavorite;
 import com.brilefen.wallet.api.db.table.QWRecentDApp;
 import com.dapp.bean.SignCallbackJSInterface;
 
@@ -33,6 +35,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import unnamed.DAppFavoriteRepository;
 import unnamed.TestWallets;
 
 /** The DApp browser answers a page's signing requests with the signature of the current account. */
@@ -149,5 +152,33 @@ public class StoreWebViewActivityTest {
         byte[] hash = Hash.sha3(Numeric.hexStringToByteArray(Numeric.toHexString(Hash.sha3("string messageuint32 value".getBytes(StandardCharsets.UTF_8)))
                 + Numeric.toHexStringNoPrefix(Hash.sha3(values))));
         assertEquals(ACCOUNT, address(Sign.signedMessageHashToKey(hash, answer(shadowWebView, 9))));
+    }
+
+    /** A DApp opened without a name takes its page's title, and a favourite of its URL keeps its row and takes the title too. */
+    @Test
+    public void aFavouriteOfAnUnnamedDAppIsKeptAndTakesThePageTitle() throws Exception {
+        TestWallets.selectAccount(TestWallets.importMnemonic("pass1234"), "0x9858effd232b4033e47d90003d41ec34ecaeda94");
+        page.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("<html><head><title>Page</title></head><body></body></html>");
+            }
+        });
+        page.start();
+        String url = page.url("/dapp").toString();
+        DAppFavorite favorite = new DAppFavorite();
+        favorite.url = url;
+        favorite.name = "Old";
+        favorite.coinType = 60;
+        DAppFavoriteRepository favorites = new DAppFavoriteRepository(RuntimeEnvironment.getApplication());
+        favorites.insert(favorite);
+        QWRecentDApp dApp = new QWRecentDApp();
+        dApp.setUrl(url);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreWebViewActivity.class).putExtra("key_dapp", dApp);
+        Robolectric.buildActivity(StoreWebViewActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        DAppFavorite kept = favorites.findByUrl(url);
+        assertNotNull(kept);
+        assertEquals("Page", kept.getName());
     }
 }
