@@ -25,6 +25,7 @@ import com.selmedex.qpocket.model.wallet.bean.TransactionBean;
 
 import org.bitcoinj.core.Base58;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -185,6 +186,24 @@ public class CaptureSignActivityTest {
         } finally {
             AppConfig.qkcUrl = qkcUrl;
             node.shutdown();
+        }
+    }
+
+    /** A QKC request for several transactions names their hashes in a "hashs" list; the cold phone signs each. */
+    @Test
+    public void aColdQkcRequestWithAHashListIsSignedHashByHash() throws Exception {
+        QWWallet wallet = TestWallets.importMnemonic("pass1234");
+        byte[][] hashes = {Hash.sha3("first".getBytes()), Hash.sha3("second".getBytes())};
+        JSONObject request = new JSONObject().put("coinType", 99999999).put("from", QKC).put("salt", "a salt")
+                .put("hashs", new JSONArray().put(Numeric.toHexString(hashes[0])).put(Numeric.toHexString(hashes[1])));
+
+        String signature = coldPhoneSigns(wallet, request.toString());
+        JSONArray signed = new JSONObject(new String(android.util.Base64.decode(signature, 0))).getJSONArray("signedHashs");
+        assertEquals(2, signed.length());
+        for (int i = 0; i < 2; i++) {
+            byte[] rsv = Numeric.hexStringToByteArray(signed.getString(i));
+            assertEquals(QKC.substring(2, 42), signer(hashes[i], (byte) (rsv[64] + 27),
+                    new BigInteger(1, Arrays.copyOf(rsv, 32)), new BigInteger(1, Arrays.copyOfRange(rsv, 32, 64))));
         }
     }
 
