@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.brilefen.wallet.api.db.wealth.table.QWWealth;
+import com.brilefen.wallet.model.main.MainActivity;
+import com.brilefen.wallet.model.wealth.WealthStoreChildFragment;
 import com.selmedex.qpocket.MainApplication;
+import com.selmedex.qpocket.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,13 +19,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import unnamed.AppComponent;
 import unnamed.AppConfig;
 import unnamed.TestWallets;
@@ -94,5 +101,27 @@ public class WealthListViewModelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("P1/Staking/0.5", "P2/Staking/1.0"), names(viewModel.getWealthList().getValue()));
         assertEquals(Boolean.FALSE, viewModel.getLoading().getValue());
+    }
+
+    /** A product the server gives no category shows in the wealth tab under an empty sticky header. */
+    @Test
+    public void aProductWithoutCategoryShowsUnderAnEmptyHeader() throws Exception {
+        TestWallets.importMnemonic("pass1234");
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"results\":[" + ("Wealth".equals(request.getRequestUrl().pathSegments().get(2))
+                        ? "{\"objectId\":\"w1\",\"name\":\"P1\",\"order\":1,\"coinType\":60}" : "") + "]}");
+            }
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.tabs.check(R.id.tab_wealth);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WealthStoreChildFragment page = (WealthStoreChildFragment) main.wealthFragment.getChildFragmentManager().getFragments().get(0);
+        assertEquals(1, page.recyclerView.getChildCount());
+        assertEquals("P1", ((TextView) page.recyclerView.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("", ((TextView) page.sectionDecoration.getHeaderView(page.recyclerView, 0)).getText().toString());
     }
 }
